@@ -1,0 +1,83 @@
+package ai.fritz.core.event;
+
+import f.i.b.c_2;
+
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Event {
+    private final String name;
+    private final EventData eventData;
+    private final long timestamp;
+
+    public Event(String name, EventData eventData, long timestamp) {
+        c_2.c(name, "name");
+        c_2.c(eventData, "eventData");
+
+        this.name = name;
+        this.eventData = eventData;
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * The name of the event.
+     */
+    public final String getName() {
+        return name;
+    }
+
+    /**
+     * Transform the event and its data to a Json object.
+     */
+    public final JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+
+        // Produces {"type": name, "timestamp": ..., "data": {...}}; the timestamp is stored as
+        // passed in, which is whole seconds when built by EventFactory.
+        json.put("type", name);
+        json.put("timestamp", timestamp);
+        JSONObject data = eventData.toJson();
+        json.put("data", data);
+
+        return json;
+    }
+
+    /**
+     * Equality check based on event type and its timestamp
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (other == null) {
+            return false;
+        }
+
+        // Event is final, so only Event instances get past this check.
+        if (!Event.class.isAssignableFrom(other.getClass())) {
+            return false;
+        }
+
+        final Event checkEvent = (Event) other;
+        // Only name and timestamp are compared here; eventData is not part of equality.
+        return f.l.e_2.a(this.name, checkEvent.name, true)
+                && this.timestamp == checkEvent.timestamp;
+    }
+
+    /**
+     * Generate a hash based off the event's name, timestamp, and eventData.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.name, this.timestamp, this.eventData);
+    }
+
+    /**
+     * String representation of the event
+     */
+    @Override
+    public String toString() {
+        // Only the name is shown; timestamp and data are left out.
+        return Event.class.getSimpleName() + "(" + this.name + ")";
+    }
+}

@@ -1,0 +1,153 @@
+package ai.fritz.core.storage;
+
+import ai.fritz.core.FritzCore;
+import ai.fritz.core.OnDeviceModel;
+import ai.fritz.core.metrics.ModelKeys;
+import ai.fritz.core.session.Session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import f.i.b.c_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * All values share one SharedPreferences file named from the package name plus "com.fritz.core".
+ * Writes use apply, so they are written asynchronously.
+ */
+public final class ModelStorage {
+
+    public static final String getString2(Context context, String key) {
+        c_2.c(context, "context");
+
+        // Returns null when the key is absent.
+        return getPrefs(context).getString(key, null);
+    }
+
+    public static final void putString2(Context context, String key, String str) {
+        c_2.c(context, "context");
+
+        getPrefs(context).edit().putString(key, str).apply();
+    }
+
+    public static final boolean getBoolean2(Context context, String key) {
+        c_2.c(context, "context");
+
+        // Returns false when the key is absent.
+        return getPrefs(context).getBoolean(key, false);
+    }
+
+    public static final void putBoolean2(Context context, String key, boolean bool) {
+        c_2.c(context, "context");
+
+        getPrefs(context).edit().putBoolean(key, bool).apply();
+    }
+
+    public static final int getInt2(Context context, String key) {
+        c_2.c(context, "context");
+        // Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
+        // value.
+        return getPrefs(context).getInt(key, -1);
+    }
+
+    public static final void putInt2(Context context, String key, int value) {
+        c_2.c(context, "context");
+        getPrefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static final OnDeviceModel getModel(Context context, String modelId) {
+        c_2.c(context, "context");
+        c_2.c(modelId, "modelId");
+
+        OnDeviceModel result = null;
+        // Returns null when nothing is stored. Stored text that fails to parse throws a
+        // RuntimeException wrapping the JSONException.
+        String modelJson = getString2(context, ModelKeys.getModelKeyForId(modelId));
+
+        if (modelJson != null) {
+            try {
+                JSONObject json = new JSONObject(modelJson);
+                result = OnDeviceModel.Companion.fromJson(json);
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return result;
+    }
+
+    public static final void saveModel(Context context, OnDeviceModel savedModel) {
+        c_2.c(context, "context");
+        if (savedModel == null) c_2.f();
+
+        // The version is also written under its own key, so getModelVersion can read it without
+        // parsing the model JSON.
+        JSONObject json = savedModel.toJson();
+        putString2(context, ModelKeys.getModelKey(savedModel), String.valueOf(json));
+        putInt2(context, ModelKeys.getModelVersionKey(savedModel), savedModel.getModelVersion());
+    }
+
+    public static final Session getSession() {
+        Context context = FritzCore.getAppContext();
+        return loadSession(context);
+    }
+
+    public static final Session loadSession(Context context) {
+        c_2.c(context, "context");
+
+        Session currentSession = null;
+        // The "fritz_session" key must match saveSessionInContext; otherwise stored sessions are
+        // not found.
+        String sessionJson = getString2(context, "fritz_session");
+        if (sessionJson != null) {
+            try {
+                JSONObject json = new JSONObject(sessionJson);
+                currentSession = new Session(json);
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return currentSession;
+    }
+
+    public static final void saveSession(Session session) {
+        c_2.c(session, "session");
+        Context context = FritzCore.getAppContext();
+        saveSessionInContext(context, session);
+    }
+
+    public static final void saveSessionInContext(Context context, Session session) {
+        c_2.c(context, "context");
+        c_2.c(session, "session");
+        try {
+            // Stored as toJson text, which loadSession parses back through new Session(json).
+            putString2(context, "fritz_session", session.toJson().toString());
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static final boolean isIncludedSaved(Context context, OnDeviceModel onDeviceModel) {
+        c_2.c(context, "context");
+        c_2.c(onDeviceModel, "onDeviceModel");
+        // The key includes the model version, so the flag is tracked separately for each version.
+        return getBoolean2(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()));
+    }
+
+    public static final void setIncludedSaved(Context context, OnDeviceModel onDeviceModel, boolean included) {
+        c_2.c(context, "context");
+        c_2.c(onDeviceModel, "onDeviceModel");
+
+        putBoolean2(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()), included);
+    }
+
+    private static final SharedPreferences getPrefs(Context context) {
+        if (context == null) c_2.f();
+        String packageName = context.getPackageName();
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences prefs = context.getSharedPreferences(packageName + "com.fritz.core", 0);
+        c_2.b(prefs, "context.getSharedPrefere\u2026ID, Context.MODE_PRIVATE)");
+        return prefs;
+    }
+}
