@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -76,7 +77,7 @@ public class StartApp extends Activity {
         Uri uri = Uri.fromParts( "package", "v4.app.lanrovel.b2b", null );
         intent.setData( uri );
         startActivity( intent );
-        ActivityCompat.j( StartApp.this );
+        ActivityCompat.finishAffinity( StartApp.this );
         System.exit( 0 );
     }
 
@@ -145,19 +146,19 @@ public class StartApp extends Activity {
 
             private void showUpdateDialog( ) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StartApp.this, R.style.myDialog);
-                builder.b(false);
-                builder.k(R.string.start_notice_message1);
-                builder.e(R.string.start_notice_message2);
+                builder.setCancelable(false);
+                builder.setTitle(R.string.start_notice_message1);
+                builder.setMessage(R.string.start_notice_message2);
                 builder.setPositiveButton(R.string.select_confirm, this::openMarket);
-                builder.l();
+                builder.show();
             }
 
             private void showNetworkErrorDialog() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(StartApp.this, R.style.myDialog);
-                builder.b(false);
-                builder.f(getString(R.string.toast_network_check));
-                builder.i("O K", this::finishApp);
-                builder.l();
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.toast_network_check));
+                builder.setPositiveButton("O K", this::finishApp);
+                builder.show();
             }
 
             @Override
@@ -247,10 +248,10 @@ public class StartApp extends Activity {
 
             private void showNetworkErrorDialog( ) {
                 AlertDialog.Builder builder = new AlertDialog.Builder( StartApp.this, R.style.myDialog );
-                builder.b( false );
-                builder.f( getString( R.string.toast_network_check ) );
+                builder.setCancelable( false );
+                builder.setMessage( getString( R.string.toast_network_check ) );
                 builder.setPositiveButton( R.string.select_ok, this::finishOnDialogOk );
-                builder.l( );
+                builder.show();
             }
 
             @Override
@@ -262,29 +263,29 @@ public class StartApp extends Activity {
                 String[] separ = recvString.split("\\+");
 
                 try {
-                    String cn = "https://api.service.example/v2";
+                    String cn = ServerAddress.of( "https://api.service.example/v2" );
                     // 서버 API URL 설정
                     apiUrl = cn;
                     serverCode = separ[1];			        // 서버코드
                     serverSuffix = separ[2];
                     updateServerUrl = separ[3];         // 강제 업데이트 서버 정보
 
-                    if(b.g.e.a_2.a( StartApp.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == -1 ) {
+                    if(ContextCompat.checkSelfPermission( StartApp.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == -1 ) {
                         Log.e( "TEST", "StartApp -> 권한요청 팝업 호출(쓰기 권한에서)" );
                         ActivityCompat.requestPermissions( StartApp.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA }, 12 );
                     } else {
-                        if(b.g.e.a_2.a( StartApp.this, Manifest.permission.ACCESS_COARSE_LOCATION ) == -1) {
+                        if(ContextCompat.checkSelfPermission( StartApp.this, Manifest.permission.ACCESS_COARSE_LOCATION ) == -1) {
                             Log.e( "TEST", "StartApp -> 권한요청 팝업 호출(사용자위치정보 권한에서)" );
                             ActivityCompat.requestPermissions( StartApp.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA }, 12 );
                         } else {
-                            if(b.g.e.a_2.a( StartApp.this, Manifest.permission.ACCESS_FINE_LOCATION ) == -1) {
+                            if(ContextCompat.checkSelfPermission( StartApp.this, Manifest.permission.ACCESS_FINE_LOCATION ) == -1) {
                                 Log.e( "TEST", "StartApp -> 권한요청 팝업 호출(사용자위치정보2 권한에서)" );
                                 ActivityCompat.requestPermissions( StartApp.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA }, 12 );
                             } else {
-                                if(b.g.e.a_2.a( StartApp.this, Manifest.permission.CAMERA ) == -1) {
+                                if(ContextCompat.checkSelfPermission( StartApp.this, Manifest.permission.CAMERA ) == -1) {
                                     Log.e( "TEST", "StartApp -> 권한요청 팝업 호출(카메라 권한동에서)" );
                                     ActivityCompat.requestPermissions( StartApp.this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
                                             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA }, 12 );
@@ -312,7 +313,7 @@ public class StartApp extends Activity {
         setContentView(R.layout.startapp);
 
         backgroundLayout = (RelativeLayout) findViewById( R.id.start_background );
-        serverListUrl = "http://203.0.113.10:88/app_new/APP_SERVER_LIVE.php";
+        serverListUrl = ServerAddress.of( "http://203.0.113.10:88/app_new/APP_SERVER_LIVE.php" );
         mhandler.postDelayed(this::routeAfterDelay, startDelayMillis);
     }
 
@@ -346,10 +347,10 @@ public class StartApp extends Activity {
         {
             Log.e( "TEST", "Start_App -> 팝업창에서 권한 거부" );
             AlertDialog.Builder builder = new AlertDialog.Builder( this, R.style.myDialog );
-            builder.i( "O K", this::openAppSettings );
-            builder.f( getString( R.string.start_notice_permission ) );
-            builder.b( false );
-            builder.l( );
+            builder.setPositiveButton( "O K", this::openAppSettings );
+            builder.setMessage( getString( R.string.start_notice_permission ) );
+            builder.setCancelable( false );
+            builder.show();
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.ui.gradient.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

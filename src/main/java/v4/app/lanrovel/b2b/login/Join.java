@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import gradient.text.util.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -144,12 +144,12 @@ public class Join extends Activity {
             AlertDialog.Builder alertdialog;
             alertdialog = new AlertDialog.Builder(this, R.style.myDialog);
 
-            alertdialog.i(getString(R.string.select_ok), (dialog, which) -> onSuccessDialogOk(dialog, which));
+            alertdialog.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> onSuccessDialogOk(dialog, which));
 
             alertdialog.create();
-            alertdialog.e(R.string.popup_join_send_code_success);
-            alertdialog.b(false);
-            alertdialog.l();
+            alertdialog.setMessage(R.string.popup_join_send_code_success);
+            alertdialog.setCancelable(false);
+            alertdialog.show();
         } else {
             // 인증코드 전송 실패
             String message;
@@ -162,12 +162,12 @@ public class Join extends Activity {
             AlertDialog.Builder alertdialog;
             alertdialog = new AlertDialog.Builder(this, R.style.myDialog);
 
-            alertdialog.i(getString(R.string.select_ok), (dialog, which) -> onFailDialogOk(dialog, which));
+            alertdialog.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> onFailDialogOk(dialog, which));
 
             alertdialog.create();
-            alertdialog.f(message);
-            alertdialog.b(false);
-            alertdialog.l();
+            alertdialog.setMessage(message);
+            alertdialog.setCancelable(false);
+            alertdialog.show();
         }
     }
 
@@ -593,30 +593,30 @@ public class Join extends Activity {
             confirmCodeButton.setTextColor(Color.parseColor("#007AFF"));
 
             alertdialog = new AlertDialog.Builder(this, R.style.myDialog);
-            alertdialog.i(getString(R.string.select_ok), (dialog, which) -> dialog.dismiss());
+            alertdialog.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dialog.dismiss());
 
             alertdialog.create();
-            alertdialog.e(R.string.popup_join_insert_code_1);
-            alertdialog.b(false);
-            alertdialog.l();
+            alertdialog.setMessage(R.string.popup_join_insert_code_1);
+            alertdialog.setCancelable(false);
+            alertdialog.show();
         } else if (!verificationCode.equals(codeInput.getText().toString())) {
             codeVerified = "0";
             alertdialog = new AlertDialog.Builder(this, R.style.myDialog);
-            alertdialog.i(getString(R.string.select_ok), (dialog, which) -> dialog.dismiss());
+            alertdialog.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dialog.dismiss());
 
             alertdialog.create();
-            alertdialog.e(R.string.popup_join_insert_code_2);
-            alertdialog.b(false);
-            alertdialog.l();
+            alertdialog.setMessage(R.string.popup_join_insert_code_2);
+            alertdialog.setCancelable(false);
+            alertdialog.show();
         } else {
             codeVerified = "0";
             alertdialog = new AlertDialog.Builder(this, R.style.myDialog);
-            alertdialog.i(getString(R.string.select_ok), (dialog, which) -> dialog.dismiss());
+            alertdialog.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dialog.dismiss());
 
             alertdialog.create();
-            alertdialog.e(R.string.popup_join_insert_code_3);
-            alertdialog.b(false);
-            alertdialog.l();
+            alertdialog.setMessage(R.string.popup_join_insert_code_3);
+            alertdialog.setCancelable(false);
+            alertdialog.show();
         }
     }
 

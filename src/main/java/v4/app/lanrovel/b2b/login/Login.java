@@ -47,9 +47,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import ui.gradient.text.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 import app.lanrovel.MainMenu;
 import app.lanrovel.R;
+import app.lanrovel.ServerAddress;
 import app.lanrovel.StartApp;
 import app.lanrovel.Start_Welcome_Tutorial;
 
@@ -63,7 +64,7 @@ public class Login extends Activity {
     EditText emailInput;
     EditText passwordInput;
     RelativeLayout progressLayout;
-    String serverSelectUrl = "http://203.0.113.10:88/app_new/APP_SERVER_LIVE.php";
+    String serverSelectUrl = ServerAddress.of("http://203.0.113.10:88/app_new/APP_SERVER_LIVE.php");
     InputMethodManager inputMethodManager;
     String appVersion;
     String userId;
@@ -121,8 +122,8 @@ public class Login extends Activity {
 
         emailInput = findViewById(R.id.insert_email);
         passwordInput = findViewById(R.id.insert_password);
-        if (!getUserId().equals("")) {
-            emailInput.setText(getUserId());
+        if (!getSavedUserId().equals("")) {
+            emailInput.setText(getSavedUserId());
         }
 
         signinButton = findViewById(R.id.signin_Btn);
@@ -165,10 +166,10 @@ public class Login extends Activity {
         googleLoginLayout.setOnClickListener(this::onGoogleClick);
 
         // Configure Google Sign In
-        com.google.android.gms.auth.api.signin.GoogleSignInOptions gso = new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.s_2)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        com.google.android.gms.auth.api.signin.GoogleSignInOptions gso = new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
 
         // Initialize Firebase Auth
@@ -191,22 +192,22 @@ public class Login extends Activity {
     }
 
     private void onGoogleClick(View v) {
-        com.google.firebase.auth.FirebaseUser alreadySignedIn = mAuth.c();
+        com.google.firebase.auth.FirebaseUser alreadySignedIn = mAuth.getCurrentUser();
 
         try {
-            Log.e("TEST", "이미 로그인 중인 구글아이디 : " + alreadySignedIn.K());
+            Log.e("TEST", "이미 로그인 중인 구글아이디 : " + alreadySignedIn.getEmail());
         } catch (Exception e) {
             // No signed-in user: start Google sign-in
             Log.e("TEST", "구글 로그인 시작");
             progressLayout.setVisibility(View.VISIBLE);
-            Intent signInIntent = googleSignInClient.o();
+            Intent signInIntent = googleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, 9001);
         }
     }
 
     private void handleDynamicLink(com.google.firebase.dynamiclinks.PendingDynamicLinkData data) {
         if (data != null) {
-            deepLink = data.a().toString();
+            deepLink = data.getLink().toString();
         }
     }
 
@@ -278,10 +279,10 @@ public class Login extends Activity {
 
             private void showNetworkErrorDialog() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-                builder.b(false);
-                builder.f(getString(R.string.toast_network_check));
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.toast_network_check));
                 builder.setPositiveButton(R.string.select_ok, (dialog, which) -> finishActivity(dialog, which));
-                builder.l();
+                builder.show();
             }
 
             @Override
@@ -292,7 +293,7 @@ public class Login extends Activity {
                 String[] contents = result.split("\\+");
 
                 try {
-                    StartApp.apiUrl = "https://api.vendor.example/v2";
+                    StartApp.apiUrl = ServerAddress.of("https://api.vendor.example/v2");
                     StartApp.serverCode = contents[1];
                     StartApp.serverSuffix = contents[2];
                     StartApp.updateServerUrl = contents[3];
@@ -372,7 +373,7 @@ public class Login extends Activity {
         return welcomePrefs.getString("start_welcome_XML00", "");
     }
 
-    private String getUserId() {
+    private String getSavedUserId() {
         userIdPrefs = getSharedPreferences("user_id_cash00", 0);
         return userIdPrefs.getString("user_id_cash_XML00", "");
     }
@@ -450,12 +451,12 @@ public class Login extends Activity {
         private void showErrorDialog() {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-                builder.b(false);
-                builder.f(getString(R.string.popup_concurrentuser));
-                builder.i(getString(R.string.select_ok), (dialog, which) -> dismissProgress(dialog, which));
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.popup_concurrentuser));
+                builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dismissProgress(dialog, which));
                 builder.create();
 
-                builder.l();
+                builder.show();
             } catch (Exception e) {
                 Log.e("TEST", "Login -> subscription_check : " + e);
             }
@@ -513,12 +514,12 @@ public class Login extends Activity {
 
         private void showErrorDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_concurrentuser));
-            builder.i(getString(R.string.select_ok), (dialog, which) -> dismissProgress(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_concurrentuser));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dismissProgress(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void dismissProgress(DialogInterface dialog, int which) {
@@ -611,22 +612,22 @@ public class Login extends Activity {
 
         private void showMessageDialog(String text) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(text);
-            builder.i(getString(R.string.select_ok), (dialog, which) -> clearPasswordAndDismiss(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(text);
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> clearPasswordAndDismiss(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void showConcurrentUserDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_concurrentuser));
-            builder.i(getString(R.string.select_ok), (dialog, which) -> dismissProgressDialog(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_concurrentuser));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dismissProgressDialog(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void clearPasswordAndDismiss(DialogInterface dialog, int which) {
@@ -727,22 +728,22 @@ public class Login extends Activity {
 
         private void showMessageDialog(String text) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(text);
-            builder.i(getString(R.string.select_ok), (dialog, which) -> clearPasswordAndDismiss(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(text);
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> clearPasswordAndDismiss(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void showConcurrentUserDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_concurrentuser));
-            builder.i(getString(R.string.select_ok), (dialog, which) -> dismissProgressDialog(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_concurrentuser));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dismissProgressDialog(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void clearPasswordAndDismiss(DialogInterface dialog, int which) {
@@ -772,7 +773,7 @@ public class Login extends Activity {
     private void handleGoogleSignInResult(Task<com.google.android.gms.auth.api.signin.GoogleSignInAccount> completedTask) {
         try {
             com.google.android.gms.auth.api.signin.GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
-            firebaseAuthWithGoogle(account.O());
+            firebaseAuthWithGoogle(account.getIdToken());
         } catch (com.google.android.gms.common.api.ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             progressLayout.setVisibility(View.GONE);
@@ -788,9 +789,9 @@ public class Login extends Activity {
 
     private void onFirebaseSignInComplete(Task<?> task) {
         progressLayout.setVisibility(View.GONE);
-        if (task.s()) {
-            firebaseUser = mAuth.c();
-            emailInput.setText(firebaseUser.K());
+        if (task.isSuccessful()) {
+            firebaseUser = mAuth.getCurrentUser();
+            emailInput.setText(firebaseUser.getEmail());
             googleLogin();
         } else {
             Toast.makeText(getApplicationContext(), "구글 로그인 실패", Toast.LENGTH_SHORT).show();
@@ -811,8 +812,8 @@ public class Login extends Activity {
                 urlConn.setRequestProperty("Content-Type", "application/json");
 
                 JSONObject sendObject = new JSONObject();
-                sendObject.put("loginId", firebaseUser.K());
-                sendObject.put("username", firebaseUser.J());
+                sendObject.put("loginId", firebaseUser.getEmail());
+                sendObject.put("username", firebaseUser.getDisplayName());
                 sendObject.put("mac", URLEncoder.encode(Settings.Secure.getString(getApplication().getContentResolver(), Settings.Secure.ANDROID_ID), "UTF-8"));
                 sendObject.put("appVersion", URLEncoder.encode(appVersion, "UTF-8"));
                 sendObject.put("osVersion", URLEncoder.encode(Integer.toString(Build.VERSION.SDK_INT), "UTF-8"));
@@ -906,22 +907,22 @@ public class Login extends Activity {
 
         private void showMessageDialog(String text) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(text);
-            builder.i(getString(R.string.select_ok), (dialog, which) -> clearPasswordAndDismiss(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(text);
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> clearPasswordAndDismiss(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void showConcurrentUserDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(Login.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_concurrentuser));
-            builder.i(getString(R.string.select_ok), (dialog, which) -> dismissProgressDialog(dialog, which));
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_concurrentuser));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dismissProgressDialog(dialog, which));
             builder.create();
 
-            builder.l();
+            builder.show();
         }
 
         private void clearPasswordAndDismiss(DialogInterface dialog, int which) {

@@ -1,0 +1,128 @@
+package app.lanrovel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Starts the app as Android would, on the stand-in server, and plays the device from a script:
+ * mvn -q test -Dtest=HostRunner [-Dscript=FILE]. Without a script it shows the first screen that
+ * waits for the user. Script lines (# starts a comment):
+ *   deny PERMISSION        answer this permission's next requests with "deny" (before "start")
+ *   start                  launch StartApp (done first by itself if the script does not)
+ *   tap ID                 tap a view by its id name; dialog buttons: positive, negative, neutral
+ *   type ID TEXT           type text into a field
+ *   pick ITEM              pick an item of the open list dialog, by its text or position
+ *   drag ID X1 Y1 X2 Y2    drag across a view, in its own pixels
+ *   back                   press the back key
+ *   answer cancel | answer ok [URI]   answer the Intent that asks another app for a result
+ *   wait                   wait until the app is idle
+ *   show                   print the screen: activity, texts by id, dialog, last toast, Intents that left the app
+ *   png FILE               save a picture of the screen
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostRunner {
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    static final class AppExited extends SecurityException {
+        AppExited(int status) {
+            super("the app ended its process (System.exit " + status + ")");
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        String scriptPath = System.getProperty("script");
+        List<String> script = scriptPath == null || scriptPath.isEmpty()
+                ? Collections.emptyList()
+                : Files.readAllLines(Paths.get(scriptPath), StandardCharsets.UTF_8);
+        Device device = Device.withServer();
+        System.out.println("stand-in server at " + device.server.baseUrl());
+        trapExit();
+        try {
+            boolean started = false;
+            for (String raw : script) {
+                String line = raw.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] words = line.split("\\s+", 3);
+                if (words[0].equals("deny")) {
+                    device.deny(words[1]);
+                    continue;
+                }
+                if (!started) {
+                    device.launch();
+                    started = true;
+                    if (words[0].equals("start")) {
+                        continue;
+                    }
+                }
+                run(device, words, line);
+            }
+            if (!started) {
+                device.launch();
+                System.out.print(device.screen());
+            }
+        } catch (AppExited exited) {
+            System.out.println(exited.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+            device.server.stop();
+        }
+    }
+
+    private static void run(Device device, String[] words, String line) throws Exception {
+        switch (words[0]) {
+            case "start": break;
+            case "tap": device.tap(words[1]); break;
+            case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
+            case "pick": device.pick(line.substring(5).trim()); break;
+            case "drag": {
+                String[] n = line.split("\\s+");
+                device.drag(n[1], Float.parseFloat(n[2]), Float.parseFloat(n[3]), Float.parseFloat(n[4]), Float.parseFloat(n[5]));
+                break;
+            }
+            case "back": device.back(); break;
+            case "answer": {
+                boolean ok = words.length > 1 && words[1].equals("ok");
+                Intent data = ok && words.length > 2 ? new Intent().setData(Uri.parse(words[2])) : null;
+                device.answer(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                break;
+            }
+            case "wait": device.idle(); break;
+            case "show": System.out.print(device.screen()); break;
+            case "png": device.savePng(words[1]); System.out.println("saved " + words[1]); break;
+            default: throw new IllegalArgumentException("Unknown script line: " + line);
+        }
+    }
+
+    @SuppressWarnings("removal")
+    private static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new AppExited(status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+                // everything else is allowed
+            }
+        });
+    }
+}
