@@ -18,11 +18,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -30,6 +37,10 @@ public class StubServer {
     public static final Path DATA = Paths.get("stubs", "server", "data");
 
     private final HttpServer http;
+    private final List<Route> routes = new ArrayList<>();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The users, their tokens and signed-in devices. */
+    public final Accounts accounts;
     /** The bases that the server list hands out: serverCode, serverSuffix, updateServerUrl. */
     public final List<String> serverList = Collections.synchronizedList(new ArrayList<>());
     /** The newest app version that the server holds. */
@@ -46,6 +57,9 @@ public class StubServer {
         latestVersionCode = Integer.parseInt(version.getProperty("versionCode"));
         latestVersionName = version.getProperty("versionName");
         forceUpdate = version.getProperty("forceUpdate");
+        accounts = new Accounts(this);
+        on("GET|POST", "/app_new/APP_SERVER_LIVE.php", request -> Reply.text(200, serverListLine()));
+        on("GET|POST", "/php/APP_START_UPDATE_AOS.php", request -> Reply.text(200, updateCheckLine()));
         String base = baseUrl();
         serverList.add(base + "/code");
         serverList.add(base + "/files");
@@ -57,7 +71,7 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StubServer server = new StubServer(http);
         http.createContext("/", server::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(server.executor);
         http.start();
         return server;
     }
@@ -68,6 +82,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     static Properties load(String name) throws IOException {
@@ -83,10 +98,11 @@ public class StubServer {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(method + " " + path + (query == null ? "" : "?" + query));
-        byte[] body = readAll(exchange.getRequestBody());
+        Request request = new Request(method, path, query,
+                exchange.getRequestHeaders().getFirst("Authorization"), readAll(exchange.getRequestBody()));
         Reply reply;
         try {
-            reply = route(method, path, body);
+            reply = route(request);
         } catch (RuntimeException e) {
             reply = Reply.text(500, "Server error: " + e);
         }
@@ -97,14 +113,20 @@ public class StubServer {
         }
     }
 
-    private Reply route(String method, String path, byte[] body) {
-        if (path.equals("/app_new/APP_SERVER_LIVE.php")) {
-            return Reply.text(200, serverListLine());
+    /** Answers requests whose method matches methodRegex and whose whole path matches pathRegex. */
+    void on(String methodRegex, String pathRegex, Function<Request, Reply> handler) {
+        routes.add(new Route(Pattern.compile(methodRegex), Pattern.compile(pathRegex), handler));
+    }
+
+    private Reply route(Request request) {
+        for (Route route : routes) {
+            Matcher path = route.path.matcher(request.path);
+            if (path.matches() && route.method.matcher(request.method).matches()) {
+                request.pathGroups = path;
+                return route.handler.apply(request);
+            }
         }
-        if (path.equals("/php/APP_START_UPDATE_AOS.php")) {
-            return Reply.text(200, updateCheckLine());
-        }
-        return Reply.text(404, "Not found: " + method + " " + path);
+        return Reply.text(404, "Not found: " + request.method + " " + request.path);
     }
 
     /** x+serverCode+serverSuffix+updateServerUrl; field 0 is not read by the app. */
@@ -133,6 +155,80 @@ public class StubServer {
         return out.toByteArray();
     }
 
+    private static final class Route {
+        final Pattern method;
+        final Pattern path;
+        final Function<Request, Reply> handler;
+
+        Route(Pattern method, Pattern path, Function<Request, Reply> handler) {
+            this.method = method;
+            this.path = path;
+            this.handler = handler;
+        }
+    }
+
+    /** One request: method, path, query and form values, bearer token and body. */
+    static final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> query;
+        final String authorization;
+        final byte[] body;
+        Matcher pathGroups;
+
+        Request(String method, String path, String query, String authorization, byte[] body) {
+            this.method = method;
+            this.path = path;
+            this.query = decodeForm(query);
+            this.authorization = authorization;
+            this.body = body;
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The JSON object of the body; an empty body is an empty object. */
+        Map<String, Object> json() {
+            return Json.parseObject(text());
+        }
+
+        /** A value of the JSON body as text, or null. */
+        String field(String name) {
+            Object value = json().get(name);
+            return value == null ? null : value.toString();
+        }
+
+        /** The values of a form-encoded body. */
+        Map<String, String> form() {
+            return decodeForm(text());
+        }
+
+        /** The bearer token, or null. */
+        String token() {
+            return authorization != null && authorization.startsWith("Bearer ")
+                    ? authorization.substring("Bearer ".length()).trim() : null;
+        }
+
+        String group(int index) {
+            return pathGroups.group(index);
+        }
+    }
+
+    static Map<String, String> decodeForm(String encoded) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return values;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
     /** One answer: status, content type and body. */
     static final class Reply {
         final int status;
@@ -147,6 +243,24 @@ public class StubServer {
 
         static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply html(String html) {
+            return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** A JSON answer built from alternating keys and values. */
+        static Reply json(Object... keysAndValues) {
+            Map<String, Object> object = new LinkedHashMap<>();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return new Reply(200, "application/json; charset=utf-8", Json.write(object).getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The answer to a call without a valid token. */
+        static Reply unauthorized() {
+            return text(401, "Unauthorized");
         }
     }
 }

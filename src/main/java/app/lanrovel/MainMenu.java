@@ -72,6 +72,12 @@ public class MainMenu extends Activity {
         userId = readPreference("user_id_cash00", "user_id_cash_XML00", "");
         subscriptionPlan = readPreference("subscription_cash00", "subscription_cash_XML00", "free");
         analytics = FirebaseAnalytics.getInstance(this);
+
+        forYouMenuButton = findViewById(R.id.foryou_menu_btn);
+        searchMenuButton = findViewById(R.id.search_menu_btn);
+        createMenuButton = findViewById(R.id.create_menu_btn);
+        listsMenuButton = findViewById(R.id.lists_menu_btn);
+        prinkerMenuButton = findViewById(R.id.prinker_menu_btn);
     }
 
     private String readPreference(String file, String key, String defaultValue) {

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,6 +78,7 @@ public class Device {
     public Device(StubServer server) {
         this.server = server;
         System.setProperty("lanrovel.server", server.baseUrl());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d4e8b706");
     }
 
     /** Starts the server on a free port and a device that uses it. */
@@ -332,6 +334,22 @@ public class Device {
         idle();
     }
 
+    /** Picks an item of a spinner, by its position or its text. */
+    public void pick(String idName, String item) {
+        AdapterView<?> list = (AdapterView<?>) find(idName);
+        list.setSelection(position(list, item));
+        idle();
+    }
+
+    private static int position(AdapterView<?> list, String item) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(item)) {
+                return i;
+            }
+        }
+        return Integer.parseInt(item);
+    }
+
     /** Picks an item of the open list dialog, by its position or its text. */
     public void pick(String item) {
         Dialog dialog = dialog();
@@ -339,15 +357,7 @@ public class Device {
             throw new IllegalStateException("No list dialog is open");
         }
         ListView list = ((AlertDialog) dialog).getListView();
-        int position = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(list.getItemAtPosition(i)).equals(item)) {
-                position = i;
-            }
-        }
-        if (position < 0) {
-            position = Integer.parseInt(item);
-        }
+        int position = position(list, item);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }

@@ -18,13 +18,13 @@ import java.util.List;
 
 /**
  * Starts the app as Android would, on the stand-in server, and plays the device from a script:
- * mvn -q test -Dtest=HostRunner [-Dscript=FILE]. Without a script it shows the first screen that
- * waits for the user. Script lines (# starts a comment):
+ * mvn -q test -Dtest=HostRunner [-Dscript=FILE] [-Dlog=1]. Without a script it shows the first
+ * screen that waits for the user; -Dlog=1 prints the app's log. Script lines (# starts a comment):
  *   deny PERMISSION        answer this permission's next requests with "deny" (before "start")
  *   start                  launch StartApp (done first by itself if the script does not)
  *   tap ID                 tap a view by its id name; dialog buttons: positive, negative, neutral
  *   type ID TEXT           type text into a field
- *   pick ITEM              pick an item of the open list dialog, by its text or position
+ *   pick [ID] ITEM         pick an item of the open list dialog, or of the spinner ID, by its text or position
  *   drag ID X1 Y1 X2 Y2    drag across a view, in its own pixels
  *   back                   press the back key
  *   answer cancel | answer ok [URI]   answer the Intent that asks another app for a result
@@ -49,6 +49,9 @@ public class HostRunner {
         List<String> script = scriptPath == null || scriptPath.isEmpty()
                 ? Collections.emptyList()
                 : Files.readAllLines(Paths.get(scriptPath), StandardCharsets.UTF_8);
+        if (System.getProperty("log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Device device = Device.withServer();
         System.out.println("stand-in server at " + device.server.baseUrl());
         trapExit();
@@ -91,7 +94,7 @@ public class HostRunner {
             case "start": break;
             case "tap": device.tap(words[1]); break;
             case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
-            case "pick": device.pick(line.substring(5).trim()); break;
+            case "pick": pick(device, line.substring(5).trim()); break;
             case "drag": {
                 String[] n = line.split("\\s+");
                 device.drag(n[1], Float.parseFloat(n[2]), Float.parseFloat(n[3]), Float.parseFloat(n[4]), Float.parseFloat(n[5]));
@@ -108,6 +111,15 @@ public class HostRunner {
             case "show": System.out.print(device.screen()); break;
             case "png": device.savePng(words[1]); System.out.println("saved " + words[1]); break;
             default: throw new IllegalArgumentException("Unknown script line: " + line);
+        }
+    }
+
+    private static void pick(Device device, String rest) {
+        String[] words = rest.split("\\s+", 2);
+        if (words.length == 2 && device.dialog() == null) {
+            device.pick(words[0], words[1]);
+        } else {
+            device.pick(rest);
         }
     }
 

@@ -712,12 +712,16 @@ public class Join extends Activity {
     }
 
     private boolean onTermsTouch(View view, MotionEvent motionEvent) {
-        startActivity(new Intent(this, Setting_Term.class));
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            startActivity(new Intent(this, Setting_Term.class));
+        }
         return false;
     }
 
     private boolean onPrivacyTouch(View view, MotionEvent motionEvent) {
-        startActivity(new Intent(this, Setting_Pri.class));
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            startActivity(new Intent(this, Setting_Pri.class));
+        }
         return false;
     }
 

@@ -136,6 +136,13 @@ public class Login extends Activity {
         forgotPasswordText.setText(Html.fromHtml("<u>" + getString(R.string.login_forgot_pwd_btn) + "</u>"));
         forgotPasswordText.setOnClickListener(this::onForgotPasswordClick);
 
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            appVersion = packageInfo.versionName;
+        } catch (Exception e) {
+            appVersion = "0";
+        }
+
         if (!getUserToken().equals("")) {
             ConnectivityManager network = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = network.getActiveNetworkInfo();
@@ -152,13 +159,6 @@ public class Login extends Activity {
 
                 autoLogin();
             }
-        }
-
-        try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            appVersion = packageInfo.versionName;
-        } catch (Exception e) {
-            appVersion = "0";
         }
 
         googleLoginLayout = findViewById(R.id.login_google);
