@@ -41,6 +41,8 @@ public class StubServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     /** The users, their tokens and signed-in devices. */
     public final Accounts accounts;
+    /** The posted designs. */
+    public final Designs designs;
     /** The bases that the server list hands out: serverCode, serverSuffix, updateServerUrl. */
     public final List<String> serverList = Collections.synchronizedList(new ArrayList<>());
     /** The newest app version that the server holds. */
@@ -58,6 +60,7 @@ public class StubServer {
         latestVersionName = version.getProperty("versionName");
         forceUpdate = version.getProperty("forceUpdate");
         accounts = new Accounts(this);
+        designs = new Designs(this);
         on("GET|POST", "/app_new/APP_SERVER_LIVE.php", request -> Reply.text(200, serverListLine()));
         on("GET|POST", "/php/APP_START_UPDATE_AOS.php", request -> Reply.text(200, updateCheckLine()));
         String base = baseUrl();
@@ -98,8 +101,8 @@ public class StubServer {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(method + " " + path + (query == null ? "" : "?" + query));
-        Request request = new Request(method, path, query,
-                exchange.getRequestHeaders().getFirst("Authorization"), readAll(exchange.getRequestBody()));
+        Request request = new Request(method, path, query, exchange.getRequestHeaders().getFirst("Authorization"),
+                exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
         Reply reply;
         try {
             reply = route(request);
@@ -173,14 +176,16 @@ public class StubServer {
         final String path;
         final Map<String, String> query;
         final String authorization;
+        final String contentType;
         final byte[] body;
         Matcher pathGroups;
 
-        Request(String method, String path, String query, String authorization, byte[] body) {
+        Request(String method, String path, String query, String authorization, String contentType, byte[] body) {
             this.method = method;
             this.path = path;
             this.query = decodeForm(query);
             this.authorization = authorization;
+            this.contentType = contentType;
             this.body = body;
         }
 
@@ -243,6 +248,10 @@ public class StubServer {
 
         static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply bytes(String contentType, byte[] body) {
+            return new Reply(200, contentType, body);
         }
 
         static Reply html(String html) {

@@ -2,11 +2,14 @@ package app.lanrovel;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import v4.app.lanrovel.b2b.menu_create.Create;
 
 /**
  * The main menu: the hub that every screen returns to. It holds the state that the screens share
@@ -78,6 +81,13 @@ public class MainMenu extends Activity {
         createMenuButton = findViewById(R.id.create_menu_btn);
         listsMenuButton = findViewById(R.id.lists_menu_btn);
         prinkerMenuButton = findViewById(R.id.prinker_menu_btn);
+
+        createMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Create.class)));
+
+        String deepLink = getIntent().getStringExtra("Deep_Link");
+        if ("designs/upload".equals(deepLink)) {
+            createMenuButton.performClick();
+        }
     }
 
     private String readPreference(String file, String key, String defaultValue) {

@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -38,8 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -73,6 +79,7 @@ public class Device {
     public final List<Intent> leftApp = new ArrayList<>();
     /** An Intent of another app that waits for a result, and who asked for it. */
     private ShadowActivity.IntentForResult pendingResult;
+    private boolean mediaStoreReady;
     private Activity pendingResultCaller;
 
     public Device(StubServer server) {
@@ -94,6 +101,17 @@ public class Device {
     public Device launch(Intent intent) {
         open(intent, null, -1);
         idle();
+        return this;
+    }
+
+    /** Launches the app and signs in on the sign-in screen, with the welcome tutorial already seen. */
+    public Device launchSignedIn(String email, String password) {
+        app.getSharedPreferences("start_welcome00", Context.MODE_PRIVATE).edit()
+                .putString("start_welcome_XML00", "1").commit();
+        launch();
+        type("insert_email", email);
+        type("insert_password", password);
+        tap("signin_Btn");
         return this;
     }
 
@@ -136,9 +154,20 @@ public class Device {
         }
     }
 
+    /** True while another thread runs the app's own code (AsyncTasks, upload threads, handlers). */
     private static boolean backgroundBusy() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("app.lanrovel.") || name.startsWith("v4.app.lanrovel.") || name.startsWith("ai.fritz.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Handles started and finished Activities and permission requests; true if anything was done. */
@@ -313,17 +342,32 @@ public class Device {
         idle();
     }
 
-    /** Drags across a view from (x1, y1) to (x2, y2), in the view's own pixels. */
+    /**
+     * Drags across a view from (x1, y1) to (x2, y2), in the view's own pixels at the start. The
+     * touches go to the view's window, as a finger's do, so a view that moves under the finger
+     * sees it where it is. Each move event carries the point before it as history, as a touch
+     * screen batches its samples.
+     */
     public void drag(String idName, float x1, float y1, float x2, float y2) {
         View view = find(idName);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        x1 += at[0];
+        x2 += at[0];
+        y1 += at[1];
+        y2 += at[1];
         long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            float x = x1 + (x2 - x1) * i / 10f;
-            float y = y1 + (y2 - y1) * i / 10f;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            float hx = x1 + (x2 - x1) * (i - 0.5f) / steps;
+            float hy = y1 + (y2 - y1) * (i - 0.5f) / steps;
+            MotionEvent move = MotionEvent.obtain(time, time + i * 16 - 8, MotionEvent.ACTION_MOVE, hx, hy, 0);
+            move.addBatch(time + i * 16, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, 1f, 1f, 0);
+            root.dispatchTouchEvent(move);
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x2, y2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + steps * 16 + 16, MotionEvent.ACTION_UP, x2, y2, 0));
         idle();
     }
 
@@ -334,10 +378,15 @@ public class Device {
         idle();
     }
 
-    /** Picks an item of a spinner, by its position or its text. */
+    /** Picks an item of a spinner or a list on the screen, by its position or its text. */
     public void pick(String idName, String item) {
         AdapterView<?> list = (AdapterView<?>) find(idName);
-        list.setSelection(position(list, item));
+        int position = position(list, item);
+        if (list instanceof ListView) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        } else {
+            list.setSelection(position);
+        }
         idle();
     }
 
@@ -386,6 +435,54 @@ public class Device {
         pendingResult = null;
         pendingResultCaller = null;
         idle();
+    }
+
+    /** Answers a gallery pick with this file, as the device's media store would hand it out. */
+    public void answerPickedFile(String path) {
+        if (!mediaStoreReady) {
+            Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
+            mediaStoreReady = true;
+        }
+        MediaStoreFiles.paths.add(path);
+        Uri uri = Uri.parse("content://media/external/images/media/" + MediaStoreFiles.paths.size());
+        answer(Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** The device's media store, as far as a picked image's file path goes. */
+    public static class MediaStoreFiles extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- what the user sees ----

@@ -27,7 +27,8 @@ import java.util.List;
  *   pick [ID] ITEM         pick an item of the open list dialog, or of the spinner ID, by its text or position
  *   drag ID X1 Y1 X2 Y2    drag across a view, in its own pixels
  *   back                   press the back key
- *   answer cancel | answer ok [URI]   answer the Intent that asks another app for a result
+ *   answer cancel | answer ok [URI] | answer file PATH
+ *                          answer the Intent that asks another app for a result (file: a picked image)
  *   wait                   wait until the app is idle
  *   show                   print the screen: activity, texts by id, dialog, last toast, Intents that left the app
  *   png FILE               save a picture of the screen
@@ -102,6 +103,10 @@ public class HostRunner {
             }
             case "back": device.back(); break;
             case "answer": {
+                if (words.length > 2 && words[1].equals("file")) {
+                    device.answerPickedFile(words[2]);
+                    break;
+                }
                 boolean ok = words.length > 1 && words[1].equals("ok");
                 Intent data = ok && words.length > 2 ? new Intent().setData(Uri.parse(words[2])) : null;
                 device.answer(ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);

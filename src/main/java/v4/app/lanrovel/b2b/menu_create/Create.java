@@ -47,7 +47,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.e.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -383,7 +383,7 @@ public class Create extends Activity {
             // import or text.
             menuState = "20";
             pen1Btn.performClick();
-            MainMenu.currentMenu = "0";
+            MainMenu.currentScreen = "0";
             finish();
         }
     }
@@ -408,7 +408,7 @@ public class Create extends Activity {
             );
         }
 
-        MainMenu.currentMenu = "create";
+        MainMenu.currentScreen = "create";
 
         saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SampleStudio/.nomedia/users/images_save/";
         File skonDirectory = new File(saveDirectory);
@@ -761,7 +761,7 @@ public class Create extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 brushSize = seekBar.getProgress();
-                drawingCanvas.setBrushWidth(brushSize);
+                drawingCanvas.setStrokeWidth(brushSize);
             }
         });
     }
@@ -1197,7 +1197,7 @@ public class Create extends Activity {
 
     private void selectFont(String[] fontList, AdapterView a, View view, int position, long id) {
         // The font is looked up by its file name among the app's font resources.
-        selectedFont = (f_2.b(Create.this, getResources().getIdentifier(fontList[position], "font",  getPackageName())));
+        selectedFont = (ResourcesCompat.getFont(Create.this, getResources().getIdentifier(fontList[position], "font",  getPackageName())));
         textInput.setTypeface(selectedFont);
     }
 
@@ -1309,9 +1309,14 @@ public class Create extends Activity {
         float py = (1.f - getBrightness()) * satBriSquare.getMeasuredHeight();
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pickerTarget.getLayoutParams();
-        layoutParams.leftMargin = (int) (satBriSquare.getLeft() + px - Math.floor(pickerTarget.getMeasuredWidth() / 2) - pickerContainer.getPaddingLeft());
-        layoutParams.topMargin = (int) (satBriSquare.getTop() + py - Math.floor(pickerTarget.getMeasuredHeight() / 2) - pickerContainer.getPaddingTop());
-        pickerTarget.setLayoutParams(layoutParams);
+        int leftMargin = (int) (satBriSquare.getLeft() + px - Math.floor(pickerTarget.getMeasuredWidth() / 2) - pickerContainer.getPaddingLeft());
+        int topMargin = (int) (satBriSquare.getTop() + py - Math.floor(pickerTarget.getMeasuredHeight() / 2) - pickerContainer.getPaddingTop());
+        // Called after every layout: setting unchanged margins would ask for another layout, endlessly.
+        if (layoutParams.leftMargin != leftMargin || layoutParams.topMargin != topMargin) {
+            layoutParams.leftMargin = leftMargin;
+            layoutParams.topMargin = topMargin;
+            pickerTarget.setLayoutParams(layoutParams);
+        }
     }
 
     private boolean onHueTouch(View v, MotionEvent event) {
@@ -1357,9 +1362,13 @@ public class Create extends Activity {
         // Margins are relative to the container's content area, so its padding is subtracted. Half
         // the cursor width is also subtracted so the cursor's centre, not its left edge, sits on
         // the hue position.
-        layoutParams.leftMargin = (int) (hueView.getLeft() + px - Math.floor(pickerCursor.getMeasuredWidth() / 2) - pickerContainer.getPaddingLeft());
-        layoutParams.topMargin = (int) (hueView.getTop() - Math.floor(pickerCursor.getMeasuredHeight() / 2) + 10 - pickerContainer.getPaddingTop());
-        pickerCursor.setLayoutParams(layoutParams);
+        int leftMargin = (int) (hueView.getLeft() + px - Math.floor(pickerCursor.getMeasuredWidth() / 2) - pickerContainer.getPaddingLeft());
+        int topMargin = (int) (hueView.getTop() - Math.floor(pickerCursor.getMeasuredHeight() / 2) + 10 - pickerContainer.getPaddingTop());
+        if (layoutParams.leftMargin != leftMargin || layoutParams.topMargin != topMargin) {
+            layoutParams.leftMargin = leftMargin;
+            layoutParams.topMargin = topMargin;
+            pickerCursor.setLayoutParams(layoutParams);
+        }
 
     }
 
@@ -2108,7 +2117,7 @@ public class Create extends Activity {
 
         applyTemplate3 = (TextView) findViewById(R.id.save_count_badge_txt);
         // The count badge is shown only to free members.
-        if (MainMenu.membershipType.equals("free")){
+        if (MainMenu.subscriptionPlan.equals("free")){
             uploadBadgeGroup.setVisibility(View.VISIBLE);
         } else {
             uploadBadgeGroup.setVisibility(View.GONE);
@@ -2219,7 +2228,7 @@ public class Create extends Activity {
         } catch (Exception e) {
             Log.e("TEST","Create error(error code - 1) : "+e);
             Toast.makeText(activityContext, "Create error(error code - 1)", Toast.LENGTH_SHORT).show();
-            MainMenu.currentMenu = "0";
+            MainMenu.currentScreen = "0";
             finish();
         }
     }
@@ -2227,7 +2236,7 @@ public class Create extends Activity {
     private void exitApp(View view) {
         menuState = "20";
         pen1Btn.performClick();
-        MainMenu.currentMenu = "0";
+        MainMenu.currentScreen = "0";
         finish();
     }
 
@@ -2314,7 +2323,7 @@ public class Create extends Activity {
             applyTemplate5.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
             menuState = "1";
-            DrawingCanvas.penType = 1;
+            DrawingCanvas.penStyle = 1;
             drawingCanvas.setPenStyle(1);
         }
     }
@@ -2347,7 +2356,7 @@ public class Create extends Activity {
             applyTemplate5.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
             menuState = "2";
-            DrawingCanvas.penType = 2;
+            DrawingCanvas.penStyle = 2;
             drawingCanvas.setPenStyle(2);
         }
     }
@@ -2380,7 +2389,7 @@ public class Create extends Activity {
             applyTemplate5.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
             menuState = "3";
-            DrawingCanvas.penType = 3;
+            DrawingCanvas.penStyle = 3;
             drawingCanvas.setPenStyle(3);
         }
     }
@@ -2642,19 +2651,19 @@ public class Create extends Activity {
         menuState = "20";
         pen1Btn.performClick();
 
-        if (MainMenu.membershipType.equals("free")){
+        if (MainMenu.subscriptionPlan.equals("free")){
             if (remainingCount.equals("0")){
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.myDialog);
-                builder.b(false);
-                builder.f(getString(R.string.popup_create_posting_count_cn) + " 0 " + getString(R.string.popup_create_posting_count));
-                builder.i(getString(R.string.select_ok), (dialog, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialog);
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.popup_create_posting_count_cn) + " 0 " + getString(R.string.popup_create_posting_count));
+                builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> {
                     dialog.dismiss();
                 });
-                builder.g(getString(R.string.select_cancel), (dialog, which) -> {
+                builder.setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> {
                     dialog.dismiss();
                 });
                 builder.create();
-                builder.l();
+                builder.show();
             } else {
                 try {
                     Log.e("TEST","마지막 작업까지 저장완료");

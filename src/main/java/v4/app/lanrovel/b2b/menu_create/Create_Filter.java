@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 
-import gradient.text.style.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 import app.lanrovel.MainMenu;
 import app.lanrovel.R;
 import app.lanrovel.StartApp;
@@ -138,7 +138,7 @@ public class Create_Filter extends Activity {
         });
 
         doneButton = (TextView) findViewById(R.id.create_filter_done_btn);
-        ButtonGradientStyler.apply(doneButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        ButtonGradientStyler.applyGradient(doneButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
         doneButton.setOnClickListener(v -> {
             onDoneClick(v);
         });
@@ -210,7 +210,7 @@ public class Create_Filter extends Activity {
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // The bitmap is both stored in Create and shown in Create's static edit layout before this
         // screen closes.
-        Create.applyTemplate6 = bitmap;
+        Create.selectedImg_mask = bitmap;
 
         loadCreateEdit(bitmap);
 
@@ -248,7 +248,7 @@ public class Create_Filter extends Activity {
         // The upload runs later on the main looper, after the progress overlay has been made
         // visible.
         handler.postDelayed(() -> {
-            applyEdgeFilter();
+            new Thread(this::applyEdgeFilter).start();
         }, 500);
 
     }
@@ -263,7 +263,7 @@ public class Create_Filter extends Activity {
         blackEdgeButton.setBackgroundResource(R.mipmap.filter_black_edge_btn_press);
 
         handler.postDelayed(() -> {
-            applyBlackEdgeFilter();
+            new Thread(this::applyBlackEdgeFilter).start();
         }, 500);
     }
 
@@ -392,19 +392,21 @@ public class Create_Filter extends Activity {
 
             // The filtered result is shown with the current angle so the chosen orientation is
             // kept.
-            RequestBuilder<Drawable> crf = Glide
-                    .with(this)
-                    .load(imagePath)
-                    .transform(new RotateTransformation(rotation))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
-            crf.into(filterImage);
+            runOnUiThread(() -> {
+                RequestBuilder<Drawable> crf = Glide
+                        .with(this)
+                        .load(imagePath)
+                        .transform(new RotateTransformation(rotation))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+                crf.into(filterImage);
+            });
 
         } catch (Exception e) {
             Log.e("TEST", "Create -> Filter : " + e);
         }
 
         // This sits outside the try block, so the overlay is hidden on both success and failure.
-        progressLayout.setVisibility(View.GONE);
+        runOnUiThread(() -> progressLayout.setVisibility(View.GONE));
 
         // On an exception, responseCode keeps its previous value (0 if no request has completed
         // yet).

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ui.gradient.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -130,12 +130,12 @@ public class Create_Save extends Activity {
         doneButton.setOnClickListener(viewListener -> {
             keyboard.hideSoftInputFromWindow(doneButton.getWindowToken(), 0);
 
-            if(MainMenu.planType.equals("free")){
+            if(MainMenu.subscriptionPlan.equals("free")){
                 new ImageCountTask().execute(null, null, null);
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-                builder.b(false); // 외부 영역 선택시 닫히는 것을 방지
-                builder.e(R.string.create_save_upload); // 제목 설정
+                builder.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+                builder.setTitle(R.string.create_save_upload); // 제목 설정
                 // Checks run in this order: description, category, open range. Age group is not
                 // checked, so the prompt row sends -1. The dialog closes whichever way the checks
                 // end, so after a failed check the user must tap Done again.
@@ -150,15 +150,15 @@ public class Create_Save extends Activity {
                     } else {
                         progressbar.setVisibility(View.VISIBLE);
                         // The progress overlay shows first and the upload starts 2000 ms later.
-                        handler.postDelayed(() -> uploadImage(imagePath), 2000);
+                        handler.postDelayed(() -> new Thread(() -> uploadImage(imagePath)).start(), 2000);
                     }
                     dialog.dismiss();
                 });
-                builder.g(getString(R.string.select_cancel), (dialog, whichButton) -> {
+                builder.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
                     dialog.dismiss();
                 });
                 builder.create();
-                builder.l();
+                builder.show();
             }
         });
 
@@ -167,11 +167,11 @@ public class Create_Save extends Activity {
         imagePath = Create.activityContext.getFilesDir() + "spen_last_img.png";
 
         previewImage = (ImageView) findViewById(R.id.create_save_img);
-        Glide.t(Create_Save.this)
-                .t(imagePath)
-                .f(j.a)
-                .i0(true)
-                .A0(previewImage);
+        Glide.with(Create_Save.this)
+                .load(imagePath)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(previewImage);
 
         descriptionEdit = (EditText) findViewById(R.id.description_edt);
 
@@ -421,7 +421,7 @@ public class Create_Save extends Activity {
                     showUploadFailedDialog();
                 });
             }
-            progressbar.setVisibility(View.GONE);
+            runOnUiThread(() -> progressbar.setVisibility(View.GONE));
             responseCode = conn.getResponseCode();
             mFileInputStream.close();
             dos.flush();
@@ -429,7 +429,7 @@ public class Create_Save extends Activity {
 
             // The decremented count is shown in Create.applyTemplate3.
             imageCount = String.valueOf(Integer.parseInt(imageCount)-1);
-            Create.applyTemplate3.setText(imageCount);
+            runOnUiThread(() -> Create.applyTemplate3.setText(imageCount));
         } catch (Exception e) {
         }
         return responseCode;
@@ -440,14 +440,14 @@ public class Create_Save extends Activity {
      */
     private void showUploadSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-        builder.b(false); // 외부 영역 선택시 닫히는 것을 방지
-        builder.f(getString(R.string.popup_create_save_success)); // 메시지 설정
-        builder.i(getString(R.string.select_ok), (dialog, whichButton) -> {
+        builder.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+        builder.setMessage(getString(R.string.popup_create_save_success)); // 메시지 설정
+        builder.setPositiveButton(getString(R.string.select_ok), (dialog, whichButton) -> {
             dialog.dismiss();
             finish();
         });
         builder.create();
-        builder.l();
+        builder.show();
     }
 
 
@@ -456,13 +456,13 @@ public class Create_Save extends Activity {
      */
     private void showUploadFailedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-        builder.b(false); // 외부 영역 선택시 닫히는 것을 방지
-        builder.f(getString(R.string.popup_create_save_failed)); // 메시지 설정
-        builder.i(getString(R.string.select_ok), (dialog, whichButton) -> {
+        builder.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+        builder.setMessage(getString(R.string.popup_create_save_failed)); // 메시지 설정
+        builder.setPositiveButton(getString(R.string.select_ok), (dialog, whichButton) -> {
             dialog.dismiss();
         });
         builder.create();
-        builder.l();
+        builder.show();
     }
 
     // 이미지 업로드 전에 업로드 버튼 클릭했을 때 업로드 횟수를 세는 코드
@@ -506,16 +506,16 @@ public class Create_Save extends Activity {
                         runOnUiThread(() -> {//응답 결과가 이미지 업로드 0개 였으므로, 이미지 경고 팝업 창
 
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-                            builder1.b(false); // 외부 영역 선택시 닫히는 것을 방지
-                            builder1.f(getString(R.string.popup_create_posting_count_cn) + "0 " + getString(R.string.popup_create_posting_count)); // 메시지 설정
-                            builder1.i(getString(R.string.select_ok), (dialog, whichButton) -> {
+                            builder1.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+                            builder1.setMessage(getString(R.string.popup_create_posting_count_cn) + "0 " + getString(R.string.popup_create_posting_count)); // 메시지 설정
+                            builder1.setPositiveButton(getString(R.string.select_ok), (dialog, whichButton) -> {
                                 dialog.dismiss();
                             });
-                            builder1.g(getString(R.string.select_cancel), (dialog, whichButton) -> {
+                            builder1.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
                                 dialog.dismiss();
                             });
                             builder1.create();
-                            builder1.l();
+                            builder1.show();
                             Create.applyTemplate3.setText("0");
                         });
 
@@ -523,8 +523,8 @@ public class Create_Save extends Activity {
                     } else { // 업로드 사용횟수가 0이 아닐경우 -> 사진 등록가능하다고 메세지 띄우기
                         runOnUiThread(() -> {
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-                            builder2.b(false); // 외부 영역 선택시 닫히는 것을 방지
-                            builder2.e(R.string.create_save_upload); // 제목 설정
+                            builder2.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+                            builder2.setTitle(R.string.create_save_upload); // 제목 설정
                             // Repeats the paid-plan validation. Keep the two blocks in step.
                             builder2.setPositiveButton(R.string.select_ok, (dialog, whichButton) -> {
                                 // 입력값이 없으면 팝업 보여주는 코드
@@ -536,15 +536,15 @@ public class Create_Save extends Activity {
                                     Toast.makeText(Create_Save.this, R.string.create_save_openrange, Toast.LENGTH_LONG).show();
                                 } else {
                                     progressbar.setVisibility(View.VISIBLE);
-                                    handler.postDelayed(() -> uploadImage(imagePath), 2000);
+                                    handler.postDelayed(() -> new Thread(() -> uploadImage(imagePath)).start(), 2000);
                                 }
                                 dialog.dismiss();
                             });
-                            builder2.g(getString(R.string.select_cancel), (dialog, whichButton) -> {
+                            builder2.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
                                 dialog.dismiss();
                             });
                             builder2.create();
-                            builder2.l();
+                            builder2.show();
                         });
                     }
 

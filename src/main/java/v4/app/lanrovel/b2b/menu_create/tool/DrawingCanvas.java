@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import v4.app.lanrovel.b2b.menu_create.Create;
+import v4.app.lanrovel.b2b.menu_create.tool.b.StrokeSegment;
 
 //그리기용 커스텀 뷰
 public class DrawingCanvas extends View {
@@ -161,7 +162,7 @@ public class DrawingCanvas extends View {
         eraserPaint.setStyle(Paint.Style.STROKE);
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
-        setEraserWidth(Create.applyTemplate4);
+        setEraserWidth(Create.eraserSize);
         // The eraser paints opaque white rather than clearing pixels, so it also whitens imported
         // images.
         eraserPaint.setColor(Color.parseColor("#FFFFFF"));
@@ -252,8 +253,8 @@ public class DrawingCanvas extends View {
 
         //ArrayList를 순회하면서 좌표 오브젝트 등장
         for (Object item : drawItems) {
-            if (item instanceof CanvasStroke.StrokeSegment) {
-                CanvasStroke.StrokeSegment segment = (CanvasStroke.StrokeSegment) item;
+            if (item instanceof StrokeSegment) {
+                StrokeSegment segment = (StrokeSegment) item;
                 objectPaint.setColor(segment.getColor());
                 objectPaint.setAlpha((int)segment.getX());
 
@@ -338,7 +339,7 @@ public class DrawingCanvas extends View {
                                 // segments from sharing one object.
                                 strokePath.quadTo(event.getHistoricalX(i), event.getHistoricalY(i), lastX, lastY);
 
-                                drawItems.add(new CanvasStroke.StrokeSegment(strokePath, strokePaint.getColor(), brushSizeTimes(event.getHistoricalPressure(0, i)), strokePaint.getAlpha(), penStyle));
+                                drawItems.add(new StrokeSegment(strokePath, strokePaint.getColor(), brushSizeTimes(event.getHistoricalPressure(0, i)), strokePaint.getAlpha(), penStyle));
                                 strokePath = new Path();
                                 lastX = event.getHistoricalX(i);
                                 lastY = event.getHistoricalY(i);
@@ -350,7 +351,7 @@ public class DrawingCanvas extends View {
 
                                 // Pen width is brushSize × pressure + brushSize/10, e.g. 20 × 0.5
                                 // + 2 = 12; pencil gives 10 and brush 20 × 0.5 × 2 = 20.
-                                drawItems.add(new CanvasStroke.StrokeSegment(strokePath, strokePaint.getColor(), Create.brushSize*event.getHistoricalPressure(0, i)+(Create.brushSize/10), strokePaint.getAlpha(), penStyle));
+                                drawItems.add(new StrokeSegment(strokePath, strokePaint.getColor(), Create.brushSize*event.getHistoricalPressure(0, i)+(Create.brushSize/10), strokePaint.getAlpha(), penStyle));
                                 strokePath = new Path();
                                 lastX = event.getHistoricalX(i);
                                 lastY = event.getHistoricalY(i);
@@ -360,7 +361,7 @@ public class DrawingCanvas extends View {
                                 strokePath.moveTo(event.getHistoricalX(i), event.getHistoricalY(i));
                                 strokePath.quadTo(event.getHistoricalX(i), event.getHistoricalY(i), lastX, lastY);
 
-                                drawItems.add(new CanvasStroke.StrokeSegment(strokePath, strokePaint.getColor(), Create.brushSize*event.getHistoricalPressure(0, i)*2, strokePaint.getAlpha(), 3));
+                                drawItems.add(new StrokeSegment(strokePath, strokePaint.getColor(), Create.brushSize*event.getHistoricalPressure(0, i)*2, strokePaint.getAlpha(), 3));
                                 strokePath = new Path();
                                 lastX = event.getHistoricalX(i);
                                 lastY = event.getHistoricalY(i);

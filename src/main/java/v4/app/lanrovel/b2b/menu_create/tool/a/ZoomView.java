@@ -13,9 +13,8 @@ import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import b.g.l.i_2;
 
 import v4.app.lanrovel.b2b.menu_create.Create;
 
@@ -25,7 +24,7 @@ import v4.app.lanrovel.b2b.menu_create.Create;
  * image stays an axis-aligned rectangle. The hit test and the scale read in ACTION_MOVE both rely
  * on that.
  */
-public class ZoomView extends o {
+public class ZoomView extends AppCompatImageView {
 
     /**
      * Static, so changing it affects every instance; it takes effect on the next redraw.
@@ -235,7 +234,7 @@ public class ZoomView extends o {
         }
 
         boolean retVal = true;
-        switch (i_2.a(e)) {
+        switch (e.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN: // 두번째 손가락 다운
                 // Fingers 20 px apart or closer do not start a zoom.
                 if (spacing(e) > 20) {
