@@ -95,6 +95,11 @@ public final class Designs {
         if (image == null || image.length == 0) {
             return Reply.json("result", "false", "message", "I400");
         }
+        if ("true".equals(form.text("isSpen"))) {
+            String skonName = "create_" + nextId.getAndIncrement();
+            String skonPath = server.prints.skonPath(user.loginId, skonName, "create", skonName, image);
+            return Reply.json("skon", skonPath + "/" + skonName + "_N.zip", "skonName", skonName);
+        }
         if ("free".equals(user.plan) && remaining(user) == 0) {
             return Reply.json("result", "false", "message", "I403");
         }

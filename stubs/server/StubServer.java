@@ -43,6 +43,8 @@ public class StubServer {
     public final Accounts accounts;
     /** The posted designs. */
     public final Designs designs;
+    /** The print files and the prints downloaded. */
+    public final Prints prints;
     /** The bases that the server list hands out: serverCode, serverSuffix, updateServerUrl. */
     public final List<String> serverList = Collections.synchronizedList(new ArrayList<>());
     /** The newest app version that the server holds. */
@@ -61,6 +63,7 @@ public class StubServer {
         forceUpdate = version.getProperty("forceUpdate");
         accounts = new Accounts(this);
         designs = new Designs(this);
+        prints = new Prints(this);
         on("GET|POST", "/app_new/APP_SERVER_LIVE.php", request -> Reply.text(200, serverListLine()));
         on("GET|POST", "/php/APP_START_UPDATE_AOS.php", request -> Reply.text(200, updateCheckLine()));
         String base = baseUrl();

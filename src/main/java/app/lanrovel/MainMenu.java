@@ -1,14 +1,28 @@
 package app.lanrovel;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.HandlerThread;
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import v4.app.lanrovel.b2b.bluetooth.ObexSendHandler;
 import v4.app.lanrovel.b2b.menu_create.Create;
 
 /**
@@ -62,6 +76,9 @@ public class MainMenu extends Activity {
     public static String sendCategory = "";
     public static String transferMode = "";
 
+    private ObexSendHandler printSender;
+    private ProgressTipDialog printTips;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,10 +100,102 @@ public class MainMenu extends Activity {
         prinkerMenuButton = findViewById(R.id.prinker_menu_btn);
 
         createMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Create.class)));
+        prinkerMenuButton.setOnClickListener(v -> choosePrinter());
+
+        HandlerThread printThread = new HandlerThread("MainMenu print");
+        printThread.start();
+        printSender = new ObexSendHandler(printThread.getLooper(), getApplicationContext(), new ObexSendHandler.Listener() {
+            @Override
+            public void onProgress(long percent) {
+            }
+
+            @Override
+            public void onSendFinished(boolean sent) {
+                runOnUiThread(() -> onPrintSent(sent));
+            }
+        });
+        prinkButton = findViewById(R.id.mainmenu_prink_btn);
+        prinkButton.setOnClickListener(v -> printDesign());
 
         String deepLink = getIntent().getStringExtra("Deep_Link");
         if ("designs/upload".equals(deepLink)) {
             createMenuButton.performClick();
+        }
+    }
+
+    /** The printer page: the bonded printers; the one chosen prints from now on. */
+    private void choosePrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            Toast.makeText(this, getString(R.string.toast_connect_prinker), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ArrayList<BluetoothDevice> devices = new ArrayList<>(adapter.getBondedDevices());
+        ArrayList<DeviceItem> items = new ArrayList<>();
+        for (BluetoothDevice device : devices) {
+            items.add(new DeviceItem(device.getName()));
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialog);
+        builder.setTitle(R.string.printer_select_title);
+        builder.setAdapter(new DeviceListAdapter(this, R.layout.device_list_item, items), (dialog, which) -> {
+            printerDevice = devices.get(which);
+            printerAddress = printerDevice.getAddress();
+            deviceModel = printerDevice.getName().split(" ")[1];
+        });
+        builder.setNegativeButton(R.string.select_cancel, (dialog, which) -> dialog.dismiss());
+        builder.show();
+    }
+
+    /**
+     * Prints the design that a screen put in the print fields: downloads its print file
+     * (printSkonPath / printFileName .zip, printFileName ending in _N or _R for the rotation) as
+     * SKON.zip and sends it to the printer, showing tips meanwhile. The dialogs go on the screen
+     * in front.
+     */
+    private void printDesign() {
+        Activity screen = currentActivity != null ? currentActivity : this;
+        if (printerAddress.equals("")) {
+            Toast.makeText(screen, getString(R.string.toast_connect_prinker), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Log.i("MainMenu", "print " + printImageId + " " + printFileName + " (" + printRotation + ")");
+        printTips = new ProgressTipDialog(screen);
+        printTips.show();
+        String url = printSkonPath + "/" + printFileName + ".zip";
+        new Thread(() -> {
+            if (downloadPrintFile(url)) {
+                printSender.sendEmptyMessage(0);
+            } else {
+                runOnUiThread(() -> onPrintSent(false));
+            }
+        }).start();
+    }
+
+    private boolean downloadPrintFile(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getInputStream(); OutputStream out = openFileOutput("SKON.zip", MODE_PRIVATE)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            Log.e("MainMenu", "print file download: " + e);
+            return false;
+        }
+    }
+
+    private void onPrintSent(boolean sent) {
+        if (printTips != null) {
+            printTips.dismiss();
+        }
+        if (!sent) {
+            Activity screen = currentActivity != null ? currentActivity : this;
+            new ErrorDialog(screen).show(getString(R.string.print_failed_title), getString(R.string.print_failed_message1),
+                    getString(R.string.print_failed_message2), "D/E");
         }
     }
 

@@ -17,7 +17,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Starts the app as Android would, on the stand-in server, and plays the device from a script:
+ * Starts the app as Android would, on the stand-in server, with the printer stand-in paired as
+ * "TattooPrinter P3 000001", and plays the device from a script:
  * mvn -q test -Dtest=HostRunner [-Dscript=FILE] [-Dlog=1]. Without a script it shows the first
  * screen that waits for the user; -Dlog=1 prints the app's log. Script lines (# starts a comment):
  *   deny PERMISSION        answer this permission's next requests with "deny" (before "start")
@@ -55,6 +56,7 @@ public class HostRunner {
         }
         Device device = Device.withServer();
         System.out.println("stand-in server at " + device.server.baseUrl());
+        device.pairPrinter("TattooPrinter P3 000001", "00:11:22:33:44:55");
         trapExit();
         try {
             boolean started = false;
