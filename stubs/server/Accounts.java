@@ -47,6 +47,8 @@ public final class Accounts {
 
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> loginIdByToken = new ConcurrentHashMap<>();
+    /** The device (its mac) that each token was given to. */
+    private final Map<String, String> macByToken = new ConcurrentHashMap<>();
     private final Map<String, String> checkCodes = new ConcurrentHashMap<>();
     /** Receipts sent by the app: loginId, productCode, billingToken. */
     public final List<Map<String, String>> receipts = new ArrayList<>();
@@ -71,6 +73,10 @@ public final class Accounts {
         server.on("GET", "/v2/app/subscriptions/my-state", this::myState);
         server.on("POST", "/v2/app/subscriptions/check/receipt/google", this::checkReceipt);
         server.on("GET", "/code/public/pop/(terms|policy)", request -> page(request.group(1) + ".html"));
+        server.on("GET", "/v2/app/users/my-devices", this::myDevices);
+        server.on("PUT", "/v2/app/users/my-devices/logout", this::signOutDevice);
+        server.on("POST", "/v2/auth/check/password", this::checkPassword);
+        server.on("PUT", "/v2/app/users/update/password", this::updatePassword);
     }
 
     public User user(String loginId) {
@@ -137,6 +143,7 @@ public final class Accounts {
         }
         String token = UUID.randomUUID().toString();
         loginIdByToken.put(token, user.loginId);
+        macByToken.put(token, decoded(body, "mac"));
         recordDevice(user, body);
         return signedIn(token);
     }
@@ -172,6 +179,74 @@ public final class Accounts {
             user.devices.removeIf(d -> d.get("macAddress").equals(mac));
             user.devices.add(device);
         }
+    }
+
+    private Reply myDevices(Request request) {
+        User user = userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Object> contents = new ArrayList<>();
+        synchronized (user.devices) {
+            for (Map<String, String> device : user.devices) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                for (String key : new String[]{"deviceName", "loginDate", "macAddress", "deviceId"}) {
+                    row.put(key, device.get(key));
+                }
+                contents.add(row);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("contents", contents);
+        return Reply.json("result", "true", "responseObject", page);
+    }
+
+    /** Signs a device out: it leaves the list and its tokens stop working. */
+    private Reply signOutDevice(Request request) {
+        User user = userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        String deviceId = request.field("deviceId");
+        String mac = null;
+        synchronized (user.devices) {
+            for (Map<String, String> device : user.devices) {
+                if (device.get("deviceId").equals(deviceId)) {
+                    mac = device.get("macAddress");
+                }
+            }
+            user.devices.removeIf(device -> device.get("deviceId").equals(deviceId));
+        }
+        if (mac != null) {
+            for (Map.Entry<String, String> token : macByToken.entrySet()) {
+                if (token.getValue().equals(mac) && user.loginId.equals(loginIdByToken.get(token.getKey()))) {
+                    loginIdByToken.remove(token.getKey());
+                }
+            }
+        }
+        return Reply.json("result", String.valueOf(mac != null));
+    }
+
+    private Reply checkPassword(Request request) {
+        User user = userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        return Reply.json("result", "true", "responseObject", String.valueOf(user.password.equals(request.field("password"))));
+    }
+
+    /** A new password must have 8 to 20 characters. */
+    private Reply updatePassword(Request request) {
+        User user = userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        String password = request.field("password");
+        if (password == null || password.length() < 8 || password.length() > 20) {
+            return Reply.json("result", "false", "code", "U400");
+        }
+        user.password = password;
+        return Reply.json("result", "true", "code", "U200");
     }
 
     private Reply myState(Request request) {

@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -52,7 +54,7 @@ public final class Prints {
         public final String device;
         public final LocalDate date;
 
-        Print(String loginId, String imageId, String printType, String device, LocalDate date) {
+        public Print(String loginId, String imageId, String printType, String device, LocalDate date) {
             this.loginId = loginId;
             this.imageId = imageId;
             this.printType = printType;
@@ -63,17 +65,22 @@ public final class Prints {
 
     private final StubServer server;
     private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     public final List<Print> all = new ArrayList<>();
 
     Prints(StubServer server) {
         this.server = server;
         server.on("GET", "/files/skon/([^/]+)/([^/]+)_([NR])\\.zip", this::download);
+        server.on("GET", "/files/prints/([^/]+)\\.png", this::image);
+        server.on("GET", "/v2/app/prints/count", request -> counted(request, null));
+        server.on("GET", "/v2/app/prints/count/(prinker|design)", request -> counted(request, request.group(1)));
     }
 
     /** The base URL of this user's print files for an image: fileName + "_N.zip" or "_R.zip" below it. */
     public String skonPath(String loginId, String imageId, String printType, String fileName, byte[] png) {
         String ticket = UUID.randomUUID().toString();
         tickets.put(ticket, new Ticket(loginId, imageId, printType, fileName, png));
+        images.put(imageId, png);
         return server.baseUrl() + "/files/skon/" + ticket;
     }
 
@@ -93,6 +100,53 @@ public final class Prints {
             all.add(new Print(ticket.loginId, ticket.imageId, ticket.printType, device, LocalDate.now()));
         }
         return Reply.bytes("application/zip", skon(ticket.fileName, ticket.png, request.group(3).equals("R")));
+    }
+
+    private Reply image(Request request) {
+        byte[] png = images.get(request.group(1));
+        return png == null ? Reply.text(404, "No such image") : Reply.bytes("image/png", png);
+    }
+
+    /**
+     * The user's prints between start and end (YYYYMMDD, both days included): the count, or by
+     * device ("prinker": deviceSerial, count), or by image ("design": printType, thumbnail, count).
+     */
+    private Reply counted(Request request, String by) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        LocalDate start;
+        LocalDate end;
+        try {
+            start = LocalDate.parse(request.query.get("start"), DateTimeFormatter.BASIC_ISO_DATE);
+            end = LocalDate.parse(request.query.get("end"), DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (RuntimeException e) {
+            return Reply.json("result", "false", "responseObject", "0");
+        }
+        Map<String, Map<String, Object>> rows = new LinkedHashMap<>();
+        int total = 0;
+        synchronized (all) {
+            for (Print print : all) {
+                if (!print.loginId.equals(user.loginId) || print.date.isBefore(start) || print.date.isAfter(end)) {
+                    continue;
+                }
+                total++;
+                String key = "prinker".equals(by) ? print.device : print.printType + "/" + print.imageId;
+                Map<String, Object> row = rows.computeIfAbsent(key, k -> new LinkedHashMap<>());
+                if ("prinker".equals(by)) {
+                    row.put("deviceSerial", print.device);
+                } else {
+                    row.put("printType", print.printType);
+                    row.put("thumbnail", server.baseUrl() + "/files/prints/" + print.imageId + ".png");
+                }
+                row.put("count", String.valueOf(Integer.parseInt(String.valueOf(row.getOrDefault("count", "0"))) + 1));
+            }
+        }
+        if (by == null) {
+            return Reply.json("result", "true", "responseObject", String.valueOf(total));
+        }
+        return Reply.json("result", "true", "responseObject", new ArrayList<Object>(rows.values()));
     }
 
     /** The server's packing of an image for the printer: a zip holding the image as fileName.png. */

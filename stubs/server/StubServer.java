@@ -66,6 +66,8 @@ public class StubServer {
         prints = new Prints(this);
         on("GET|POST", "/app_new/APP_SERVER_LIVE.php", request -> Reply.text(200, serverListLine()));
         on("GET|POST", "/php/APP_START_UPDATE_AOS.php", request -> Reply.text(200, updateCheckLine()));
+        on("GET|POST", "/php/APP_VERSION_INFO.php", request -> Reply.text(200, "SUCCESS/" + latestVersionName + "/" + latestVersionCode));
+        on("GET|POST", "/php/APP_ACCOUNT_NOTICE_AOS.php", this::notices);
         String base = baseUrl();
         serverList.add(base + "/code");
         serverList.add(base + "/files");
@@ -133,6 +135,22 @@ public class StubServer {
             }
         }
         return Reply.text(404, "Not found: " + request.method + " " + request.path);
+    }
+
+    /** SUCCESS+the notices in the asked language (KR, US or CN; any other as US), a JSON array. */
+    private Reply notices(Request request) {
+        String language = request.form().getOrDefault("local", "US");
+        Map<String, Object> all = Json.parseObject(readData("notices.json"));
+        Object notices = all.containsKey(language) ? all.get(language) : all.get("US");
+        return Reply.text(200, "SUCCESS+" + Json.write(notices));
+    }
+
+    static String readData(String name) {
+        try {
+            return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** x+serverCode+serverSuffix+updateServerUrl; field 0 is not read by the app. */

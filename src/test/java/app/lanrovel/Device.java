@@ -307,21 +307,39 @@ public class Device {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Finds a view by its id name, in the open dialog first, then on the top Activity. */
+    /**
+     * Finds a view by its id name, in the open dialog first, then on the top Activity. "#N" names
+     * a numeric id (rows that a screen renumbers); a suffix "@k" takes the k-th such view (from 0)
+     * in layout order instead of the first.
+     */
     public View find(String idName) {
-        int id = idOf(idName);
+        int at = idName.lastIndexOf('@');
+        int index = at < 0 ? 0 : Integer.parseInt(idName.substring(at + 1));
+        String name = at < 0 ? idName : idName.substring(0, at);
+        int id = name.startsWith("#") ? Integer.parseInt(name.substring(1)) : idOf(name);
+        List<View> found = new ArrayList<>();
         Dialog dialog = dialog();
-        View view = null;
         if (dialog != null && dialog.getWindow() != null) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+            collect(dialog.getWindow().getDecorView(), id, found);
         }
-        if (view == null && top() != null) {
-            view = top().findViewById(id);
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), id, found);
         }
-        if (view == null) {
+        if (found.size() <= index) {
             throw new IllegalArgumentException("No view " + idName + " on " + describeTop());
         }
-        return view;
+        return found.get(index);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static int idOf(String idName) {
@@ -342,7 +360,10 @@ public class Device {
 
     /** Taps the middle of a view (touch down, touch up), then waits for the app. */
     public void tap(String idName) {
-        View view = find(idName);
+        tap(find(idName));
+    }
+
+    public void tap(View view) {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
@@ -389,7 +410,10 @@ public class Device {
 
     public void type(String idName, String text) {
         View view = find(idName);
-        view.requestFocus();
+        view.requestFocusFromTouch();
+        if (view.getContext() instanceof Activity) {
+            shadowOf((Activity) view.getContext()).setCurrentFocus(view);
+        }
         ((EditText) view).setText(text);
         idle();
     }

@@ -17,8 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -130,7 +133,7 @@ public class Setting_Counter_Detail extends Activity {
 
         unsavedCountText = (TextView)findViewById(R.id.unsaved_counter);
 
-        Log.e("TEST", "디바이스 별 카운트 : " + MainMenu.currentUser +
+        Log.e("TEST", "디바이스 별 카운트 : " + MainMenu.userId +
                 "/" + data.getExtras().getString("start_date") +
                 "/" + data.getExtras().getString("end_date"));
 
@@ -309,10 +312,10 @@ public class Setting_Counter_Detail extends Activity {
                             thumbnailImageView.setId(k + 1);
 
 
-                            i_2 request = com.bumptech.glide.b_2.t(Setting_Counter_Detail.this)
-                                    .t(thumbnails[k]);
-                            request.H0(0.02f);
-                            ((i_2) request.f(j.a)).A0(thumbnailImageView);
+                            RequestBuilder<Drawable> request = Glide.with(Setting_Counter_Detail.this)
+                                    .load(thumbnails[k]);
+                            request.thumbnail(0.02f);
+                            request.diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnailImageView);
 
                             TextView imageCount = (TextView)findViewById(R.id.count_images_list_count_online);
                             imageCount.setId(k + 1);

@@ -185,29 +185,23 @@ public class Setting_Notice extends Activity
                     try
                     {
                         JSONArray ja = new JSONArray(separated[1]);
-                        String date = "";
-                        String title = "";
-                        String message1 = "";
-                        String message2 = "";
+                        noticeDates = new String[ja.length()];
+                        noticeTitles = new String[ja.length()];
+                        noticeMessages1 = new String[ja.length()];
+                        noticeMessages2 = new String[ja.length()];
 
+                        // Each notice keeps its own fields: a message may hold several
+                        // paragraphs joined with "system-linespacing", which
+                        // Setting_Notice_Detail splits.
                         for(int i=0; i<ja.length(); i++)
                         {
                             JSONObject jo = ja.getJSONObject(i);
 
-                            date = date + jo.getString("notice_date") + "system-linespacing";
-                            title = title + jo.getString("notice_title") + "system-linespacing";
-                            message1 = message1 + jo.getString("notice_message1") + "system-linespacing";
-                            message2 = message2 + jo.getString("notice_message2") + "system-linespacing";
+                            noticeDates[i] = jo.getString("notice_date");
+                            noticeTitles[i] = jo.getString("notice_title");
+                            noticeMessages1[i] = jo.getString("notice_message1");
+                            noticeMessages2[i] = jo.getString("notice_message2");
                         }
-
-                        // String.split drops trailing empty entries, so the separator after the
-                        // last notice adds no extra element. If the server sends an empty array,
-                        // each array holds one empty string. Fields must not contain
-                        // "system-linespacing", or the arrays go out of step.
-                        noticeDates = date.split("system-linespacing");
-                        noticeTitles = title.split("system-linespacing");
-                        noticeMessages1 = message1.split("system-linespacing");
-                        noticeMessages2 = message2.split("system-linespacing");
 
                         // onPostExecute already runs on the UI thread, so this runs at once.
                         runOnUiThread(() -> showNoticeList());

@@ -105,7 +105,7 @@ public class Setting_Pwd_Change extends Activity {
 
         // 확인 버튼 그라디언트 처리
         this.confirmText = findViewById(R.id.setting_pwd_change_confirm_txt);
-        ButtonGradientStyler.applyGradientStyle(confirmText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        ButtonGradientStyler.applyGradient(confirmText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
 
         // 새로운 비밀번호 입력하는 박스 (처음에는 숨김)
         this.afterGroup = findViewById(R.id.setting_pwd_change_mid_after_group);
@@ -122,7 +122,7 @@ public class Setting_Pwd_Change extends Activity {
 
         // 비밀번호 변경 버튼 그라디언트 처리
         this.titleText = findViewById(R.id.setting_pwd_change_txt);
-        ButtonGradientStyler.applyGradientStyle(titleText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        ButtonGradientStyler.applyGradient(titleText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
 
     }
 
@@ -432,17 +432,6 @@ public class Setting_Pwd_Change extends Activity {
     // 기기 뒤로가기 버튼 처리
     @Override
     public void onBackPressed(){
-        // 자녀보호 설정 값 전환
-        if (MainMenu.parentalControlFlag.equals("true")) {
-            // The back key flips MainMenu.parentalControlFlag between "true" and "false" on every
-            // press, while the on-screen back button (closeScreen) leaves it alone. Any value
-            // other than "true" becomes "true".
-            MainMenu.parentalControlFlag = "false";
-        }
-        else {
-            MainMenu.parentalControlFlag = "true";
-        }
-
         finish(); // 현재창 내리기
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left); // 창 내리는 애니메이션
     }
