@@ -31,6 +31,8 @@ public final class Accounts {
         public volatile String plan;
         public volatile String pgCode;
         public volatile boolean blocked;
+        public volatile String subscriptionStart = "";
+        public volatile String subscriptionEnd = "";
         /** Signed-in devices: deviceId, deviceName, loginDate, macAddress, appVersion, osVersion. */
         public final List<Map<String, String>> devices = new ArrayList<>();
 
@@ -59,9 +61,11 @@ public final class Accounts {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] f = line.split("\t");
+            String[] f = line.split("\t", -1);
             User user = new User(f[0], f[1], f[2], f[3], f[4], f[5]);
             user.blocked = "Y".equals(f[6]);
+            user.subscriptionStart = f[7];
+            user.subscriptionEnd = f[8];
             users.put(user.loginId, user);
         }
         server.on("GET", "/v2/auth/email", this::sendCheckCode);

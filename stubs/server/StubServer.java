@@ -45,6 +45,8 @@ public class StubServer {
     public final Designs designs;
     /** The print files and the prints downloaded. */
     public final Prints prints;
+    /** The admin data: printers, cartridges, orders, the app's flags. */
+    public final Admin admin;
     /** The bases that the server list hands out: serverCode, serverSuffix, updateServerUrl. */
     public final List<String> serverList = Collections.synchronizedList(new ArrayList<>());
     /** The newest app version that the server holds. */
@@ -64,6 +66,7 @@ public class StubServer {
         accounts = new Accounts(this);
         designs = new Designs(this);
         prints = new Prints(this);
+        admin = new Admin(this);
         on("GET|POST", "/app_new/APP_SERVER_LIVE.php", request -> Reply.text(200, serverListLine()));
         on("GET|POST", "/php/APP_START_UPDATE_AOS.php", request -> Reply.text(200, updateCheckLine()));
         on("GET|POST", "/php/APP_VERSION_INFO.php", request -> Reply.text(200, "SUCCESS/" + latestVersionName + "/" + latestVersionCode));

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import v4.app.lanrovel.b2b.bluetooth.ObexSendHandler;
+import v4.app.lanrovel.b2b.menu_account.settings.Master;
 import v4.app.lanrovel.b2b.menu_create.Create;
 
 /**
@@ -100,7 +101,9 @@ public class MainMenu extends Activity {
         prinkerMenuButton = findViewById(R.id.prinker_menu_btn);
 
         createMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Create.class)));
-        prinkerMenuButton.setOnClickListener(v -> choosePrinter());
+        prinkerMenuButton.setOnClickListener(v -> choosePrinter(getString(R.string.printer_select_title)));
+        changeDeviceButton = findViewById(R.id.mainmenu_change_device_btn);
+        changeDeviceButton.setOnClickListener(v -> changePrinter());
 
         HandlerThread printThread = new HandlerThread("MainMenu print");
         printThread.start();
@@ -123,8 +126,14 @@ public class MainMenu extends Activity {
         }
     }
 
+    /** Master's device change: the printer page, for the serial and colour typed in Master. */
+    private void changePrinter() {
+        String serial = Master.changeDeviceSerialPart1.getText().toString() + Master.changeDeviceSerialPart2.getText().toString();
+        choosePrinter(getString(R.string.printer_change_title, serial, Master.selectedColor));
+    }
+
     /** The printer page: the bonded printers; the one chosen prints from now on. */
-    private void choosePrinter() {
+    private void choosePrinter(String title) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             Toast.makeText(this, getString(R.string.toast_connect_prinker), Toast.LENGTH_SHORT).show();
@@ -135,9 +144,10 @@ public class MainMenu extends Activity {
         for (BluetoothDevice device : devices) {
             items.add(new DeviceItem(device.getName()));
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialog);
-        builder.setTitle(R.string.printer_select_title);
-        builder.setAdapter(new DeviceListAdapter(this, R.layout.device_list_item, items), (dialog, which) -> {
+        Activity screen = currentActivity != null ? currentActivity : this;
+        AlertDialog.Builder builder = new AlertDialog.Builder(screen, R.style.myDialog);
+        builder.setTitle(title);
+        builder.setAdapter(new DeviceListAdapter(screen, R.layout.device_list_item, items), (dialog, which) -> {
             printerDevice = devices.get(which);
             printerAddress = printerDevice.getAddress();
             deviceModel = printerDevice.getName().split(" ")[1];

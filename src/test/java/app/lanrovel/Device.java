@@ -85,7 +85,38 @@ public class Device {
     private boolean mediaStoreReady;
     private Activity pendingResultCaller;
 
+    /**
+     * Classes whose static fields hold the app process's state, and the values that a new process
+     * starts with (taken before the app first runs in this test JVM).
+     */
+    private static final Class<?>[] PROCESS_STATE = {MainMenu.class, v4.app.lanrovel.b2b.menu_create.Create.class};
+    private static Map<java.lang.reflect.Field, Object> processDefaults;
+
+    /** Starts the app's process afresh: its static state goes back to what a new process has. */
+    private static void newProcess() {
+        try {
+            if (processDefaults == null) {
+                processDefaults = new java.util.HashMap<>();
+                for (Class<?> type : PROCESS_STATE) {
+                    for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                            field.setAccessible(true);
+                            processDefaults.put(field, field.get(null));
+                        }
+                    }
+                }
+            }
+            for (Map.Entry<java.lang.reflect.Field, Object> field : processDefaults.entrySet()) {
+                field.getKey().set(null, field.getValue());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Device(StubServer server) {
+        newProcess();
         this.server = server;
         System.setProperty("lanrovel.server", server.baseUrl());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d4e8b706");
@@ -170,7 +201,7 @@ public class Device {
         }
     }
 
-    /** True while another thread runs the app's own code (AsyncTasks, upload threads, handlers). */
+    /** True while another thread runs the app's own code (AsyncTasks, upload threads, handlers) or loads an image. */
     private static boolean backgroundBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
@@ -178,7 +209,8 @@ public class Device {
             }
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
-                if (name.startsWith("app.lanrovel.") || name.startsWith("v4.app.lanrovel.") || name.startsWith("ai.fritz.")) {
+                if (name.startsWith("app.lanrovel.") || name.startsWith("v4.app.lanrovel.") || name.startsWith("ai.fritz.")
+                        || name.equals("com.bumptech.glide.load.engine.DecodeJob")) {
                     return true;
                 }
             }

@@ -931,16 +931,16 @@ public class Master extends Activity {
     // 디바이스 교체 누름
     private void onChangeDeviceClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Master.this, R.style.myDialog);
-        builder.f("변경하시겠습니까?");
-        builder.i(getString(R.string.select_ok), (dialog, which) -> {
+        builder.setMessage("변경하시겠습니까?");
+        builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> {
             MainMenu.changeDeviceButton.performClick();
             dialog.dismiss();
         });
-        builder.g(getString(R.string.select_cancel), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> {
             dialog.dismiss();
         });
         builder.create();
-        builder.l();
+        builder.show();
     }
 
     // 카트리지 검색 누름

@@ -50,7 +50,6 @@ public class Setting_Manual_Detail extends Activity {
         // All settings are applied before loadUrl, so they are in effect for the first load.
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAppCacheEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setAllowUniversalAccessFromFileURLs(true);

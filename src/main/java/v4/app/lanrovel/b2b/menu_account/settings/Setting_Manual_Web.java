@@ -13,9 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.lanrovel.R;
 import app.lanrovel.StartApp;
@@ -146,44 +145,44 @@ public class Setting_Manual_Web extends Activity
         });
         // ===============================================
         subscribeCouponImage = findViewById(R.id.subscribe_coupon_img);
-        ((i_2) ((i_2) b_2
-                .t(Setting_Manual_Web.this)
-                .t(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/subscribe_coupon.png")
-                .f(j.a))
-                .i0(true))
-                .A0(subscribeCouponImage);
+        Glide
+                .with(Setting_Manual_Web.this)
+                .load(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/subscribe_coupon.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(subscribeCouponImage);
         // ===============================================
         uploadDesignImage = findViewById(R.id.upload_design_img);
-        ((i_2) ((i_2) b_2
-                .t(Setting_Manual_Web.this)
-                .t(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/upload_design.png")
-                .f(j.a))
-                .i0(true))
-                .A0(uploadDesignImage);
+        Glide
+                .with(Setting_Manual_Web.this)
+                .load(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/upload_design.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(uploadDesignImage);
         // ===============================================
         creationOfListImage = findViewById(R.id.creation_of_list_img);
-        ((i_2) ((i_2) b_2
-                .t(Setting_Manual_Web.this)
-                .t(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_list.png")
-                .f(j.a))
-                .i0(true))
-                .A0(creationOfListImage);
+        Glide
+                .with(Setting_Manual_Web.this)
+                .load(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_list.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(creationOfListImage);
         // ===============================================
         creationOfOfflineListImage = findViewById(R.id.creation_of_offline_list_img);
-        ((i_2) ((i_2) b_2
-                .t(Setting_Manual_Web.this)
-                .t(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_offline_list.png")
-                .f(j.a))
-                .i0(true))
-                .A0(creationOfOfflineListImage);
+        Glide
+                .with(Setting_Manual_Web.this)
+                .load(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_offline_list.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(creationOfOfflineListImage);
         // ===============================================
         counterImage = findViewById(R.id.counter_img);
-        ((i_2) ((i_2) b_2
-                .t(Setting_Manual_Web.this)
-                .t(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/counter.png")
-                .f(j.a))
-                .i0(true))
-                .A0(counterImage);
+        Glide
+                .with(Setting_Manual_Web.this)
+                .load(StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/counter.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(counterImage);
         // ===============================================
     } // End Setting_Manual_Web ## onCreate
     // ===============================================
