@@ -3,6 +3,7 @@ package app.lanrovel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -11,8 +12,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Canvas;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import camera.Camera;
 import printer.Printer;
 import server.StubServer;
 
@@ -117,6 +123,7 @@ public class Device {
 
     public Device(StubServer server) {
         newProcess();
+        CameraLink.reset();
         this.server = server;
         System.setProperty("lanrovel.server", server.baseUrl());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d4e8b706");
@@ -160,6 +167,30 @@ public class Device {
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
         return new Printer(address);
+    }
+
+    /**
+     * Gives the device a front camera (the camera stand-in films through it) and the OpenGL ES 2
+     * that the preview views ask for.
+     */
+    public Camera installCamera() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        return new Camera(64, 48);
+    }
+
+    /** The camera films this many frames into the app, which handles each; false if the app is not filming. */
+    public boolean film(Camera camera, int frames) {
+        boolean filming = true;
+        for (int i = 0; i < frames && filming; i++) {
+            filming = CameraLink.film(camera);
+            idle();
+        }
+        return filming;
     }
 
     /** Answers the next permission requests for this permission with "deny". */

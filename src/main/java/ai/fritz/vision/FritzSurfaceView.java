@@ -30,7 +30,7 @@ public class FritzSurfaceView extends jp.co.cyberagent.android.gpuimage.GPUImage
         } else if (type == FilterType.COLOR) {
             return new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter();
         } else {
-            return new jp.co.cyberagent.android.gpuimage.f.d_2();
+            return new jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter();
         }
     }
 
@@ -55,13 +55,13 @@ public class FritzSurfaceView extends jp.co.cyberagent.android.gpuimage.GPUImage
         if (invert) {
             // The filter and the image get the same rotation so that the mask stays aligned with
             // the image when it is turned.
-            ai.fritz.vision.Rotation rotation = ai.fritz.vision.Rotation.ROTATION_180;
+            jp.co.cyberagent.android.gpuimage.util.Rotation rotation = jp.co.cyberagent.android.gpuimage.util.Rotation.ROTATION_180;
             f.setRotation(rotation, false, true);
             this.getGPUImage().setRotation(rotation, false, true);
         } else {
             // The rotation is reset on every call because the view keeps it from an earlier
             // inverted blend.
-            this.getGPUImage().setRotation(ai.fritz.vision.Rotation.NORMAL, false, false);
+            this.getGPUImage().setRotation(jp.co.cyberagent.android.gpuimage.util.Rotation.NORMAL, false, false);
         }
 
         long end = System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package ai.fritz.core.event;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Objects;
 
@@ -13,8 +14,8 @@ public final class Event {
     private final long timestamp;
 
     public Event(String name, EventData eventData, long timestamp) {
-        c_2.c(name, "name");
-        c_2.c(eventData, "eventData");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(eventData, "eventData");
 
         this.name = name;
         this.eventData = eventData;
@@ -60,7 +61,7 @@ public final class Event {
 
         final Event checkEvent = (Event) other;
         // Only name and timestamp are compared here; eventData is not part of equality.
-        return f.l.e_2.a(this.name, checkEvent.name, true)
+        return StringsKt.equals(this.name, checkEvent.name, true)
                 && this.timestamp == checkEvent.timestamp;
     }
 

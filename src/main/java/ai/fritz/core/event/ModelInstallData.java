@@ -1,6 +1,6 @@
 package ai.fritz.core.event;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class ModelInstallData implements EventData {
      * payload.
      */
     public ModelInstallData(String modelUid, int modelVersion, boolean isOta) {
-        c_2.c(modelUid, "modelUid");
+        Intrinsics.checkParameterIsNotNull(modelUid, "modelUid");
         this.modelUid = modelUid;
         this.modelVersion = modelVersion;
         this.isOta = isOta;

@@ -1,6 +1,6 @@
 package ai.fritz.core.event;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public final class TimingEventData implements EventData {
      * elapsedNanos is kept as given; no unit conversion happens here.
      */
     public TimingEventData(String modelUid, int modelVersion, long elapsedNanos) {
-        c_2.c(modelUid, "modelUid");
+        Intrinsics.checkParameterIsNotNull(modelUid, "modelUid");
         this.modelUid = modelUid;
         this.modelVersion = modelVersion;
         this.elapsedNanos = elapsedNanos;

@@ -7,7 +7,7 @@ import ai.fritz.core.event.ModelInstallData;
 import ai.fritz.core.event.TimingEventData;
 import ai.fritz.core.metrics.EventType;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,8 +24,8 @@ public final class EventFactory {
     public static final Event createEvent(EventType eventType,
                                           OnDeviceModel onDeviceModel,
                                           long elapsedNanos) {
-        c_2.c(eventType, "name");
-        c_2.c(onDeviceModel, "onDeviceModel");
+        Intrinsics.checkParameterIsNotNull(eventType, "name");
+        Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
 
         // The timestamp marks when the event is built, not when the timed operation ran.
         long timestamp = instance.currentTimeSeconds();
@@ -38,7 +38,7 @@ public final class EventFactory {
      * Creates an event for loading a model into the application.
      */
     public static final Event createModelInstallEvent(OnDeviceModel onDeviceModel) {
-        c_2.c(onDeviceModel, "onDeviceModel");
+        Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
 
         long timestamp = instance.currentTimeSeconds();
         EventData eventData = new ModelInstallData(onDeviceModel.getModelId(),
@@ -51,7 +51,7 @@ public final class EventFactory {
      * Creates an event for model prediction.
      */
     public static final Event createPredictionTimingEvent(OnDeviceModel onDeviceModel, long elapsedNanos) {
-        c_2.c(onDeviceModel, "onDeviceModel");
+        Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
 
         long timestamp = instance.currentTimeSeconds();
         EventData eventData = new TimingEventData(onDeviceModel.getModelId(), onDeviceModel.getModelVersion(), elapsedNanos);

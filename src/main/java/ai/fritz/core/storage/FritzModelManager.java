@@ -8,7 +8,7 @@ import ai.fritz.core.metrics.ModelKeys;
 
 import android.content.Context;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -29,10 +29,10 @@ public final class FritzModelManager {
          * Loads a {@link OnDeviceModel} instance by its modelId.
          */
         public final OnDeviceModel getModel(String modelId) {
-            c_2.c(modelId, "modelId");
+            Intrinsics.checkParameterIsNotNull(modelId, "modelId");
 
             Context context = FritzCore.getAppContext();
-            if (context == null) c_2.f();
+            if (context == null) Intrinsics.throwNpe();
 
             return ModelStorage.getModel(context, modelId);
         }
@@ -41,8 +41,8 @@ public final class FritzModelManager {
          * Gets the version of the model saved in the application.
          */
         public final int getModelVersion(Context context, String modelId) {
-            c_2.c(context, "context");
-            c_2.c(modelId, "modelId");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(modelId, "modelId");
 
             // Returns -1 when no version was saved for this id, because getInt2 defaults to -1.
             return ModelStorage.getInt2(context, ModelKeys.getModelVersionKeyForId(modelId));
@@ -54,10 +54,10 @@ public final class FritzModelManager {
          * stored model file is missing, or when the stored model has the same version.
          */
         public final void installIncludedModel(OnDeviceModel includedOnDeviceModel) {
-            c_2.c(includedOnDeviceModel, "includedOnDeviceModel");
+            Intrinsics.checkParameterIsNotNull(includedOnDeviceModel, "includedOnDeviceModel");
 
             Context context = FritzCore.getAppContext();
-            if (context == null) c_2.f();
+            if (context == null) Intrinsics.throwNpe();
 
             // Read before anything below saves, so the checks compare against the previously
             // stored model.
@@ -101,8 +101,8 @@ public final class FritzModelManager {
          */
         public final void updateModelMetadata(Context context, String modelId, List<String> labels,
                                                Map<String,String> metadata) {
-            c_2.c(context, "context");
-            c_2.c(modelId, "modelId");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(modelId, "modelId");
 
             // Does nothing when no model is stored for this id.
             OnDeviceModel savedModel = ModelStorage.getModel(context, modelId);

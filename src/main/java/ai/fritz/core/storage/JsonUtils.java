@@ -2,7 +2,8 @@ package ai.fritz.core.storage;
 
 import android.content.Context;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,10 +22,10 @@ import ai.fritz.core.FritzCore;
 
 public final class JsonUtils {
     public static final JSONObject loadJsonAsset(String assetPath) {
-        c_2.c(assetPath, "assetPath");
+        Intrinsics.checkParameterIsNotNull(assetPath, "assetPath");
         Context context = FritzCore.getAppContext();
         try {
-            if (context == null) c_2.f();
+            if (context == null) Intrinsics.throwNpe();
             InputStream is = context.getAssets().open(assetPath);
 
             // The buffer is sized from available() and filled by a single read call.
@@ -34,7 +35,7 @@ public final class JsonUtils {
             is.read(buffer);
 
             is.close();
-            Charset charset = f.l.c_2.a;
+            Charset charset = Charsets.UTF_8;
             String jsonString = new String(buffer, charset);
 
             return new JSONObject(jsonString);
@@ -48,14 +49,14 @@ public final class JsonUtils {
     }
 
     public static final List<String> toStringList(JSONArray jsonArray) {
-        c_2.c(jsonArray, "jsonArray");
+        Intrinsics.checkParameterIsNotNull(jsonArray, "jsonArray");
         List<String> strings = new ArrayList<String>();
 
         try {
             // Array order is kept; an empty array gives an empty list.
             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                 String name = jsonArray.getString(i);
-                c_2.b(name, "name");
+                Intrinsics.checkExpressionValueIsNotNull(name, "name");
                 strings.add(name);
             }
         } catch (JSONException e) {
@@ -68,7 +69,7 @@ public final class JsonUtils {
     }
 
     public static final JSONArray toJsonArray(List<String> list) {
-        c_2.c(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         JSONArray jsonArray = new JSONArray();
 
         // List order is kept in the resulting array.
@@ -80,7 +81,7 @@ public final class JsonUtils {
     }
 
     public static final Map<String,String> toStringMap(JSONObject jsonObject) {
-        c_2.c(jsonObject, "jsonObject");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "jsonObject");
 
         // A HashMap keeps no key order. JSONObject keys are unique, so no entry overwrites
         // another.
@@ -93,8 +94,8 @@ public final class JsonUtils {
 
                 String value = jsonObject.getString(key);
 
-                c_2.b(key, "key");
-                c_2.b(value, "value");
+                Intrinsics.checkExpressionValueIsNotNull(key, "key");
+                Intrinsics.checkExpressionValueIsNotNull(value, "value");
                 map.put(key, value);
             }
         } catch (JSONException e) {

@@ -8,7 +8,7 @@ import ai.fritz.core.session.Session;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,46 +20,46 @@ import org.json.JSONObject;
 public final class ModelStorage {
 
     public static final String getString2(Context context, String key) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         // Returns null when the key is absent.
         return getPrefs(context).getString(key, null);
     }
 
     public static final void putString2(Context context, String key, String str) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         getPrefs(context).edit().putString(key, str).apply();
     }
 
     public static final boolean getBoolean2(Context context, String key) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         // Returns false when the key is absent.
         return getPrefs(context).getBoolean(key, false);
     }
 
     public static final void putBoolean2(Context context, String key, boolean bool) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         getPrefs(context).edit().putBoolean(key, bool).apply();
     }
 
     public static final int getInt2(Context context, String key) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
         // value.
         return getPrefs(context).getInt(key, -1);
     }
 
     public static final void putInt2(Context context, String key, int value) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         getPrefs(context).edit().putInt(key, value).apply();
     }
 
     public static final OnDeviceModel getModel(Context context, String modelId) {
-        c_2.c(context, "context");
-        c_2.c(modelId, "modelId");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(modelId, "modelId");
 
         OnDeviceModel result = null;
         // Returns null when nothing is stored. Stored text that fails to parse throws a
@@ -78,8 +78,8 @@ public final class ModelStorage {
     }
 
     public static final void saveModel(Context context, OnDeviceModel savedModel) {
-        c_2.c(context, "context");
-        if (savedModel == null) c_2.f();
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        if (savedModel == null) Intrinsics.throwNpe();
 
         // The version is also written under its own key, so getModelVersion can read it without
         // parsing the model JSON.
@@ -94,7 +94,7 @@ public final class ModelStorage {
     }
 
     public static final Session loadSession(Context context) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         Session currentSession = null;
         // The "fritz_session" key must match saveSessionInContext; otherwise stored sessions are
@@ -112,14 +112,14 @@ public final class ModelStorage {
     }
 
     public static final void saveSession(Session session) {
-        c_2.c(session, "session");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         Context context = FritzCore.getAppContext();
         saveSessionInContext(context, session);
     }
 
     public static final void saveSessionInContext(Context context, Session session) {
-        c_2.c(context, "context");
-        c_2.c(session, "session");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         try {
             // Stored as toJson text, which loadSession parses back through new Session(json).
             putString2(context, "fritz_session", session.toJson().toString());
@@ -129,25 +129,25 @@ public final class ModelStorage {
     }
 
     public static final boolean isIncludedSaved(Context context, OnDeviceModel onDeviceModel) {
-        c_2.c(context, "context");
-        c_2.c(onDeviceModel, "onDeviceModel");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
         // The key includes the model version, so the flag is tracked separately for each version.
         return getBoolean2(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()));
     }
 
     public static final void setIncludedSaved(Context context, OnDeviceModel onDeviceModel, boolean included) {
-        c_2.c(context, "context");
-        c_2.c(onDeviceModel, "onDeviceModel");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
 
         putBoolean2(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()), included);
     }
 
     private static final SharedPreferences getPrefs(Context context) {
-        if (context == null) c_2.f();
+        if (context == null) Intrinsics.throwNpe();
         String packageName = context.getPackageName();
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs = context.getSharedPreferences(packageName + "com.fritz.core", 0);
-        c_2.b(prefs, "context.getSharedPrefere\u2026ID, Context.MODE_PRIVATE)");
+        Intrinsics.checkExpressionValueIsNotNull(prefs, "context.getSharedPrefere\u2026ID, Context.MODE_PRIVATE)");
         return prefs;
     }
 }

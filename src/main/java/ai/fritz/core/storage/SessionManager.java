@@ -5,15 +5,15 @@ import ai.fritz.core.session.SessionSettings;
 
 import android.content.Context;
 
-import f.i.b.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionManager {
     public final static Session createSession(Context context, String instanceId,
                                              String appToken, String userAgent) {
-        c_2.c(context, "context");
-        c_2.c(instanceId, "instanceId");
-        c_2.c(appToken, "appToken");
-        c_2.c(userAgent, "userAgent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(instanceId, "instanceId");
+        Intrinsics.checkParameterIsNotNull(appToken, "appToken");
+        Intrinsics.checkParameterIsNotNull(userAgent, "userAgent");
 
         // Replaces any session already stored under the shared session key.
         Session session = new Session(instanceId, appToken, userAgent);
@@ -30,12 +30,12 @@ public final class SessionManager {
     }
 
     public final static Session sessionFromContext(Context context) {
-        c_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         return ModelStorage.loadSession(context);
     }
 
     public final static Session updateSession(SessionSettings updatedSettings) {
-        c_2.c(updatedSettings, "updatedSettings");
+        Intrinsics.checkParameterIsNotNull(updatedSettings, "updatedSettings");
         // Returns null without saving when no session is stored; otherwise the updated session is
         // saved back and returned.
         Session session = ModelStorage.getSession();
