@@ -33,6 +33,9 @@ public final class Accounts {
         public volatile boolean blocked;
         public volatile String subscriptionStart = "";
         public volatile String subscriptionEnd = "";
+        public volatile String description = "";
+        /** An artist of the catalogue. */
+        public volatile boolean designer;
         /** Signed-in devices: deviceId, deviceName, loginDate, macAddress, appVersion, osVersion. */
         public final List<Map<String, String>> devices = new ArrayList<>();
 
@@ -66,6 +69,8 @@ public final class Accounts {
             user.blocked = "Y".equals(f[6]);
             user.subscriptionStart = f[7];
             user.subscriptionEnd = f[8];
+            user.designer = "Y".equals(f[9]);
+            user.description = f[10];
             users.put(user.loginId, user);
         }
         server.on("GET", "/v2/auth/email", this::sendCheckCode);
@@ -76,6 +81,7 @@ public final class Accounts {
                 Reply.json("result", String.valueOf(users.containsKey(String.valueOf(request.query.get("email"))))));
         server.on("GET", "/v2/app/subscriptions/my-state", this::myState);
         server.on("POST", "/v2/app/subscriptions/check/receipt/google", this::checkReceipt);
+        server.on("POST", "/v2/app/subscriptions/purchase/in-app/google", this::purchase);
         server.on("GET", "/code/public/pop/(terms|policy)", request -> page(request.group(1) + ".html"));
         server.on("GET", "/v2/app/users/my-devices", this::myDevices);
         server.on("PUT", "/v2/app/users/my-devices/logout", this::signOutDevice);
@@ -95,6 +101,15 @@ public final class Accounts {
     /** The user that the request's bearer token belongs to, or null. */
     User userOf(Request request) {
         return userOfToken(request.token());
+    }
+
+    /** Ends a token's session; false if the token was not live. */
+    boolean revoke(String token) {
+        if (token == null || loginIdByToken.remove(token) == null) {
+            return false;
+        }
+        macByToken.remove(token);
+        return true;
     }
 
     /** The user that this token belongs to, or null. */
@@ -278,6 +293,23 @@ public final class Accounts {
             receipts.add(receipt);
         }
         return Reply.json("result", "true");
+    }
+
+    /** A purchase counts only with a token that the store issued for that product. */
+    private Reply purchase(Request request) {
+        User user = userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        String product = request.field("productCode");
+        if (!billing.Receipts.isIssued(request.field("billingToken"), product)) {
+            return Reply.json("result", "false", "code", "P402");
+        }
+        user.plan = product;
+        user.pgCode = "G";
+        user.subscriptionStart = java.time.LocalDate.now().toString();
+        user.subscriptionEnd = java.time.LocalDate.now().plusMonths(1).toString();
+        return Reply.json("result", "true", "code", "P200");
     }
 
     private static Reply page(String name) {

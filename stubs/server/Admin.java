@@ -50,7 +50,7 @@ public final class Admin {
         server.on("GET|POST", "/php/APP_OBJECT_CONTROLLER.php", request -> Reply.text(200, flagsLine()));
         server.on("GET|POST", "/php/APP_OBJECT_CONTROLLER_UPDATE.php", this::updateFlags);
         server.on("POST", "/code/app/user/info", this::userInfo);
-        server.on("GET", "/files(/.*\\.(png|mp4))", this::manualFile);
+        server.on("GET", "/files(/(?:IMAGES|MANUAL)/.*\\.(png|mp4))", this::manualFile);
     }
 
     private static void load(String name, Map<String, String[]> into) throws IOException {

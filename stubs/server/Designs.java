@@ -31,6 +31,8 @@ public final class Designs {
         /** "-1" not given, "0" all ages, "1" adults. */
         public final String ageGroup;
         public final byte[] png;
+        /** Shown, but without its buttons. */
+        public volatile boolean blind;
 
         public Design(int imageId, String owner, String description, String categoryId, String accessibility,
                String ageGroup, byte[] png) {
@@ -42,6 +44,16 @@ public final class Designs {
             this.ageGroup = ageGroup;
             this.png = png;
         }
+
+        /** The #tags of the description, without the #. */
+        public List<String> tags() {
+            List<String> tags = new ArrayList<>();
+            java.util.regex.Matcher tag = java.util.regex.Pattern.compile("#([^\\s#,\\[\\]\"]+)").matcher(description == null ? "" : description);
+            while (tag.find()) {
+                tags.add(tag.group(1));
+            }
+            return tags;
+        }
     }
 
     private final StubServer server;
@@ -52,6 +64,17 @@ public final class Designs {
     Designs(StubServer server) throws IOException {
         this.server = server;
         allowances = StubServer.load("plans.properties");
+        for (String line : java.nio.file.Files.readAllLines(StubServer.DATA.resolve("designs.tsv"), java.nio.charset.StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\t");
+            int id = Integer.parseInt(f[0]);
+            Design design = new Design(id, f[1], f[6], f[2], f[3], f[4], Pictures.design(id));
+            design.blind = "Y".equals(f[5]);
+            all.add(design);
+            nextId.set(Math.max(nextId.get(), id + 1));
+        }
         server.on("POST", "/code/app/check/image/count", this::count);
         server.on("POST", "/code/app/images/upload", this::upload);
         server.on("POST", "/v2/app/designs/filter", this::filter);
@@ -71,6 +94,29 @@ public final class Designs {
             }
         }
         return posted;
+    }
+
+    /** A picture's size in mm, printed at 300 dots an inch: {width, height}. */
+    static int[] sizeMm(byte[] png) {
+        try {
+            java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+            if (image == null) {
+                return new int[]{1, 1};
+            }
+            return new int[]{Math.max(1, Math.round(image.getWidth() * 25.4f / 300)), Math.max(1, Math.round(image.getHeight() * 25.4f / 300))};
+        } catch (IOException e) {
+            return new int[]{1, 1};
+        }
+    }
+
+    /** The design with this id, or null. */
+    public synchronized Design find(String imageId) {
+        for (Design design : all) {
+            if (String.valueOf(design.imageId).equals(imageId)) {
+                return design;
+            }
+        }
+        return null;
     }
 
     public int remaining(Accounts.User user) {

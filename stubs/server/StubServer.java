@@ -47,6 +47,8 @@ public class StubServer {
     public final Prints prints;
     /** The admin data: printers, cartridges, orders, the app's flags. */
     public final Admin admin;
+    /** The catalogue as each user sees it: feeds, likes, lists, reports. */
+    public final Catalogue catalogue;
     /** The bases that the server list hands out: serverCode, serverSuffix, updateServerUrl. */
     public final List<String> serverList = Collections.synchronizedList(new ArrayList<>());
     /** The newest app version that the server holds. */
@@ -67,6 +69,7 @@ public class StubServer {
         designs = new Designs(this);
         prints = new Prints(this);
         admin = new Admin(this);
+        catalogue = new Catalogue(this);
         on("GET|POST", "/app_new/APP_SERVER_LIVE.php", request -> Reply.text(200, serverListLine()));
         on("GET|POST", "/php/APP_START_UPDATE_AOS.php", request -> Reply.text(200, updateCheckLine()));
         on("GET|POST", "/php/APP_VERSION_INFO.php", request -> Reply.text(200, "SUCCESS/" + latestVersionName + "/" + latestVersionCode));

@@ -23,8 +23,10 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import v4.app.lanrovel.b2b.bluetooth.ObexSendHandler;
+import v4.app.lanrovel.b2b.menu_account.Account_Main;
 import v4.app.lanrovel.b2b.menu_account.settings.Master;
 import v4.app.lanrovel.b2b.menu_create.Create;
+import v4.app.lanrovel.b2b.menu_search.Search_Main;
 
 /**
  * The main menu: the hub that every screen returns to. It holds the state that the screens share
@@ -101,6 +103,8 @@ public class MainMenu extends Activity {
         prinkerMenuButton = findViewById(R.id.prinker_menu_btn);
 
         createMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Create.class)));
+        searchMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Search_Main.class).putExtra("category_id", "0")));
+        findViewById(R.id.account_menu_btn).setOnClickListener(v -> startActivity(new Intent(this, Account_Main.class)));
         prinkerMenuButton.setOnClickListener(v -> choosePrinter(getString(R.string.printer_select_title)));
         changeDeviceButton = findViewById(R.id.mainmenu_change_device_btn);
         changeDeviceButton.setOnClickListener(v -> changePrinter());

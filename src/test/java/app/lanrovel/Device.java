@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,6 +56,7 @@ import java.util.Map;
 import java.util.Set;
 
 import camera.Camera;
+import com.android.vending.billing.IInAppBillingService;
 import printer.Printer;
 import server.StubServer;
 
@@ -123,10 +125,20 @@ public class Device {
 
     public Device(StubServer server) {
         newProcess();
+        // The device has been on a while: its clocks are well past boot.
+        ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).idleFor(Duration.ofMinutes(10));
         CameraLink.reset();
         this.server = server;
         System.setProperty("lanrovel.server", server.baseUrl());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d4e8b706");
+        useStore(new IInAppBillingService.Unpaid());
+    }
+
+    /** The Play Store billing service that the app binds to: unpaid unless a test hands in its own. */
+    public void useStore(IInAppBillingService.Stub store) {
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
     }
 
     /** Starts the server on a free port and a device that uses it. */
@@ -376,6 +388,10 @@ public class Device {
      * in layout order instead of the first.
      */
     public View find(String idName) {
+        int slash = idName.indexOf('/');
+        if (idName.indexOf('[') > 0 && slash > 0) {
+            return inRow(idName.substring(0, slash), idName.substring(slash + 1));
+        }
         int at = idName.lastIndexOf('@');
         int index = at < 0 ? 0 : Integer.parseInt(idName.substring(at + 1));
         String name = at < 0 ? idName : idName.substring(0, at);
@@ -392,6 +408,46 @@ public class Device {
             throw new IllegalArgumentException("No view " + idName + " on " + describeTop());
         }
         return found.get(index);
+    }
+
+    /**
+     * A view of a row that a screen renumbered: "LIST[i]/ID" is the view that has id ID in the
+     * layout of the i-th row of the list LIST (found by its place in a fresh row of that kind).
+     */
+    private View inRow(String list, String idName) {
+        int open = list.indexOf('[');
+        ViewGroup rows = (ViewGroup) find(list.substring(0, open));
+        View row = rows.getChildAt(Integer.parseInt(list.substring(open + 1, list.length() - 1)));
+        try {
+            View template = row.getClass().getConstructor(Context.class).newInstance(app);
+            List<Integer> path = new ArrayList<>();
+            if (!pathTo(template, idOf(idName), path)) {
+                throw new IllegalArgumentException("No " + idName + " in a " + row.getClass().getSimpleName());
+            }
+            View view = row;
+            for (int index : path) {
+                view = ((ViewGroup) view).getChildAt(index);
+            }
+            return view;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean pathTo(View view, int id, List<Integer> path) {
+        if (view.getId() == id) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                path.add(i);
+                if (pathTo(((ViewGroup) view).getChildAt(i), id, path)) {
+                    return true;
+                }
+                path.remove(path.size() - 1);
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, int id, List<View> found) {
@@ -469,6 +525,32 @@ public class Device {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + steps * 16 + 16, MotionEvent.ACTION_UP, x2, y2, 0));
         idle();
+    }
+
+    /** Taps a view, expecting the app to end its process (System.exit): the exit status, or null if it did not. */
+    @SuppressWarnings("removal")
+    public Integer tapExpectingExit(String idName) {
+        SecurityManager before = System.getSecurityManager();
+        Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            tap(idName);
+        } catch (SecurityException exited) {
+            // the process ended
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     public void type(String idName, String text) {

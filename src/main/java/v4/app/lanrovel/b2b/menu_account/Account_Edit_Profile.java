@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 
-import util.view.gradient.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import ui.text.gradient.ButtonGradientStyler;
 
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -211,7 +211,7 @@ public class Account_Main extends Activity {
         accountUserName = (TextView) findViewById(R.id.account_user_name);
         // 사용자 아이디
         accountUserAccount = (TextView) findViewById(R.id.account_user_account);
-        accountUserAccount.setText(MainMenu.userAccount);
+        accountUserAccount.setText(MainMenu.userId);
         // 사용자 프로필 내용
         accountUserProfile = (TextView) findViewById(R.id.account_user_profile);
         // 사용자 포스팅 개수
@@ -309,7 +309,7 @@ public class Account_Main extends Activity {
             listsBottomMenu.setVisibility(View.GONE);
             listsScreenBlock.setVisibility(View.GONE);
 
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(Account_Main.this, R.style.myDialog);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Account_Main.this, R.style.myDialog);
             builder.setTitle("Select Group");
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
 
@@ -317,7 +317,7 @@ public class Account_Main extends Activity {
                 adapter.add(groupNames[i]);
             }
 
-            builder.a(adapter, (dialog, which) -> {
+            builder.setAdapter(adapter, (dialog, which) -> {
                 try {
                     String strName = adapter.getItem(which);
                     // The group is found by name, not by position. If two groups share a name, the
@@ -336,15 +336,15 @@ public class Account_Main extends Activity {
                 }
             });
 
-            builder.l();
+            builder.show();
         });
         // 삭제(신고하기) 버튼
         listsImgModifyDeleteGroup = (RelativeLayout) findViewById(R.id.lists_img_modify_delete_n_report_group);
         listsImgModifyDeleteGroup.setOnClickListener(v -> {
-            androidx.appcompat.app.b_2.a_2 delete_popup = new androidx.appcompat.app.b_2.a_2(Account_Main.this, R.style.myDialog);
-            delete_popup.b(false);
-            delete_popup.f(getString(R.string.account_post_delete));
-            delete_popup.i(getString(R.string.select_ok), (dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder delete_popup = new androidx.appcompat.app.AlertDialog.Builder(Account_Main.this, R.style.myDialog);
+            delete_popup.setCancelable(false);
+            delete_popup.setMessage(getString(R.string.account_post_delete));
+            delete_popup.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> {
                 viewMode = "0";
 
                 Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sub_menu_center_to_bottom);
@@ -355,11 +355,11 @@ public class Account_Main extends Activity {
                 deleteImage();
                 dialog.dismiss();
             });
-            delete_popup.g(getString(R.string.select_cancel), (dialog, which) -> {
+            delete_popup.setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> {
                 dialog.dismiss();
             });
             delete_popup.create();
-            delete_popup.l();
+            delete_popup.show();
         });
         // 삭제(신고하기) 버튼 이미지
         listsImgModifyDeleteBtn = (ImageView) findViewById(R.id.lists_img_modify_delete_n_report_btn);
@@ -487,7 +487,7 @@ public class Account_Main extends Activity {
 
                 runOnUiThread(() -> {
                     // 프로필 이미지
-                    com.bumptech.glide.b_2.u(getApplicationContext()).t(profileImagePath).A0(accountUserImg);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(profileImagePath).into(accountUserImg);
                     // 프로필 닉네임
                     accountUserName.setText(username);
                     // 프로필 내용
@@ -561,14 +561,14 @@ public class Account_Main extends Activity {
             catch (Exception e) {
                 Log.e("TEST", "Account_Main -> subscription_check(등록되지 않은 아이디) : " + e);
                 runOnUiThread(() -> {
-                    androidx.appcompat.app.b_2.a_2 concurrentuser_popup = new androidx.appcompat.app.b_2.a_2(Account_Main.this, R.style.myDialog);
-                    concurrentuser_popup.b(false);
-                    concurrentuser_popup.f(getString(R.string.popup_concurrentuser));
-                    concurrentuser_popup.i(getString(R.string.select_ok), (dialog, which) -> {
+                    androidx.appcompat.app.AlertDialog.Builder concurrentuser_popup = new androidx.appcompat.app.AlertDialog.Builder(Account_Main.this, R.style.myDialog);
+                    concurrentuser_popup.setCancelable(false);
+                    concurrentuser_popup.setMessage(getString(R.string.popup_concurrentuser));
+                    concurrentuser_popup.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> {
                         dialog.dismiss();
                     });
                     concurrentuser_popup.create();
-                    concurrentuser_popup.l();
+                    concurrentuser_popup.show();
                 });
             }
             return null;
@@ -577,7 +577,7 @@ public class Account_Main extends Activity {
 
     private void onPaymentClick(View v) {
         // 분석 이벤트 기록
-        MainMenu.analytics.a("Account_Payment_Menu", MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent("Account_Payment_Menu", MainMenu.analyticsParams);
 
         // Only the code "G" opens the Play Store account page. Any other code, including null,
         // shows the platform notice instead.
@@ -588,18 +588,18 @@ public class Account_Main extends Activity {
             startActivity(intent);
         }
         else {
-            androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(Account_Main.this, R.style.myDialog);
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(Account_Main.this, R.style.myDialog);
 
             // 뒤로가기 버튼 클릭 방지
-            alertDialog.b(false);
+            alertDialog.setCancelable(false);
 
             // 메시지 출력
-            alertDialog.f(getString(R.string.popup_account_payment_platform));
+            alertDialog.setMessage(getString(R.string.popup_account_payment_platform));
             // 긍정버튼 설정
-            alertDialog.i(getString(R.string.select_ok), (dialog, which) -> {
+            alertDialog.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> {
                 dialog.dismiss();
             });
-            alertDialog.l();
+            alertDialog.show();
         }
     }
 
@@ -982,8 +982,11 @@ public class Account_Main extends Activity {
             // image box. This makes it cover the image even after the image finishes loading and
             // changes size.
             vto.addOnGlobalLayoutListener(() -> {
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
-                targetGroup.setLayoutParams(lp);
+                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                if (targetGroup.getLayoutParams().height != imgBox.getHeight()) {
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
+                    targetGroup.setLayoutParams(lp);
+                }
             });
             // This listener is left empty on purpose. It absorbs taps so the name and profile
             // under the overlay cannot be clicked.
@@ -998,7 +1001,7 @@ public class Account_Main extends Activity {
 
             ImageView imgProfile = (ImageView) findViewById(R.id.profile_img);
             imgProfile.setId(i+1);
-            com.bumptech.glide.b_2.u(getApplicationContext()).t(profileImagePaths[i]).H0(0.02f).f(j.a).i0(true).A0(imgProfile);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(profileImagePaths[i]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imgProfile);
 
             TextView profileUsername = (TextView) findViewById(R.id.profile_username);
             profileUsername.setId(i+1);
@@ -1021,17 +1024,17 @@ public class Account_Main extends Activity {
             // 이미지 부분
             ImageView imgImg = (ImageView) findViewById(R.id.img_box_img);
             imgImg.setId(i+1);
-            com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[i]).H0(0.02f).f(j.a).i0(true).A0(imgImg);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[i]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imgImg);
             // 이미지 클릭시 전체화면으로 넘어가도록
             imgImg.setOnClickListener(v -> {
                 viewMode = "1";
                 imgBoxBigGroup.setVisibility(View.VISIBLE);
                 listsScreenBlock.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[position]).H0(0.02f).f(j.a).i0(true).A0(imgBoxBigImg);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[position]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imgBoxBigImg);
             });
             // PKCL인 경우 흑백 처리
-            if(MainMenu.deviceCode.equals("PKCL")) {
+            if(MainMenu.deviceModel.equals("PKCL")) {
                 ColorMatrix colorMatrix = new ColorMatrix();
                 colorMatrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
@@ -1073,7 +1076,7 @@ public class Account_Main extends Activity {
                 if(totalLikes[position].equals("0") || totalLikes[position].equals("1")) imgTotalLike.setText(totalLikes[position] + " Like");
                 else imgTotalLike.setText(totalLikes[position] + " Likes");
                 String designId = imageIds[position];
-                sendLike();
+                sendLike(designId);
             });
 
             // 크게 보기 부분
@@ -1084,7 +1087,7 @@ public class Account_Main extends Activity {
                 imgBoxBigGroup.setVisibility(View.VISIBLE);
                 listsScreenBlock.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[position]).H0(0.02f).f(j.a).i0(true).A0(imgBoxBigImg);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[position]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imgBoxBigImg);
             });
 
             // 이미지 크기 정보
@@ -1204,15 +1207,15 @@ public class Account_Main extends Activity {
                 }
 
                 // 프린크를 실행시킴
-                MainMenu.prinkRotation = rotationStates[position];
+                MainMenu.printRotation = rotationStates[position];
                 // For a filename of "abc", this gives "abc_N" normally or "abc_R" when rotated 180
                 // degrees.
-                MainMenu.prinkFileName = filenames[position] + "_" + MainMenu.prinkRotation;
-                MainMenu.prinkSkonPath = skonPaths[position];      // 이미지 다운로드 경로
-                MainMenu.prinkImageId = imageIds[position];
+                MainMenu.printFileName = filenames[position] + "_" + MainMenu.printRotation;
+                MainMenu.printSkonPath = skonPaths[position];      // 이미지 다운로드 경로
+                MainMenu.printImageId = imageIds[position];
 
                 // 프린크 버튼 클릭시 로그남기기
-                MainMenu.analytics.a("Account_Main_Prink_" + imageIds[position], MainMenu.analyticsBundle);
+                MainMenu.analytics.logEvent("Account_Main_Prink_" + imageIds[position], MainMenu.analyticsParams);
 
                 MainMenu.prinkButton.performClick();     // 중요!!!
 
@@ -1246,17 +1249,17 @@ public class Account_Main extends Activity {
         }
     }
 
-    private void sendLike() {
+    private void sendLike(String designId) {
         // 좋아요 전송
         SendLikeTask task = new SendLikeTask();
-        task.execute(null, null, null);
+        task.execute(designId);
     }
     /**
-     * This request sends no body and its response is only logged.
+     * This request sends {designId} as its body and its response is only logged.
      */
-    private class SendLikeTask extends AsyncTask<Void, Void, Void> {
+    private class SendLikeTask extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(Void... unused) {
+        protected Void doInBackground(String... designId) {
             try {
                 String apiPath = StartApp.apiUrl + "/app/designs/like";
                 URL url = new URL(apiPath);
@@ -1267,6 +1270,9 @@ public class Account_Main extends Activity {
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type", "application/json");
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
+                PrintWriter writer = new PrintWriter(new OutputStreamWriter(con.getOutputStream()));
+                writer.write(new JSONObject().put("designId", designId[0]).toString());
+                writer.flush();
 
                 // 출력문 뽑기
                 InputStreamReader tmp = new InputStreamReader(con.getInputStream());

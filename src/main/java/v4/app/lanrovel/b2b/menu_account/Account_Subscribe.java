@@ -173,16 +173,20 @@ public class Account_Subscribe extends Activity {
     }
 
     /**
-     * Runs on a touch event rather than a completed click. Returning false leaves the event
-     * unconsumed.
+     * Runs on a touch event rather than a completed click: on the finger's press only, so one tap
+     * opens one page. Returning false leaves the event unconsumed.
      */
     private boolean onTermsTouch(View view, MotionEvent motionEvent) {
-        startActivity(new Intent(this, Setting_Term.class));
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            startActivity(new Intent(this, Setting_Term.class));
+        }
         return false;
     }
 
     private boolean onPrivacyTouch(View view, MotionEvent motionEvent) {
-        startActivity(new Intent(this, Setting_Pri.class));
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            startActivity(new Intent(this, Setting_Pri.class));
+        }
         return false;
     }
 
@@ -262,7 +266,7 @@ public class Account_Subscribe extends Activity {
                 httpURLConnection.setRequestMethod("POST");    //전송 메소드
                 //헤더 정의
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");    //Content-Type
-                httpURLConnection.setRequestProperty("Authorization", "Bearer " + MainMenu.a3);
+                httpURLConnection.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
                 //서버로 보내기
                 JSONObject jsonObject = new JSONObject();
                 try {

@@ -456,8 +456,11 @@ public class Search_Main extends Activity {
             // the whole image however tall the row becomes.
             imgBox.getViewTreeObserver().addOnGlobalLayoutListener(
                     () -> {
-                        RelativeLayout.LayoutParams elp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
-                        safeBox.setLayoutParams(elp);
+                        // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                        if (safeBox.getLayoutParams().height != imgBox.getHeight()) {
+                            RelativeLayout.LayoutParams elp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
+                            safeBox.setLayoutParams(elp);
+                        }
                     }
             );
 
@@ -478,8 +481,8 @@ public class Search_Main extends Activity {
             pfpImage.setId(j + 1);
 
             RequestBuilder<Drawable> pfpRequest = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
-            pfpRequest.H0(0.02f);
-            pfpRequest.diskCacheStrategy(DiskCacheStrategy.a).i0(true).into(pfpImage);
+            pfpRequest.thumbnail(0.02f);
+            pfpRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(pfpImage);
 
             TextView ownerName = findViewById(R.id.profile_username);
             ownerName.setId(j + 1);
@@ -496,8 +499,8 @@ public class Search_Main extends Activity {
             listImg.setId(j + 1);
 
             RequestBuilder<Drawable> listImgRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[i]);
-            listImgRequest.H0(0.02f);
-            listImgRequest.diskCacheStrategy(DiskCacheStrategy.a).i0(true).into(listImg);
+            listImgRequest.thumbnail(0.02f);
+            listImgRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(listImg);
 
             listImg.setOnClickListener(
                     v -> onImageClick(j, v)
@@ -505,7 +508,7 @@ public class Search_Main extends Activity {
 
             // On the "PKCL" device type, saturation 0 renders the row image, and the shared
             // enlarged image, in greyscale.
-            if (MainMenu.deviceType.equals("PKCL")) {
+            if (MainMenu.deviceModel.equals("PKCL")) {
                 ColorMatrix mtx = new ColorMatrix();
                 mtx.setSaturation(0f);
                 ColorMatrixColorFilter cf = new ColorMatrixColorFilter(mtx);
@@ -1852,12 +1855,12 @@ public class Search_Main extends Activity {
         if (SystemClock.elapsedRealtime() - lastPrinkClickTime < 2000) {
             return;
         }
-        MainMenu.selectedRotation = rotationFlags[j];
+        MainMenu.printRotation = rotationFlags[j];
         // The rotation letter is appended to the file name, giving for example "abc_N" or "abc_R",
         // so the selected name reflects the orientation shown.
-        MainMenu.selectedFileName = filenames[j] + "_" + MainMenu.selectedRotation;
-        MainMenu.selectedSkonPath = skonPaths[j];
-        MainMenu.selectedImageId = imageIds[j];
+        MainMenu.printFileName = filenames[j] + "_" + MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[j];
+        MainMenu.printImageId = imageIds[j];
         MainMenu.analytics.logEvent("Search_Keyword_Prink_" + imageIds[j], MainMenu.analyticsParams);
         MainMenu.prinkButton.performClick();
         lastPrinkClickTime = SystemClock.elapsedRealtime();
@@ -2031,8 +2034,8 @@ public class Search_Main extends Activity {
 
         // The enlarged view loads the same thumbnail URL as the list row.
         RequestBuilder<Drawable> bigImageRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[j]);
-        bigImageRequest.H0(0.02f);
-        bigImageRequest.diskCacheStrategy(DiskCacheStrategy.a).i0(true).into(bigImage);
+        bigImageRequest.thumbnail(0.02f);
+        bigImageRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void onImageBigButtonClick(int j, @NonNull View v) {
@@ -2041,8 +2044,8 @@ public class Search_Main extends Activity {
         blockScreen.setVisibility(View.VISIBLE);
 
         RequestBuilder<Drawable> bigImageRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[j]);
-        bigImageRequest.H0(0.02f);
-        bigImageRequest.diskCacheStrategy(DiskCacheStrategy.a).i0(true).into(bigImage);
+        bigImageRequest.thumbnail(0.02f);
+        bigImageRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void hideBigImage(@NonNull View v) {

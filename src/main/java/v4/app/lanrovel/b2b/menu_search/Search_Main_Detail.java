@@ -152,8 +152,8 @@ public class Search_Main_Detail extends Activity
         overridePendingTransition(R.anim.slide_in_right, R.anim.mainmenu_slide_left);
 
         // Registers this screen in MainMenu's static state. Leaving restores Prenowmenu.
-        MainMenu.Nowmenu=Search_Main_Detail.this;
-        MainMenu.OpenMenu="search_main_detail";
+        MainMenu.currentActivity=Search_Main_Detail.this;
+        MainMenu.currentScreen="search_main_detail";
 
         Search_Main.searchMode = "100";
 
@@ -178,8 +178,8 @@ public class Search_Main_Detail extends Activity
 
         lists_back_btn = (Button)findViewById(R.id.lists_back_btn);
         lists_back_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v){
-            MainMenu.Nowmenu = MainMenu.Prenowmenu;
-            MainMenu.OpenMenu = "top_search";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "top_search";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left,R.anim.slide_out_left);
         }});
@@ -291,7 +291,7 @@ public class Search_Main_Detail extends Activity
                     }
                 }
             });
-            builder.l();
+            builder.show();
         }});
 
 
@@ -393,13 +393,13 @@ public class Search_Main_Detail extends Activity
                 // id is used as a path segment under categories.
                 if (category_idx_result.equals("11")) {
                     Log.e("TEST", "Search_Main - > Category_name : " + category_Nm);
-                    url = new URL(StartApp.imageServerCode + "/app/images/popular?size=" + MainMenu.PageView_num + "&page=" + page);
+                    url = new URL(StartApp.serverCode + "/app/images/popular?size=" + MainMenu.pageSize + "&page=" + page);
 
                 } else if (category_idx_result.equals("12")) {
                     Log.e("TEST", "Search_Main - > Category_name : " + category_Nm);
-                    url = new URL(StartApp.imageServerCode + "/app/images/recent?size=" + MainMenu.PageView_num + "&page=" + page);
+                    url = new URL(StartApp.serverCode + "/app/images/recent?size=" + MainMenu.pageSize + "&page=" + page);
                 } else {
-                    url = new URL(StartApp.imageServerCode + "/app/categories/" + category_idx_result + "?size=" + MainMenu.PageView_num + "&page=" + page);
+                    url = new URL(StartApp.serverCode + "/app/categories/" + category_idx_result + "?size=" + MainMenu.pageSize + "&page=" + page);
                 }
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -408,7 +408,7 @@ public class Search_Main_Detail extends Activity
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("content-type", "application/json");
-                con.setRequestProperty("Authorization", "Bearer " + MainMenu.user_session);
+                con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
 
                 InputStreamReader insReader = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
@@ -430,7 +430,7 @@ public class Search_Main_Detail extends Activity
 
                 // The safe-mode flag is refreshed from every page response before the hasContent
                 // check. renderImageList reads it for each adult item.
-                MainMenu.blind_MODE = jsonObject.getString("isSafeMode");
+                MainMenu.isSafeMode = jsonObject.getString("isSafeMode");
                 // When hasContent is "false" there is nothing more to show, so only the spinner is
                 // hidden. page is incremented only in renderImageList, so a later scroll asks for
                 // the same page again.
@@ -553,8 +553,8 @@ public class Search_Main_Detail extends Activity
                     public void run() {
 
                         Toast.makeText(Search_Main_Detail.this, R.string.toast_list_call_error, Toast.LENGTH_LONG).show();
-                        MainMenu.Nowmenu = MainMenu.Prenowmenu;
-                        MainMenu.OpenMenu = "0";
+                        MainMenu.currentActivity = MainMenu.mainMenuActivity;
+                        MainMenu.currentScreen = "0";
                         finish();
                         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
                     }
@@ -574,7 +574,7 @@ public class Search_Main_Detail extends Activity
         // The S_ buffers accumulate every page, so the arrays hold all items loaded so far.
         // Rendering starts at the current page's first index to skip boxes already built. For
         // example, with PageView_num 20 on page 2, i runs from 40 to the end.
-        for(int i = (page * MainMenu.PageView_num); i < img_id_setup.length; i++)
+        for(int i = (page * MainMenu.pageSize); i < img_id_setup.length; i++)
         {
             final int idx = i;
 
@@ -595,12 +595,16 @@ public class Search_Main_Detail extends Activity
             final RelativeLayout img_creator_block_safebox = (RelativeLayout)findViewById(R.id.img_box_safebox);
             img_creator_block_safebox.setId(i + 1);
             final RelativeLayout finalImg_creator_block_safebox = img_creator_block_safebox;
-            // This listener is never removed, so it runs on every layout pass. Each pass resizes
-            // the cover to the box's current height.
+            // This listener is never removed, so it runs on every layout pass. A pass resizes the
+            // cover to the box's height only when it differs: setting it unchanged would ask for
+            // another layout, endlessly.
             set_img_box_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
                 @Override
                 public void onGlobalLayout()
                 {
+                    if (finalImg_creator_block_safebox.getLayoutParams().height == set_img_box_layout.getHeight()) {
+                        return;
+                    }
                     android.widget.RelativeLayout.LayoutParams params=
                             new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, set_img_box_layout.getHeight());
 
@@ -630,7 +634,7 @@ public class Search_Main_Detail extends Activity
             Glide.with(getApplicationContext())
                     .load(point_setup[i])
                     .thumbnail(0.02f)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
                     .into(preset_button_img_left_down);
 
@@ -691,7 +695,7 @@ public class Search_Main_Detail extends Activity
             Glide.with(getApplicationContext())
                     .load(img_thumbnail_setup[i])
                     .thumbnail(0.02f)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
                     .into(img_box_img);
 
@@ -708,7 +712,7 @@ public class Search_Main_Detail extends Activity
                 Glide.with(getApplicationContext())
                         .load(img_thumbnail_setup[idx])
                         .thumbnail(0.02f)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .into(img_box_big_img);
 
@@ -716,7 +720,7 @@ public class Search_Main_Detail extends Activity
             }});
 
             //PKCL 모드일 때 흑백 처리
-            if(MainMenu.Urlol.equals("PKCL"))
+            if(MainMenu.deviceModel.equals("PKCL"))
             {
                 // Zero saturation renders the list image and the enlarged image in grayscale. The
                 // filter is set on the shared enlarged view each time.
@@ -817,7 +821,7 @@ public class Search_Main_Detail extends Activity
                 Glide.with(getApplicationContext())
                         .load(img_thumbnail_setup[idx])
                         .thumbnail(0.02f)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .into(img_box_big_img);
 
@@ -906,10 +910,10 @@ public class Search_Main_Detail extends Activity
                             @Override
                             public void onClick(View textView)
                             {
-                                // This relies on Search_Main's static Search and Search_Btn views.
+                                // This relies on Search_Main's static keywordInput and searchButton views.
                                 // The search runs there, and this screen closes.
-                                Search_Main.Search.setText(linkText);
-                                Search_Main.Search_btn.performClick();
+                                Search_Main.keywordInput.setText(linkText);
+                                Search_Main.searchButton.performClick();
 
                                 finish();
                             }
@@ -982,16 +986,16 @@ public class Search_Main_Detail extends Activity
                 }
 
 
-                MainMenu.Print_Rotate = img_rotate_setup[idx];
+                MainMenu.printRotation = img_rotate_setup[idx];
                 // For example, filename "abc" rotated gives "abc_R". img_create_date_setup holds
                 // filename values.
-                MainMenu.Print_File = img_create_date_setup[idx] + "_" + MainMenu.Print_Rotate;
-                MainMenu.file = img_file_setup[idx];
-                MainMenu.echo_img_idx = img_id_setup[idx];
-                MainMenu.eventLogger.logEvent("Search_Category_Prink_" + img_id_setup[idx], MainMenu.eventParams);
+                MainMenu.printFileName = img_create_date_setup[idx] + "_" + MainMenu.printRotation;
+                MainMenu.printSkonPath = img_file_setup[idx];
+                MainMenu.printImageId = img_id_setup[idx];
+                MainMenu.analytics.logEvent("Search_Category_Prink_" + img_id_setup[idx], MainMenu.analyticsParams);
                 // The print data is handed over through MainMenu's static fields before the click,
                 // so they must be set first.
-                MainMenu.Small_menu_Prink_btn.performClick();
+                MainMenu.prinkButton.performClick();
 
                 mLastClickTime = SystemClock.elapsedRealtime();
 
@@ -1006,7 +1010,7 @@ public class Search_Main_Detail extends Activity
             }
 
             //safe mode이고 성인 이미지이면 보호막 표시
-            if(MainMenu.blind_MODE.equals("true") && main_home_img_setup[idx].equals("true"))
+            if(MainMenu.isSafeMode.equals("true") && main_home_img_setup[idx].equals("true"))
             {
                 img_creator_block_safebox.setVisibility(View.VISIBLE);
             }
@@ -1028,7 +1032,7 @@ public class Search_Main_Detail extends Activity
         // For example, with PageView_num 20 and 45 items, 45 % 20 = 5, so the spinner is hidden.
         // With exactly 40 items it stays visible until a later call returns hasContent "false".
         // PageView_num must be above zero, or this modulo throws.
-        if((img_id_setup.length % MainMenu.PageView_num) != 0) //마지막 페이지가 페이지 크기의 배수로 끝나지 않을 경우에만 로딩 표시 종료
+        if((img_id_setup.length % MainMenu.pageSize) != 0) //마지막 페이지가 페이지 크기의 배수로 끝나지 않을 경우에만 로딩 표시 종료
         {
             progressbar_layout_imgloading.setVisibility(View.GONE);
 
@@ -1064,7 +1068,7 @@ public class Search_Main_Detail extends Activity
                 con.setDoInput(true);
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Content-Type","application/json");
-                con.setRequestProperty("Authorization", "Bearer " + MainMenu.user_session);
+                con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 InputStreamReader insReader = new InputStreamReader(con.getInputStream());
                 BufferedReader reader = new BufferedReader(insReader);
@@ -1157,7 +1161,7 @@ public class Search_Main_Detail extends Activity
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type","application/json");
-                con.setRequestProperty("Authorization", "Bearer " + MainMenu.user_session);
+                con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 JSONObject jsonObject = new JSONObject();
 
@@ -1220,7 +1224,7 @@ public class Search_Main_Detail extends Activity
                 con.setDoOutput(true);
                 con.setRequestMethod("DELETE");
                 con.setRequestProperty("Content-Type","application/json");
-                con.setRequestProperty("Authorization", "Bearer " + MainMenu.user_session);
+                con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
 
                 JSONObject jsonObject = new JSONObject();
@@ -1342,7 +1346,7 @@ public class Search_Main_Detail extends Activity
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type","application/json");
-                con.setRequestProperty("Authorization", "Bearer " + MainMenu.user_session);
+                con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("designId", del_idx);
@@ -1444,7 +1448,7 @@ public class Search_Main_Detail extends Activity
                 con.setDoOutput(true);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Content-Type","application/json");
-                con.setRequestProperty("Authorization", "Bearer " + MainMenu.user_session);
+                con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 JSONObject jsonObject = new JSONObject();
 
@@ -1485,28 +1489,28 @@ public class Search_Main_Detail extends Activity
                         if(decode_character.equals("true"))
                         {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
-                            dialog.b(false);
-                            dialog.e(R.string.lists_image_modify_report_success);
+                            dialog.setCancelable(false);
+                            dialog.setMessage(R.string.lists_image_modify_report_success);
                             dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int which){
                                     dialog.dismiss();
                                 }
                             });
                             dialog.create();
-                            dialog.l();
+                            dialog.show();
                         }
                         else
                         {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
-                            dialog.b(false);
-                            dialog.e(R.string.lists_image_modify_report_failed);
+                            dialog.setCancelable(false);
+                            dialog.setMessage(R.string.lists_image_modify_report_failed);
                             dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int which){
                                     dialog.dismiss();
                                 }
                             });
                             dialog.create();
-                            dialog.l();
+                            dialog.show();
                         }
                     }
                 });
@@ -1544,8 +1548,8 @@ public class Search_Main_Detail extends Activity
         }
         else
         {
-            MainMenu.Nowmenu = MainMenu.Prenowmenu;
-            MainMenu.OpenMenu = "top_search";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "top_search";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
             return;

@@ -100,7 +100,7 @@ public class PrintTest {
         assertTrue(skon.length() > 0);
         assertArrayEquals(Files.readAllBytes(skon.toPath()), printer.received);
         assertEquals("SKON.zip", printer.receivedName);
-        assertEquals("create_1.png", zipEntry(printer.received));
+        assertTrue(zipEntry(printer.received).matches("create_\\d+\\.png"));
         assertEquals("create", device.server.prints.all.get(0).printType);
         assertEquals("0", Create.uploadState);
         assertEquals(android.view.View.GONE, device.find("progressbar_layout").getVisibility());

@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,8 +115,8 @@ public class Setting_Main extends Activity {
         RelativeLayout safemodeBtn = findViewById(R.id.account_setting_safe_search);
         safeModeSwitch = findViewById(R.id.safemode_switch);
         // Only the exact string "true" turns the switch on; any other value, including "TRUE",
-        // leaves it off. safeSearch must be non-null here.
-        if (MainMenu.safeSearch.equals("true")) {
+        // leaves it off. isSafeMode must be non-null here.
+        if (MainMenu.isSafeMode.equals("true")) {
             safeModeSwitch.setChecked(true);
         }else{
             safeModeSwitch.setChecked(false);
@@ -197,11 +197,11 @@ public class Setting_Main extends Activity {
 
     private void openPayment(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Payment_Menu", MainMenu.userId); // 계정 구독서비스 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Payment_Menu", MainMenu.analyticsParams); // 계정 구독서비스 메뉴 들어옴
 
             // Only "G" opens the store account page; every other value, including an empty string,
-            // shows the payment-platform message instead. paymentPlatform must be non-null.
-            if( Account_Main.paymentPlatform.equals("G") ) {
+            // shows the payment-platform message instead. paymentCode must be non-null.
+            if( Account_Main.paymentCode.equals("G") ) {
                 // 구글 플레이 계정관리로 이동
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/account?utm_source=google&utm_medium=account&utm_campaign=my-account"));
@@ -210,74 +210,74 @@ public class Setting_Main extends Activity {
                 intent.setPackage("com.android.vending");
                 startActivity(intent);
             }else{
-                androidx.appcompat.app.b_2.a_2 build1 = new androidx.appcompat.app.b_2.a_2(Setting_Main.this, R.style.myDialog);
-                build1.b(false);
-                build1.f(getString(R.string.popup_account_payment_platform));
-                build1.i(getString(R.string.select_ok), (dialog, which) -> { dialog.dismiss(); });
-                build1.l();
+                androidx.appcompat.app.AlertDialog.Builder build1 = new androidx.appcompat.app.AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
+                build1.setCancelable(false);
+                build1.setMessage(getString(R.string.popup_account_payment_platform));
+                build1.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> { dialog.dismiss(); });
+                build1.show();
             }
 
     }
 
     private void openConcurrent(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Concurrent_Menu", MainMenu.userId); // 계정 동시접속자 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Concurrent_Menu", MainMenu.analyticsParams); // 계정 동시접속자 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Concurrent.class);
         startActivity(intent);
     }
 
     private void openCounter(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Counter_Menu", MainMenu.userId); // 계정 카운터 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Counter_Menu", MainMenu.analyticsParams); // 계정 카운터 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Counter.class);
         startActivity(intent);
     }
 
     private void openNotice(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Notice_Menu", MainMenu.userId); // 계정 알림 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Notice_Menu", MainMenu.analyticsParams); // 계정 알림 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Notice.class);
         startActivity(intent);
     }
 
     private void openApp(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_App_Menu", MainMenu.userId); // 계정 어플 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_App_Menu", MainMenu.analyticsParams); // 계정 어플 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_App.class);
         startActivity(intent);
     }
 
     private void openManual(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Manual_Menu", MainMenu.userId); // 계정 메뉴얼 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Manual_Menu", MainMenu.analyticsParams); // 계정 메뉴얼 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Manual.class);
         startActivity(intent);
     }
 
     private void openTerms(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Terms_Menu", MainMenu.userId); // 계정 이용약관 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Terms_Menu", MainMenu.analyticsParams); // 계정 이용약관 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Term.class);
         startActivity(intent);
     }
 
     private void openPrivacy(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Pri_Menu", MainMenu.userId); // 계정 개인정보보호 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Pri_Menu", MainMenu.analyticsParams); // 계정 개인정보보호 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Pri.class);
         startActivity(intent);
     }
 
     private void openLicense(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Opensource_license_Menu", MainMenu.userId); // 계정 오픈소스 라이선스 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Opensource_license_Menu", MainMenu.analyticsParams); // 계정 오픈소스 라이선스 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Opensource_License.class);
         startActivity(intent);
     }
 
     private void openPasswordChange(View view) {
         //로그전송
-        MainMenu.accountLog.sendLog("Account_Pwd_Change_Menu", MainMenu.userId); // 계정 비밀번호 변경 메뉴 들어옴
+        MainMenu.analytics.logEvent("Account_Pwd_Change_Menu", MainMenu.analyticsParams); // 계정 비밀번호 변경 메뉴 들어옴
         Intent intent = new Intent(Setting_Main.this, Setting_Pwd_Change.class);
         startActivity(intent);
     }
@@ -296,22 +296,22 @@ public class Setting_Main extends Activity {
     private void showLogoutDialog(View view) {
         // The user is read when the dialog is built, not when it is confirmed, and that value is
         // what signOutFirebase receives.
-        p user = auth.c();
-        androidx.appcompat.app.b_2.a_2 build = new androidx.appcompat.app.b_2.a_2(this, R.style.myDialog);
-        build.b(false);
-        build.f(getString(R.string.popup_signout));
-        build.i(getString(R.string.account_signin_signout), (dialog, which) -> signOutFirebase(user, dialog, which));
-        build.g(getString(R.string.select_cancel), (dialog, which) -> { dialog.dismiss(); });
+        FirebaseUser user = auth.getCurrentUser();
+        androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
+        build.setCancelable(false);
+        build.setMessage(getString(R.string.popup_signout));
+        build.setPositiveButton(getString(R.string.account_signin_signout), (dialog, which) -> signOutFirebase(user, dialog, which));
+        build.setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> { dialog.dismiss(); });
         build.create();
-        build.l();
+        build.show();
     }
 
-    private void signOutFirebase(p user, DialogInterface dialog, int which) {
+    private void signOutFirebase(FirebaseUser user, DialogInterface dialog, int which) {
         // If user is null, the log line throws and control lands in the catch. auth.g() has
         // already run by then.
         try {
-            auth.g();
-            Log.e("TEST", "로그인 중인 구글아이디 로그아웃 : " + user.K());
+            auth.signOut();
+            Log.e("TEST", "로그인 중인 구글아이디 로그아웃 : " + user.getEmail());
         } catch (Exception e) {
             Log.e("TEST", "로그인 중인 구글아이디 없음");
         }
@@ -391,12 +391,12 @@ public class Setting_Main extends Activity {
         }
 
         private void showLogoutSuccess() {
-            androidx.appcompat.app.b_2.a_2 build = new androidx.appcompat.app.b_2.a_2(Setting_Main.this, R.style.myDialog);
-            build.b(false);
-            build.f(getString(R.string.popup_signout_success));
-            build.i(getString(R.string.select_ok), (dialog, which) -> exitApp(dialog, which));
+            androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
+            build.setCancelable(false);
+            build.setMessage(getString(R.string.popup_signout_success));
+            build.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> exitApp(dialog, which));
             build.create();
-            build.l();
+            build.show();
         }
 
         private void showNetworkError() {
@@ -405,12 +405,12 @@ public class Setting_Main extends Activity {
         }
 
         private void showConcurrentUserError() {
-            androidx.appcompat.app.b_2.a_2 build = new androidx.appcompat.app.b_2.a_2(Setting_Main.this, R.style.myDialog);
-            build.b(false);
-            build.f(getString(R.string.popup_concurrentuser));
-            build.i(getString(R.string.select_ok), (dialog, which) -> clearTokenAndExit(dialog, which));
+            androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
+            build.setCancelable(false);
+            build.setMessage(getString(R.string.popup_concurrentuser));
+            build.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> clearTokenAndExit(dialog, which));
             build.create();
-            build.l();
+            build.show();
         }
 
         /**
@@ -418,7 +418,7 @@ public class Setting_Main extends Activity {
          */
         private void exitApp(DialogInterface dialog, int which) {
             dialog.dismiss();
-            a_2.j(Setting_Main.this);
+            ActivityCompat.finishAffinity(Setting_Main.this);
             System.exit(0);
         }
 
@@ -430,7 +430,7 @@ public class Setting_Main extends Activity {
             dialog.dismiss();
             userToken = "";
             saveToken();
-            a_2.j(Setting_Main.this);
+            ActivityCompat.finishAffinity(Setting_Main.this);
             System.exit(0);
         }
     }

@@ -37,7 +37,7 @@ import app.lanrovel.StartApp;
 
 /**
  * Asks for the account password again before parental control is toggled. A matching check leads
- * to a PUT to parental-control. On success, MainMenu.parentalControlFlag and
+ * to a PUT to parental-control. On success, MainMenu.isSafeMode and
  * Setting_Main.safeModeSwitch are flipped and the flag value is saved.
  */
 public class Setting_User_Check extends Activity {
@@ -90,7 +90,7 @@ public class Setting_User_Check extends Activity {
 
         // 확인 버튼 그라디언트 처리
         this.titleText = findViewById(R.id.user_check_signin_txt);
-        ButtonGradientStyler.applyGradientStyle(titleText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        ButtonGradientStyler.applyGradient(titleText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
     }
 
     // 스크린이 완전히 그려진 이후 스크린 사이즈 가져와서 동적으로 배경 조절
@@ -316,24 +316,24 @@ public class Setting_User_Check extends Activity {
             Log.e("TEST", "Settings_User_Check -> active_safemode -> 변경 완료");
 
             // 모드 변경 후 저장
-            MainMenu.settingsStore.save("Account_Parental_Controls_" + MainMenu.parentalControlFlag, MainMenu.parentalControlValue);
+            MainMenu.analytics.logEvent("Account_Parental_Controls_" + MainMenu.isSafeMode, MainMenu.analyticsParams);
 
             try {
                 // The flag and the static Setting_Main.safeModeSwitch are flipped together so the
                 // settings screen shows the new state.
-                if (MainMenu.parentalControlFlag.equals("true")) {
-                    MainMenu.parentalControlFlag = "false";
+                if (MainMenu.isSafeMode.equals("true")) {
+                    MainMenu.isSafeMode = "false";
                     Setting_Main.safeModeSwitch.setChecked(false);
                 } else {
-                    MainMenu.parentalControlFlag = "true";
+                    MainMenu.isSafeMode = "true";
                     Setting_Main.safeModeSwitch.setChecked(true);
                 }
             } catch (Exception e) {
                 // 예외 발생 시, 설정 메인화면 접근 불가 대처
-                if (MainMenu.parentalControlFlag.equals("true")) {
-                    MainMenu.parentalControlFlag = "false";
+                if (MainMenu.isSafeMode.equals("true")) {
+                    MainMenu.isSafeMode = "false";
                 } else {
-                    MainMenu.parentalControlFlag = "true";
+                    MainMenu.isSafeMode = "true";
                 }
             }
 
@@ -431,17 +431,6 @@ public class Setting_User_Check extends Activity {
     // 기기 뒤로가기 버튼 처리
     @Override
     public void onBackPressed(){
-
-        // 자녀보호 설정 값 전환
-        if (MainMenu.parentalControlFlag.equals("true")) {
-            // The back key flips MainMenu.parentalControlFlag, while closeScreen leaves it as it
-            // is. Any value other than "true" becomes "true".
-            MainMenu.parentalControlFlag = "false";
-        }
-        else {
-            MainMenu.parentalControlFlag = "true";
-        }
-
         finish(); // 현재창 내리기
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left); // 창 내리는 애니메이션
     }

@@ -1,0 +1,306 @@
+// Part of the stand-in server (see StubServer): the design catalogue as each user sees it (feed
+// pages, likes, lists with "Liked Designs", reports), the profile and account calls, and the
+// pictures of designs and profiles.
+package server;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import server.StubServer.Reply;
+import server.StubServer.Request;
+
+public final class Catalogue {
+    static final String LIKED = "Liked Designs";
+    private static final List<String> CATEGORIES = Arrays.asList("", "Old and New School", "Blackwork", "Lettering",
+            "Illustration", "Linework", "Mini", "Mandala", "Template", "Extra");
+
+    /** One list of a user's. */
+    public static final class DesignList {
+        public final int listId;
+        public volatile String listName;
+        public final Set<Integer> designIds = new LinkedHashSet<>();
+
+        DesignList(int listId, String listName) {
+            this.listId = listId;
+            this.listName = listName;
+        }
+    }
+
+    private final StubServer server;
+    private final AtomicInteger nextListId = new AtomicInteger(1);
+    /** Per user: the designs liked, newest last. */
+    private final Map<String, Set<Integer>> likes = new ConcurrentHashMap<>();
+    /** Per user: the lists, "Liked Designs" first. */
+    private final Map<String, List<DesignList>> lists = new ConcurrentHashMap<>();
+    /** Reports: loginId, designId, reason. */
+    public final List<String[]> reports = new ArrayList<>();
+
+    Catalogue(StubServer server) {
+        this.server = server;
+        server.on("GET", "/files/designs/(\\d+)\\.png", this::designPicture);
+        server.on("GET", "/files/profiles/(.+)\\.png", request -> Reply.bytes("image/png", Pictures.profile(request.group(1))));
+        server.on("GET", "/v2/app/users/my-info", this::myInfo);
+        server.on("PUT", "/v2/app/users/update", this::updateProfile);
+        server.on("PUT", "/v2/app/users/update/parental-control", this::flipSafeMode);
+        server.on("PUT", "/v2/auth/logout/app", this::signOut);
+        server.on("POST", "/code/app/images/my/upload", request -> feed(request, (user, design) -> design.owner.equals(user.loginId)));
+        server.on("POST", "/v2/app/designs/like", this::like);
+        server.on("DELETE", "/v2/app/designs/delete", this::delete);
+        server.on("POST", "/v2/app/designs/report", this::report);
+        server.on("GET", "/v2/app/lists/my-list", this::myLists);
+        server.on("POST", "/v2/app/lists/(\\d+)/add/design", this::addToList);
+    }
+
+    interface Shown {
+        boolean test(Accounts.User user, Designs.Design design);
+    }
+
+    /** This user's lists, made with "Liked Designs" on first use. */
+    public List<DesignList> listsOf(String loginId) {
+        return lists.computeIfAbsent(loginId, id -> {
+            List<DesignList> made = java.util.Collections.synchronizedList(new ArrayList<>());
+            made.add(new DesignList(nextListId.getAndIncrement(), LIKED));
+            return made;
+        });
+    }
+
+    public Set<Integer> likesOf(String loginId) {
+        return likes.computeIfAbsent(loginId, id -> java.util.Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    public int totalLikes(int imageId) {
+        int total = 0;
+        for (Set<Integer> liked : likes.values()) {
+            total += liked.contains(imageId) ? 1 : 0;
+        }
+        return total;
+    }
+
+    String pictureUrl(int imageId) {
+        return server.baseUrl() + "/files/designs/" + imageId + ".png";
+    }
+
+    String profileUrl(Accounts.User user) {
+        return server.baseUrl() + "/files/profiles/" + Integer.toHexString(user.loginId.hashCode()) + ".png";
+    }
+
+    /**
+     * One page of a feed: the designs the rule shows this user (public ones, and the user's own),
+     * newest first, `size` a page from page 0; past the end hasContent is "false".
+     */
+    Reply feed(Request request, Shown rule) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Designs.Design> shown = new ArrayList<>();
+        synchronized (server.designs) {
+            for (Designs.Design design : server.designs.all) {
+                if (rule.test(user, design) && ("2".equals(design.accessibility) || design.owner.equals(user.loginId))) {
+                    shown.add(0, design);
+                }
+            }
+        }
+        return page(request, user, shown);
+    }
+
+    Reply page(Request request, Accounts.User user, List<Designs.Design> designs) {
+        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(designs.size())));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+        List<Object> content = new ArrayList<>();
+        for (int i = page * size; i < Math.min(designs.size(), (page + 1) * size); i++) {
+            content.add(item(user, designs.get(i)));
+        }
+        return Reply.json("hasContent", String.valueOf(!content.isEmpty()), "isSafeMode", user.isSafeMode, "content", content);
+    }
+
+    /** A feed item, every field non-empty text (the app splits joined fields on commas). */
+    Map<String, Object> item(Accounts.User user, Designs.Design design) {
+        Accounts.User owner = server.accounts.user(design.owner);
+        String fileName = "design_" + design.imageId;
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("imageId", String.valueOf(design.imageId));
+        item.put("description", design.description == null || design.description.isEmpty() ? " " : design.description);
+        item.put("skonPath", server.prints.skonPath(user.loginId, String.valueOf(design.imageId), "design", fileName, design.png));
+        item.put("thumbnailPath", pictureUrl(design.imageId));
+        item.put("filename", fileName);
+        item.put("categoryName", categoryName(design.categoryId));
+        item.put("username", owner == null ? design.owner : owner.username);
+        item.put("profileImagePath", owner == null ? pictureUrl(design.imageId) : profileUrl(owner));
+        item.put("isLike", String.valueOf(likesOf(user.loginId).contains(design.imageId)));
+        item.put("isBlind", String.valueOf(design.blind));
+        item.put("isDesigner", String.valueOf(owner != null && owner.designer));
+        item.put("isAdult", String.valueOf("1".equals(design.ageGroup)));
+        item.put("totalLike", String.valueOf(totalLikes(design.imageId)));
+        int[] mm = Designs.sizeMm(design.png);
+        item.put("widthMm", String.valueOf(mm[0]));
+        item.put("heightMm", String.valueOf(mm[1]));
+        item.put("tags", design.tags());
+        item.put("isCreator", String.valueOf(design.owner.equals(user.loginId)));
+        return item;
+    }
+
+    static String categoryName(String categoryId) {
+        try {
+            return CATEGORIES.get(Integer.parseInt(categoryId));
+        } catch (RuntimeException e) {
+            return "Extra";
+        }
+    }
+
+    private Reply designPicture(Request request) {
+        Designs.Design design = server.designs.find(request.group(1));
+        return design == null ? Reply.text(404, "No such design") : Reply.bytes("image/png", design.png);
+    }
+
+    private Reply myInfo(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("profileImagePath", profileUrl(user));
+        info.put("loginId", user.loginId);
+        info.put("username", user.username);
+        info.put("description", user.description);
+        info.put("gender", user.gender);
+        info.put("uploadedCount", String.valueOf(server.designs.postedBy(user.loginId).size()));
+        info.put("allowCount", String.valueOf(server.designs.allowance(user)));
+        info.put("isSafeMode", user.isSafeMode);
+        return Reply.json("result", "true", "responseObject", info);
+    }
+
+    private Reply updateProfile(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        Map<String, Object> body = request.json();
+        String username = Accounts.text(body, "username");
+        if (username.isEmpty()) {
+            return Reply.json("result", "false", "code", "U400");
+        }
+        user.username = username;
+        user.description = Accounts.text(body, "description");
+        user.gender = Accounts.text(body, "gender");
+        return Reply.json("result", "true", "code", "U200");
+    }
+
+    private Reply flipSafeMode(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        user.isSafeMode = "true".equals(user.isSafeMode) ? "false" : "true";
+        return Reply.json("result", "true", "responseObject", user.isSafeMode);
+    }
+
+    private Reply signOut(Request request) {
+        boolean signedOut = server.accounts.revoke(request.token());
+        return signedOut ? Reply.json("result", "true") : Reply.unauthorized();
+    }
+
+    private Reply like(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        Designs.Design design = server.designs.find(request.field("designId"));
+        if (design == null) {
+            return Reply.json("result", "false", "message", "D404");
+        }
+        Set<Integer> liked = likesOf(user.loginId);
+        boolean nowLiked = liked.add(design.imageId) || !liked.remove(design.imageId);
+        return Reply.json("result", "true", "message", nowLiked ? "D201" : "D200");
+    }
+
+    private Reply delete(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        Designs.Design design = server.designs.find(request.field("designId"));
+        if (design == null || !design.owner.equals(user.loginId)) {
+            return Reply.json("result", "false", "message", "D403");
+        }
+        synchronized (server.designs) {
+            server.designs.all.remove(design);
+        }
+        return Reply.json("result", "true", "message", "D200");
+    }
+
+    private Reply report(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        String designId = request.field("designId");
+        if (server.designs.find(designId) == null) {
+            return Reply.json("result", "false", "message", "D404");
+        }
+        synchronized (reports) {
+            reports.add(new String[]{user.loginId, designId, request.field("reportReason")});
+        }
+        return Reply.json("result", "true", "message", "R200");
+    }
+
+    private Reply myLists(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Object> contents = new ArrayList<>();
+        synchronized (listsOf(user.loginId)) {
+            for (DesignList list : listsOf(user.loginId)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("listId", String.valueOf(list.listId));
+                row.put("listName", list.listName);
+                contents.add(row);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("contents", contents);
+        return Reply.json("result", "true", "responseObject", page);
+    }
+
+    /** The user's list with this id, or null. */
+    DesignList listOf(Accounts.User user, String listId) {
+        synchronized (listsOf(user.loginId)) {
+            for (DesignList list : listsOf(user.loginId)) {
+                if (String.valueOf(list.listId).equals(listId)) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Reply addToList(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        DesignList list = listOf(user, request.group(1));
+        Designs.Design design = server.designs.find(request.field("designId"));
+        if (list == null || design == null) {
+            return Reply.json("result", "false", "message", "L404");
+        }
+        if (LIKED.equals(list.listName)) {
+            likesOf(user.loginId).add(design.imageId);
+            return Reply.json("result", "true", "message", "U200");
+        }
+        boolean added;
+        synchronized (list.designIds) {
+            added = list.designIds.add(design.imageId);
+        }
+        return Reply.json("result", String.valueOf(added), "message", added ? "L200" : "L409");
+    }
+}
