@@ -52,15 +52,75 @@ public final class Catalogue {
         server.on("PUT", "/v2/app/users/update/parental-control", this::flipSafeMode);
         server.on("PUT", "/v2/auth/logout/app", this::signOut);
         server.on("POST", "/code/app/images/my/upload", request -> feed(request, (user, design) -> design.owner.equals(user.loginId)));
+        server.on("POST", "/code/app/images/tag/([^/]+)", request -> feed(request,
+                (user, design) -> containsIgnoringCase(design.tags(), decoded(request.group(1)))));
+        server.on("POST", "/code/app/images/artist/([^/]+)", request -> feed(request,
+                (user, design) -> artistName(design).toLowerCase().contains(decoded(request.group(1)).toLowerCase())));
+        server.on("POST", "/code/app/images/recent", request -> feed(request, (user, design) -> true));
+        server.on("POST", "/code/app/images/popular", this::popular);
+        server.on("POST", "/code/app/categories/(\\d+)", request -> feed(request, categoryRule(request.group(1))));
         server.on("POST", "/v2/app/designs/like", this::like);
         server.on("DELETE", "/v2/app/designs/delete", this::delete);
         server.on("POST", "/v2/app/designs/report", this::report);
         server.on("GET", "/v2/app/lists/my-list", this::myLists);
         server.on("POST", "/v2/app/lists/(\\d+)/add/design", this::addToList);
+        server.on("POST", "/v2/app/lists/add", this::addList);
     }
 
     interface Shown {
         boolean test(Accounts.User user, Designs.Design design);
+    }
+
+    /** A keyword as the app puts it in the path, raw or percent-encoded. */
+    private static String decoded(String raw) {
+        try {
+            return java.net.URLDecoder.decode(raw.replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8).trim();
+        } catch (IllegalArgumentException e) {
+            return raw;
+        }
+    }
+
+    private static boolean containsIgnoringCase(List<String> tags, String keyword) {
+        for (String tag : tags) {
+            if (tag.equalsIgnoreCase(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String artistName(Designs.Design design) {
+        Accounts.User owner = server.accounts.user(design.owner);
+        return owner == null ? design.owner : owner.username;
+    }
+
+    /** Category ids of the search boxes: 1 to 9 the styles, 10 the artists' designs. */
+    Shown categoryRule(String id) {
+        if (id.equals("10")) {
+            return (user, design) -> {
+                Accounts.User owner = server.accounts.user(design.owner);
+                return owner != null && owner.designer;
+            };
+        }
+        return (user, design) -> design.categoryId.equals(id);
+    }
+
+    /** The most liked designs first, the newest first among equals. */
+    private Reply popular(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Designs.Design> shown = new ArrayList<>();
+        synchronized (server.designs) {
+            for (Designs.Design design : server.designs.all) {
+                if ("2".equals(design.accessibility) || design.owner.equals(user.loginId)) {
+                    shown.add(0, design);
+                }
+            }
+        }
+        shown.sort((a, b) -> Integer.compare(totalLikes(b.imageId), totalLikes(a.imageId)));
+        return page(request, user, shown);
     }
 
     /** This user's lists, made with "Liked Designs" on first use. */
@@ -281,6 +341,25 @@ public final class Catalogue {
             }
         }
         return null;
+    }
+
+    /** Makes a list for this user. */
+    public DesignList newList(String loginId, String name) {
+        DesignList list = new DesignList(nextListId.getAndIncrement(), name);
+        listsOf(loginId).add(list);
+        return list;
+    }
+
+    private Reply addList(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        String name = request.field("listName");
+        if (name == null || name.trim().isEmpty()) {
+            return Reply.json("result", "false", "message", "L400");
+        }
+        return Reply.json("result", "true", "message", "L200", "listId", String.valueOf(newList(user.loginId, name).listId));
     }
 
     private Reply addToList(Request request) {

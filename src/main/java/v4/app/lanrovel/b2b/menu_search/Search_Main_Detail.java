@@ -1061,7 +1061,7 @@ public class Search_Main_Detail extends Activity
             {
                 URL url = null;
 
-                url = new URL(StartApp.serverCode + "/app/lists/my-list?type=list");
+                url = new URL(StartApp.apiUrl + "/app/lists/my-list?type=list");
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
@@ -1153,7 +1153,7 @@ public class Search_Main_Detail extends Activity
             {
                 // The same request body goes out for both like and unlike. The response is read
                 // but not used.
-                URL url = new URL(StartApp.serverCode + "/app/designs/like");
+                URL url = new URL(StartApp.apiUrl + "/app/designs/like");
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
@@ -1216,7 +1216,7 @@ public class Search_Main_Detail extends Activity
             try
             {
                 // The DELETE request carries the design id in its JSON body.
-                URL url = new URL(StartApp.serverCode + "/app/designs/delete");
+                URL url = new URL(StartApp.apiUrl + "/app/designs/delete");
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
@@ -1338,7 +1338,7 @@ public class Search_Main_Detail extends Activity
             {
                 // The group id goes in the path. The design id comes from del_idx, which the item
                 // menu set.
-                URL url = new URL(StartApp.serverCode + "/app/lists/" + group_new_idx + "/add/design");
+                URL url = new URL(StartApp.apiUrl + "/app/lists/" + group_new_idx + "/add/design");
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
@@ -1440,7 +1440,7 @@ public class Search_Main_Detail extends Activity
             {
 
 
-                URL url = new URL(StartApp.serverCode + "/app/designs/report");
+                URL url = new URL(StartApp.apiUrl + "/app/designs/report");
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
