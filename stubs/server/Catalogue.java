@@ -59,6 +59,14 @@ public final class Catalogue {
         server.on("POST", "/code/app/images/recent", request -> feed(request, (user, design) -> true));
         server.on("POST", "/code/app/images/popular", this::popular);
         server.on("POST", "/code/app/categories/(\\d+)", request -> feed(request, categoryRule(request.group(1))));
+        server.on("POST", "/code/app/images/recommend/like", this::recommended);
+        server.on("POST", "/code/app/images/recommend/artist", request -> feed(request, categoryRule("10")));
+        server.on("POST", "/code/app/images/recommend/md", request -> feed(request,
+                (user, design) -> design.pick.equals(request.query.getOrDefault("type", "current"))));
+        server.on("POST", "/code/app/images/popular/week", this::popular);
+        server.on("POST", "/code/app/collaboration/noun", this::nounIds);
+        server.on("POST", "/code/app/collaboration/noun/id/(\\d+)", this::nounDesign);
+        server.on("GET", "/v2/app/designs/init", this::likeCandidates);
         server.on("POST", "/v2/app/designs/like", this::like);
         server.on("DELETE", "/v2/app/designs/delete", this::delete);
         server.on("POST", "/v2/app/designs/report", this::report);
@@ -121,6 +129,108 @@ public final class Catalogue {
         }
         shown.sort((a, b) -> Integer.compare(totalLikes(b.imageId), totalLikes(a.imageId)));
         return page(request, user, shown);
+    }
+
+    /**
+     * Designs like the ones the user liked: those sharing a category or a tag with a liked
+     * design first (the more shared, the earlier), then the rest, newest first among equals.
+     */
+    private Reply recommended(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Designs.Design> liked = new ArrayList<>();
+        List<Designs.Design> shown = new ArrayList<>();
+        synchronized (server.designs) {
+            for (Designs.Design design : server.designs.all) {
+                if (likesOf(user.loginId).contains(design.imageId)) {
+                    liked.add(design);
+                }
+                if ("2".equals(design.accessibility) || design.owner.equals(user.loginId)) {
+                    shown.add(0, design);
+                }
+            }
+        }
+        Map<Integer, Integer> score = new java.util.HashMap<>();
+        for (Designs.Design design : shown) {
+            int shared = 0;
+            for (Designs.Design like : liked) {
+                shared += design.categoryId.equals(like.categoryId) ? 1 : 0;
+                for (String tag : design.tags()) {
+                    shared += like.tags().contains(tag) ? 1 : 0;
+                }
+            }
+            score.put(design.imageId, shared);
+        }
+        shown.sort((a, b) -> Integer.compare(score.get(b.imageId), score.get(a.imageId)));
+        return page(request, user, shown);
+    }
+
+    private static final Shown NOUN = (user, design) -> design.owner.equals("noun@example.com");
+
+    /** The Noun Project collaboration: a page of ids only. */
+    private Reply nounIds(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Designs.Design> shown = new ArrayList<>();
+        synchronized (server.designs) {
+            for (Designs.Design design : server.designs.all) {
+                if (NOUN.test(user, design)) {
+                    shown.add(0, design);
+                }
+            }
+        }
+        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(shown.size())));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+        List<Object> content = new ArrayList<>();
+        for (int i = page * size; i < Math.min(shown.size(), (page + 1) * size); i++) {
+            Map<String, Object> id = new LinkedHashMap<>();
+            id.put("imageId", String.valueOf(shown.get(i).imageId));
+            content.add(id);
+        }
+        return Reply.json("hasContent", String.valueOf(!content.isEmpty()), "isSafeMode", user.isSafeMode, "content", content);
+    }
+
+    /** One Noun Project design, as a one-item array. */
+    private Reply nounDesign(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        Designs.Design design = server.designs.find(request.group(1));
+        if (design == null || !NOUN.test(user, design)) {
+            return Reply.text(404, "No such design");
+        }
+        Map<String, Object> item = new LinkedHashMap<>(item(user, design));
+        item.keySet().retainAll(Arrays.asList("description", "skonPath", "thumbnailPath", "filename", "username", "profileImagePath", "tags"));
+        return new Reply(200, "application/json; charset=utf-8",
+                Json.write(java.util.Collections.singletonList(item)).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Like_Pick's candidates: the public designs of others, with whether the user likes each. */
+    private Reply likeCandidates(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        List<Object> contents = new ArrayList<>();
+        synchronized (server.designs) {
+            for (Designs.Design design : server.designs.all) {
+                if ("2".equals(design.accessibility) && !design.owner.equals(user.loginId) && !design.blind) {
+                    Map<String, Object> tile = new LinkedHashMap<>();
+                    tile.put("designId", String.valueOf(design.imageId));
+                    tile.put("thumbnail", pictureUrl(design.imageId));
+                    tile.put("isLike", String.valueOf(likesOf(user.loginId).contains(design.imageId)));
+                    contents.add(tile);
+                }
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("contents", contents);
+        return Reply.json("result", "true", "responseObject", page);
     }
 
     /** This user's lists, made with "Liked Designs" on first use. */

@@ -33,6 +33,8 @@ public final class Designs {
         public final byte[] png;
         /** Shown, but without its buttons. */
         public volatile boolean blind;
+        /** The editors' pick it belongs to: current, before, monthly, or "-". */
+        public volatile String pick = "-";
 
         public Design(int imageId, String owner, String description, String categoryId, String accessibility,
                String ageGroup, byte[] png) {
@@ -72,6 +74,7 @@ public final class Designs {
             int id = Integer.parseInt(f[0]);
             Design design = new Design(id, f[1], f[6], f[2], f[3], f[4], Pictures.design(id));
             design.blind = "Y".equals(f[5]);
+            design.pick = f[7];
             all.add(design);
             nextId.set(Math.max(nextId.get(), id + 1));
         }

@@ -15,6 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +29,13 @@ import v4.app.lanrovel.b2b.bluetooth.ObexSendHandler;
 import v4.app.lanrovel.b2b.menu_account.Account_Main;
 import v4.app.lanrovel.b2b.menu_account.settings.Master;
 import v4.app.lanrovel.b2b.menu_create.Create;
+import v4.app.lanrovel.b2b.menu_foryou.Artist;
+import v4.app.lanrovel.b2b.menu_foryou.ForYou;
+import v4.app.lanrovel.b2b.menu_foryou.Like_Pick;
+import v4.app.lanrovel.b2b.menu_foryou.Md_Recommend;
+import v4.app.lanrovel.b2b.menu_foryou.Noun;
+import v4.app.lanrovel.b2b.menu_foryou.Three_Print_Tutorial;
+import v4.app.lanrovel.b2b.menu_foryou.Top20;
 import v4.app.lanrovel.b2b.menu_search.Search_Main;
 
 /**
@@ -80,6 +90,7 @@ public class MainMenu extends Activity {
     public static String transferMode = "";
 
     private ObexSendHandler printSender;
+    private View forYouPage;
     private ProgressTipDialog printTips;
 
     @Override
@@ -104,6 +115,19 @@ public class MainMenu extends Activity {
 
         createMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Create.class)));
         searchMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Search_Main.class).putExtra("category_id", "0")));
+        forYouPage = findViewById(R.id.mainmenu_foryou_page);
+        forYouMenuButton.setOnClickListener(v -> showForYouPage());
+        findViewById(R.id.foryou_entry_like).setOnClickListener(v -> openRecommended());
+        findViewById(R.id.foryou_entry_artist).setOnClickListener(v -> {
+            artistName = getString(R.string.foryou_artist_name);
+            artistDescription = getString(R.string.foryou_artist_description);
+            startActivity(new Intent(this, Artist.class));
+        });
+        findViewById(R.id.foryou_entry_md).setOnClickListener(v -> startActivity(new Intent(this, Md_Recommend.class).putExtra("md_recommend", "0")));
+        findViewById(R.id.foryou_entry_md_before).setOnClickListener(v -> startActivity(new Intent(this, Md_Recommend.class).putExtra("md_recommend", "1")));
+        findViewById(R.id.foryou_entry_top20).setOnClickListener(v -> startActivity(new Intent(this, Top20.class)));
+        findViewById(R.id.foryou_entry_noun).setOnClickListener(v -> startActivity(new Intent(this, Noun.class)));
+        findViewById(R.id.foryou_entry_print_tutorial).setOnClickListener(v -> startActivity(new Intent(this, Three_Print_Tutorial.class)));
         findViewById(R.id.account_menu_btn).setOnClickListener(v -> startActivity(new Intent(this, Account_Main.class)));
         prinkerMenuButton.setOnClickListener(v -> choosePrinter(getString(R.string.printer_select_title)));
         changeDeviceButton = findViewById(R.id.mainmenu_change_device_btn);
@@ -127,6 +151,71 @@ public class MainMenu extends Activity {
         String deepLink = getIntent().getStringExtra("Deep_Link");
         if ("designs/upload".equals(deepLink)) {
             createMenuButton.performClick();
+        } else if ("recommend/like".equals(deepLink)) {
+            startActivity(new Intent(this, ForYou.class));
+        } else if ("recommend/md".equals(deepLink)) {
+            startActivity(new Intent(this, Md_Recommend.class).putExtra("md_recommend", "0"));
+        }
+    }
+
+    /**
+     * The For You page: an entry per feed, shown as the server's object-controller flags say
+     * ("Y" shows it): like, artist, md_recommend, md_recommend_before, top20, another_company.
+     */
+    private void showForYouPage() {
+        forYouPage.setVisibility(View.VISIBLE);
+        new Thread(() -> {
+            String[] flags = readLine(StartApp.updateServerUrl + "/APP_OBJECT_CONTROLLER.php").split("/");
+            if (flags.length < 12 || !flags[0].equals("SUCCESS")) {
+                return;
+            }
+            runOnUiThread(() -> {
+                show(R.id.foryou_entry_like, flags[3]);
+                show(R.id.foryou_entry_artist, flags[11]);
+                show(R.id.foryou_entry_md, flags[2]);
+                show(R.id.foryou_entry_md_before, flags[10]);
+                show(R.id.foryou_entry_top20, flags[4]);
+                show(R.id.foryou_entry_noun, flags[5]);
+            });
+        }).start();
+    }
+
+    private void show(int entry, String flag) {
+        findViewById(entry).setVisibility("Y".equals(flag) ? View.VISIBLE : View.GONE);
+    }
+
+    /** The recommended feed, or Like_Pick first while the user has fewer than 10 likes. */
+    private void openRecommended() {
+        new Thread(() -> {
+            int likes = 0;
+            try {
+                JSONObject reply = new JSONObject(readLine(StartApp.apiUrl + "/app/designs/init"));
+                JSONArray tiles = new JSONObject(reply.getString("responseObject")).getJSONArray("contents");
+                for (int i = 0; i < tiles.length(); i++) {
+                    likes += "true".equals(tiles.getJSONObject(i).getString("isLike")) ? 1 : 0;
+                }
+            } catch (Exception e) {
+                Log.e("MainMenu", "likes: " + e);
+            }
+            int count = likes;
+            runOnUiThread(() -> startActivity(count >= 10 ? new Intent(this, ForYou.class)
+                    : new Intent(this, Like_Pick.class).putExtra("like_count", String.valueOf(count))));
+        }).start();
+    }
+
+    /** The first line of a server's answer to a GET with the session token, or "" on failure. */
+    private static String readLine(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+            try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(connection.getInputStream(),
+                    java.nio.charset.StandardCharsets.UTF_8))) {
+                String line = in.readLine();
+                return line == null ? "" : line;
+            }
+        } catch (IOException e) {
+            Log.e("MainMenu", url + ": " + e);
+            return "";
         }
     }
 

@@ -82,7 +82,7 @@ public class Artist extends Activity {
     public static String[] groupNames;
     public static int screenHeight;
 
-    String selectedDesignId, selectedGroupId,selectedIsCreator;
+    String selectedDesignId, selectedGroupId,selectedIsCreator, likeDesignId;
     /**
      * Parallel arrays split from the CSV fields below. Index i is the same design in every array.
      */
@@ -345,21 +345,22 @@ public class Artist extends Activity {
 
     private void toggleLike(int index, ImageView likeButton, TextView likeText, View view) { // 테스트 -> 좋아요 클릭
         int likeCount;
-        // The heart and count change locally right away. The request sent below carries no body,
-        // and its outcome does not alter them.
+        // The heart and count change locally right away. The request sent below carries the
+        // design id, and its outcome does not alter them.
+        String likeCountDigits = likeCounts[index].replaceAll("[^\\p{Nd}-]", "");
         if(likedFlags[index].equals("false")) { // 좋아요 등록 (하트 좋아요 ON)
             likedFlags[index] ="true";
-            likeCount= Integer.parseInt(likeCounts[index])+1;
+            likeCount= Integer.parseInt(likeCountDigits)+1;
             likeButton.setBackgroundResource(R.mipmap.like_btn_on);
         }
         else { // 좋아요 해제 (하트좋아요 OFF)
             likedFlags[index] ="false";
-            likeCount= Integer.parseInt(likeCounts[index])-1;
+            likeCount= Integer.parseInt(likeCountDigits)-1;
             likeButton.setBackgroundResource(R.mipmap.like_btn_off);
         }
 
-        // The count is stored back as locale-formatted text, and the next toggle parses it again
-        // with Integer.parseInt.
+        // The count is stored back as locale-formatted text. The next toggle strips it to its
+        // digits before Integer.parseInt.
         likeCounts[index]=NumberFormat.getInstance().format(likeCount);
 
         // 0 and 1 take the singular "Like".
@@ -369,7 +370,7 @@ public class Artist extends Activity {
         else{
             likeText.setText(likeCounts[index]+" Likes");
         }
-        String designId =imageIds[index];
+        likeDesignId =imageIds[index];
 
         sendLike();
     }
@@ -409,17 +410,17 @@ public class Artist extends Activity {
         }
 
 
-        MainMenu.prinkRotation = rotationFlags[index];
+        MainMenu.printRotation = rotationFlags[index];
         // The file name carries the rotation flag, for example "name_N" or "name_R" when rotated.
-        MainMenu.prinkFileName = fileNames[index]+"_"+ MainMenu.prinkRotation;
-        MainMenu.prinkSkonPath = skonPaths[index];
-        MainMenu.prinkImageId = imageIds[index];
+        MainMenu.printFileName = fileNames[index]+"_"+ MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[index];
+        MainMenu.printImageId = imageIds[index];
 
         MainMenu.analytics.logEvent("Banner_Artist_Prink_"+imageIds[index], MainMenu.analyticsParams);
 
         // The prink itself is started through the main menu's button, using the MainMenu fields
         // set above.
-        MainMenu.mainPrinkButton.performClick();
+        MainMenu.prinkButton.performClick();
 
         lastPrinkClickTime= SystemClock.elapsedRealtime();
     }
@@ -451,11 +452,14 @@ public class Artist extends Activity {
             // Runs on every layout pass and keeps the safe-mode cover exactly as tall as the image
             // box, whose height is known only after layout.
             imageGroup.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        imageGroup.getHeight()
-                );
-                imageLayer.setLayoutParams(parms);
+                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                if (imageLayer.getLayoutParams().height != imageGroup.getHeight()) {
+                    RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            imageGroup.getHeight()
+                    );
+                    imageLayer.setLayoutParams(parms);
+                }
 
             });
             // An empty listener still makes the cover clickable, so taps on it are consumed and do
@@ -519,7 +523,7 @@ public class Artist extends Activity {
 
             // Saturation 0 renders grey-scale. The filter is also set on the shared big-image view
             // and is never removed there.
-            if (MainMenu.serviceCode.equals(
+            if (MainMenu.deviceModel.equals(
                     "PKCL")) {
                 ColorMatrix colorMatrix =
                         new ColorMatrix();
@@ -831,6 +835,12 @@ public class Artist extends Activity {
                 // 데이터 작성 타입을 POST로 설정
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
+
+                JSONObject likeRequest = new JSONObject();
+                likeRequest.put("designId", likeDesignId);
+                PrintWriter writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
+                writer.write(likeRequest.toString());
+                writer.flush();
 
                 InputStreamReader inrd = new InputStreamReader(connection.getInputStream());
                 BufferedReader br = new BufferedReader(inrd);

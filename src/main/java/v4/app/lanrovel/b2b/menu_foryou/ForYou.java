@@ -184,14 +184,14 @@ public class ForYou extends Activity {
 				public void run() {
 					Toast.makeText(ForYou.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
 					MainMenu.currentActivity = MainMenu.mainMenuActivity;
-					MainMenu.currentMenu = "0";
+					MainMenu.currentScreen = "0";
 					finish();
 					overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
 				}
 			};
 
 			try {
-				URL obj = new URL(StartApp.imageApiUrl + "/app/images/recommend/like?size=" + MainMenu.pageSize + "&page=" + page);
+				URL obj = new URL(StartApp.serverCode + "/app/images/recommend/like?size=" + MainMenu.pageSize + "&page=" + page);
 
 				HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
 
@@ -219,7 +219,7 @@ public class ForYou extends Activity {
 
 				// Safe mode is refreshed with every page and read by populateList when it decides
 				// on the adult overlay.
-				MainMenu.safeMode = jasonObject.getString("isSafeMode");
+				MainMenu.isSafeMode = jasonObject.getString("isSafeMode");
 
 				// With hasContent "false", only the spinner is hidden. The arrays and page stay as
 				// they were, so later scrolls ask for the same page again.
@@ -722,10 +722,10 @@ public class ForYou extends Activity {
 
 		MainMenu.printSkonPath = li_skon[position];
 
-		MainMenu.printDesignId = li_id[position];
+		MainMenu.printImageId = li_id[position];
 		MainMenu.analytics.logEvent("Banner_Foryou_Prink_" + li_id[position],
 				MainMenu.analyticsParams);
-		MainMenu.printButton.performClick();
+		MainMenu.prinkButton.performClick();
 
 		mLastClickTime = SystemClock.elapsedRealtime();
 	}
@@ -826,7 +826,7 @@ public class ForYou extends Activity {
 
 	private void onBackClick(View view) {
 		MainMenu.currentActivity = MainMenu.mainMenuActivity;
-		MainMenu.currentMenu = "0";
+		MainMenu.currentScreen = "0";
 		finish();
 		overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
 	}
@@ -873,10 +873,13 @@ public class ForYou extends Activity {
 			// Keeps the safebox overlay exactly as tall as the image box on every layout pass, so
 			// the whole image stays covered.
 			img_box.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-				RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.MATCH_PARENT,
-						img_box.getHeight());
-				img_box_safebox.setLayoutParams(parms);
+				// Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+				if (img_box_safebox.getLayoutParams().height != img_box.getHeight()) {
+					RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.MATCH_PARENT,
+							img_box.getHeight());
+					img_box_safebox.setLayoutParams(parms);
+				}
 			});
 
 			// The empty listener lets the overlay take taps so they never reach the image below
@@ -1048,7 +1051,7 @@ public class ForYou extends Activity {
 
 			// Adult items are covered only while safe mode is "true". The unlock button inside the
 			// overlay opens Setting_User_Check.
-			if (MainMenu.safeMode.equals("true") && is_adult[i].equals("true")) {
+			if (MainMenu.isSafeMode.equals("true") && is_adult[i].equals("true")) {
 				img_box_safebox.setVisibility(View.VISIBLE);
 			} else {
 				img_box_safebox.setVisibility(View.GONE);
@@ -1083,7 +1086,7 @@ public class ForYou extends Activity {
 			bottomMenuGroup.setVisibility(View.GONE);
 		} else {
 			MainMenu.currentActivity = MainMenu.mainMenuActivity;
-			MainMenu.currentMenu = "0";
+			MainMenu.currentScreen = "0";
 			finish();
 			overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
 			return;
@@ -1098,7 +1101,7 @@ public class ForYou extends Activity {
 		overridePendingTransition(R.anim.slide_in_right, R.anim.mainmenu_slide_left);
 
 		MainMenu.currentActivity = ForYou.this;
-		MainMenu.currentMenu = "foryou";
+		MainMenu.currentScreen = "foryou";
 
 		Lists_online_background = (RelativeLayout) findViewById(R.id.lists_online_background); // 리스트 백그라운드
 		progressbar_layout_imgloading = (RelativeLayout) findViewById(R.id.progressbar_layout_imgloading);

@@ -2,6 +2,7 @@ package v4.app.lanrovel.b2b.menu_foryou;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -16,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -166,7 +167,7 @@ public class Like_Pick extends Activity {
             // request is sent whether the like was added or removed.
             try {
                 // 작업 URL
-                String address = StartApp.serverUrl + "/app/designs/like";
+                String address = StartApp.apiUrl + "/app/designs/like";
 
                 // HTTPURLConnection 생성
                 URL url = new URL(address);
@@ -228,7 +229,7 @@ public class Like_Pick extends Activity {
             // holds a "contents" array of objects with designId, thumbnail and isLike.
             try {
                 // 작업 URL
-                String address = StartApp.serverUrl + "/app/designs/init";
+                String address = StartApp.apiUrl + "/app/designs/init";
 
                 // HTTPURLConnection 생성
                 URL url = new URL(address);
@@ -284,8 +285,8 @@ public class Like_Pick extends Activity {
                 // screen on the UI thread.
                 runOnUiThread(() -> {
                     Toast.makeText(Like_Pick.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-                    MainMenu.currentPage = MainMenu.defaultPage;
-                    MainMenu.forYouState = "0";
+                    MainMenu.currentActivity = MainMenu.mainMenuActivity;
+                    MainMenu.currentScreen = "0";
                     finish();
                     overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
                 });
@@ -323,9 +324,9 @@ public class Like_Pick extends Activity {
             img_box.setId(i + 1);
             ImageView iv = findViewById(R.id.img_box_img);
             iv.setId(i + 1);
-            i_2 thumbnailRequest = com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnails[i]);
-            thumbnailRequest.H0(0.02f);
-            ((i_2) thumbnailRequest.f(j.a)).A0(iv);
+            RequestBuilder<Drawable> thumbnailRequest = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnails[i]);
+            thumbnailRequest.thumbnail(0.02f);
+            thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).into(iv);
 
             // 좋아요 컴포넌트
             RelativeLayout img_box_like_pick_img = findViewById(R.id.img_box_like_pick_img);

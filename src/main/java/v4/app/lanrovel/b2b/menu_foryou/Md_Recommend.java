@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -32,8 +33,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -331,7 +332,7 @@ public class Md_Recommend extends Activity {
                 String hasContent = JObjectMenu.getString("hasContent");
                 // Safe mode is refreshed from every page response and decides in populateList
                 // whether adult designs are masked.
-                MainMenu.safeMode = JObjectMenu.getString("isSafeMode");
+                MainMenu.isSafeMode = JObjectMenu.getString("isSafeMode");
 
                 // With no content the progress bar is hidden and pageNumber does not advance, so
                 // the next scroll to the bottom asks for the same page again.
@@ -808,17 +809,17 @@ public class Md_Recommend extends Activity {
             // Only result "true" counts as success, and any other value shows the failure dialog.
             // A network or parse failure shows nothing.
             if (result.equals("true")) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(Md_Recommend.this, R.style.myDialog);
-                builder.b(false);
-                builder.e(R.string.lists_image_modify_report_success);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Md_Recommend.this, R.style.myDialog);
+                builder.setCancelable(false);
+                builder.setMessage(R.string.lists_image_modify_report_success);
                 builder.setNegativeButton(R.string.select_ok, (dialog, which) -> dialog.dismiss()).create();
-                builder.l();
+                builder.show();
             } else {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(Md_Recommend.this, R.style.myDialog);
-                builder.b(false);
-                builder.e(R.string.lists_image_modify_report_failed);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Md_Recommend.this, R.style.myDialog);
+                builder.setCancelable(false);
+                builder.setMessage(R.string.lists_image_modify_report_failed);
                 builder.setNegativeButton(R.string.select_ok, (dialog, which) -> dialog.dismiss()).create();
-                builder.l();
+                builder.show();
             }
         }
     }
@@ -908,8 +909,11 @@ public class Md_Recommend extends Activity {
             // pass and is never removed.
             ViewTreeObserver vto = div_imgBox_item.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(() -> {
-                RelativeLayout.LayoutParams slave_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, div_imgBox_item.getHeight());
-                finalDiv_imgBox_safebox_item.setLayoutParams(slave_lp);
+                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                if (finalDiv_imgBox_safebox_item.getLayoutParams().height != div_imgBox_item.getHeight()) {
+                    RelativeLayout.LayoutParams slave_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, div_imgBox_item.getHeight());
+                    finalDiv_imgBox_safebox_item.setLayoutParams(slave_lp);
+                }
             });
             // The empty listener makes the mask clickable, so taps on it are consumed and do not
             // reach the image underneath.
@@ -922,9 +926,9 @@ public class Md_Recommend extends Activity {
             /* User profile image */
             ImageView profile_img_item = findViewById(R.id.profile_img);
             profile_img_item.setId(i + 1);
-            i_2 grd_profile_item = com.bumptech.glide.b_2.u(getApplicationContext()).t(profileImagePaths[i]);
-            grd_profile_item.H0(0.02f);
-            ((i_2) ((i_2) grd_profile_item.f(j.a)).i0(true)).A0(profile_img_item);
+            RequestBuilder<Drawable> grd_profile_item = com.bumptech.glide.Glide.with(getApplicationContext()).load(profileImagePaths[i]);
+            grd_profile_item.thumbnail(0.02f);
+            grd_profile_item.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profile_img_item);
 
             /* User name */
             TextView profile_username_item = findViewById(R.id.profile_username);
@@ -942,15 +946,15 @@ public class Md_Recommend extends Activity {
             /* Design image */
             ImageView img_img_item = findViewById(R.id.img_box_img);
             img_img_item.setId(i + 1);
-            i_2 grd_img_item = com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[i]);
-            grd_img_item.H0(0.02f);
-            ((i_2) ((i_2) grd_img_item.f(j.a)).i0(true)).A0(img_img_item);
+            RequestBuilder<Drawable> grd_img_item = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[i]);
+            grd_img_item.thumbnail(0.02f);
+            grd_img_item.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(img_img_item);
             img_img_item.setOnClickListener(v -> showBigImage(finalI, v));
 
             // For this product code the thumbnails and the shared zoom view are drawn in grayscale
             // (saturation 0). The zoom view's filter is set once and stays for every image shown
             // there.
-            if (MainMenu.productCode.equals("PKCL")) {
+            if (MainMenu.deviceModel.equals("PKCL")) {
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -1098,7 +1102,7 @@ public class Md_Recommend extends Activity {
             }
 
             /* Check for safemode */
-            if (MainMenu.safeMode.equals("true")) {
+            if (MainMenu.isSafeMode.equals("true")) {
                 /* Check for adult content */
                 if (adultFlags[i].equals("true")) {
                     /* Show mask */
@@ -1129,18 +1133,19 @@ public class Md_Recommend extends Activity {
     private void toggleLike(int finalI1, ImageView btn_like_item, TextView total_like_item, View v) {
         /* Set button status and pressed design id */
         int likeTotal = 0;
+        String likeCount = totalLikes[finalI1].replaceAll("[^\\p{Nd}-]", "");
 
         // The flag and count change locally before the request is sent, and the response is never
         // used to correct them.
         if (likedFlags[finalI1].equals("false")) {
             /* Liked design */
             likedFlags[finalI1] = "true";
-            likeTotal = Integer.parseInt(totalLikes[finalI1]) + 1;
+            likeTotal = Integer.parseInt(likeCount) + 1;
             btn_like_item.setBackgroundResource(R.mipmap.like_btn_on);
         } else {
             /* Unliked design */
             likedFlags[finalI1] = "false";
-            likeTotal = Integer.parseInt(totalLikes[finalI1]) - 1;
+            likeTotal = Integer.parseInt(likeCount) - 1;
             btn_like_item.setBackgroundResource(R.mipmap.like_btn_off);
         }
 
@@ -1165,9 +1170,9 @@ public class Md_Recommend extends Activity {
         bigImageGroup.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
 
-        i_2 grd_big = com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[finalI1]);
-        grd_big.H0(0.02f);
-        ((i_2) ((i_2) grd_big.f(j.a)).i0(true)).A0(bigImageView);
+        RequestBuilder<Drawable> grd_big = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[finalI1]);
+        grd_big.thumbnail(0.02f);
+        grd_big.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImageView);
     }
 
     /**
@@ -1194,19 +1199,19 @@ public class Md_Recommend extends Activity {
         if (SystemClock.elapsedRealtime() - lastPrinkClickTime < 2000) return;
 
         /* Send design key data */
-        MainMenu.selectedRotation = rotations[finalI2];
+        MainMenu.printRotation = rotations[finalI2];
         // The file key joins the filename and the rotation flag, e.g. "abc" with "R" gives
         // "abc_R".
-        MainMenu.selectedFileKey = filenames[finalI2] + "_" + MainMenu.selectedRotation;
-        MainMenu.selectedSkonPath = skonPaths[finalI2];
-        MainMenu.selectedDesignId = designIds[finalI2];
+        MainMenu.printFileName = filenames[finalI2] + "_" + MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[finalI2];
+        MainMenu.printImageId = designIds[finalI2];
 
         // Event names carry the design id and differ between mode "0" and every other mode.
-        if (recommendMode.equals("0")) MainMenu.firebaseAnalytics.a("Banner_MD_Pick_Prink_" + designIds[finalI2], MainMenu.analyticsParams);
-        else MainMenu.firebaseAnalytics.a("Banner_MD_Pick_Before_Prink_" + designIds[finalI2], MainMenu.analyticsParams);
+        if (recommendMode.equals("0")) MainMenu.analytics.logEvent("Banner_MD_Pick_Prink_" + designIds[finalI2], MainMenu.analyticsParams);
+        else MainMenu.analytics.logEvent("Banner_MD_Pick_Before_Prink_" + designIds[finalI2], MainMenu.analyticsParams);
 
         /* Go work space */
-        MainMenu.workspaceButton.performClick();
+        MainMenu.prinkButton.performClick();
 
         /* Set last selection */
         lastPrinkClickTime = SystemClock.elapsedRealtime();
@@ -1283,9 +1288,9 @@ public class Md_Recommend extends Activity {
         bigImageGroup.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
 
-        i_2 grd_big_item = com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[finalI1]);
-        grd_big_item.H0(0.02f);
-        ((i_2) ((i_2) grd_big_item.f(j.a)).i0(true)).A0(bigImageView);
+        RequestBuilder<Drawable> grd_big_item = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[finalI1]);
+        grd_big_item.thumbnail(0.02f);
+        grd_big_item.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImageView);
     }
 
     private void onBackClick(View v) {
@@ -1311,7 +1316,7 @@ public class Md_Recommend extends Activity {
 
         screenBlock.setVisibility(View.GONE);
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.myDialog);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
         builder.setTitle("Select Group");
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
@@ -1319,8 +1324,8 @@ public class Md_Recommend extends Activity {
             arrayAdapter.add(groupNames[i]);
         }
 
-        builder.a(arrayAdapter, (dialog, which) -> onGroupSelected(arrayAdapter, dialog, which));
-        builder.l();
+        builder.setAdapter(arrayAdapter, (dialog, which) -> onGroupSelected(arrayAdapter, dialog, which));
+        builder.show();
     }
 
     /**

@@ -93,7 +93,7 @@ public class Noun extends Activity {
         // Registers this screen as MainMenu's current activity. Every exit path below restores
         // mainMenu and sets the menu back to "0".
         MainMenu.currentActivity = this;
-        MainMenu.currentMenu = "noun";
+        MainMenu.currentScreen = "noun";
 
         listBackground = (RelativeLayout) findViewById(R.id.lists_online_background);
         progressLayout = (RelativeLayout) findViewById(R.id.progressbar_layout_imgloading);
@@ -163,15 +163,15 @@ public class Noun extends Activity {
             MainMenu.printFileName = filenames[v] + "_" + MainMenu.printRotation;
             MainMenu.printSkonPath = skonPaths[v];
             MainMenu.printImageId = imageIds[v];
-            MainMenu.eventLogger.logEvent("Banner_Noun_Prink_" + imageIds[v], MainMenu.eventParams);
-            MainMenu.printButton.performClick();
+            MainMenu.analytics.logEvent("Banner_Noun_Prink_" + imageIds[v], MainMenu.analyticsParams);
+            MainMenu.prinkButton.performClick();
             mLastClickTime = SystemClock.elapsedRealtime();
         }
     }
 
     private void onBackClicked(View v) {
-        MainMenu.currentActivity = MainMenu.mainMenu;
-        MainMenu.currentMenu = "0";
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
+        MainMenu.currentScreen = "0";
         this.finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -278,7 +278,7 @@ public class Noun extends Activity {
             int position = i;
             img_box_img.setOnClickListener(v -> showBigImage(position, v));
             // PKCL Color
-            if (MainMenu.printerModel.equals("PKCL")) {
+            if (MainMenu.deviceModel.equals("PKCL")) {
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -393,8 +393,8 @@ public class Noun extends Activity {
             bigGroup.setVisibility(View.GONE);
             blockScreen.setVisibility(View.GONE);
         } else {
-            MainMenu.currentActivity = MainMenu.mainMenu;
-            MainMenu.currentMenu = "0";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
             this.finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }
@@ -444,7 +444,7 @@ public class Noun extends Activity {
                 // The value "false" means no more pages, so only the spinner is hidden and nothing
                 // is added.
                 String hasContent = object.getString("hasContent");
-                MainMenu.safeMode = object.getString("isSafeMode");
+                MainMenu.isSafeMode = object.getString("isSafeMode");
                 if (hasContent.equals("false")) {
                     runOnUiThread(() -> hideProgress());
                 } else {
@@ -555,16 +555,16 @@ public class Noun extends Activity {
 
         private void showListError() {
             Toast.makeText(Noun.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            MainMenu.currentActivity = MainMenu.mainMenu;
-            MainMenu.currentMenu = "0";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }
 
         private void showListErrorAndExit() {
             Toast.makeText(Noun.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            MainMenu.currentActivity = MainMenu.mainMenu;
-            MainMenu.currentMenu = "0";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }

@@ -36,7 +36,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -244,7 +244,7 @@ public class Top20 extends Activity {
 
     // 백버튼
     private void onBackClicked(View view) {
-        MainMenu.currentActivity = MainMenu.mainActivity;
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         Top20.this.finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -635,14 +635,14 @@ public class Top20 extends Activity {
             if (result.equals("true")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Top20.this, R.style.myDialog);
                 builder.setCancelable(false);
-                builder.e(R.string.lists_image_modify_report_success);
+                builder.setMessage(R.string.lists_image_modify_report_success);
                 builder.setNegativeButton(R.string.select_ok,(dialog, which) -> dialog.dismiss()).create();
                 builder.show();
                 // 신고 실패
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Top20.this, R.style.myDialog);
                 builder.setCancelable(false);
-                builder.e(R.string.lists_image_modify_report_failed);
+                builder.setMessage(R.string.lists_image_modify_report_failed);
                 builder.setNegativeButton(R.string.select_ok,(dialog, which) -> dialog.dismiss()).create();
                 builder.show();
             }
@@ -733,8 +733,11 @@ public class Top20 extends Activity {
             // The safe box is resized to the image box's measured height whenever layout
             // completes, so the cover matches the image whatever size it loads at.
             imgBox.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgBox.getHeight());
-                safeBoxForLayout.setLayoutParams(params);
+                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                if (safeBoxForLayout.getLayoutParams().height != imgBox.getHeight()) {
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgBox.getHeight());
+                    safeBoxForLayout.setLayoutParams(params);
+                }
             });
 
             // 세이프박스 아래로 클릭이 전달되지 않도록 함
@@ -754,8 +757,8 @@ public class Top20 extends Activity {
             ImageView profileImg  =  findViewById(R.id.profile_img);
             profileImg.setId(viewId);
             RequestBuilder<Drawable> requestBuilderProfile = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
-            requestBuilderProfile.H0(0.02f);
-            requestBuilderProfile.f(j.a).into(profileImg);
+            requestBuilderProfile.thumbnail(0.02f);
+            requestBuilderProfile.diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImg);
 
             //사용자명
             TextView profileUsername  =  findViewById(R.id.profile_username);
@@ -775,15 +778,15 @@ public class Top20 extends Activity {
             imgBoxImg.setId(viewId);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(thumbnailPaths[i]);
-            requestBuilder.H0(0.02f);
-            requestBuilder.f(j.a).into(imgBoxImg);
+            requestBuilder.thumbnail(0.02f);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(imgBoxImg);
 
             imgBoxImg.setOnClickListener(v -> {
                 showBigImage(finalI, v);
             });
 
             //PKCL 사용자는 흑백으로 표시
-            if(MainMenu.userType.equals("PKCL")){
+            if(MainMenu.deviceModel.equals("PKCL")){
                 // Saturation 0 makes the list images and the shared enlarged view grayscale for
                 // this user type.
                 ColorMatrix gsMatrix = new ColorMatrix();
@@ -940,7 +943,7 @@ public class Top20 extends Activity {
             }
 
             //19금 경우 블라인드 설정
-            if (MainMenu.safeMode.equals("true")) {
+            if (MainMenu.isSafeMode.equals("true")) {
                 // The safe box covers an item only when safe mode is on and the item is adult. In
                 // every other case it is hidden.
                 if (adultStates[i].equals("true")) {
@@ -1000,8 +1003,8 @@ public class Top20 extends Activity {
         blockOverlay.setVisibility(View.VISIBLE);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
-        requestBuilder.H0(0.02f);
-        requestBuilder.f(j.a).into(bigImageView);
+        requestBuilder.thumbnail(0.02f);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImageView);
 
     }
 
@@ -1012,8 +1015,8 @@ public class Top20 extends Activity {
         blockOverlay.setVisibility(View.VISIBLE);
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
-        requestBuilder.H0(0.02f);
-        requestBuilder.f(j.a).into(bigImageView);
+        requestBuilder.thumbnail(0.02f);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImageView);
     }
 
     // 좋아요 버튼
@@ -1126,14 +1129,14 @@ public class Top20 extends Activity {
         // The rotation code is appended to the file name, e.g. "abc" with "R" becomes "abc_R".
         MainMenu.printFileName = filenames[index]+ "_" + MainMenu.printRotation;
         MainMenu.printSkonPath = skonPaths[index];
-        MainMenu.printDesignId = imageIds[index];
+        MainMenu.printImageId = imageIds[index];
 
         // 이벤트 트래킹
-        MainMenu.tracker.track("Banner_Top20_Prink_" +imageIds[index], MainMenu.trackingParams);
+        MainMenu.analytics.logEvent("Banner_Top20_Prink_" +imageIds[index], MainMenu.analyticsParams);
 
         // The print values above are handed over through MainMenu fields before its print button
         // is triggered.
-        MainMenu.printButton.performClick();
+        MainMenu.prinkButton.performClick();
         // The time is recorded only for accepted clicks, so ignored taps do not extend the wait.
         lastPrinkClickTime = SystemClock.elapsedRealtime();
     }
@@ -1152,7 +1155,7 @@ public class Top20 extends Activity {
             bottomMenu.startAnimation(bottomOut);
             bottomMenu.setVisibility(View.GONE);
         } else {
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             Top20.this.finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -1177,7 +1180,7 @@ public class Top20 extends Activity {
         protected Void doInBackground(Void... voids) {
             try {
                 // 요청
-                URL url = new URL(StartApp.serverCode + "/app/images/popular/week");
+                URL url = new URL(StartApp.serverCode + "/app/images/popular/week?size=" + MainMenu.pageSize + "&page=" + pageIndex);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
@@ -1205,7 +1208,7 @@ public class Top20 extends Activity {
                 String HasContent = jsonObject1.getString("hasContent");
                 // safeMode is refreshed on every page load. Rendering uses it to decide whether
                 // adult items are covered.
-                MainMenu.safeMode = jsonObject1.getString("isSafeMode");
+                MainMenu.isSafeMode = jsonObject1.getString("isSafeMode");
 
                 //데이터 존재여부
                 if(HasContent.equals("false")) {
@@ -1326,7 +1329,7 @@ public class Top20 extends Activity {
          */
         private void showLoadError() {
             Toast.makeText(Top20.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             Top20.this.finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);

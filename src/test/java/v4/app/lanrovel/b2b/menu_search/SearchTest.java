@@ -93,11 +93,11 @@ public class SearchTest {
 
         device.tap("all_designs_category_latest_box");
         assertEquals(MainMenu.pageSize, rows());
-        for (int i = 0; i < 40 && rows() < 12; i++) {
+        for (int i = 0; i < 40 && rows() < 15; i++) {
             View scroll = device.find("lists_list_scroll");
             device.drag("lists_list_scroll", scroll.getWidth() / 2f, scroll.getHeight() - 5, scroll.getWidth() / 2f, 5);
         }
-        assertEquals(12, rows());
+        assertEquals(15, rows());
     }
 
     @Test
