@@ -67,12 +67,17 @@ public final class Catalogue {
         server.on("POST", "/code/app/collaboration/noun", this::nounIds);
         server.on("POST", "/code/app/collaboration/noun/id/(\\d+)", this::nounDesign);
         server.on("GET", "/v2/app/designs/init", this::likeCandidates);
+        server.on("GET|POST", "/code/app/images/ad/([^/]+)", this::shopGallery);
         server.on("POST", "/v2/app/designs/like", this::like);
         server.on("DELETE", "/v2/app/designs/delete", this::delete);
         server.on("POST", "/v2/app/designs/report", this::report);
         server.on("GET", "/v2/app/lists/my-list", this::myLists);
         server.on("POST", "/v2/app/lists/(\\d+)/add/design", this::addToList);
         server.on("POST", "/v2/app/lists/add", this::addList);
+        server.on("PUT", "/v2/app/lists/update/(\\d+)", this::renameList);
+        server.on("DELETE", "/v2/app/lists/delete", this::deleteList);
+        server.on("DELETE", "/v2/app/lists/(\\d+)/delete/design", this::removeFromList);
+        server.on("POST", "/code/app/groups/(\\d+)/images", this::listFeed);
     }
 
     interface Shown {
@@ -231,6 +236,45 @@ public final class Catalogue {
         Map<String, Object> page = new LinkedHashMap<>();
         page.put("contents", contents);
         return Reply.json("result", "true", "responseObject", page);
+    }
+
+    /**
+     * A shop's gallery: the public designs of the shop's user (stubs/server/data/shops.properties),
+     * with the total and safe mode always present, even on an empty page.
+     */
+    private Reply shopGallery(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        String owner;
+        try {
+            owner = StubServer.load("shops.properties").getProperty(request.group(1));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        if (owner == null) {
+            return Reply.text(404, "No such shop");
+        }
+        List<Designs.Design> shown = new ArrayList<>();
+        synchronized (server.designs) {
+            for (Designs.Design design : server.designs.all) {
+                if (design.owner.equals(owner) && "2".equals(design.accessibility)) {
+                    shown.add(0, design);
+                }
+            }
+        }
+        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(shown.size())));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+        List<Object> content = new ArrayList<>();
+        for (int i = page * size; i < Math.min(shown.size(), (page + 1) * size); i++) {
+            Map<String, Object> item = new LinkedHashMap<>(item(user, shown.get(i)));
+            item.keySet().retainAll(Arrays.asList("imageId", "description", "skonPath", "thumbnailPath", "filename", "username",
+                    "profileImagePath", "widthMm", "heightMm", "tags"));
+            content.add(item);
+        }
+        return Reply.json("hasContent", String.valueOf(!content.isEmpty()), "total", String.valueOf(shown.size()),
+                "isSafeMode", user.isSafeMode, "content", content);
     }
 
     /** This user's lists, made with "Liked Designs" on first use. */
@@ -470,6 +514,71 @@ public final class Catalogue {
             return Reply.json("result", "false", "message", "L400");
         }
         return Reply.json("result", "true", "message", "L200", "listId", String.valueOf(newList(user.loginId, name).listId));
+    }
+
+    private Reply renameList(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        DesignList list = listOf(user, request.group(1));
+        String name = request.field("listName");
+        if (list == null || LIKED.equals(list.listName) || name == null || name.trim().isEmpty()) {
+            return Reply.json("result", "false", "message", "L400");
+        }
+        list.listName = name;
+        return Reply.json("result", "true", "message", "L200");
+    }
+
+    private Reply deleteList(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        DesignList list = listOf(user, request.field("listId"));
+        if (list == null || LIKED.equals(list.listName)) {
+            return Reply.json("result", "false", "message", "L400");
+        }
+        listsOf(user.loginId).remove(list);
+        return Reply.json("result", "true", "message", "L200");
+    }
+
+    private Reply removeFromList(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        DesignList list = listOf(user, request.group(1));
+        if (list == null) {
+            return Reply.json("result", "false", "message", "L404");
+        }
+        Integer designId = Integer.valueOf(request.field("designId"));
+        boolean removed = LIKED.equals(list.listName) ? likesOf(user.loginId).remove(designId) : list.designIds.remove(designId);
+        return Reply.json("result", String.valueOf(removed), "message", removed ? "L200" : "L404");
+    }
+
+    /** A list's designs, newest added first ("Liked Designs": the liked ones), paged like the feeds. */
+    private Reply listFeed(Request request) {
+        Accounts.User user = server.accounts.userOf(request);
+        if (user == null) {
+            return Reply.unauthorized();
+        }
+        DesignList list = listOf(user, request.group(1));
+        if (list == null) {
+            return Reply.text(404, "No such list");
+        }
+        List<Integer> ids;
+        synchronized (list.designIds) {
+            ids = new ArrayList<>(LIKED.equals(list.listName) ? likesOf(user.loginId) : list.designIds);
+        }
+        List<Designs.Design> shown = new ArrayList<>();
+        for (Integer id : ids) {
+            Designs.Design design = server.designs.find(String.valueOf(id));
+            if (design != null) {
+                shown.add(0, design);
+            }
+        }
+        return page(request, user, shown);
     }
 
     private Reply addToList(Request request) {

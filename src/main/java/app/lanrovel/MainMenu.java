@@ -34,8 +34,12 @@ import v4.app.lanrovel.b2b.menu_foryou.ForYou;
 import v4.app.lanrovel.b2b.menu_foryou.Like_Pick;
 import v4.app.lanrovel.b2b.menu_foryou.Md_Recommend;
 import v4.app.lanrovel.b2b.menu_foryou.Noun;
+import v4.app.lanrovel.b2b.menu_foryou.Shop_Ad_1;
+import v4.app.lanrovel.b2b.menu_foryou.Shop_Ad_2;
+import v4.app.lanrovel.b2b.menu_foryou.Shop_Ad_3;
 import v4.app.lanrovel.b2b.menu_foryou.Three_Print_Tutorial;
 import v4.app.lanrovel.b2b.menu_foryou.Top20;
+import v4.app.lanrovel.b2b.menu_foryou.Whats_New;
 import v4.app.lanrovel.b2b.menu_search.Search_Main;
 
 /**
@@ -128,6 +132,10 @@ public class MainMenu extends Activity {
         findViewById(R.id.foryou_entry_top20).setOnClickListener(v -> startActivity(new Intent(this, Top20.class)));
         findViewById(R.id.foryou_entry_noun).setOnClickListener(v -> startActivity(new Intent(this, Noun.class)));
         findViewById(R.id.foryou_entry_print_tutorial).setOnClickListener(v -> startActivity(new Intent(this, Three_Print_Tutorial.class)));
+        findViewById(R.id.foryou_entry_whats_new).setOnClickListener(v -> startActivity(new Intent(this, Whats_New.class)));
+        findViewById(R.id.foryou_entry_shop_1).setOnClickListener(v -> startActivity(new Intent(this, Shop_Ad_1.class).putExtra("shop_ad", "Shop_AD_1")));
+        findViewById(R.id.foryou_entry_shop_2).setOnClickListener(v -> startActivity(new Intent(this, Shop_Ad_2.class).putExtra("shop_ad", "Shop_AD_2")));
+        findViewById(R.id.foryou_entry_shop_3).setOnClickListener(v -> startActivity(new Intent(this, Shop_Ad_3.class).putExtra("shop_ad", "Shop_AD_3")));
         findViewById(R.id.account_menu_btn).setOnClickListener(v -> startActivity(new Intent(this, Account_Main.class)));
         prinkerMenuButton.setOnClickListener(v -> choosePrinter(getString(R.string.printer_select_title)));
         changeDeviceButton = findViewById(R.id.mainmenu_change_device_btn);
@@ -153,6 +161,8 @@ public class MainMenu extends Activity {
             createMenuButton.performClick();
         } else if ("recommend/like".equals(deepLink)) {
             startActivity(new Intent(this, ForYou.class));
+        } else if ("recommend/monthly".equals(deepLink)) {
+            startActivity(new Intent(this, Whats_New.class));
         } else if ("recommend/md".equals(deepLink)) {
             startActivity(new Intent(this, Md_Recommend.class).putExtra("md_recommend", "0"));
         }

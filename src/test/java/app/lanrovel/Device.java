@@ -253,7 +253,7 @@ public class Device {
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
                 if (name.startsWith("app.lanrovel.") || name.startsWith("v4.app.lanrovel.") || name.startsWith("ai.fritz.")
-                        || name.equals("com.bumptech.glide.load.engine.DecodeJob")) {
+                        || name.equals("com.bumptech.glide.load.engine.DecodeJob") || name.startsWith("com.google.android.exoplayer2.")) {
                     return true;
                 }
             }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -27,17 +28,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.b.b2.p;
-import c.c.a.b.b2.y;
-import c.c.a.b.e2.f0;
-import c.c.a.b.k0;
-import c.c.a.b.o1;
-
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.video.v;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -72,7 +73,7 @@ public class Shop_Ad_1 extends Activity {
     /* 화면 영상 레이어 프레임 */
     PlayerView moviePlayerView;
     /* 화면 영상 레이어 플레이어 생성 */
-    o1 player;
+    SimpleExoPlayer player;
 
     public static int screenHeight;
     private long mLastClickTime = 0;
@@ -130,7 +131,7 @@ public class Shop_Ad_1 extends Activity {
         setContentView(R.layout.foryou_shop_ad);
         overridePendingTransition(R.anim.slide_in_right, R.anim.mainmenu_slide_left);
         MainMenu.currentActivity = Shop_Ad_1.this;
-        MainMenu.currentMenu = "shop_ad";
+        MainMenu.currentScreen = "shop_ad";
         Log.e("TEST", "Shop_Ad_1 진입");
 
         backgroundLayout = (RelativeLayout) findViewById(R.id.app_background);
@@ -149,15 +150,15 @@ public class Shop_Ad_1 extends Activity {
         moviePlayerView = (PlayerView)findViewById(R.id.shop_ad_movie);
 
         //화면 위 동영상 영역 - OOO 비디오 영역 무비 세팅
-        String videoPath = StartApp.resourceServerUrl + "/IMAGES/PRINKER_APP_RES/FORYOU/SHOP_AD/Shop_AD_1.mp4";
+        String videoPath = StartApp.serverSuffix + "/IMAGES/PRINKER_APP_RES/FORYOU/SHOP_AD/Shop_AD_1.mp4";
         Uri mp4VideoUri = Uri.parse(videoPath);
-        player = k0.a(getApplicationContext());
+        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
         moviePlayerView.setPlayer(player);
         moviePlayerView.setUseController(false);
-        y videoSource = buildMediaSource(mp4VideoUri);
-        player.X(new PlayerVideoListener() );
-        player.S0(videoSource, true, false);
-        player.g(true );
+        MediaSource videoSource = buildMediaSource(mp4VideoUri);
+        player.addVideoListener(new PlayerVideoListener() );
+        player.prepare(videoSource, true, false);
+        player.setPlayWhenReady(true);
         moviePlayerView.setUseController(true);
 
         profileImage = findViewById(R.id.shop_ad_profile);
@@ -259,10 +260,10 @@ public class Shop_Ad_1 extends Activity {
             ImageView profileImg = (ImageView) findViewById(R.id.profile_img);
             profileImg.setId(boxId);
 
-            i_2 profileUrl = com.bumptech.glide.b_2.u(getApplicationContext())
-                    .t(profileImagePaths[i]);
-            profileUrl.H0(0.02f);
-            ((i_2) ((i_2) profileUrl.f(j.a)).i0(true)).A0(profileImg);
+            RequestBuilder<Drawable> profileUrl = Glide.with(getApplicationContext())
+                    .load(profileImagePaths[i]);
+            profileUrl.thumbnail(0.02f);
+            profileUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImg);
 
             TextView s_profileName = (TextView) findViewById(R.id.profile_username);
             s_profileName.setId(boxId);
@@ -271,10 +272,10 @@ public class Shop_Ad_1 extends Activity {
             ImageView img_p = (ImageView) findViewById(R.id.img_box_img);
             img_p.setId(boxId);
 
-            i_2 imgBoxUrl = com.bumptech.glide.b_2.u(getApplicationContext())
-                    .t(thumbnailPaths[i]);
-            imgBoxUrl.H0(0.02f);
-            ((i_2) ((i_2) imgBoxUrl.f(j.a)).i0(true)).A0(img_p);
+            RequestBuilder<Drawable> imgBoxUrl = Glide.with(getApplicationContext())
+                    .load(thumbnailPaths[i]);
+            imgBoxUrl.thumbnail(0.02f);
+            imgBoxUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(img_p);
             img_p.setOnClickListener(view -> {
                 onImageClick(finalI, view);
             });
@@ -401,20 +402,20 @@ public class Shop_Ad_1 extends Activity {
         overlayState = "1";
         bigImageGroup.setVisibility(RelativeLayout.VISIBLE);
         overlayBlock.setVisibility(ImageView.VISIBLE);
-        i_2 imgBoxUrl = com.bumptech.glide.b_2.u(getApplicationContext())
-                .t(thumbnailPaths[i]);
-        imgBoxUrl.H0(0.02f);
-        ((i_2) ((i_2) imgBoxUrl.f(j.a)).i0(true)).A0(bigImage);
+        RequestBuilder<Drawable> imgBoxUrl = Glide.with(getApplicationContext())
+                .load(thumbnailPaths[i]);
+        imgBoxUrl.thumbnail(0.02f);
+        imgBoxUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void onBigButtonClick(int i, View view) {
         overlayState = "1";
         bigImageGroup.setVisibility(RelativeLayout.VISIBLE);
         overlayBlock.setVisibility(ImageView.VISIBLE);
-        i_2 imgBoxUrl = com.bumptech.glide.b_2.u(getApplicationContext())
-                .t(thumbnailPaths[i]);
-        imgBoxUrl.H0(0.02f);
-        ((i_2) ((i_2) imgBoxUrl.f(j.a)).i0(true)).A0(bigImage);
+        RequestBuilder<Drawable> imgBoxUrl = Glide.with(getApplicationContext())
+                .load(thumbnailPaths[i]);
+        imgBoxUrl.thumbnail(0.02f);
+        imgBoxUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     /**
@@ -436,12 +437,12 @@ public class Shop_Ad_1 extends Activity {
         if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
             return;
         }
-        MainMenu.prinkRotation = rotations[i];
+        MainMenu.printRotation = rotations[i];
         // The rotation letter is appended to the file name, for example "name_R".
-        MainMenu.prinkFileName = filenames[i]+"_"+ MainMenu.prinkRotation;
-        MainMenu.prinkSkonPath = skonPaths[i];
-        MainMenu.prinkImageId = imageIds[i];
-        MainMenu.eventLogger.logEvent(shopAdId+"_Prink_"+ imageIds[i], MainMenu.eventParams);
+        MainMenu.printFileName = filenames[i]+"_"+ MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[i];
+        MainMenu.printImageId = imageIds[i];
+        MainMenu.analytics.logEvent(shopAdId+"_Prink_"+ imageIds[i], MainMenu.analyticsParams);
         MainMenu.prinkButton.performClick();
         mLastClickTime = SystemClock.elapsedRealtime();
     }
@@ -451,9 +452,9 @@ public class Shop_Ad_1 extends Activity {
      * menu, finish, then the slide animation.
      */
     private void onBackButtonClick(View view) {
-        player.d0();
-        MainMenu.currentActivity = MainMenu.mainActivity;
-        MainMenu.currentMenu = "0";
+        player.release();
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
+        MainMenu.currentScreen = "0";
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -495,7 +496,7 @@ public class Shop_Ad_1 extends Activity {
     }
 
     private void onEmailClick(View view) {
-        MainMenu.eventLogger.logEvent(shopAdId+"_Email", MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdId+"_Email", MainMenu.analyticsParams);
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("plain/text");
         String[] address = {"contact@example-ink.example"};
@@ -507,14 +508,14 @@ public class Shop_Ad_1 extends Activity {
     }
 
     private void onPhoneClick(View view) {
-        MainMenu.eventLogger.logEvent(shopAdId+"_Phone", MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdId+"_Phone", MainMenu.analyticsParams);
         Intent call = new Intent(Intent.ACTION_DIAL);
         call.setData(Uri.parse("tel:+820000000000"));
         startActivity(call);
     }
 
     private void onInstagramClick(View view) {
-        MainMenu.eventLogger.logEvent(shopAdId+"_Instagram", MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdId+"_Instagram", MainMenu.analyticsParams);
         final Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("https://www.instagram.com/example_ink/"));
         startActivity(i);
@@ -522,7 +523,7 @@ public class Shop_Ad_1 extends Activity {
     }
 
     private void onFacebookClick(View view) {
-        MainMenu.eventLogger.logEvent(shopAdId+"_Facebook", MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdId+"_Facebook", MainMenu.analyticsParams);
         final Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("https://www.facebook.com/exampleink/"));
         startActivity(i);
@@ -530,7 +531,7 @@ public class Shop_Ad_1 extends Activity {
     }
 
     private void onYoutubeClick(View view) {
-        MainMenu.eventLogger.logEvent(shopAdId+"_Youtube", MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdId+"_Youtube", MainMenu.analyticsParams);
         final Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("https://www.youtube.com/channel/UCexampleChannelId000000"));
         startActivity(i);
@@ -549,7 +550,7 @@ public class Shop_Ad_1 extends Activity {
             try {
                 // The page number is read here and advanced only after showImageList has drawn the
                 // items, so requests go out for 0, 1, 2 in that order.
-                URL l_url = new URL(StartApp.apiServerUrl + "/app/images/ad/opium-studio?" +
+                URL l_url = new URL(StartApp.serverCode + "/app/images/ad/opium-studio?" +
                         "size=" + MainMenu.pageSize +
                         "&page=" + page);
                 HttpURLConnection l_connection = (HttpURLConnection) l_url.openConnection();
@@ -574,7 +575,7 @@ public class Shop_Ad_1 extends Activity {
                 JSONObject l_json = new JSONObject(l_returnValue);
                 String l_contentReturned = l_json.getString("hasContent");
                 String l_totalCount = l_json.getString("total");
-                MainMenu.safeMode = l_json.getString("isSafeMode");
+                MainMenu.isSafeMode = l_json.getString("isSafeMode");
 
                 // The literal "false" means no items; the count is then shown as zero and the
                 // spinner is hidden.
@@ -663,9 +664,9 @@ public class Shop_Ad_1 extends Activity {
 
         private void showLoadError() {
             Toast.makeText(Shop_Ad_1.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            player.d0();
-            MainMenu.currentActivity = MainMenu.mainActivity;
-            MainMenu.currentMenu = "0";
+            player.release();
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }
@@ -681,9 +682,9 @@ public class Shop_Ad_1 extends Activity {
             bigImageGroup.setVisibility(RelativeLayout.GONE);
             overlayBlock.setVisibility(ImageView.GONE);
         } else {
-            player.d0();
-            MainMenu.currentActivity = MainMenu.mainActivity;
-            MainMenu.currentMenu = "0";
+            player.release();
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
             Shop_Ad_1.this.finish();
             Shop_Ad_1.this.overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }
@@ -705,23 +706,21 @@ public class Shop_Ad_1 extends Activity {
     }
 
     /*------------------ 영상 미디어 소스 생성 -------------------------*/
-    private y buildMediaSource(Uri uri){
+    private MediaSource buildMediaSource(Uri uri){
         // The user-agent string here is sent with the video request.
-        String userAgent = f0.a0(this, "SampleApp");
-        return new p.b_2(new u(userAgent)).a(uri);
+        String userAgent = Util.getUserAgent(this, "SampleApp");
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent)).createMediaSource(uri);
     }
 
     /*------------------ 플레이어 영상 크기 관련 -------------------------*/
-    private class PlayerVideoListener implements v {
+    private class PlayerVideoListener implements VideoListener {
 
         @Override
-        public void r() {
-            com.google.android.exoplayer2.video.u.a(this);
+        public void onRenderedFirstFrame() {
         }
 
         @Override
-        public void J(int width, int height) {
-            com.google.android.exoplayer2.video.u.b(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
         }
 
         /**
@@ -730,7 +729,7 @@ public class Shop_Ad_1 extends Activity {
          * division.
          */
         @Override
-        public void c(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio){
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio){
             int exactHeight = (moviePlayerView.getWidth() * height) / width;
             RelativeLayout.LayoutParams lp = null;
             lp = new RelativeLayout.LayoutParams(moviePlayerView.getWidth(),exactHeight);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,17 +27,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.b.b2.p;
-import c.c.a.b.b2.y;
-import c.c.a.b.e2.f0;
-import c.c.a.b.k0;
-import c.c.a.b.o1;
-
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.u;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -70,7 +71,7 @@ public class Shop_Ad_2 extends Activity {
     Button backButton;
 
     PlayerView moviePlayerView;
-    o1 player;
+    SimpleExoPlayer player;
 
     ImageView profileImage;
     TextView shopNameText;
@@ -176,15 +177,15 @@ public class Shop_Ad_2 extends Activity {
         String VIDEO_URL = StartApp.serverSuffix+"/IMAGES/PRINKER_APP_RES/FORYOU/SHOP_AD/Shop_AD_2.mp4";
         Uri uri = Uri.parse(VIDEO_URL);
 
-        player = k0.a(getApplicationContext());
+        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
         moviePlayerView.setPlayer(player);
         moviePlayerView.setUseController(false);
 
-        y videoSource = buildMediaSource(uri);
+        MediaSource videoSource = buildMediaSource(uri);
 
-        player.X(new PlayerVideoListener());
-        player.S0(videoSource, true, false);
-        player.g(true);
+        player.addVideoListener(new PlayerVideoListener());
+        player.prepare(videoSource, true, false);
+        player.setPlayWhenReady(true);
 
         moviePlayerView.setUseController(true);
 
@@ -296,7 +297,7 @@ public class Shop_Ad_2 extends Activity {
                 // the screen.
                 String gallery_has_content = jObj.getString("hasContent");
                 String gallery_total = jObj.getString("total");
-                MainMenu.safeMode = jObj.getString("isSafeMode");
+                MainMenu.isSafeMode = jObj.getString("isSafeMode");
 
                 // An empty gallery sets the count to 0 and hides the spinner. The arrays stay as
                 // they were.
@@ -396,7 +397,7 @@ public class Shop_Ad_2 extends Activity {
 
                     // Any failure, whether network, HTTP or JSON, shows a toast and leaves the
                     // screen the same way the back button does.
-                    player.d0();
+                    player.release();
                     // These markers are handed back to the main menu before finishing, on every
                     // exit path.
                     MainMenu.currentActivity = MainMenu.mainMenuActivity;
@@ -434,9 +435,9 @@ public class Shop_Ad_2 extends Activity {
                 ImageView profileImageBtn = findViewById(R.id.profile_img);
                 profileImageBtn.setId(i+1);
 
-                i_2 r = b_2.u(getApplicationContext()).t(profileImagePaths[i]);
-                r.H0(0.02f);
-                ((i_2) ((i_2) r.f(j.a)).i0(true)).A0(profileImageBtn);
+                RequestBuilder<Drawable> r = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
+                r.thumbnail(0.02f);
+                r.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImageBtn);
 
                 TextView profileName = findViewById(R.id.profile_username);
                 profileName.setId(i+1);
@@ -445,9 +446,9 @@ public class Shop_Ad_2 extends Activity {
                 ImageView imageButton = findViewById(R.id.img_box_img);
                 imageButton.setId(i + 1);
 
-                i_2 c = b_2.u(getApplicationContext()).t(thumbnailPaths[i]);
-                c.H0(0.02f);
-                ((i_2) ((i_2) c.f(j.a)).i0(true)).A0(imageButton);
+                RequestBuilder<Drawable> c = Glide.with(getApplicationContext()).load(thumbnailPaths[i]);
+                c.thumbnail(0.02f);
+                c.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imageButton);
 
                 final int pos = i;
 
@@ -455,7 +456,7 @@ public class Shop_Ad_2 extends Activity {
 
                 // On "PKCL" devices the thumbnail and the shared enlarged image are both shown in
                 // greyscale.
-                if(MainMenu.deviceType.equals("PKCL")){
+                if(MainMenu.deviceModel.equals("PKCL")){
                     ColorMatrix ma = new ColorMatrix();
                     ma.setSaturation(0);
                     ColorMatrixColorFilter cf = new ColorMatrixColorFilter(ma);
@@ -587,11 +588,9 @@ public class Shop_Ad_2 extends Activity {
 
     }
 
-    private y buildMediaSource(Uri uri) {
-        String userAgent = f0.a0(this, "SampleApp");
-        return new p.b_2(
-                new u(userAgent)).
-                a(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        String userAgent = Util.getUserAgent(this, "SampleApp");
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent)).createMediaSource(uri);
     }
 
     @Override
@@ -608,7 +607,7 @@ public class Shop_Ad_2 extends Activity {
         }
         else {
 
-            player.d0();
+            player.release();
             MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
@@ -618,7 +617,7 @@ public class Shop_Ad_2 extends Activity {
 
     private void onBackButtonClicked(View v){
 
-        player.d0();
+        player.release();
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         finish();
@@ -666,9 +665,9 @@ public class Shop_Ad_2 extends Activity {
         bigGroup.setVisibility(View.VISIBLE);
         blockView.setVisibility(View.VISIBLE);
 
-        i_2 c = b_2.u(getApplicationContext()).t(thumbnailPaths[position]);
-        c.H0(0.02f);
-        ((i_2) ((i_2) c.f(j.a)).i0(true)).A0(bigImage);
+        RequestBuilder<Drawable> c = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
+        c.thumbnail(0.02f);
+        c.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void showBigImageFromButton(int position, View v){
@@ -677,9 +676,9 @@ public class Shop_Ad_2 extends Activity {
         bigGroup.setVisibility(View.VISIBLE);
         blockView.setVisibility(View.VISIBLE);
 
-        i_2 c = b_2.u(getApplicationContext()).t(thumbnailPaths[position]);
-        c.H0(0.02f);
-        ((i_2) ((i_2) c.f(j.a)).i0(true)).A0(bigImage);
+        RequestBuilder<Drawable> c = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
+        c.thumbnail(0.02f);
+        c.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
 
     }
 
@@ -722,13 +721,13 @@ public class Shop_Ad_2 extends Activity {
         // the window, because lastClickTime is set only after the action runs.
         if ((SystemClock.elapsedRealtime() - lastClickTime) < 2000) { return; }
 
-        MainMenu.selectedRotation = rotations[position];
+        MainMenu.printRotation = rotations[position];
 
         // The filename gets the rotation flag as a suffix, for example "abc" rotated becomes
         // "abc_R".
-        MainMenu.selectedFilename = filenames[position] + "_" + MainMenu.selectedRotation;
-        MainMenu.selectedSkonPath = skonPaths[position];
-        MainMenu.selectedImageId = imageIds[position];
+        MainMenu.printFileName = filenames[position] + "_" + MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[position];
+        MainMenu.printImageId = imageIds[position];
 
 
         MainMenu.analytics.logEvent(shopId + "_Prink_" + imageIds[position], MainMenu.analyticsParams);
@@ -766,22 +765,20 @@ public class Shop_Ad_2 extends Activity {
         }
     }
 
-    private class PlayerVideoListener implements com.google.android.exoplayer2.video.v
+    private class PlayerVideoListener implements VideoListener
     {
 
         @Override
-        public void J(int width, int height){
-            com.google.android.exoplayer2.video.u.b(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
         }
 
         @Override
-        public void r(){
-            com.google.android.exoplayer2.video.u.a(this);
+        public void onRenderedFirstFrame() {
         }
 
         // Keeps the player view's width and scales its height to the video's aspect ratio
         @Override
-        public void c(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
         {
             // This is integer arithmetic. A 1080 px wide view with a 1920x1080 video gets a height
             // of 1080*1080/1920 = 607.

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -28,17 +29,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.b.b2.p;
-import c.c.a.b.b2.y;
-import c.c.a.b.e2.f0;
-import c.c.a.b.k0;
-import c.c.a.b.o1;
-
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.video.v;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -82,7 +83,7 @@ public class Shop_Ad_3 extends Activity{
     TextView shopNameText, shopDescriptionText;
 
     PlayerView moviePlayerView;
-    o1 player;
+    SimpleExoPlayer player;
 
     String[] imageIds = null,
             descriptions = null,
@@ -160,14 +161,14 @@ public class Shop_Ad_3 extends Activity{
         String mediaPath = StartApp.serverSuffix + "/IMAGES/DEMOAPP_APP_RES/FORYOU/SHOP_AD/Shop_AD_3.mp4";
         Uri mediaUri = Uri.parse(mediaPath);
 
-        player = k0.a(getApplicationContext());
+        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
         moviePlayerView.setPlayer(player);
         moviePlayerView.setUseController(false);
 
-        y mediaSource = buildMediaSource(mediaUri);
-        player.X(new VideoSizeListener());
-        player.S0(mediaSource, true, false);
-        player.g(true);
+        MediaSource mediaSource = buildMediaSource(mediaUri);
+        player.addVideoListener(new VideoSizeListener());
+        player.prepare(mediaSource, true, false);
+        player.setPlayWhenReady(true);
 
         moviePlayerView.setUseController(true);
 
@@ -253,15 +254,15 @@ public class Shop_Ad_3 extends Activity{
     }
 
     private void onBackClick(View view){
-        player.d0();
-        MainMenu.currentActivity = MainMenu.mainActivity;
+        player.release();
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
 
     private void onEmailClick(View view){
-        MainMenu.analytics.logEvent(shopId + "_Email", MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent(shopId + "_Email", MainMenu.analyticsParams);
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("plain/text");
@@ -272,7 +273,7 @@ public class Shop_Ad_3 extends Activity{
     }
 
 private void onWebClick(View view){
-        MainMenu.analytics.logEvent(shopId + "_Web", MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent(shopId + "_Web", MainMenu.analyticsParams);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.lotusink.example/"));
@@ -280,7 +281,7 @@ private void onWebClick(View view){
     }
 
     private void onInstagramClick(View view){
-        MainMenu.analytics.logEvent(shopId + "_Instagram", MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent(shopId + "_Instagram", MainMenu.analyticsParams);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.instagram.com/lotus_ink_parlor/"));
@@ -288,7 +289,7 @@ private void onWebClick(View view){
     }
 
     private void onFacebookClick(View view){
-        MainMenu.analytics.logEvent(shopId + "_Facebook", MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent(shopId + "_Facebook", MainMenu.analyticsParams);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.facebook.com/Lotus-Ink-Parlor/"));
@@ -343,7 +344,7 @@ private void onWebClick(View view){
                 String hasContent = jObject.getString("hasContent");
                 String total = jObject.getString("total");
                 // This overwrites the shared safe-mode flag on every page response.
-                MainMenu.safeMode = jObject.getString("isSafeMode");
+                MainMenu.isSafeMode = jObject.getString("isSafeMode");
 
                 if (hasContent.equals("false")) {
                     runOnUiThread(() -> showEmptyState());
@@ -434,8 +435,8 @@ private void onWebClick(View view){
          */
         private void showLoadError() {
             Toast.makeText(Shop_Ad_3.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            player.d0();
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            player.release();
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -453,7 +454,7 @@ private void onWebClick(View view){
 
         ShopAdItemLayout displaycellView;
 
-        i_2 requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
 
         // The raw strings build up across pages and the arrays are re-split over every row loaded
         // so far, so only rows from this page onward are new. With pageSize 20, the second call
@@ -486,9 +487,9 @@ private void onWebClick(View view){
             ImageView profileImg = findViewById(R.id.profile_img);
             profileImg.setId(i+1);
 
-            requestBuilder = com.bumptech.glide.b_2.u(getApplicationContext()).t(disProImgPath);
-            requestBuilder.H0(0.02f);
-            requestBuilder.f(j.a).i0(true).A0(profileImg);
+            requestBuilder = Glide.with(getApplicationContext()).load(disProImgPath);
+            requestBuilder.thumbnail(0.02f);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImg);
 
             TextView profileUserNameID = findViewById(R.id.profile_username);
             profileUserNameID.setId(i+1);
@@ -497,14 +498,14 @@ private void onWebClick(View view){
             ImageView img_button_img = findViewById(R.id.img_box_img);
             img_button_img.setId(i+1);
 
-            requestBuilder = com.bumptech.glide.b_2.u(getApplicationContext()).t(disImgThumPath);
-            requestBuilder.H0(0.02f);
-            requestBuilder.f(j.a).i0(true).A0(img_button_img);
+            requestBuilder = Glide.with(getApplicationContext()).load(disImgThumPath);
+            requestBuilder.thumbnail(0.02f);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(img_button_img);
             img_button_img.setOnClickListener(v -> openBigImage(disImgId, v));
 
             // On "PKCL" devices, saturation 0 turns both the thumbnail and the shared enlarged
             // image to grayscale.
-            if(MainMenu.deviceType.equals("PKCL")){
+            if(MainMenu.deviceModel.equals("PKCL")){
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -626,9 +627,9 @@ private void onWebClick(View view){
         bigImageGroup.setVisibility(View.VISIBLE);
         blockOverlay.setVisibility(View.VISIBLE);
 
-        i_2 requestBuilder = com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[index]);
-        requestBuilder.H0(0.02f);
-        requestBuilder.f(j.a).i0(true).A0(bigImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
+        requestBuilder.thumbnail(0.02f);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void openBigImageFromGrid(final int index, View v){
@@ -636,14 +637,14 @@ private void onWebClick(View view){
         bigImageGroup.setVisibility(View.VISIBLE);
         blockOverlay.setVisibility(View.VISIBLE);
 
-        i_2 requestBuilder = com.bumptech.glide.b_2.u(getApplicationContext()).t(thumbnailPaths[index]);
-        requestBuilder.H0(0.02f);
-        requestBuilder.f(j.a).i0(true).A0(bigImage);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
+        requestBuilder.thumbnail(0.02f);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
-    private class VideoSizeListener implements v {
+    private class VideoSizeListener implements VideoListener {
         @Override
-        public void c(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // The height is scaled to the view's current width so the aspect ratio is kept. A
             // 1920x1080 video in a 1080-px-wide view gets a height of 1080 * 1080 / 1920 = 607.
             int calcHeight = moviePlayerView.getWidth() * height / width;
@@ -653,11 +654,11 @@ private void onWebClick(View view){
         }
     }
 
-    private y buildMediaSource(Uri uri) {
-        String userAgent = f0.a0(this, "DemoApp");
-        u dataSourceFactory = new u(userAgent);
-        return new p.b_2(dataSourceFactory)
-                .a(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        String userAgent = Util.getUserAgent(this, "DemoApp");
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(uri);
     }
 
     private void rotateImage(final int index, ImageView imageView, View view){
@@ -686,9 +687,9 @@ private void onWebClick(View view){
         MainMenu.printSkonPath = skonPaths[index];
         MainMenu.printImageId = imageIds[index];
 
-        MainMenu.analytics.logEvent(shopId + "_Prink_" + imageIds[index], MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent(shopId + "_Prink_" + imageIds[index], MainMenu.analyticsParams);
 
-        MainMenu.printButton.performClick();
+        MainMenu.prinkButton.performClick();
 
         lastClickTime = SystemClock.elapsedRealtime();
     }
@@ -740,8 +741,8 @@ private void onWebClick(View view){
             bigImageGroup.setVisibility(View.GONE);
             blockOverlay.setVisibility(View.GONE);
         } else {
-            player.d0();
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            player.release();
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);

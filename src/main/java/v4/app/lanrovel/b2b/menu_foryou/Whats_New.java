@@ -31,26 +31,26 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import c.c.a.b.b1;
-import c.c.a.b.b2.l0;
-import c.c.a.b.b2.p;
-import c.c.a.b.b2.y;
-import c.c.a.b.d2.k;
-import c.c.a.b.e1;
-import c.c.a.b.e2.f0;
-import c.c.a.b.j0;
-import c.c.a.b.k0;
-import c.c.a.b.o1;
-import c.c.a.b.q1;
-import c.c.a.b.s0;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.video.v;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -78,8 +78,8 @@ public class Whats_New extends Activity {
     Button backButton;
 
     //Body
-    PlayerView playerView1; o1 exoPlayer1; FrameLayout thumb1;
-    PlayerView playerView2; o1 exoPlayer2; FrameLayout thumb2;
+    PlayerView playerView1; SimpleExoPlayer exoPlayer1; FrameLayout thumb1;
+    PlayerView playerView2; SimpleExoPlayer exoPlayer2; FrameLayout thumb2;
     RelativeLayout bigImageGroup;
     ImageView bigImage;
     ImageView image1;
@@ -186,109 +186,74 @@ public class Whats_New extends Activity {
         playerView1 = (PlayerView) findViewById(R.id.whats_new_mov_1);
         Uri videoUri1 = Uri.parse(StartApp.serverSuffix+"/IMAGES/NIMBUS_APP_RES/FORYOU/WHATS_NEW/whats_new_mov_2_1.mp4");
 
-        exoPlayer1 = k0.a(getApplicationContext());
+        exoPlayer1 = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
         playerView1.setPlayer(exoPlayer1);
-        y mediaSource1 = buildMediaSource(videoUri1);
+        MediaSource mediaSource1 = buildMediaSource(videoUri1);
 
-        exoPlayer1.X(new PlayerVideoListener());
-        exoPlayer1.B(new e1.a_2() {
+        exoPlayer1.addVideoListener(new PlayerVideoListener());
+        exoPlayer1.addListener(new Player.EventListener() {
             @Override
-            public void q(boolean isLoading) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void A(int repeatMode) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void I(boolean shuffleModeEnabled) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void e(int error) {
-
-            }
-
-            @Override
-            public void F(l0 trackGroups, k trackSelections) {
-
-            }
-
-            @Override
-            public void f(boolean b, int playbackState) {
-                // On state 4 the thumbnail is put back over this player, and the player gets the
-                // same call as when the other video is chosen.
-                if (playbackState == 4) {
+            public void onPlayerStateChanged(boolean b, int playbackState) {
+                // When the video ends the thumbnail is put back over this player, and the player
+                // gets the same call as when the other video is chosen.
+                if (playbackState == Player.STATE_ENDED) {
                     thumb1.setVisibility(View.VISIBLE);
-                    exoPlayer1.c0(0);
+                    exoPlayer1.seekTo(0);
                 }
             }
 
             @Override
-            public void t(s0 mediaItem, int i) {
+            public void onMediaItemTransition(MediaItem mediaItem, int i) {
 
             }
 
             @Override
-            public void d(b1 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void B(boolean b, int i) {
+            public void onPlayWhenReadyChanged(boolean b, int i) {
 
             }
 
             @Override
-            public void Q(boolean b) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void g(boolean b) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void n(q1 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int i) {
 
             }
 
             @Override
-            public void m(int i) {
-
-            }
-
-            @Override
-            public void o(j0 error) {
-
-            }
-
-            @Override
-            public void h(int i) {
-
-            }
-
-            @Override
-            public void y(q1 timeline, int i) {
-
-            }
-
-            @Override
-            public void s() {
-
-            }
-
-            @Override
-            public void L(boolean b) {
+            public void onSeekProcessed() {
 
             }
         });
 
-        exoPlayer1.S0(mediaSource1, true, false);
+        exoPlayer1.prepare(mediaSource1, true, false);
 
         thumb2 = findViewById(R.id.whats_new_mov_2_thumb);
         thumb2.setVisibility(View.VISIBLE);
@@ -296,107 +261,72 @@ public class Whats_New extends Activity {
         playerView2 = (PlayerView) findViewById(R.id.whats_new_mov_2);
         Uri videoUri2 = Uri.parse(StartApp.serverSuffix+"/IMAGES/NIMBUS_APP_RES/FORYOU/WHATS_NEW/whats_new_mov_2_2.mp4");
 
-        exoPlayer2 = k0.a(getApplicationContext());
+        exoPlayer2 = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
         playerView2.setPlayer(exoPlayer2);
-        y mediaSource2 = buildMediaSource(videoUri2);
+        MediaSource mediaSource2 = buildMediaSource(videoUri2);
 
-        exoPlayer2.X(new PlayerVideoListener());
-        exoPlayer2.B(new e1.a_2() {
+        exoPlayer2.addVideoListener(new PlayerVideoListener());
+        exoPlayer2.addListener(new Player.EventListener() {
             @Override
-            public void q(boolean isLoading) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void A(int repeatMode) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void I(boolean shuffleModeEnabled) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void e(int error) {
-
-            }
-
-            @Override
-            public void F(l0 trackGroups, k trackSelections) {
-
-            }
-
-            @Override
-            public void f(boolean b, int playbackState) {
-                if (playbackState == 4) {
+            public void onPlayerStateChanged(boolean b, int playbackState) {
+                if (playbackState == Player.STATE_ENDED) {
                     thumb2.setVisibility(View.VISIBLE);
-                    exoPlayer2.c0(0);
+                    exoPlayer2.seekTo(0);
                 }
             }
 
             @Override
-            public void t(s0 mediaItem, int i) {
+            public void onMediaItemTransition(MediaItem mediaItem, int i) {
 
             }
 
             @Override
-            public void d(b1 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
             }
 
             @Override
-            public void B(boolean b, int i) {
+            public void onPlayWhenReadyChanged(boolean b, int i) {
 
             }
 
             @Override
-            public void Q(boolean b) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void g(boolean b) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void n(q1 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int i) {
 
             }
 
             @Override
-            public void m(int i) {
-
-            }
-
-            @Override
-            public void o(j0 error) {
-
-            }
-
-            @Override
-            public void h(int i) {
-
-            }
-
-            @Override
-            public void y(q1 timeline, int i) {
-
-            }
-
-            @Override
-            public void s() {
-
-            }
-
-            @Override
-            public void L(boolean b) {
+            public void onSeekProcessed() {
 
             }
         });
 
-        exoPlayer2.S0(mediaSource2, true, false);
+        exoPlayer2.prepare(mediaSource2, true, false);
 
         //Media Play List
         listLayout = (LinearLayout) findViewById(R.id.P_mylist_list);
@@ -449,8 +379,8 @@ public class Whats_New extends Activity {
         // Back first closes whatever menuState says is open ("1" the big image, "2" the bottom
         // menu). Only from "0" does it leave the screen.
         if(menuState.equals("0")) {
-            exoPlayer1.d0();
-            exoPlayer2.d0();
+            exoPlayer1.release();
+            exoPlayer2.release();
             MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
@@ -470,8 +400,8 @@ public class Whats_New extends Activity {
 
     // region 백버튼 클릭 이벤트
     private void exitToMenu(View view) {
-        exoPlayer1.d0();
-        exoPlayer2.d0();
+        exoPlayer1.release();
+        exoPlayer2.release();
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         finish();
@@ -740,8 +670,8 @@ public class Whats_New extends Activity {
             Toast toast = Toast.makeText(Whats_New.this, Whats_New.this.getString(R.string.toast_list_call_error), Toast.LENGTH_LONG);
             toast.show();
 
-            exoPlayer1.d0();
-            exoPlayer2.d0();
+            exoPlayer1.release();
+            exoPlayer2.release();
             MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
@@ -884,11 +814,11 @@ public class Whats_New extends Activity {
         }
     }
 
-    private y buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
         // Requests for both videos identify themselves with this user agent string.
-        String userAgent = f0.a0(this, "Nimbus");
-        p.b_2 mediaSourceFactory = new p.b_2(new u(userAgent));
-        return mediaSourceFactory.a(uri);
+        String userAgent = Util.getUserAgent(this, "Nimbus");
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent));
+        return mediaSourceFactory.createMediaSource(uri);
     }
 
     private void onGroupSelected(ArrayAdapter arrayAdapter, DialogInterface dialog, int which) {
@@ -1053,19 +983,19 @@ public class Whats_New extends Activity {
                     if(result.equals("true")){
                         // The dialog can't be cancelled by tapping outside it and closes only
                         // through its button.
-                        b_2.a_2 dlg = new b_2.a_2(Whats_New.this, R.style.myDialog);
-                        dlg.b(false);
-                        dlg.e(R.string.lists_image_modify_report_success);
+                        AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
+                        dlg.setCancelable(false);
+                        dlg.setMessage(R.string.lists_image_modify_report_success);
                         dlg.setNegativeButton(R.string.select_ok,
                                 (dialog, which) -> dialog.dismiss()).create();
-                        dlg.l();
+                        dlg.show();
                     }else{
-                        b_2.a_2 dlg = new b_2.a_2(Whats_New.this, R.style.myDialog);
-                        dlg.b(false);
-                        dlg.e(R.string.lists_image_modify_report_failed);
+                        AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
+                        dlg.setCancelable(false);
+                        dlg.setMessage(R.string.lists_image_modify_report_failed);
                         dlg.setNegativeButton(R.string.select_ok,
                                 (dialog, which) -> dialog.dismiss()).create();
-                        dlg.l();
+                        dlg.show();
                     }
                 });
 
@@ -1089,7 +1019,7 @@ public class Whats_New extends Activity {
         bottomMenuGroup.setVisibility(View.GONE);
         screenBlock.setVisibility(View.GONE);
 
-        b_2.a_2 groupSelectDlg = new b_2.a_2(Whats_New.this, R.style.myDialog);
+        AlertDialog.Builder groupSelectDlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
         groupSelectDlg.setTitle("Select Group");
 
         ArrayAdapter<String> selectGroupAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
@@ -1098,8 +1028,8 @@ public class Whats_New extends Activity {
             selectGroupAdapter.add(groupNames[i]);
         }
 
-        groupSelectDlg.a(selectGroupAdapter, (dialog, which) -> onGroupSelected(selectGroupAdapter, dialog, which));
-        groupSelectDlg.l();
+        groupSelectDlg.setAdapter(selectGroupAdapter, (dialog, which) -> onGroupSelected(selectGroupAdapter, dialog, which));
+        groupSelectDlg.show();
 
     }
 
@@ -1150,8 +1080,11 @@ public class Whats_New extends Activity {
             // This runs on every layout pass, so the safe-mode cover always keeps the current
             // height of the image box.
             imgBox.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
-                imgBoxSafeBox.setLayoutParams(layoutParams);
+                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                if (imgBoxSafeBox.getLayoutParams().height != imgBox.getHeight()) {
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
+                    imgBoxSafeBox.setLayoutParams(layoutParams);
+                }
             });
 
             // The empty listener makes the cover consume taps, so the image under it can't be
@@ -1183,7 +1116,7 @@ public class Whats_New extends Activity {
 
             // Saturation 0 turns the images grey. The same filter is also set on the shared big
             // image view and stays there for the life of this screen.
-            if(MainMenu.printerModel.equals("PKCL")){
+            if(MainMenu.deviceModel.equals("PKCL")){
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
 
@@ -1289,8 +1222,8 @@ public class Whats_New extends Activity {
                         ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                exoPlayer1.d0();
-                                exoPlayer2.d0();
+                                exoPlayer1.release();
+                                exoPlayer2.release();
                                 Intent searchIntent = new Intent(Whats_New.this, Search_Main.class);
                                 // The search screen receives the keyword with its leading '#'
                                 // removed.
@@ -1368,13 +1301,13 @@ public class Whats_New extends Activity {
             return;
         }
 
-        MainMenu.rotationState = rotationStates[i];
+        MainMenu.printRotation = rotationStates[i];
         // The print name carries the current rotation, for example "abc_N" or "abc_R". It is read
         // at tap time, so a rotation toggled before the tap is included.
-        MainMenu.printFileName = filenames[i] + "_" + MainMenu.rotationState;
-        MainMenu.skonPath = skonPaths[i];
+        MainMenu.printFileName = filenames[i] + "_" + MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[i];
         MainMenu.printImageId = imageIds[i];
-        MainMenu.analytics.a("Banner_MD_Pick_Prink_"+imageIds[i],MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Banner_MD_Pick_Prink_"+imageIds[i],MainMenu.analyticsParams);
         MainMenu.prinkButton.performClick();
 
         // The time is recorded only after the hand-off, so a rejected tap doesn't extend the wait.
@@ -1488,44 +1421,42 @@ public class Whats_New extends Activity {
 
     private void showMovie1(View view) {
         thumb1.setVisibility(View.GONE);
-        exoPlayer1.g(true);
+        exoPlayer1.setPlayWhenReady(true);
         playerView1.setUseController(true);
-        playerView1.w();
+        playerView1.showController();
         // Showing one video puts the other one's thumbnail back, so only one video is uncovered at
         // a time.
         thumb2.setVisibility(View.VISIBLE);
-        exoPlayer2.c0(0);
-        exoPlayer2.b0();
+        exoPlayer2.seekTo(0);
+        exoPlayer2.stop();
     }
 
     private void showMovie2(View view) {
         thumb2.setVisibility(View.GONE);
-        exoPlayer2.g(true);
+        exoPlayer2.setPlayWhenReady(true);
         playerView2.setUseController(true);
-        playerView2.w();
+        playerView2.showController();
         thumb1.setVisibility(View.VISIBLE);
-        exoPlayer1.c0(0);
-        exoPlayer1.b0();
+        exoPlayer1.seekTo(0);
+        exoPlayer1.stop();
     }
 
     /**
      * Both players register this same listener class, so either video reporting its size resizes
      * both players and both thumbnails.
      */
-    private class PlayerVideoListener implements v {
+    private class PlayerVideoListener implements VideoListener {
 
         @Override
-        public void J(int width, int height) {
-
+        public void onSurfaceSizeChanged(int width, int height) {
         }
 
         @Override
-        public void r() {
-
+        public void onRenderedFirstFrame() {
         }
 
         @Override
-        public void c(int width, int height, int rotationDegrees, float pixelRatio) {
+        public void onVideoSizeChanged(int width, int height, int rotationDegrees, float pixelRatio) {
             // The player height comes from the first player's current width, scaled by the video's
             // aspect ratio with integer division. For example, a width of 1080 and a 1920x1080
             // video give 1080*1080/1920 = 607.

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2 (not served on Maven Central; a video renderer is not rebuilt).
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {}
+
+    public static SimpleExoPlayer newSimpleInstance(Context context) {
+        return new SimpleExoPlayer(context);
+    }
+}
