@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +26,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import v4.app.lanrovel.b2b.bluetooth.ObexSendHandler;
 import v4.app.lanrovel.b2b.menu_account.Account_Main;
@@ -40,6 +43,8 @@ import v4.app.lanrovel.b2b.menu_foryou.Shop_Ad_3;
 import v4.app.lanrovel.b2b.menu_foryou.Three_Print_Tutorial;
 import v4.app.lanrovel.b2b.menu_foryou.Top20;
 import v4.app.lanrovel.b2b.menu_foryou.Whats_New;
+import v4.app.lanrovel.b2b.menu_lists.Group_Create;
+import v4.app.lanrovel.b2b.menu_lists.Lists_Online;
 import v4.app.lanrovel.b2b.menu_search.Search_Main;
 
 /**
@@ -95,6 +100,7 @@ public class MainMenu extends Activity {
 
     private ObexSendHandler printSender;
     private View forYouPage;
+    private View listsPage;
     private ProgressTipDialog printTips;
 
     @Override
@@ -121,6 +127,9 @@ public class MainMenu extends Activity {
         searchMenuButton.setOnClickListener(v -> startActivity(new Intent(this, Search_Main.class).putExtra("category_id", "0")));
         forYouPage = findViewById(R.id.mainmenu_foryou_page);
         forYouMenuButton.setOnClickListener(v -> showForYouPage());
+        listsPage = findViewById(R.id.mainmenu_lists_page);
+        listsMenuButton.setOnClickListener(v -> showListsPage());
+        findViewById(R.id.mainmenu_lists_add).setOnClickListener(v -> startActivity(new Intent(this, Group_Create.class)));
         findViewById(R.id.foryou_entry_like).setOnClickListener(v -> openRecommended());
         findViewById(R.id.foryou_entry_artist).setOnClickListener(v -> {
             artistName = getString(R.string.foryou_artist_name);
@@ -173,6 +182,7 @@ public class MainMenu extends Activity {
      * ("Y" shows it): like, artist, md_recommend, md_recommend_before, top20, another_company.
      */
     private void showForYouPage() {
+        listsPage.setVisibility(View.GONE);
         forYouPage.setVisibility(View.VISIBLE);
         new Thread(() -> {
             String[] flags = readLine(StartApp.updateServerUrl + "/APP_OBJECT_CONTROLLER.php").split("/");
@@ -186,6 +196,35 @@ public class MainMenu extends Activity {
                 show(R.id.foryou_entry_md_before, flags[10]);
                 show(R.id.foryou_entry_top20, flags[4]);
                 show(R.id.foryou_entry_noun, flags[5]);
+            });
+        }).start();
+    }
+
+    /** The lists page: the user's lists from the server, each opening its designs, and "+" for a new one. */
+    private void showListsPage() {
+        forYouPage.setVisibility(View.GONE);
+        listsPage.setVisibility(View.VISIBLE);
+        new Thread(() -> {
+            List<String[]> lists = new ArrayList<>();
+            try {
+                JSONObject reply = new JSONObject(readLine(StartApp.apiUrl + "/app/lists/my-list?type=list"));
+                JSONArray contents = new JSONObject(reply.getString("responseObject")).getJSONArray("contents");
+                for (int i = 0; i < contents.length(); i++) {
+                    lists.add(new String[]{contents.getJSONObject(i).getString("listId"), contents.getJSONObject(i).getString("listName")});
+                }
+            } catch (Exception e) {
+                Log.e("MainMenu", "lists: " + e);
+            }
+            runOnUiThread(() -> {
+                ViewGroup rows = findViewById(R.id.mainmenu_lists);
+                rows.removeAllViews();
+                for (String[] list : lists) {
+                    Button row = (Button) getLayoutInflater().inflate(R.layout.mainmenu_list_row, rows, false);
+                    row.setText(list[1]);
+                    row.setOnClickListener(v -> startActivity(new Intent(this, Lists_Online.class)
+                            .putExtra("group_id", list[0]).putExtra("group_name", list[1]).putExtra("group_isOffline", "0")));
+                    rows.addView(row);
+                }
             });
         }).start();
     }

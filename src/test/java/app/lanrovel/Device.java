@@ -392,6 +392,10 @@ public class Device {
         if (idName.indexOf('[') > 0 && slash > 0) {
             return inRow(idName.substring(0, slash), idName.substring(slash + 1));
         }
+        if (idName.indexOf('[') > 0 && idName.endsWith("]")) {
+            int open = idName.indexOf('[');
+            return ((ViewGroup) find(idName.substring(0, open))).getChildAt(Integer.parseInt(idName.substring(open + 1, idName.length() - 1)));
+        }
         int at = idName.lastIndexOf('@');
         int index = at < 0 ? 0 : Integer.parseInt(idName.substring(at + 1));
         String name = at < 0 ? idName : idName.substring(0, at);

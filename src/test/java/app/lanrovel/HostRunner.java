@@ -25,7 +25,7 @@ import java.util.List;
  *   start                  launch StartApp (done first by itself if the script does not)
  *   tap ID                 tap a view by its id name; dialog buttons: positive, negative, neutral;
  *                          #N for a numeric id (renumbered rows), ID@k for the k-th view with that id,
- *                          LIST[i]/ID for the view ID of the i-th row of the list LIST
+ *                          LIST[i] for the i-th row of the list LIST, LIST[i]/ID for the view ID in it
  *   type ID TEXT           type text into a field
  *   pick [ID] ITEM         pick an item of the open list dialog, or of the spinner ID, by its text or position
  *   drag ID X1 Y1 X2 Y2    drag across a view, in its own pixels

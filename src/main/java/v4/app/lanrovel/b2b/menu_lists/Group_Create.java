@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.ui.style.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -59,7 +59,7 @@ public class Group_Create extends Activity {
 
     // 뒤로 가기 버튼 클릭 시
     private void onBackButtonClick(View view) {
-        MainMenu.mainMenuButton.performClick();
+        MainMenu.listsMenuButton.performClick();
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -102,7 +102,7 @@ public class Group_Create extends Activity {
         private void onCreateSuccess() {
             // Same exit sequence as the back paths: main menu click, finish, then the closing
             // transition.
-            MainMenu.mainMenuButton.performClick();
+            MainMenu.listsMenuButton.performClick();
             Group_Create.this.finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }
@@ -178,7 +178,7 @@ public class Group_Create extends Activity {
 
     @Override
     public void onBackPressed() {
-        MainMenu.mainMenuButton.performClick();
+        MainMenu.listsMenuButton.performClick();
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -195,7 +195,7 @@ public class Group_Create extends Activity {
         backButton.setOnClickListener(view -> onBackButtonClick(view));
 
         doneButton = findViewById(R.id.group_create_done_btn);
-        ButtonGradientStyler.apply(doneButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        ButtonGradientStyler.applyGradient(doneButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
         doneButton.setOnClickListener(view -> onDoneButtonClick(view));
 
         rootLayout = findViewById(R.id.group_create_background);

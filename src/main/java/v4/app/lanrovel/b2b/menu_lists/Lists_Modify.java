@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.ui.style.ButtonGradientStyler;
+import ui.text.gradient.ButtonGradientStyler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -116,8 +116,8 @@ public class Lists_Modify extends Activity {
             Log.e("TEST", "리스트 삭제 성공");
 
             // menuState is set before the click so the main menu sees "0" when it handles it.
-            MainMenu.menuState = "0";
-            MainMenu.mainMenuButton.performClick();
+            MainMenu.currentScreen = "0";
+            MainMenu.listsMenuButton.performClick();
 
             // Runs on the UI thread after a true result; it also closes the Lists_Online screen
             // through its static currentActivity, so both screens leave together.
@@ -323,7 +323,7 @@ public class Lists_Modify extends Activity {
         backButton.setOnClickListener(view -> onBackButtonClick(view));
 
         doneButton = findViewById(R.id.list_modify_done_btn);
-        ButtonGradientStyler.apply(doneButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        ButtonGradientStyler.applyGradient(doneButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
         doneButton.setOnClickListener(view -> onDoneButtonClick(view));
 
         rootLayout = findViewById(R.id.lists_modify_background);

@@ -173,10 +173,10 @@ public class Lists_Online extends Activity {
             bottomMenuGroupImg.startAnimation(animation);
             bottomMenuGroupImg.setVisibility(View.GONE);
         }else {
-            MainMenu.activeActivity = MainMenu.mainActivity;
-            MainMenu.activeMenu = "0";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
 
-            MainMenu.menuButton.performClick();
+            MainMenu.listsMenuButton.performClick();
 
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -194,8 +194,8 @@ public class Lists_Online extends Activity {
 
         // Registers this screen as the active one; currentActivity is static for other screens to
         // reach it.
-        MainMenu.activeActivity = this;
-        MainMenu.activeMenu = "lists";
+        MainMenu.currentActivity = this;
+        MainMenu.currentScreen = "lists";
         currentActivity = this;
 
         backgroundLayout = findViewById(R.id.lists_online_background);
@@ -216,10 +216,10 @@ public class Lists_Online extends Activity {
 
         backButton = findViewById(R.id.lists_back_btn);
         backButton.setOnClickListener(view -> {
-            MainMenu.activeActivity = MainMenu.mainActivity;
-            MainMenu.activeMenu = "0";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
 
-            MainMenu.menuButton.performClick();
+            MainMenu.listsMenuButton.performClick();
 
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -508,6 +508,10 @@ public class Lists_Online extends Activity {
             // Sizes the safe box to the card's laid-out height so the cover spans the whole card.
             // This runs on each layout pass.
             b.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                if (safeBox.getLayoutParams().height == b.getHeight()) {
+                    return;
+                }
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = b.getHeight();
                 RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(width,height);
@@ -527,7 +531,7 @@ public class Lists_Online extends Activity {
 
             ImageView profileImage = findViewById(R.id.profile_img);
             profileImage.setId(index);
-            Glide.with(getApplicationContext()).load(profileImagePaths[i]).sizeMultiplier(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
+            Glide.with(getApplicationContext()).load(profileImagePaths[i]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(profileImage);
 
             TextView usernameText = findViewById(R.id.profile_username);
             usernameText.setId(index);
@@ -559,19 +563,19 @@ public class Lists_Online extends Activity {
 
             final ImageView design = findViewById(R.id.img_box_img);
             design.setId(index);
-            Glide.with(getApplicationContext()).load(thumbnailPaths[i]).sizeMultiplier(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(design);
+            Glide.with(getApplicationContext()).load(thumbnailPaths[i]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(design);
             design.setOnClickListener(view -> {
                 viewState = "1";
 
                 bigImageLayout.setVisibility(View.VISIBLE);
                 blockScreen.setVisibility(View.VISIBLE);
 
-                Glide.with(getApplicationContext()).load(thumbnailPaths[Index0]).sizeMultiplier(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImage);
+                Glide.with(getApplicationContext()).load(thumbnailPaths[Index0]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImage);
 
             });
             // For device code PKCL, saturation 0 draws thumbnails in grayscale. bigImage is shared
             // by all items, so its filter stays set for every preview.
-            if (MainMenu.deviceCode.equals("PKCL")) {
+            if (MainMenu.deviceModel.equals("PKCL")) {
                 ColorMatrix colorMatrix = new ColorMatrix();
                 colorMatrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
@@ -601,11 +605,11 @@ public class Lists_Online extends Activity {
             heartButton.setOnClickListener(view -> {
                 if(likeStates[Index].equals("false")) {
                     likeStates[Index] = "true";
-                    likeCounts[Index] = NumberFormat.getInstance().format(Integer.parseInt(likeCounts[Index])+1);
+                    likeCounts[Index] = NumberFormat.getInstance().format(Integer.parseInt(likeCounts[Index].replaceAll("[^\\p{Nd}-]", ""))+1);
                     heartButton.setBackgroundResource(R.mipmap.like_btn_on);
                 }else{
                     likeStates[Index] = "false";
-                    likeCounts[Index] = NumberFormat.getInstance().format(Integer.parseInt(likeCounts[Index])-1);
+                    likeCounts[Index] = NumberFormat.getInstance().format(Integer.parseInt(likeCounts[Index].replaceAll("[^\\p{Nd}-]", ""))-1);
                     heartButton.setBackgroundResource(R.mipmap.like_btn_off);
                 }
 
@@ -629,7 +633,7 @@ public class Lists_Online extends Activity {
                 bigImageLayout.setVisibility(View.VISIBLE);
                 blockScreen.setVisibility(View.VISIBLE);
 
-                Glide.with(getApplicationContext()).load(thumbnailPaths[Index]).sizeMultiplier(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImage);
+                Glide.with(getApplicationContext()).load(thumbnailPaths[Index]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImage);
 
             });
 
@@ -748,11 +752,11 @@ public class Lists_Online extends Activity {
                 // Passes the chosen design to MainMenu through its static fields, which must be
                 // set before performClick. printFileName is filename + "_" + rotation, so "abc"
                 // rotated gives "abc_R".
-                MainMenu.rotationState = rotationStates[prink];
-                MainMenu.printFileName = filenames[prink] + "_" + MainMenu.rotationState;
-                MainMenu.skonPath = skonPaths[prink];
-                MainMenu.designId = designIds[prink];
-                MainMenu.eventLogger.logEvent("Lists_Prink_"+designIds[prink],MainMenu.eventParams);
+                MainMenu.printRotation = rotationStates[prink];
+                MainMenu.printFileName = filenames[prink] + "_" + MainMenu.printRotation;
+                MainMenu.printSkonPath = skonPaths[prink];
+                MainMenu.printImageId = designIds[prink];
+                MainMenu.analytics.logEvent("Lists_Prink_"+designIds[prink],MainMenu.analyticsParams);
                 MainMenu.prinkButton.performClick();
                 lastClickTime = SystemClock.elapsedRealtime();
             });
@@ -1006,8 +1010,8 @@ public class Lists_Online extends Activity {
                 // A failed fetch on any page closes the list and returns to the main menu.
                 runOnUiThread(() -> {
                     Toast.makeText(Lists_Online.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-                    MainMenu.activeActivity = MainMenu.mainActivity;
-                    MainMenu.activeMenu = "0";
+                    MainMenu.currentActivity = MainMenu.mainMenuActivity;
+                    MainMenu.currentScreen = "0";
                     finish();
                     overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
 
