@@ -124,14 +124,7 @@ public final class Catalogue {
         if (user == null) {
             return Reply.unauthorized();
         }
-        List<Designs.Design> shown = new ArrayList<>();
-        synchronized (server.designs) {
-            for (Designs.Design design : server.designs.all) {
-                if ("2".equals(design.accessibility) || design.owner.equals(user.loginId)) {
-                    shown.add(0, design);
-                }
-            }
-        }
+        List<Designs.Design> shown = newestFirst(design -> visible(user, design));
         shown.sort((a, b) -> Integer.compare(totalLikes(b.imageId), totalLikes(a.imageId)));
         return page(request, user, shown);
     }
@@ -145,18 +138,8 @@ public final class Catalogue {
         if (user == null) {
             return Reply.unauthorized();
         }
-        List<Designs.Design> liked = new ArrayList<>();
-        List<Designs.Design> shown = new ArrayList<>();
-        synchronized (server.designs) {
-            for (Designs.Design design : server.designs.all) {
-                if (likesOf(user.loginId).contains(design.imageId)) {
-                    liked.add(design);
-                }
-                if ("2".equals(design.accessibility) || design.owner.equals(user.loginId)) {
-                    shown.add(0, design);
-                }
-            }
-        }
+        List<Designs.Design> liked = newestFirst(design -> likesOf(user.loginId).contains(design.imageId));
+        List<Designs.Design> shown = newestFirst(design -> visible(user, design));
         Map<Integer, Integer> score = new java.util.HashMap<>();
         for (Designs.Design design : shown) {
             int shared = 0;
@@ -180,20 +163,10 @@ public final class Catalogue {
         if (user == null) {
             return Reply.unauthorized();
         }
-        List<Designs.Design> shown = new ArrayList<>();
-        synchronized (server.designs) {
-            for (Designs.Design design : server.designs.all) {
-                if (NOUN.test(user, design)) {
-                    shown.add(0, design);
-                }
-            }
-        }
-        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(shown.size())));
-        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
         List<Object> content = new ArrayList<>();
-        for (int i = page * size; i < Math.min(shown.size(), (page + 1) * size); i++) {
+        for (Designs.Design design : pageOf(request, newestFirst(design -> NOUN.test(user, design)))) {
             Map<String, Object> id = new LinkedHashMap<>();
-            id.put("imageId", String.valueOf(shown.get(i).imageId));
+            id.put("imageId", String.valueOf(design.imageId));
             content.add(id);
         }
         return Reply.json("hasContent", String.valueOf(!content.isEmpty()), "isSafeMode", user.isSafeMode, "content", content);
@@ -256,19 +229,10 @@ public final class Catalogue {
         if (owner == null) {
             return Reply.text(404, "No such shop");
         }
-        List<Designs.Design> shown = new ArrayList<>();
-        synchronized (server.designs) {
-            for (Designs.Design design : server.designs.all) {
-                if (design.owner.equals(owner) && "2".equals(design.accessibility)) {
-                    shown.add(0, design);
-                }
-            }
-        }
-        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(shown.size())));
-        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+        List<Designs.Design> shown = newestFirst(design -> design.owner.equals(owner) && "2".equals(design.accessibility));
         List<Object> content = new ArrayList<>();
-        for (int i = page * size; i < Math.min(shown.size(), (page + 1) * size); i++) {
-            Map<String, Object> item = new LinkedHashMap<>(item(user, shown.get(i)));
+        for (Designs.Design design : pageOf(request, shown)) {
+            Map<String, Object> item = new LinkedHashMap<>(item(user, design));
             item.keySet().retainAll(Arrays.asList("imageId", "description", "skonPath", "thumbnailPath", "filename", "username",
                     "profileImagePath", "widthMm", "heightMm", "tags"));
             content.add(item);
@@ -315,23 +279,39 @@ public final class Catalogue {
         if (user == null) {
             return Reply.unauthorized();
         }
-        List<Designs.Design> shown = new ArrayList<>();
+        return page(request, user, newestFirst(design -> rule.test(user, design) && visible(user, design)));
+    }
+
+    /** Whether a feed may show the design to this user: public ones, and the user's own. */
+    private static boolean visible(Accounts.User user, Designs.Design design) {
+        return "2".equals(design.accessibility) || design.owner.equals(user.loginId);
+    }
+
+    /** The designs that the rule picks, newest first. */
+    private List<Designs.Design> newestFirst(Predicate<Designs.Design> rule) {
+        List<Designs.Design> picked = new ArrayList<>();
         synchronized (server.designs) {
             for (Designs.Design design : server.designs.all) {
-                if (rule.test(user, design) && ("2".equals(design.accessibility) || design.owner.equals(user.loginId))) {
-                    shown.add(0, design);
+                if (rule.test(design)) {
+                    picked.add(0, design);
                 }
             }
         }
-        return page(request, user, shown);
+        return picked;
+    }
+
+    /** The part of a list that the request's size and page (from 0) name; all of it without a size. */
+    private static <T> List<T> pageOf(Request request, List<T> all) {
+        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(all.size())));
+        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
+        int from = Math.min(all.size(), page * size);
+        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     Reply page(Request request, Accounts.User user, List<Designs.Design> designs) {
-        int size = Integer.parseInt(request.query.getOrDefault("size", String.valueOf(designs.size())));
-        int page = Integer.parseInt(request.query.getOrDefault("page", "0"));
         List<Object> content = new ArrayList<>();
-        for (int i = page * size; i < Math.min(designs.size(), (page + 1) * size); i++) {
-            content.add(item(user, designs.get(i)));
+        for (Designs.Design design : pageOf(request, designs)) {
+            content.add(item(user, design));
         }
         return Reply.json("hasContent", String.valueOf(!content.isEmpty()), "isSafeMode", user.isSafeMode, "content", content);
     }
