@@ -531,6 +531,26 @@ public class Device {
         idle();
     }
 
+    /** Drags a scrolling view upwards, one screenful at a time, until done holds (at most 40 times). */
+    public void scrollUntil(String idName, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            View view = find(idName);
+            drag(idName, view.getWidth() / 2f, view.getHeight() - 5, view.getWidth() / 2f, 5);
+        }
+    }
+
+    /** Whether the server was asked for this path within about two seconds (a screen may load in the background). */
+    public boolean waitForRequest(String path) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (server.requests.stream().anyMatch(r -> r.contains(path))) {
+                return true;
+            }
+            idle();
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** Taps a view, expecting the app to end its process (System.exit): the exit status, or null if it did not. */
     @SuppressWarnings("removal")
     public Integer tapExpectingExit(String idName) {

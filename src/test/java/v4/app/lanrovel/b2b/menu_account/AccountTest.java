@@ -104,10 +104,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, device.find("account_img_upload_count").getVisibility());
         ViewGroup rows = (ViewGroup) device.find("lists");
         assertEquals(MainMenu.pageSize, rows.getChildCount());
-        for (int i = 0; i < 40 && rows.getChildCount() < 12; i++) {
-            View scroll = device.find("account_user_group");
-            device.drag("account_user_group", scroll.getWidth() / 2f, scroll.getHeight() - 5, scroll.getWidth() / 2f, 5);
-        }
+        device.scrollUntil("account_user_group", () -> rows.getChildCount() >= 12);
         assertEquals(12, rows.getChildCount());
 
         String newest = String.valueOf(device.server.designs.all.get(device.server.designs.all.size() - 1).imageId);

@@ -56,10 +56,7 @@ public class ForYouTest {
     }
 
     private void scrollToTheEnd(String scroll, String list, int rows) {
-        for (int i = 0; i < 40 && rows(list) < rows; i++) {
-            View view = device.find(scroll);
-            device.drag(scroll, view.getWidth() / 2f, view.getHeight() - 5, view.getWidth() / 2f, 5);
-        }
+        device.scrollUntil(scroll, () -> rows(list) >= rows);
     }
 
     @Test

@@ -38,31 +38,20 @@ public class VideoScreensTest {
         device.server.stop();
     }
 
-    private boolean fetched(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (device.server.requests.stream().anyMatch(r -> r.contains(path))) {
-                return true;
-            }
-            device.idle();
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void whatsNewShowsBannersMonthlyPicksAndPlaysOneVideoAtATime() throws Exception {
         device.tap("foryou_entry_whats_new");
         assertTrue(device.top() instanceof Whats_New);
-        assertTrue(fetched("/WHATS_NEW/whats_new_img_2_3.png"));
+        assertTrue(device.waitForRequest("/WHATS_NEW/whats_new_img_2_3.png"));
         assertEquals(3, ((ViewGroup) device.find("P_mylist_list")).getChildCount());
         device.tap("P_mylist_list[0]/img_box_heart_btn");
         assertEquals(1, device.server.catalogue.likesOf("user@example.com").size());
 
         device.tap("whats_new_mov_1_thumb");
-        assertTrue(fetched("/WHATS_NEW/whats_new_mov_2_1.mp4"));
+        assertTrue(device.waitForRequest("/WHATS_NEW/whats_new_mov_2_1.mp4"));
         device.tap("whats_new_mov_2_thumb");
         assertEquals(View.VISIBLE, device.find("whats_new_mov_1_thumb").getVisibility());
-        assertTrue(fetched("/WHATS_NEW/whats_new_mov_2_2.mp4"));
+        assertTrue(device.waitForRequest("/WHATS_NEW/whats_new_mov_2_2.mp4"));
     }
 
     @Test
@@ -71,7 +60,7 @@ public class VideoScreensTest {
         View thumb = device.find("whats_new_mov_1_thumb");
         thumb.performClick();
         assertEquals(View.GONE, thumb.getVisibility());
-        assertTrue(fetched("/WHATS_NEW/whats_new_mov_2_1.mp4"));
+        assertTrue(device.waitForRequest("/WHATS_NEW/whats_new_mov_2_1.mp4"));
         device.idle();
         assertEquals(View.VISIBLE, thumb.getVisibility());
     }
@@ -84,7 +73,7 @@ public class VideoScreensTest {
         device.tap("foryou_entry_shop_1");
         assertTrue(device.top() instanceof Shop_Ad_1);
         assertTrue(((TextView) device.find("shop_ad_post_total")).getText().toString().startsWith("6 "));
-        assertTrue(fetched("/SHOP_AD/Shop_AD_1.mp4"));
+        assertTrue(device.waitForRequest("/SHOP_AD/Shop_AD_1.mp4"));
         assertEquals(6, ((ViewGroup) device.find("P_mylist_list")).getChildCount());
 
         device.tap("P_mylist_list[0]/img_box_big_btn");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -65,10 +64,7 @@ public class ListsTest {
         device.tap("mainmenu_lists[1]");
         assertTrue(device.top() instanceof Lists_Online);
         assertEquals(MainMenu.pageSize, designRows());
-        for (int i = 0; i < 40 && designRows() < 12; i++) {
-            View scroll = device.find("lists_list_scroll");
-            device.drag("lists_list_scroll", scroll.getWidth() / 2f, scroll.getHeight() - 5, scroll.getWidth() / 2f, 5);
-        }
+        device.scrollUntil("lists_list_scroll", () -> designRows() >= 12);
         assertEquals(12, designRows());
     }
 

@@ -93,10 +93,7 @@ public class SearchTest {
 
         device.tap("all_designs_category_latest_box");
         assertEquals(MainMenu.pageSize, rows());
-        for (int i = 0; i < 40 && rows() < 15; i++) {
-            View scroll = device.find("lists_list_scroll");
-            device.drag("lists_list_scroll", scroll.getWidth() / 2f, scroll.getHeight() - 5, scroll.getWidth() / 2f, 5);
-        }
+        device.scrollUntil("lists_list_scroll", () -> rows() >= 15);
         assertEquals(15, rows());
     }
 

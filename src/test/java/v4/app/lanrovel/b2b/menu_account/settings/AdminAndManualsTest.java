@@ -49,18 +49,6 @@ public class AdminAndManualsTest {
         return ((TextView) device.find(idName)).getText().toString();
     }
 
-    /** Whether the screen's image loader fetched this picture (it loads in the background). */
-    private boolean pictureLoaded(String path) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (device.server.requests.stream().anyMatch(r -> r.contains(path))) {
-                return true;
-            }
-            device.idle();
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /** Opens a topic and checks that its video page loads a video that the server serves. */
     private void playTopic(String topic) throws Exception {
         device.tap(topic);
@@ -76,7 +64,7 @@ public class AdminAndManualsTest {
         open(Setting_Manual.class);
         device.tap("manual_prinker_s");
         assertTrue(device.top() instanceof Setting_Manual_S);
-        assertTrue(pictureLoaded("/MANUAL/S/android/01.png"));
+        assertTrue(device.waitForRequest("/MANUAL/S/android/01.png"));
         playTopic("preparation");
         device.back();
 
@@ -88,7 +76,7 @@ public class AdminAndManualsTest {
         device.tap("manual_prinker_web");
         assertTrue(device.top() instanceof Setting_Manual_Web);
         playTopic("counter");
-        assertTrue(pictureLoaded("/MANUAL/WEB/counter.png"));
+        assertTrue(device.waitForRequest("/MANUAL/WEB/counter.png"));
     }
 
     @Test
