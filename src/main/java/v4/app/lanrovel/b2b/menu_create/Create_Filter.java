@@ -245,7 +245,7 @@ public class Create_Filter extends Activity {
         edgeButton.setBackgroundResource(R.mipmap.filter_edge_btn_press);
         blackEdgeButton.setBackgroundResource(R.mipmap.filter_black_edge_btn);
 
-        // The upload runs later on the main looper, after the progress overlay has been made
+        // The upload starts later, off the main thread, after the progress overlay has been made
         // visible.
         handler.postDelayed(() -> {
             new Thread(this::applyEdgeFilter).start();
