@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): users, sign-up check codes, tokens, signed-in
+// Part of the stand-in server (see StubServer): users, sign-up check codes, password resets, tokens, signed-in
 // devices and plans, seeded from stubs/server/data/users.tsv; the auth and subscription calls.
 package server;
 
@@ -77,8 +77,7 @@ public final class Accounts {
         server.on("POST", "/v2/users/add", this::signUp);
         server.on("POST", "/v2/auth/login/app", this::signIn);
         server.on("POST", "/v2/app/auth/auto-login", this::autoSignIn);
-        server.on("GET", "/v2/auth/forget/password", request ->
-                Reply.json("result", String.valueOf(users.containsKey(String.valueOf(request.query.get("email"))))));
+        server.on("GET", "/v2/auth/forget/password", this::sendResetMail);
         server.on("GET", "/v2/app/subscriptions/my-state", this::myState);
         server.on("POST", "/v2/app/subscriptions/check/receipt/google", this::checkReceipt);
         server.on("POST", "/v2/app/subscriptions/purchase/in-app/google", this::purchase);
@@ -130,6 +129,17 @@ public final class Accounts {
         checkCodes.put(email, code);
         System.out.println("stand-in mail to " + email + ": your check code is " + code);
         return Reply.json("result", "true", "responseObject", code, "code", "200");
+    }
+
+    /** A known address gets the reset mail (printed): a temporary password that replaces the old one. */
+    private Reply sendResetMail(Request request) {
+        User user = users.get(String.valueOf(request.query.get("email")));
+        if (user != null) {
+            user.password = String.format("%08d", random.nextInt(100_000_000));
+            System.out.println("stand-in mail to " + user.loginId + ": your password has been reset; sign in with the temporary password "
+                    + user.password + " and change it in the settings");
+        }
+        return Reply.json("result", String.valueOf(user != null));
     }
 
     private Reply signUp(Request request) {

@@ -48,12 +48,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import camera.Camera;
 import com.android.vending.billing.IInAppBillingService;
@@ -93,33 +98,55 @@ public class Device {
     private boolean mediaStoreReady;
     private Activity pendingResultCaller;
 
-    /**
-     * Classes whose static fields hold the app process's state, and the values that a new process
-     * starts with (taken before the app first runs in this test JVM).
-     */
-    private static final Class<?>[] PROCESS_STATE = {MainMenu.class, v4.app.lanrovel.b2b.menu_create.Create.class};
+    /** The static fields of the app's own classes, and the values that a new process starts with. */
     private static Map<java.lang.reflect.Field, Object> processDefaults;
 
-    /** Starts the app's process afresh: its static state goes back to what a new process has. */
+    /**
+     * Starts the app's process afresh: the static fields of its classes (app.lanrovel, v4.app.lanrovel,
+     * ai.fritz in target/classes) go back to what a new process has, as taken before the app first
+     * ran in this test JVM; a collection or Bundle that a field starts with is emptied again.
+     */
     private static void newProcess() {
         try {
             if (processDefaults == null) {
                 processDefaults = new java.util.HashMap<>();
-                for (Class<?> type : PROCESS_STATE) {
-                    for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                        int modifiers = field.getModifiers();
-                        if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
-                            field.setAccessible(true);
-                            processDefaults.put(field, field.get(null));
-                        }
+                Path root = Paths.get(MainMenu.class.getResource("MainMenu.class").toURI()).getParent().getParent().getParent();
+                List<Path> classFiles;
+                try (Stream<Path> files = Files.walk(root)) {
+                    classFiles = files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+                }
+                for (Path file : classFiles) {
+                    String name = root.relativize(file).toString().replace(".class", "").replace(java.io.File.separatorChar, '.');
+                    if (name.startsWith("app.lanrovel.") || name.startsWith("v4.app.lanrovel.") || name.startsWith("ai.fritz.")) {
+                        keepDefaults(name);
                     }
                 }
             }
             for (Map.Entry<java.lang.reflect.Field, Object> field : processDefaults.entrySet()) {
-                field.getKey().set(null, field.getValue());
+                Object value = field.getValue();
+                if (value instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) value).clear();
+                } else if (value instanceof android.os.Bundle) {
+                    ((android.os.Bundle) value).clear();
+                }
+                field.getKey().set(null, value);
             }
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void keepDefaults(String className) throws IllegalAccessException {
+        try {
+            for (java.lang.reflect.Field field : Class.forName(className, false, Device.class.getClassLoader()).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    processDefaults.put(field, field.get(null));
+                }
+            }
+        } catch (ClassNotFoundException | LinkageError e) {
+            // a class that this build leaves out
         }
     }
 
@@ -166,6 +193,49 @@ public class Device {
         type("insert_password", password);
         tap("signin_Btn");
         return this;
+    }
+
+    /**
+     * Starts the app again as a new process would be: the Activities end, the app's static state
+     * starts afresh, while preferences, files and the server's state stay; then StartApp is launched
+     * as the launcher does.
+     */
+    public Device restart() {
+        idle();
+        while (!stack.isEmpty()) {
+            Entry entry = stack.remove(stack.size() - 1);
+            if (!entry.stopped) {
+                entry.controller.pause().stop();
+            }
+            entry.controller.destroy();
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Intents the old process sent and nobody handled
+        }
+        pendingResult = null;
+        pendingResultCaller = null;
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        newProcess();
+        return launch();
+    }
+
+    /**
+     * Signs a user in on another phone (its own device id, the model "Tablet X"), as that phone's app
+     * does: the server's sign-in call. Returns the server's answer.
+     */
+    public String signInOnAnotherPhone(String email, String password) throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/v2/auth/login/app").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(new org.json.JSONObject(Map.of("loginId", email, "password", password, "mac", "a71c0e9f2b6d4835",
+                    "appVersion", "1.0", "osVersion", "34", "deviceName", "Tablet+X")).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     /** Pairs a printer with this device: a bonded Bluetooth device that the printer stand-in answers for. */
@@ -244,8 +314,21 @@ public class Device {
         }
     }
 
-    /** True while another thread runs the app's own code (AsyncTasks, upload threads, handlers) or loads an image. */
+    /**
+     * True while another thread runs the app's own code (AsyncTasks, upload threads, handlers) or loads
+     * an image, while an AsyncTask waits to run, or while a Looper thread (the print sender) has a
+     * message due that it has not handled yet.
+     */
     private static boolean backgroundBusy() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            return true;
+        }
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                return true;
+            }
+        }
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Starts the app as Android would, on the stand-in server, with the printer stand-in paired as
- * "TattooPrinter P3 000001", and plays the device from a script:
+ * "TattooPrinter P3 000001" and the camera stand-in as the front camera, and plays the device from a script:
  * mvn -q test -Dtest=HostRunner [-Dscript=FILE] [-Dlog=1]. Without a script it shows the first
  * screen that waits for the user; -Dlog=1 prints the app's log. Script lines (# starts a comment):
  *   deny PERMISSION        answer this permission's next requests with "deny" (before "start")
@@ -27,13 +27,20 @@ import java.util.List;
  *                          #N for a numeric id (renumbered rows), ID@k for the k-th view with that id,
  *                          LIST[i] for the i-th row of the list LIST, LIST[i]/ID for the view ID in it
  *   type ID TEXT           type text into a field
+ *   code ID EMAIL          type into a field the check code that the stand-in server last mailed to EMAIL
  *   pick [ID] ITEM         pick an item of the open list dialog, or of the spinner ID, by its text or position
  *   drag ID X1 Y1 X2 Y2    drag across a view, in its own pixels
  *   back                   press the back key
  *   answer cancel | answer ok [URI] | answer file PATH
  *                          answer the Intent that asks another app for a result (file: a picked image)
+ *   film N                 the camera films N frames (while a camera preview is open)
+ *   restart                start the app again as a new process: static state fresh; preferences, files and
+ *                          the stand-in server's state kept; StartApp launched as the launcher does
+ *   other-phone EMAIL PASSWORD
+ *                          sign EMAIL in on another phone (the server's sign-in call with that phone's id)
  *   wait                   wait until the app is idle
- *   show                   print the screen: activity, texts by id, dialog, last toast, Intents that left the app
+ *   show                   print the screen: activity, texts by id, dialog, last toast, Intents that left the
+ *                          app, and the last file that the printer received whole
  *   png FILE               save a picture of the screen
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,9 @@ public class HostRunner {
         }
     }
 
+    private static printer.Printer printer;
+    private static camera.Camera camera;
+
     @Test
     public void run() throws Exception {
         String scriptPath = System.getProperty("script");
@@ -58,7 +68,8 @@ public class HostRunner {
         }
         Device device = Device.withServer();
         System.out.println("stand-in server at " + device.server.baseUrl());
-        device.pairPrinter("TattooPrinter P3 000001", "00:11:22:33:44:55");
+        printer = device.pairPrinter("TattooPrinter P3 000001", "00:11:22:33:44:55");
+        camera = device.installCamera();
         trapExit();
         try {
             boolean started = false;
@@ -80,11 +91,15 @@ public class HostRunner {
                         continue;
                     }
                 }
-                run(device, words, line);
+                try {
+                    run(device, words, line);
+                } catch (AppExited exited) {
+                    System.out.println(exited.getMessage() + "; \"restart\" starts it again");
+                }
             }
             if (!started) {
                 device.launch();
-                System.out.print(device.screen());
+                run(device, new String[]{"show"}, "show");
             }
         } catch (AppExited exited) {
             System.out.println(exited.getMessage());
@@ -99,6 +114,25 @@ public class HostRunner {
             case "start": break;
             case "tap": device.tap(words[1]); break;
             case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
+            case "code": {
+                String code = device.server.accounts.sentCode(words[2]);
+                if (code == null) {
+                    throw new IllegalArgumentException("The stand-in server mailed no check code to " + words[2]);
+                }
+                device.type(words[1], code);
+                break;
+            }
+            case "film": {
+                boolean filming = device.film(camera, Integer.parseInt(words[1]));
+                System.out.println(filming ? "filmed " + words[1] + " frames" : "no camera preview is open");
+                break;
+            }
+            case "restart": device.restart(); break;
+            case "other-phone": {
+                String[] n = line.split("\\s+");
+                System.out.println("the other phone's sign-in: " + device.signInOnAnotherPhone(n[1], n[2]).trim());
+                break;
+            }
             case "pick": pick(device, line.substring(5).trim()); break;
             case "drag": {
                 String[] n = line.split("\\s+");
@@ -117,7 +151,12 @@ public class HostRunner {
                 break;
             }
             case "wait": device.idle(); break;
-            case "show": System.out.print(device.screen()); break;
+            case "show": {
+                System.out.print(device.screen());
+                System.out.println(printer.received == null ? "the printer has received no file"
+                        : "the printer received " + printer.receivedName + " (" + printer.received.length + " bytes)");
+                break;
+            }
             case "png": device.savePng(words[1]); System.out.println("saved " + words[1]); break;
             default: throw new IllegalArgumentException("Unknown script line: " + line);
         }

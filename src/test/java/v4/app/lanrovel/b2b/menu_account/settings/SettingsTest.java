@@ -17,10 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Locale;
 
@@ -73,21 +69,9 @@ public class SettingsTest {
         assertTrue(device.leftApp.get(device.leftApp.size() - 1).getDataString().startsWith("market://"));
     }
 
-    /** Signs in from another phone, straight at the server. */
-    private void signInElsewhere() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(device.server.baseUrl() + "/v2/auth/login/app").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"loginId\":\"user@example.com\",\"password\":\"password123\",\"mac\":\"other-phone\","
-                    + "\"appVersion\":\"1.0\",\"osVersion\":\"34\",\"deviceName\":\"Tablet+X\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-    }
-
     @Test
     public void signedInDevicesListAndAnotherCanBeSignedOut() throws Exception {
-        signInElsewhere();
+        device.signInOnAnotherPhone("user@example.com", "password123");
         open(Setting_Concurrent.class);
         ViewGroup list = (ViewGroup) device.find("concurrent_list");
         assertEquals(2, list.getChildCount());
