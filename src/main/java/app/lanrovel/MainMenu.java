@@ -165,6 +165,7 @@ public class MainMenu extends Activity {
         prinkButton = findViewById(R.id.mainmenu_prink_btn);
         prinkButton.setOnClickListener(v -> printDesign());
 
+        showForYouPage();
         String deepLink = getIntent().getStringExtra("Deep_Link");
         if ("designs/upload".equals(deepLink)) {
             createMenuButton.performClick();

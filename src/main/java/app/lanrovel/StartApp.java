@@ -174,7 +174,7 @@ public class StartApp extends Activity {
                     if (separ[1].equals("N")) {
                         // 강제업데이트 없을 경우
                         Log.e("TEST", "Start_App -> 강제 업데이트 없음");
-                        Intent loginActivity = new Intent( StartApp.this, Login.class );
+                        Intent loginActivity = new Intent( StartApp.this, Login.class ).setData( getIntent( ).getData( ) );
                         StartApp.this.startActivity( loginActivity );
                     }
                     else {
@@ -192,7 +192,7 @@ public class StartApp extends Activity {
                         else {
                             // 강제업데이트 대상 버전이 아님(이미 업데이트 함)
                             Log.e( "TEST", "Start_App -> 강제 업데이트 있음(업데이트 했음), 현재버전 : " + currentVersion + "" );
-                            Intent loginActivity = new Intent(StartApp.this, Login.class);
+                            Intent loginActivity = new Intent(StartApp.this, Login.class).setData(getIntent().getData());
                             StartApp.this.startActivity(loginActivity);
                         }
                     }
@@ -339,7 +339,7 @@ public class StartApp extends Activity {
             else
             {
                 Log.e( "TEST", "Start_App -> 권한이 없는 상태에서 동의(자동로그인 - 오프라인 혹은 처음 접속)" );
-                startActivity( new Intent( this, Login.class ) );
+                startActivity( new Intent( this, Login.class ).setData( getIntent( ).getData( ) ) );
                 finish( );
             }
         }

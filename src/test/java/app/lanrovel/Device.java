@@ -201,6 +201,23 @@ public class Device {
      * as the launcher does.
      */
     public Device restart() {
+        return restart(new Intent(app, StartApp.class));
+    }
+
+    /**
+     * Starts the app with a link, as the system does when the user opens one: a new process, and
+     * the Activity whose intent filter takes the link (by the manifest) gets it.
+     */
+    public Device openLink(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        android.content.pm.ResolveInfo opener = app.getPackageManager().resolveActivity(intent, 0);
+        if (opener == null) {
+            throw new IllegalArgumentException("No screen of the app opens " + url);
+        }
+        return restart(intent.setClassName(app, opener.activityInfo.name));
+    }
+
+    private Device restart(Intent launch) {
         idle();
         while (!stack.isEmpty()) {
             Entry entry = stack.remove(stack.size() - 1);
@@ -217,7 +234,7 @@ public class Device {
         ShadowDialog.reset();
         ShadowToast.reset();
         newProcess();
-        return launch();
+        return launch(launch);
     }
 
     /**

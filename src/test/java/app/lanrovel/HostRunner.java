@@ -22,7 +22,7 @@ import java.util.List;
  * mvn -q test -Dtest=HostRunner [-Dscript=FILE] [-Dlog=1]. Without a script it shows the first
  * screen that waits for the user; -Dlog=1 prints the app's log. Script lines (# starts a comment):
  *   deny PERMISSION        answer this permission's next requests with "deny" (before "start")
- *   start                  launch StartApp (done first by itself if the script does not)
+ *   start                  launch StartApp (done first by itself if the script starts with neither start nor link)
  *   tap ID                 tap a view by its id name; dialog buttons: positive, negative, neutral;
  *                          #N for a numeric id (renumbered rows), ID@k for the k-th view with that id,
  *                          LIST[i] for the i-th row of the list LIST, LIST[i]/ID for the view ID in it
@@ -36,6 +36,8 @@ import java.util.List;
  *   film N                 the camera films N frames (while a camera preview is open)
  *   restart                start the app again as a new process: static state fresh; preferences, files and
  *                          the stand-in server's state kept; StartApp launched as the launcher does
+ *   link URL               start the app with a link, as the system does when the user opens it (a new process,
+ *                          as with restart; the manifest picks the screen that takes the link)
  *   other-phone EMAIL PASSWORD
  *                          sign EMAIL in on another phone (the server's sign-in call with that phone's id)
  *   wait                   wait until the app is idle
@@ -85,8 +87,12 @@ public class HostRunner {
                     continue;
                 }
                 if (!started) {
-                    device.launch();
                     started = true;
+                    if (words[0].equals("link")) {
+                        device.openLink(words[1]);
+                        continue;
+                    }
+                    device.launch();
                     if (words[0].equals("start")) {
                         continue;
                     }
@@ -128,6 +134,7 @@ public class HostRunner {
                 break;
             }
             case "restart": device.restart(); break;
+            case "link": device.openLink(words[1]); break;
             case "other-phone": {
                 String[] n = line.split("\\s+");
                 System.out.println("the other phone's sign-in: " + device.signInOnAnotherPhone(n[1], n[2]).trim());

@@ -143,6 +143,13 @@ public class Login extends Activity {
             appVersion = "0";
         }
 
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, pendingDynamicLinkData -> {
+                    // Get deep link from result (may be null if no link is found)
+                    handleDynamicLink(pendingDynamicLinkData);
+                });
+
         if (!getUserToken().equals("")) {
             ConnectivityManager network = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = network.getActiveNetworkInfo();
@@ -175,12 +182,6 @@ public class Login extends Activity {
         // Initialize Firebase Auth
         mAuth = com.google.firebase.auth.FirebaseAuth.getInstance();
 
-        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
-                .getDynamicLink(getIntent())
-                .addOnSuccessListener(this, pendingDynamicLinkData -> {
-                    // Get deep link from result (may be null if no link is found)
-                    handleDynamicLink(pendingDynamicLinkData);
-                });
     }
 
     private void onJoinClick(View v) {

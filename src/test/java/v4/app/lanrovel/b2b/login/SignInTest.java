@@ -131,6 +131,18 @@ public class SignInTest {
     }
 
     @Test
+    public void linkThatOpensTheAppReachesItsPageThroughTheAutomaticSignIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("start_welcome00", Context.MODE_PRIVATE)
+                .edit().putString("start_welcome_XML00", "1").commit();
+        signIn("user@example.com", "password123");
+
+        device.openLink("https://api.service.example/recommend/monthly");
+
+        assertTrue(device.top() instanceof v4.app.lanrovel.b2b.menu_foryou.Whats_New);
+        assertTrue(device.server.requests.stream().filter(r -> r.equals("POST /v2/app/auth/auto-login")).count() == 1);
+    }
+
+    @Test
     public void staleTokenLeavesTheUserOnTheSignInScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_token_cash00", Context.MODE_PRIVATE)
                 .edit().putString("user_token_cash_XML00", "revoked-token").commit();
