@@ -36,6 +36,8 @@ public final class Accounts {
         public volatile String description = "";
         /** An artist of the catalogue. */
         public volatile boolean designer;
+        /** A master account: the app shows it the admin rows. */
+        public volatile boolean master;
         /** Signed-in devices: deviceId, deviceName, loginDate, macAddress, appVersion, osVersion. */
         public final List<Map<String, String>> devices = new ArrayList<>();
 
@@ -71,6 +73,7 @@ public final class Accounts {
             user.subscriptionEnd = f[8];
             user.designer = "Y".equals(f[9]);
             user.description = f[10];
+            user.master = "Y".equals(f[11]);
             users.put(user.loginId, user);
         }
         server.on("GET", "/v2/auth/email", this::sendCheckCode);
@@ -286,6 +289,7 @@ public final class Accounts {
         Map<String, Object> state = new LinkedHashMap<>();
         state.put("productCode", user.plan);
         state.put("pgCode", user.pgCode);
+        state.put("masterFlag", user.master ? "1" : "0");
         return Reply.json("result", "true", "responseObject", state);
     }
 

@@ -115,6 +115,7 @@ public class MainMenu extends Activity {
         accessToken = readPreference("user_token_cash00", "user_token_cash_XML00", "");
         userId = readPreference("user_id_cash00", "user_id_cash_XML00", "");
         subscriptionPlan = readPreference("subscription_cash00", "subscription_cash_XML00", "free");
+        masterFlag = readPreference("subscription_cash00", "master_cash_XML00", "");
         analytics = FirebaseAnalytics.getInstance(this);
 
         forYouMenuButton = findViewById(R.id.foryou_menu_btn);

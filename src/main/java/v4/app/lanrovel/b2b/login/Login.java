@@ -70,6 +70,7 @@ public class Login extends Activity {
     String userId;
     String userToken;
     String subscriptionProduct;
+    String masterFlag = "";
 
     FrameLayout googleLoginLayout;
     private com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
@@ -347,6 +348,7 @@ public class Login extends Activity {
         subscriptionPrefs = getSharedPreferences("subscription_cash00", 0);
         SharedPreferences.Editor subscriptionEditor = subscriptionPrefs.edit();
         subscriptionEditor.putString("subscription_cash_XML00", subscriptionProduct);
+        subscriptionEditor.putString("master_cash_XML00", masterFlag);
         subscriptionEditor.apply();
     }
 
@@ -415,6 +417,7 @@ public class Login extends Activity {
                 if (resultData.equals("true")) {
                     JSONObject subscriptionObject = new JSONObject(rootobject.getString("responseObject"));
                     subscriptionProduct = subscriptionObject.getString("productCode");
+                    masterFlag = subscriptionObject.optString("masterFlag", "");
                     saveSubscription();
                     unbindService(mServiceConn);
                 } else {
