@@ -1,6 +1,8 @@
 // Stand-in for the device's camera (a device: not rebuilt). It films one scene, a head with dark
 // hair before a light wall, as YUV_420_888 frames: a full-size Y plane and quarter-size U and V
-// planes (pixel stride 1).
+// planes (pixel stride 1). Its sensor lies sideways in the phone, as a phone camera's does: the top
+// of the head is toward the frame's right edge, and turning the frame for a portrait screen puts
+// it on top.
 package camera;
 
 public class Camera {
@@ -24,7 +26,7 @@ public class Camera {
                 double dx = (col - cx) / rx;
                 double dy = (row - cy) / ry;
                 boolean head = dx * dx + dy * dy <= 1;
-                boolean hair = head && row < cy - ry / 3;
+                boolean hair = head && col > cx + rx / 3;
                 y[row * width + col] = (byte) (hair ? 30 : head ? 150 : 210);
             }
         }

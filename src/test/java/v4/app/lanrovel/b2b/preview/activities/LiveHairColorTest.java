@@ -58,8 +58,10 @@ public class LiveHairColorTest {
         assertTrue(preview.getFilter() instanceof GPUImageColorBlendFilter);
         Bitmap mask = ((GPUImageColorBlendFilter) preview.getFilter()).getBitmap();
         assertEquals(preview.getWidth(), mask.getWidth());
-        assertEquals(LiveHairColorActivity.HAIR_COLOR, mask.getPixel(mask.getWidth() / 2, 1));
-        assertEquals(Color.TRANSPARENT, mask.getPixel(mask.getWidth() / 2, mask.getHeight() - 1));
+        // The filmed head stands in the middle; its dark hair covers its top, with the light wall above.
+        assertEquals(LiveHairColorActivity.HAIR_COLOR, mask.getPixel(mask.getWidth() / 2, mask.getHeight() * 9 / 24));
+        assertEquals(Color.TRANSPARENT, mask.getPixel(mask.getWidth() / 2, 1));
+        assertEquals(Color.TRANSPARENT, mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2));
     }
 
     @Test
