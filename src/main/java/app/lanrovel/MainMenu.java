@@ -90,7 +90,7 @@ public class MainMenu extends Activity {
 
     // Printer
     public static BluetoothDevice printerDevice;
-    public static String printerAddress = "";
+    public static String printerAddress;
 
     // Written by Create
     public static String skonName = "";
@@ -308,7 +308,7 @@ public class MainMenu extends Activity {
      */
     private void printDesign() {
         Activity screen = currentActivity != null ? currentActivity : this;
-        if (printerAddress.equals("")) {
+        if (printerAddress == null) {
             Toast.makeText(screen, getString(R.string.toast_connect_prinker), Toast.LENGTH_SHORT).show();
             return;
         }

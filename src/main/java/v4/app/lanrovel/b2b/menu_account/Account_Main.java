@@ -640,6 +640,9 @@ public class Account_Main extends Activity {
                     builder.append(str).append("\n");
                 }
 
+                // The loading flag is set first, so the scroll listener starts no page load of its own
+                // while the list is emptied and reloaded.
+                isLoadingMore = 1;
                 runOnUiThread(() -> {
                     // 메인화면에 리스트 비워주기
                     listsLayout.removeAllViews();

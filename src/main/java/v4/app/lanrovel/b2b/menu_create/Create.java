@@ -2283,7 +2283,8 @@ public class Create extends Activity {
     }
 
     /**
-     * Does nothing unless a printer address is set. While it runs, uploadState is "1", which makes
+     * With no printer chosen (MainMenu.printerAddress unset) it only shows the connect-printer toast,
+     * from its catch. While it runs, uploadState is "1", which makes
      * back show a notice. uploadState is cleared when the file is refused or the retries give up.
      */
     private void prinkImage(){

@@ -229,9 +229,6 @@ public class Create_Filter extends Activity {
                 .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
         crf.into(filterImage);
 
-
-        rotation = 90;
-
         imagePath = originalImagePath;
     }
 
@@ -391,13 +388,13 @@ public class Create_Filter extends Activity {
             imagePath = savePath;
 
             // The filtered result is shown with the current angle so the chosen orientation is
-            // kept.
+            // kept. Every result has the same path, so it is loaded past Glide's disk cache.
             runOnUiThread(() -> {
                 RequestBuilder<Drawable> crf = Glide
                         .with(this)
                         .load(imagePath)
                         .transform(new RotateTransformation(rotation))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
                 crf.into(filterImage);
             });
 

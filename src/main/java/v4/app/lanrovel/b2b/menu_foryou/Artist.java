@@ -1046,6 +1046,9 @@ public class Artist extends Activity {
                     stringBuilder.append(line).append("\n");
                 }
 
+                // The loading flag is set first, so the scroll listener starts no page load of its own
+                // while the list is emptied and reloaded.
+                isLoadingNextPage = 1;
                 runOnUiThread(() -> {
                     // Views are removed on the UI thread. Clearing here lets the reload rebuild
                     // the list from item 0.

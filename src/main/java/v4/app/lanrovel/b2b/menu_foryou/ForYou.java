@@ -352,7 +352,9 @@ public class ForYou extends Activity {
 				}
 
 				// Runs only after the delete response is read. On an exception nothing is cleared
-				// or reloaded.
+				// or reloaded. The loading flag is set first, so the scroll listener starts no page
+				// load of its own while the list is emptied and reloaded.
+				loadin = 1;
 				runOnUiThread(r1);
 
 				// The list is rebuilt from the first page, so the page counter, the arrays and the

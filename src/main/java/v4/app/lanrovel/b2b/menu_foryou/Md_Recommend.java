@@ -677,6 +677,9 @@ public class Md_Recommend extends Activity {
                 /* ****************************************************************************************
                 /* [ APIcall result - Delete design result ] ********************************************
                 /* ****************************************************************************************/
+                // The loading flag is set first, so the scroll listener starts no page load of its own
+                // while the list is emptied and reloaded.
+                loadingMore = 1;
                 runOnUiThread(() -> {
                     // The server reply is read but not checked. Once the request completes without
                     // an exception, the list is cleared and reloaded from page 0.

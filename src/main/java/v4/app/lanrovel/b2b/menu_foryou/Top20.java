@@ -523,6 +523,9 @@ public class Top20 extends Activity {
                 }
 
                 // 리스트 초기화
+                // The loading flag is set first, so the scroll listener starts no page load of its own
+                // while the list is emptied and reloaded.
+                isLoadingMore = 1;
                 runOnUiThread(() -> clearDesignList());
                 pageIndex = 0;
                 imageIds = null;

@@ -464,6 +464,9 @@ public class Whats_New extends Activity {
 
                 // The view removal is posted to the UI thread because this method runs on a
                 // background thread.
+                // The loading flag is set first, so the scroll listener starts no page load of its own
+                // while the list is emptied and reloaded.
+                loadingMore = 1;
                 runOnUiThread(Whats_New.this::clearList);
 
                 // Deleting resets paging and empties every list, so the reload below starts again
@@ -1424,11 +1427,11 @@ public class Whats_New extends Activity {
         exoPlayer1.setPlayWhenReady(true);
         playerView1.setUseController(true);
         playerView1.showController();
-        // Showing one video puts the other one's thumbnail back, so only one video is uncovered at
-        // a time.
+        // Showing one video puts the other one's thumbnail back and stops it at its start (paused,
+        // so that it can play again), so only one video is uncovered at a time.
         thumb2.setVisibility(View.VISIBLE);
         exoPlayer2.seekTo(0);
-        exoPlayer2.stop();
+        exoPlayer2.setPlayWhenReady(false);
     }
 
     private void showMovie2(View view) {
@@ -1438,7 +1441,7 @@ public class Whats_New extends Activity {
         playerView2.showController();
         thumb1.setVisibility(View.VISIBLE);
         exoPlayer1.seekTo(0);
-        exoPlayer1.stop();
+        exoPlayer1.setPlayWhenReady(false);
     }
 
     /**

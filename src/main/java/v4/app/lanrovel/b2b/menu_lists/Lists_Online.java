@@ -1313,6 +1313,9 @@ public class Lists_Online extends Activity {
                         builder.append(bufferString + "\n");
                     }
 
+                    // The loading flag is set first, so the scroll listener starts no page load of its own
+                    // while the list is emptied and reloaded.
+                    scrollLoading = 1;
                     runOnUiThread(() -> {
                         clearImageViews();
                     });

@@ -309,18 +309,20 @@ public class Search_Main extends Activity {
 
                     // Mode "3" marks the tag button as selected and mode "4" marks the artist
                     // button. This shows which endpoint produced the results; modes "1" and "2"
-                    // set the toggle before the request.
-                    if (Search_Main.searchMode.equals("3")) {
-                        tagButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_press);
-                        tagButton.setTextColor(Color.parseColor("#121212"));
-                        artistButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_right_radius);
-                        artistButton.setTextColor(Color.parseColor("#8E8E93"));
-                    } else if (Search_Main.searchMode.equals("4")) {
-                        tagButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_left_radius);
-                        tagButton.setTextColor(Color.parseColor("#8E8E93"));
-                        artistButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_press);
-                        artistButton.setTextColor(Color.parseColor("#121212"));
-                    }
+                    // set the toggle before the request. The views are restyled on the UI thread.
+                    runOnUiThread(() -> {
+                        if (Search_Main.searchMode.equals("3")) {
+                            tagButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_press);
+                            tagButton.setTextColor(Color.parseColor("#121212"));
+                            artistButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_right_radius);
+                            artistButton.setTextColor(Color.parseColor("#8E8E93"));
+                        } else if (Search_Main.searchMode.equals("4")) {
+                            tagButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_left_radius);
+                            tagButton.setTextColor(Color.parseColor("#8E8E93"));
+                            artistButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_press);
+                            artistButton.setTextColor(Color.parseColor("#121212"));
+                        }
+                    });
 
                     JSONArray jArray = json.getJSONArray("content");
                     for (int i = 0; i < jArray.length(); i++) {
@@ -791,6 +793,9 @@ public class Search_Main extends Activity {
                     sbData.append(strLine).append("\n");
                 }
 
+                // The loading flag is set first, so the scroll listener starts no page load of its own
+                // while the list is emptied and reloaded.
+                isLoadingMore = 1;
                 runOnUiThread(
                         () -> clearList()
                 );

@@ -1250,6 +1250,9 @@ public class Search_Main_Detail extends Activity
 
                         // The view list is cleared on the UI thread, while the field reset below
                         // runs on this background thread.
+                        // The loading flag is set first, so the scroll listener starts no page load of its own
+                        // while the list is emptied and reloaded.
+                        scroll_load = 1;
                         runOnUiThread(new Runnable()
                         {
                             @Override

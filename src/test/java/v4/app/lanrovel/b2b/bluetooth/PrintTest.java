@@ -86,15 +86,20 @@ public class PrintTest {
         assertEquals("P3", MainMenu.deviceModel);
     }
 
-    @Test
-    public void drawingPrintsFromCreateAndThePrinterHoldsTheServersFile() throws Exception {
-        choosePrinter();
+    /** Draws a line in Create and prints it (the first print asks for storage and is started again). */
+    private void printADrawingFromCreate() {
         device.tap("create_menu_btn");
         device.drag("drawing_canvas", 20, 60, 280, 200);
         device.tap("prink_Btn");
         device.tap("positive");
         device.tap("prink_Btn");
         device.tap("positive");
+    }
+
+    @Test
+    public void drawingPrintsFromCreateAndThePrinterHoldsTheServersFile() throws Exception {
+        choosePrinter();
+        printADrawingFromCreate();
 
         File skon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SKON.zip");
         assertTrue(skon.length() > 0);
@@ -104,6 +109,14 @@ public class PrintTest {
         assertEquals("create", device.server.prints.all.get(0).printType);
         assertEquals("0", Create.uploadState);
         assertEquals(android.view.View.GONE, device.find("progressbar_layout").getVisibility());
+    }
+
+    @Test
+    public void printingFromCreateWithNoPrinterChosenGivesTheToast() {
+        printADrawingFromCreate();
+
+        assertEquals(text(R.string.toast_connect_prinker), device.toast());
+        assertNull(printer.received);
     }
 
     @Test

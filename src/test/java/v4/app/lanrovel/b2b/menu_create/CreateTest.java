@@ -199,18 +199,25 @@ public class CreateTest {
         assertTrue(dark(canvas().getPixel(150, 100)));
     }
 
-    @Test
-    public void importedPhotoIsFilteredOnTheServerAndPlaced() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap source = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+    /** Imports a blue photo of this size from the gallery (the first import asks for storage first). */
+    private void importPhoto(String name, int width, int height) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(source).drawColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         device.tap("import_Btn");
-        device.tap("import_Btn");
+        if (!(device.top() instanceof Create_Filter) && device.leftApp.isEmpty()) {
+            device.tap("import_Btn");
+        }
         device.answerPickedFile(photo.getAbsolutePath());
         assertTrue(device.top() instanceof Create_Filter);
+    }
+
+    @Test
+    public void importedPhotoIsFilteredOnTheServerAndPlaced() throws Exception {
+        importPhoto("photo.png", 60, 40);
 
         device.tap("filter_edge_btn");
         assertTrue(device.server.requests.contains("POST /v2/app/designs/filter"));
@@ -222,6 +229,18 @@ public class CreateTest {
         assertEquals(40, Create.selectedImg_mask.getWidth());
         assertTrue(Create.imageEditLayout.getChildAt(0) instanceof ZoomView);
         assertEquals(View.VISIBLE, Create.imageEditLayout.getVisibility());
+    }
+
+    @Test
+    public void aSecondPhotosFilteredPreviewShowsItsOwnResult() throws Exception {
+        importPhoto("wide.png", 60, 40);
+        device.tap("filter_edge_btn");
+        device.back();
+        importPhoto("tall.png", 30, 50);
+        device.tap("filter_edge_btn");
+
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) device.find("filter_img")).getDrawable();
+        assertTrue(shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
     }
 
     @Test

@@ -155,10 +155,12 @@ public class ForYouTest {
             TextView description = (TextView) device.find("P_mylist_list[" + i + "]/img_box_description");
             own = description.getText().toString().contains("Mine") ? i : -1;
         }
+        device.drag("lists_list_scroll", 100, 300, 100, 100);
         device.tap("P_mylist_list[" + own + "]/lists_img_modify_btn");
         device.tap("lists_img_modify_delete_n_report_group");
         assertTrue(device.server.designs.find("50") == null);
         assertFalse(device.screen().contains("Mine #mine"));
+        assertEquals(app.lanrovel.MainMenu.pageSize, rows("P_mylist_list"));
 
         int other = own == 0 ? 1 : 0;
         device.tap("P_mylist_list[" + other + "]/lists_img_modify_btn");

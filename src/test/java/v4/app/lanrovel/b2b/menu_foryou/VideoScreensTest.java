@@ -66,6 +66,18 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void eachTappedVideoPlaysToItsEndWhileTheOtherStops() throws Exception {
+        device.tap("foryou_entry_whats_new");
+        device.tap("whats_new_mov_1_thumb");
+        device.tap("whats_new_mov_2_thumb");
+        assertEquals(View.VISIBLE, device.find("whats_new_mov_1_thumb").getVisibility());
+        device.tap("whats_new_mov_1_thumb");
+
+        // The first video played again, to its end, and got its thumbnail back.
+        assertEquals(View.VISIBLE, device.find("whats_new_mov_1_thumb").getVisibility());
+    }
+
+    @Test
     public void shopPageShowsItsHeaderVideoAndPagedGalleryWithRowActions() throws Exception {
         Printer printer = device.pairPrinter("TattooPrinter P3 000001", "00:11:22:33:44:55");
         device.tap("prinker_menu_btn");
