@@ -184,10 +184,15 @@ public class Device {
         return this;
     }
 
-    /** Launches the app and signs in on the sign-in screen, with the welcome tutorial already seen. */
-    public Device launchSignedIn(String email, String password) {
+    /** The welcome tutorial counts as seen: its preference as the tutorial's last page leaves it. */
+    public void welcomeSeen() {
         app.getSharedPreferences("start_welcome00", Context.MODE_PRIVATE).edit()
                 .putString("start_welcome_XML00", "1").commit();
+    }
+
+    /** Launches the app and signs in on the sign-in screen, with the welcome tutorial already seen. */
+    public Device launchSignedIn(String email, String password) {
+        welcomeSeen();
         launch();
         type("insert_email", email);
         type("insert_password", password);

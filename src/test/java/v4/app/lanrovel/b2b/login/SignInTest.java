@@ -81,8 +81,7 @@ public class SignInTest {
 
     @Test
     public void laterSignInGoesStraightToTheMainMenuWithThePlan() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("start_welcome00", Context.MODE_PRIVATE)
-                .edit().putString("start_welcome_XML00", "1").commit();
+        device.welcomeSeen();
         signIn("subscriber@example.com", "password123");
 
         assertTrue(device.top() instanceof MainMenu);
@@ -117,23 +116,20 @@ public class SignInTest {
 
     @Test
     public void storedTokenSignsInAutomaticallyOnTheNextStart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("start_welcome00", Context.MODE_PRIVATE)
-                .edit().putString("start_welcome_XML00", "1").commit();
+        device.welcomeSeen();
         signIn("user@example.com", "password123");
         String token = pref("user_token_cash00", "user_token_cash_XML00");
 
-        Device restarted = new Device(device.server);
-        restarted.launch();
+        device.restart();
 
-        assertTrue(restarted.top() instanceof MainMenu);
+        assertTrue(device.top() instanceof MainMenu);
         assertTrue(device.server.requests.contains("POST /v2/app/auth/auto-login"));
         assertEquals(token, MainMenu.accessToken);
     }
 
     @Test
     public void linkThatOpensTheAppReachesItsPageThroughTheAutomaticSignIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("start_welcome00", Context.MODE_PRIVATE)
-                .edit().putString("start_welcome_XML00", "1").commit();
+        device.welcomeSeen();
         signIn("user@example.com", "password123");
 
         device.openLink("https://api.service.example/recommend/monthly");
@@ -146,11 +142,10 @@ public class SignInTest {
     public void staleTokenLeavesTheUserOnTheSignInScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_token_cash00", Context.MODE_PRIVATE)
                 .edit().putString("user_token_cash_XML00", "revoked-token").commit();
-        Device restarted = new Device(device.server);
-        restarted.launch();
+        device.restart();
 
-        assertTrue(restarted.top() instanceof Login);
-        assertTrue(restarted.dialogText().contains(text(R.string.toast_pwd_check)));
+        assertTrue(device.top() instanceof Login);
+        assertTrue(device.dialogText().contains(text(R.string.toast_pwd_check)));
     }
 
     @Test

@@ -222,15 +222,8 @@ public class AccountTest {
         assertTrue(device.top() instanceof Setting_Main);
     }
 
-    @Test
-    public void settingsRowsOpenTheirScreensAndAPlainAccountSeesNoAdminRows() {
-        openSettings("user@example.com");
-        assertEquals(View.GONE, device.find("account_master_group").getVisibility());
-        Object[][] rows = {{"account_setting_app", Setting_App.class}, {"account_setting_concurrent", Setting_Concurrent.class},
-                {"account_setting_counter", Setting_Counter.class}, {"account_setting_notice", Setting_Notice.class},
-                {"account_setting_manual", Setting_Manual.class}, {"account_setting_terms", Setting_Term.class},
-                {"account_setting_pri", Setting_Pri.class}, {"account_setting_license", Setting_Opensource_License.class},
-                {"account_setting_pwchange", Setting_Pwd_Change.class}};
+    /** Taps each settings row ({id name, screen}): it opens its screen, and back returns to the settings. */
+    private void eachRowOpensItsScreen(Object[][] rows) {
         for (Object[] row : rows) {
             device.tap((String) row[0]);
             assertTrue(row[0] + " opens " + row[1], ((Class<?>) row[1]).isInstance(device.top()));
@@ -240,16 +233,24 @@ public class AccountTest {
     }
 
     @Test
+    public void settingsRowsOpenTheirScreensAndAPlainAccountSeesNoAdminRows() {
+        openSettings("user@example.com");
+        assertEquals(View.GONE, device.find("account_master_group").getVisibility());
+        Object[][] rows = {{"account_setting_app", Setting_App.class}, {"account_setting_concurrent", Setting_Concurrent.class},
+                {"account_setting_counter", Setting_Counter.class}, {"account_setting_notice", Setting_Notice.class},
+                {"account_setting_manual", Setting_Manual.class}, {"account_setting_terms", Setting_Term.class},
+                {"account_setting_pri", Setting_Pri.class}, {"account_setting_license", Setting_Opensource_License.class},
+                {"account_setting_pwchange", Setting_Pwd_Change.class}};
+        eachRowOpensItsScreen(rows);
+    }
+
+    @Test
     public void theMasterAccountSeesTheAdminRowsAndTheyOpenTheirScreens() {
         openSettings("master@example.com");
         assertEquals(View.VISIBLE, device.find("account_master_group").getVisibility());
         Object[][] rows = {{"account_setting_master_device", Master.class}, {"account_setting_object_controller", Setting_Object_Controller.class},
                 {"account_setting_lab", Setting_Lab.class}};
-        for (Object[] row : rows) {
-            device.tap((String) row[0]);
-            assertTrue(row[0] + " opens " + row[1], ((Class<?>) row[1]).isInstance(device.top()));
-            device.back();
-        }
+        eachRowOpensItsScreen(rows);
     }
 
     @Test
