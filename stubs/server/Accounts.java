@@ -56,6 +56,7 @@ public final class Accounts {
     private final Map<String, String> loginIdByToken = new ConcurrentHashMap<>();
     /** The device (its mac) that each token was given to. */
     private final Map<String, String> macByToken = new ConcurrentHashMap<>();
+    /** The secret last mailed to each address: a sign-up check code or a temporary password. */
     private final Map<String, String> checkCodes = new ConcurrentHashMap<>();
     /** Receipts sent by the app: loginId, productCode, billingToken. */
     public final List<Map<String, String>> receipts = new ArrayList<>();
@@ -95,7 +96,7 @@ public final class Accounts {
         return users.get(loginId);
     }
 
-    /** The check code last sent to this e-mail address (what the user reads in the mail), or null. */
+    /** The check code or temporary password last mailed to this address (what the user reads in the mail), or null. */
     public String sentCode(String email) {
         return checkCodes.get(email);
     }
@@ -139,6 +140,7 @@ public final class Accounts {
         User user = users.get(String.valueOf(request.query.get("email")));
         if (user != null) {
             user.password = String.format("%08d", random.nextInt(100_000_000));
+            checkCodes.put(user.loginId, user.password);
             System.out.println("stand-in mail to " + user.loginId + ": your password has been reset; sign in with the temporary password "
                     + user.password + " and change it in the settings");
         }

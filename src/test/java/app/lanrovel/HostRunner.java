@@ -27,7 +27,8 @@ import java.util.List;
  *                          #N for a numeric id (renumbered rows), ID@k for the k-th view with that id,
  *                          LIST[i] for the i-th row of the list LIST, LIST[i]/ID for the view ID in it
  *   type ID TEXT           type text into a field
- *   code ID EMAIL          type into a field the check code that the stand-in server last mailed to EMAIL
+ *   code ID EMAIL          type into a field the secret that the stand-in server last mailed to EMAIL
+ *                          (a sign-up check code or a reset's temporary password)
  *   pick [ID] ITEM         pick an item of the open list dialog, or of the spinner ID, by its text or position
  *   drag ID X1 Y1 X2 Y2    drag across a view, in its own pixels
  *   back                   press the back key
@@ -123,7 +124,7 @@ public class HostRunner {
             case "code": {
                 String code = device.server.accounts.sentCode(words[2]);
                 if (code == null) {
-                    throw new IllegalArgumentException("The stand-in server mailed no check code to " + words[2]);
+                    throw new IllegalArgumentException("The stand-in server mailed no code or password to " + words[2]);
                 }
                 device.type(words[1], code);
                 break;

@@ -271,12 +271,13 @@ public class Create_Filter extends Activity {
         else rotation = rotation + 90;
 
         // The angle is absolute and applied to the unrotated file at imagePath each time, not
-        // added to the previous preview.
+        // added to the previous preview. A filter result always has the same path, so it is loaded
+        // past Glide's disk cache.
         RequestBuilder<Drawable> crf = Glide
                 .with(this)
                 .load(imagePath)
                 .transform(new RotateTransformation(rotation))
-                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         crf.into(filterImage);
     }
 

@@ -232,15 +232,19 @@ public class CreateTest {
     }
 
     @Test
-    public void aSecondPhotosFilteredPreviewShowsItsOwnResult() throws Exception {
+    public void aSecondPhotosFilteredAndTurnedPreviewShowsItsOwnResult() throws Exception {
         importPhoto("wide.png", 60, 40);
         device.tap("filter_edge_btn");
+        device.tap("filter_rotate_btn");
         device.back();
         importPhoto("tall.png", 30, 50);
         device.tap("filter_edge_btn");
 
         android.graphics.drawable.Drawable shown = ((android.widget.ImageView) device.find("filter_img")).getDrawable();
         assertTrue(shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
+        device.tap("filter_rotate_btn");
+        shown = ((android.widget.ImageView) device.find("filter_img")).getDrawable();
+        assertTrue(shown.getIntrinsicWidth() > shown.getIntrinsicHeight());
     }
 
     @Test
