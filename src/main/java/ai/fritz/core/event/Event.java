@@ -66,11 +66,19 @@ public final class Event {
     }
 
     /**
-     * Generate a hash based off the event's name, timestamp, and eventData.
+     * Generate a hash based off the event's name (ignoring case) and timestamp.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(this.name, this.timestamp, this.eventData);
+        return Objects.hash(caseInsensitiveHash(this.name), this.timestamp);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     /**
