@@ -51,7 +51,7 @@ public final class FritzModelManager {
         /**
          * Using the newly provided {@link OnDeviceModel}, install it appropriately into the
          * application. The included model is saved when no model was stored yet, when the
-         * stored model file is missing, or when the stored model has the same version.
+         * stored model file is missing, or when the stored model has the same or an older version.
          */
         public final void installIncludedModel(OnDeviceModel includedOnDeviceModel) {
             Intrinsics.checkParameterIsNotNull(includedOnDeviceModel, "includedOnDeviceModel");
@@ -82,8 +82,8 @@ public final class FritzModelManager {
                 // A stored record whose file is gone is replaced by the included model, whatever
                 // its version.
                 if (existingFile.exists()) {
-                    // A stored model with any other version, higher or lower, is left as it is.
-                    if (existingModel.getModelVersion() == includedOnDeviceModel.getModelVersion()) {
+                    // A stored model with a higher version is left as it is.
+                    if (existingModel.getModelVersion() <= includedOnDeviceModel.getModelVersion()) {
                         ModelStorage.saveModel(context, includedOnDeviceModel);
                     }
 
