@@ -49,8 +49,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
         TextView textView = (TextView)convertView.findViewById(R.id.device_text);
         String[] separ = item.getName().split(" ");
-        textView.setText(separ[0] + " " + separ[1] + " " + separ[2]);
-        deviceNames.add(item.getName());
+        textView.setText(separ.length > 2 ? separ[0] + " " + separ[1] + " " + separ[2] : item.getName());
+        if (!deviceNames.contains(item.getName())) {
+            deviceNames.add(item.getName());
+        }
 
         return convertView;
     }
