@@ -99,6 +99,7 @@ public class MainMenu extends Activity {
     public static String transferMode = "";
 
     private ObexSendHandler printSender;
+    private HandlerThread printThread;
     private View forYouPage;
     private View listsPage;
     private ProgressTipDialog printTips;
@@ -151,7 +152,7 @@ public class MainMenu extends Activity {
         changeDeviceButton = findViewById(R.id.mainmenu_change_device_btn);
         changeDeviceButton.setOnClickListener(v -> changePrinter());
 
-        HandlerThread printThread = new HandlerThread("MainMenu print");
+        printThread = new HandlerThread("MainMenu print");
         printThread.start();
         printSender = new ObexSendHandler(printThread.getLooper(), getApplicationContext(), new ObexSendHandler.Listener() {
             @Override
@@ -294,7 +295,8 @@ public class MainMenu extends Activity {
         builder.setAdapter(new DeviceListAdapter(screen, R.layout.device_list_item, items), (dialog, which) -> {
             printerDevice = devices.get(which);
             printerAddress = printerDevice.getAddress();
-            deviceModel = printerDevice.getName().split(" ")[1];
+            String[] nameParts = printerDevice.getName().split(" ");
+            deviceModel = nameParts.length > 1 ? nameParts[1] : "";
         });
         builder.setNegativeButton(R.string.select_cancel, (dialog, which) -> dialog.dismiss());
         builder.show();
@@ -351,6 +353,14 @@ public class MainMenu extends Activity {
             new ErrorDialog(screen).show(getString(R.string.print_failed_title), getString(R.string.print_failed_message1),
                     getString(R.string.print_failed_message2), "D/E");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (printThread != null) {
+            printThread.quitSafely();
+        }
+        super.onDestroy();
     }
 
     private String readPreference(String file, String key, String defaultValue) {
