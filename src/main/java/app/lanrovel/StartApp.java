@@ -116,6 +116,7 @@ public class StartApp extends Activity {
                     conn.setDoOutput( true );
 
                     reader = new BufferedReader( new InputStreamReader( conn.getInputStream( ), StandardCharsets.UTF_8 ) );
+                    try {
 
                     StringBuilder sb = new StringBuilder();
 
@@ -126,6 +127,9 @@ public class StartApp extends Activity {
                     }
 
                     return sb.toString( );
+                    } finally {
+                        reader.close( );
+                    }
 
                 } catch (Exception e) {
                     Log.e("TEST", "Start_App -> Error : " + e);
@@ -226,7 +230,7 @@ public class StartApp extends Activity {
                     URLConnection urlConnection = url.openConnection( );
                     urlConnection.setDoOutput( true );
 
-                    BufferedReader reader = new BufferedReader( new InputStreamReader( urlConnection.getInputStream( ), StandardCharsets.UTF_8 ) );
+                    try ( BufferedReader reader = new BufferedReader( new InputStreamReader( urlConnection.getInputStream( ), StandardCharsets.UTF_8 ) ) ) {
 
                     StringBuilder stringBuilder = new StringBuilder( );
                     String line = reader.readLine( );
@@ -235,6 +239,7 @@ public class StartApp extends Activity {
                     }
 
                     return stringBuilder.toString( );
+                    }
 
                 } catch ( Exception e ) {
                     return "Exception: " + e;
@@ -322,6 +327,9 @@ public class StartApp extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults )
 	{
 		super.onRequestPermissionsResult( requestCode, permission, grantResults );
+        if ( grantResults.length < 4 ) {
+            return;
+        }
 
         boolean writeExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         boolean accessCoarseLocation = grantResults[1] == PackageManager.PERMISSION_GRANTED;	    // 사용자위치정보
