@@ -94,6 +94,7 @@ public class ObexSendHandler extends Handler {
                 bluetoothSocket = MainMenu.printerDevice.createInsecureRfcommSocketToServiceRecord(BTOPP_UUID.getUuid());
             } catch (IOException e) {
                 Log.v("TEST", "Rfcomm socket create error", e);
+                return batteryWarning;
             }
             try {
                 bluetoothSocket.connect();
@@ -101,6 +102,11 @@ public class ObexSendHandler extends Handler {
                 batteryWarning = true;
             } catch (IOException e) {
                 Log.v("TEST", "Rfcomm socket connect exception", e);
+                try {
+                    bluetoothSocket.close();
+                } catch (IOException closeException) {
+                    Log.v("TEST", "Rfcomm socket close error", closeException);
+                }
             }
         }
         return batteryWarning;
@@ -229,6 +235,13 @@ public class ObexSendHandler extends Handler {
                         listener.onProgress(product);
                     } catch (IOException e) {
                         Log.e("TEST", "Failed to get ResponseCode", e);
+                        try {
+                            fileInputStream.close();
+                            inputStream.close();
+                            operation.close();
+                        } catch (IOException closeException) {
+                            Log.e("TEST", "Error when closing stream after send");
+                        }
                         return false;
                     }
                     // 0x90 = CONTINUE, 0xA0 = OK
@@ -266,6 +279,8 @@ public class ObexSendHandler extends Handler {
                                 continue;
                             }
                             position += readLength;
+                            long product = position * 100 / file.length();
+                            listener.onProgress(product);
                             continue;
                         } catch (Exception e) {
                             Log.e("TEST", "Failed to transfer file", e);
