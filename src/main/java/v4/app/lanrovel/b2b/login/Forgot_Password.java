@@ -177,6 +177,7 @@ public class Forgot_Password extends Activity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
+            HttpURLConnection connectsend = null;
             try {
                 /* 유저정보 전송 */
                 URL sendMailURL = new URL(StartApp.apiUrl+"/auth/forget/password?email="
@@ -184,7 +185,7 @@ public class Forgot_Password extends Activity {
                         + Locale.getDefault().getCountry());
                 // The lang parameter carries the default locale's country code, for example "US",
                 // not a language code.
-                HttpURLConnection connectsend = (HttpURLConnection) sendMailURL.openConnection();
+                connectsend = (HttpURLConnection) sendMailURL.openConnection();
                 connectsend.setDefaultUseCaches(false);
                 connectsend.setDoInput(true);
                 connectsend.setRequestMethod("GET");
@@ -201,6 +202,7 @@ public class Forgot_Password extends Activity {
                 while ( (str = reader.readLine()) != null ) {
                     builder.append( str ).append( "\n" );
                 }
+                reader.close();
 
                 Log.e("TEST", "Resend_mail -> 재전송 정보 서버 수신 : " + builder.toString());
                 JSONObject fre_res = new JSONObject(builder.toString());
@@ -219,9 +221,13 @@ public class Forgot_Password extends Activity {
                     runOnUiThread(() -> showNetworkErrorDialog());
                 }
             } catch (Exception e) {
-                // A parse failure, a missing "result" key or an I/O error ends here. It is only
-                // logged and shows no dialog.
+                // A parse failure, a missing "result" key or an I/O error ends here. It is
+                // logged and shows the network-error dialog.
                 Log.e("TEST", "Resend_mail -> forgot_pwd : " + e);
+                runOnUiThread(() -> showNetworkErrorDialog());
+            }
+            if (connectsend != null) {
+                connectsend.disconnect();
             }
 
             // hide progressbar
