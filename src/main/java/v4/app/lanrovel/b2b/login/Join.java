@@ -106,10 +106,11 @@ public class Join extends Activity {
     private class SendCodeTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection conn = null;
             try {
                 String requestURL = StartApp.apiUrl + "/auth/email?email=" + emailInput.getText().toString();
                 URL url = new URL(requestURL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
@@ -122,6 +123,7 @@ public class Join extends Activity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+                reader.close();
 
                 // 응답에 인증번호가 포함되므로 본문은 로그에 남기지 않음
                 Log.e("TEST", "Join -> 인증코드 서버 수신");
@@ -133,6 +135,8 @@ public class Join extends Activity {
                 runOnUiThread(() -> onSendCodeResult(signUpResult, responseCode));
             } catch (Exception e) {
                 runOnUiThread(() -> onSendCodeError());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -211,10 +215,11 @@ public class Join extends Activity {
     private class SignUpTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection conn = null;
             try {
                 String requestURL = StartApp.apiUrl + "/users/add";
                 URL url = new URL(requestURL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -233,6 +238,7 @@ public class Join extends Activity {
                 PrintWriter write = new PrintWriter(os);
                 write.write(jObject.toString());
                 write.flush();
+                write.close();
 
                 CookieManager.getInstance().flush();
 
@@ -243,6 +249,7 @@ public class Join extends Activity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+                reader.close();
 
                 Log.e("TEST", "Join -> 회원가입 정보 서버 수신 : " + sb.toString());
                 jObject = new JSONObject(sb.toString());
@@ -251,6 +258,8 @@ public class Join extends Activity {
                 runOnUiThread(() -> onSignUpResult(signUpResult));
             } catch (Exception e) {
                 runOnUiThread(() -> onSignUpError());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -334,6 +343,14 @@ public class Join extends Activity {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                codeVerified = "0";
+                codeInput.setEnabled(false);
+                codeInput.setText("");
+                codeInput.setTextColor(Color.parseColor("#FFFFFF"));
+                confirmCodeButton.setEnabled(false);
+                confirmCodeButton.setText(R.string.join_code_verify);
+                confirmCodeButton.setBackgroundResource(R.drawable.edge_white_round);
+                confirmCodeButton.setTextColor(Color.parseColor("#FFFFFF"));
                 if (Pattern.compile("^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$").matcher(emailInput.getText().toString()).matches()) {
                     //이메일 정상
                     emailInput.setBackgroundResource(R.drawable.edge_round_insert_box);
