@@ -266,9 +266,9 @@ public class Account_Edit_Profile extends Activity {
 
         @Override
         protected Void doInBackground(Void... unused) {
+            HttpURLConnection conn = null;
             try {
 
-                HttpURLConnection conn;
                 URL url;
 
                 url = new URL(StartApp.apiUrl + "/app/users/my-info");
@@ -289,6 +289,7 @@ public class Account_Edit_Profile extends Activity {
                     builder.append(str + "\n");
                 }
                 Log.e("TEST", "Account_Edit_Profile -> \uc720\uc800\uc815\ubcf4 \ud638\ucd9c \uc815\ubcf4 : " + builder.toString());
+                reader.close();
                 JSONObject json = new JSONObject(builder.toString());
                 // responseObject is read as a string and parsed again. This works whether the
                 // server sends a nested object or an encoded JSON string.
@@ -309,6 +310,8 @@ public class Account_Edit_Profile extends Activity {
                     // 로그아웃
                     showConcurrentUserDialog();
                 });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -377,9 +380,9 @@ public class Account_Edit_Profile extends Activity {
     private class ProfileUpdateTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... unused) {
+            HttpURLConnection conn = null;
             try {
 
-                HttpURLConnection conn;
                 URL url;
                 url = new URL(StartApp.apiUrl + "/app/users/update");
                 conn = (HttpURLConnection) url.openConnection();
@@ -399,6 +402,7 @@ public class Account_Edit_Profile extends Activity {
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(json.toString());
                 writer.flush();
+                writer.close();
                 CookieManager.getInstance().flush();
                 InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(tmp);
@@ -408,6 +412,7 @@ public class Account_Edit_Profile extends Activity {
                     builder.append(str + "\n");
                 }
                 Log.e("TEST", "Account_Edit_Profile -> edit_profile_update : " + builder.toString());
+                reader.close();
                 JSONObject result = new JSONObject(builder.toString());
                 // On Android, getString turns a JSON boolean into text, so both true and "true"
                 // count as success. Any other value shows the network toast.
@@ -424,6 +429,8 @@ public class Account_Edit_Profile extends Activity {
                 Log.e("TEST", "Account_Edit_Profile -> edit_profile_update : " + e);
                 runOnUiThread(() -> showConcurrentUserDialog());
 
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
