@@ -111,6 +111,7 @@ public class Account_Main extends Activity {
     public static  String[]             groupNames;
     String                              selectedGroupId;
     String                              selectedDesignId;
+    Runnable                            likeRevert;     // set by the heart tap; restores the row if the like request fails
 
     int                                 isLoadingMore = 0;
     int                                 pageIndex = 0;
@@ -313,6 +314,11 @@ public class Account_Main extends Activity {
             builder.setTitle("Select Group");
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
 
+            if(groupNames == null) {
+                Toast.makeText(Account_Main.this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             for(int i = 0; i < groupNames.length; i++) {
                 adapter.add(groupNames[i]);
             }
@@ -416,6 +422,7 @@ public class Account_Main extends Activity {
         if(viewMode.equals("1")) {
             // 큰 이미지 보는 화면
             imgBoxBigGroup.setVisibility(View.GONE);
+            listsScreenBlock.setVisibility(View.GONE);
             viewMode = "0";
         }
         else if(viewMode.equals("2")) {
@@ -646,51 +653,52 @@ public class Account_Main extends Activity {
                 runOnUiThread(() -> {
                     // 메인화면에 리스트 비워주기
                     listsLayout.removeAllViews();
+
+                    // 게시물 불러오는 변수들 초기화
+                    pageIndex = 0;
+                    imageIds = null;
+                    descriptions = null;
+                    skonPaths = null;
+                    thumbnailPaths = null;
+                    filenames = null;
+                    categoryNames = null;
+                    usernames = null;
+                    profileImagePaths = null;
+                    likedFlags = null;
+                    isBlindList = null;
+                    isDesignerList = null;
+                    isAdultList = null;
+                    totalLikes = null;
+                    widthMm = null;
+                    heightMm = null;
+                    tags = null;
+                    rotationStates = null;
+
+                    imageIdList = "";
+                    descriptionList = "";
+                    skonPathList = "";
+                    thumbnailPathList = "";
+                    filenameList = "";
+                    categoryNameList = "";
+                    usernameList = "";
+                    profileImagePathList = "";
+                    isLikeList = "";
+                    isBlindList2 = "";
+                    isDesignerList2 = "";
+                    isAdultList2 = "";
+                    totalLikeList = "";
+                    widthMmList = "";
+                    heightMmList = "";
+                    tagList = "";
+                    rotationList = "";
+
+                    // 메인화면 게시물 다시 불러오기
+                    loadImageList();
                 });
-
-                // 게시물 불러오는 변수들 초기화
-                pageIndex = 0;
-                imageIds = null;
-                descriptions = null;
-                skonPaths = null;
-                thumbnailPaths = null;
-                filenames = null;
-                categoryNames = null;
-                usernames = null;
-                profileImagePaths = null;
-                likedFlags = null;
-                isBlindList = null;
-                isDesignerList = null;
-                isAdultList = null;
-                totalLikes = null;
-                widthMm = null;
-                heightMm = null;
-                tags = null;
-                rotationStates = null;
-
-                imageIdList = "";
-                descriptionList = "";
-                skonPathList = "";
-                thumbnailPathList = "";
-                filenameList = "";
-                categoryNameList = "";
-                usernameList = "";
-                profileImagePathList = "";
-                isLikeList = "";
-                isBlindList2 = "";
-                isDesignerList2 = "";
-                isAdultList2 = "";
-                totalLikeList = "";
-                widthMmList = "";
-                heightMmList = "";
-                tagList = "";
-                rotationList = "";
-
-                // 메인화면 게시물 다시 불러오기
-                loadImageList();
             }
             catch (Exception e) {
                 Log.e("TEST", "Account_Main -> del_img : " + e);
+                runOnUiThread(() -> Toast.makeText(Account_Main.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
             }
             return null;
         }
@@ -800,10 +808,10 @@ public class Account_Main extends Activity {
                     // The "Liked Designs" list is left out, so it is never offered as a target for
                     // adding a design.
                     if(!userObject.getString("listName").equals("Liked Designs")) {     // 좋아요 그룹은 리스트에서 배제시켜야 함
-                        // Ids and names are matched by position after splitting. A list name
-                        // containing a comma would misalign every later id and name.
+                        // Ids and names are matched by position after splitting, so commas in a
+                        // list name become spaces to keep every later id and name aligned.
                         tempId += userObject.getString("listId") + ",";
-                        tempName += userObject.getString("listName") + ",";
+                        tempName += userObject.getString("listName").replace(",", " ") + ",";
                     }
                 }
                 // The trailing comma yields no empty last entry. With no groups at all,
@@ -883,8 +891,9 @@ public class Account_Main extends Activity {
                         skonPathList += userObject.getString("skonPath") + ",";
                         thumbnailPathList += userObject.getString("thumbnailPath") + ",";
                         filenameList += userObject.getString("filename") + ",";
-                        categoryNameList += userObject.getString("categoryName") + ",";
-                        usernameList += userObject.getString("username") + ",";
+                        // A comma in these would shift later entries the same way.
+                        categoryNameList += userObject.getString("categoryName").replace(",", " ") + ",";
+                        usernameList += userObject.getString("username").replace(",", " ") + ",";
                         profileImagePathList += userObject.getString("profileImagePath") + ",";
                         isLikeList += userObject.getString("isLike") + ",";
                         isBlindList2 += userObject.getString("isBlind") + ",";
@@ -911,6 +920,7 @@ public class Account_Main extends Activity {
                         tagList += ",";
                         rotationList += "N,";
                     }
+                    String[] prevLikedFlags = likedFlags, prevTotalLikes = totalLikes, prevRotationStates = rotationStates;
                     imageIds = imageIdList.split(",");
                     descriptions = descriptionList.split(",");
                     skonPaths = skonPathList.split(",");
@@ -928,6 +938,11 @@ public class Account_Main extends Activity {
                     heightMm = heightMmList.split(",");
                     tags = tagList.split(",");
                     rotationStates = rotationList.split(",");
+                    // Like and rotation changes made by taps live only in the arrays, so they are
+                    // carried over into the re-split ones.
+                    keepValues(prevLikedFlags, likedFlags);
+                    keepValues(prevTotalLikes, totalLikes);
+                    keepValues(prevRotationStates, rotationStates);
 
                     runOnUiThread(() -> {
                         // 리스트를 만들어줌
@@ -984,11 +999,19 @@ public class Account_Main extends Activity {
             // On every layout pass, the safe-mode overlay is resized to the current height of the
             // image box. This makes it cover the image even after the image finishes loading and
             // changes size.
-            vto.addOnGlobalLayoutListener(() -> {
-                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
-                if (targetGroup.getLayoutParams().height != imgBox.getHeight()) {
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
-                    targetGroup.setLayoutParams(lp);
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // A row that is no longer in the window stops listening.
+                    if (!imgBox.isAttachedToWindow()) {
+                        if (vto.isAlive()) vto.removeOnGlobalLayoutListener(this);
+                        return;
+                    }
+                    // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                    if (targetGroup.getLayoutParams().height != imgBox.getHeight()) {
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
+                        targetGroup.setLayoutParams(lp);
+                    }
                 }
             });
             // This listener is left empty on purpose. It absorbs taps so the name and profile
@@ -1060,8 +1083,11 @@ public class Account_Main extends Activity {
             imgHeartBtn.setOnClickListener(v -> {
                 int total;
                 int changedIcon;
+                String previousFlag = likedFlags[position];
+                String previousTotal = totalLikes[position];
                 // The like state and count change locally first. The server request is sent
-                // afterwards, and its response does not change what is shown.
+                // afterwards; its response does not change what is shown, but a failed request
+                // restores them.
                 if(likedFlags[position].equals("false")) {
                     likedFlags[position] = "true";
                     total = Integer.parseInt(totalLikes[position]) + 1;
@@ -1073,12 +1099,21 @@ public class Account_Main extends Activity {
                     changedIcon = R.mipmap.like_btn_off;
                 }
                 imgHeartBtn.setBackgroundResource(changedIcon);
-                // The count is stored back as formatted text, and the next tap parses it again
+                // The count is stored back as plain digits, and the next tap parses it again
                 // with Integer.parseInt.
-                totalLikes[position] = NumberFormat.getInstance().format(total);
+                totalLikes[position] = String.valueOf(total);
                 if(totalLikes[position].equals("0") || totalLikes[position].equals("1")) imgTotalLike.setText(totalLikes[position] + " Like");
                 else imgTotalLike.setText(totalLikes[position] + " Likes");
                 String designId = imageIds[position];
+                likeRevert = () -> {
+                    if (imageIds == null || position >= imageIds.length || !imageIds[position].equals(designId)) {
+                        return;
+                    }
+                    likedFlags[position] = previousFlag;
+                    totalLikes[position] = previousTotal;
+                    imgHeartBtn.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+                    imgTotalLike.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
+                };
                 sendLike(designId);
             });
 
@@ -1252,15 +1287,25 @@ public class Account_Main extends Activity {
         }
     }
 
+    private static void keepValues(String[] from, String[] to) {
+        if (from != null) {
+            System.arraycopy(from, 0, to, 0, Math.min(from.length, to.length));
+        }
+    }
+
     private void sendLike(String designId) {
         // 좋아요 전송
         SendLikeTask task = new SendLikeTask();
         task.execute(designId);
     }
     /**
-     * This request sends {designId} as its body and its response is only logged.
+     * This request sends {designId} as its body and its response is only logged. A failed
+     * request restores the row with likeRevert.
      */
     private class SendLikeTask extends AsyncTask<String, Void, Void> {
+        // Taken when the task is created, right after the tap sets it.
+        private final Runnable revert = likeRevert;
+
         @Override
         protected Void doInBackground(String... designId) {
             try {
@@ -1290,6 +1335,10 @@ public class Account_Main extends Activity {
             }
             catch (Exception e) {
                 Log.e("TEST", "MainMenu -> img_like : " + e);
+                runOnUiThread(() -> {
+                    revert.run();
+                    Toast.makeText(Account_Main.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                });
             }
             return null;
         }
