@@ -136,10 +136,11 @@ public class Master extends Activity {
     private class UserInfoTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection conn = null;
             try {
                 URL seturl = new URL(StartApp.serverCode + "/app/user/info");
 
-                HttpURLConnection conn = (HttpURLConnection) seturl.openConnection();
+                conn = (HttpURLConnection) seturl.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -155,6 +156,7 @@ public class Master extends Activity {
                 PrintWriter writer = new PrintWriter(os);
                 writer.write(strJson);
                 writer.flush();
+                writer.close();
                 CookieManager manager = CookieManager.getInstance();
                 manager.flush();
 
@@ -166,6 +168,7 @@ public class Master extends Activity {
                 while ((str = reader.readLine()) != null) {
                     builder.append(str + "\n");
                 }
+                reader.close();
 
                 String strresult = builder.toString();
                 Log.e("TEST", "유저정보 호출 정보(관리자) : " + strresult);
@@ -182,7 +185,13 @@ public class Master extends Activity {
                 });
 
             } catch (Exception e) {
-
+                Log.e("TEST", "유저정보 호출 실패(관리자) : " + e);
+                runOnUiThread(() -> {
+                    userResultGroup.setVisibility(View.GONE);
+                    Toast.makeText(Master.this, "Search Error.", Toast.LENGTH_SHORT).show();
+                });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -231,6 +240,7 @@ public class Master extends Activity {
 
                     wr.write(data);
                     wr.flush();
+                    wr.close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                     StringBuilder sb = new StringBuilder();
@@ -244,6 +254,7 @@ public class Master extends Activity {
                         sb.append(line);
                         break;
                     }
+                    reader.close();
                     result = sb.toString(); // 결과를 String으로 받고
 
                     return result;
@@ -319,6 +330,7 @@ public class Master extends Activity {
 
                     wr.write(data);
                     wr.flush();
+                    wr.close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                     StringBuilder sb = new StringBuilder();
@@ -332,6 +344,7 @@ public class Master extends Activity {
                         sb.append(line);
                         break;
                     }
+                    reader.close();
                     result = sb.toString(); // 결과를 String으로 받고
 
                     return result;
@@ -491,6 +504,7 @@ public class Master extends Activity {
 
                     wr.write(data);
                     wr.flush();
+                    wr.close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                     StringBuilder sb = new StringBuilder();
@@ -504,6 +518,7 @@ public class Master extends Activity {
                         sb.append(line);
                         break;
                     }
+                    reader.close();
                     result = sb.toString(); // 결과를 String으로 받고
 
                     return result;
@@ -584,10 +599,13 @@ public class Master extends Activity {
 
 
                     } catch (Exception e){
-
+                        Log.e("TEST", "Master.java(주문번호 검색) 처리 실패 : " + e);
+                        ordernumResultGroup.setVisibility(View.GONE);
+                        Toast.makeText(Master.this, "Search Error.", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
+                    ordernumResultGroup.setVisibility(View.GONE);
                     Toast.makeText(Master.this, "Search Error.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -630,6 +648,7 @@ public class Master extends Activity {
 
                     wr.write(data);
                     wr.flush();
+                    wr.close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                     StringBuilder sb = new StringBuilder();
@@ -643,6 +662,7 @@ public class Master extends Activity {
                         sb.append(line);
                         break;
                     }
+                    reader.close();
                     result = sb.toString(); // 결과를 String으로 받고
 
                     return result;
@@ -982,7 +1002,8 @@ public class Master extends Activity {
         topTabGroup.check(R.id.master_cartridge_con);
         cartridgeLrGroup.check(R.id.select_l_cartridge);
         cartridgeSelectGroup.check(R.id.select_pacl_cartridge);
-        String[] splitCartridge = lastCartridgeLName.split("-");
+        String[] splitCartridge = lastCartridgeLName == null ? new String[0] : lastCartridgeLName.split("-");
+        if (splitCartridge.length < 2) return;
         cartridgeSearch.setText(splitCartridge[1]);
         cartridgeSearchButton.performClick();
 
@@ -993,9 +1014,19 @@ public class Master extends Activity {
         topTabGroup.check(R.id.master_cartridge_con);
         cartridgeLrGroup.check(R.id.select_r_cartridge);
         cartridgeSelectGroup.check(R.id.select_pacl_cartridge);
-        String[] splitCartridge = lastCartridgeRName.split("-");
+        String[] splitCartridge = lastCartridgeRName == null ? new String[0] : lastCartridgeRName.split("-");
+        if (splitCartridge.length < 2) return;
         cartridgeSearch.setText(splitCartridge[1]);
         cartridgeSearchButton.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (changeDeviceSerialPart1 != null && changeDeviceSerialPart1 == findViewById(R.id.change_device_s1)) {
+            changeDeviceSerialPart1 = null;
+            changeDeviceSerialPart2 = null;
+        }
     }
 
     @Override
