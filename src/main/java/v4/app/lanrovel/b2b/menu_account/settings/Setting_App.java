@@ -124,6 +124,7 @@ public class Setting_App extends Activity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());  //OutputStreamWriter : OutputStream 에 출력할 값들을 보냄 - 서버로 전송(php로)
                     wr.write(data);  //값을 씀
                     wr.flush();     //값 전송
+                    wr.close();
 
                     //서버 응답 받아오기
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -137,6 +138,7 @@ public class Setting_App extends Activity {
                         // single line.
                         break;
                     }
+                    reader.close();
                     return sb.toString();
                 } catch (Exception e) {
                     // Errors come back as text that does not split to "SUCCESS" first, so
