@@ -157,7 +157,7 @@ public class Setting_Concurrent extends Activity {
 
     private void onSignOutClicked(int id, View view) {
         Log.e("TEST", "어떤기기 로갓? : " + deviceNames[id]);
-        // LogoutTask sends whatever selectedDeviceId holds when it runs.
+        // LogoutTask sends whatever selectedDeviceId holds when it is created.
         selectedDeviceId = deviceIds[id];
         logout2();
     }
@@ -174,9 +174,10 @@ public class Setting_Concurrent extends Activity {
     private class DeviceListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/users/my-devices");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 StringBuilder sb = new StringBuilder();
 
                 conn.setDefaultUseCaches(false);
@@ -194,6 +195,8 @@ public class Setting_Concurrent extends Activity {
                     sb.append(line).append("\n");
                 }
 
+                reader.close();
+
                 Log.e("TEST", "다른 디바이스 로그인 정보 : " +  sb.toString());
 
                 JSONObject resultSet = new JSONObject(sb.toString());
@@ -202,10 +205,10 @@ public class Setting_Concurrent extends Activity {
                 JSONObject responseObj = new JSONObject(resultSet.getString("responseObject"));
                 JSONArray contents = responseObj.getJSONArray("contents");
 
-                // Values are comma-joined and then split. Empty loginDate and macAddress become
+                // Values other than deviceName are comma-joined and then split. Empty loginDate and macAddress become
                 // "0" because split drops trailing empty strings: "a,," gives ["a"], and the
                 // arrays would no longer line up.
-                String _deviceNames = "";
+                String[] _deviceNames = new String[contents.length()];
                 String _loginDates = "";
                 String _macAddresses = "";
                 String _deviceIds = "";
@@ -213,7 +216,7 @@ public class Setting_Concurrent extends Activity {
                 for(int i = 0; i < contents.length(); ++i) {
                     JSONObject obj2 = contents.getJSONObject(i);
 
-                    _deviceNames += obj2.getString("deviceName") + ",";
+                    _deviceNames[i] = obj2.getString("deviceName");
 
                     if(obj2.getString("loginDate").equals("")) {
                         _loginDates += "0" + ",";
@@ -228,7 +231,7 @@ public class Setting_Concurrent extends Activity {
                     _deviceIds += obj2.getString("deviceId") + ",";
                 }
 
-                deviceNames = _deviceNames.split(",");
+                deviceNames = _deviceNames;
                 loginDates = _loginDates.split(",");
                 macAddresses = _macAddresses.split(",");
                 deviceIds = _deviceIds.split(",");
@@ -239,6 +242,8 @@ public class Setting_Concurrent extends Activity {
                 // Any failure, including a malformed response, shows the "(1)" toast and leaves
                 // the previous arrays and rows as they were.
                 runOnUiThread(() ->showLoadError());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -257,6 +262,8 @@ public class Setting_Concurrent extends Activity {
      * Sends a PUT with the chosen deviceId, then reloads the list once the server answers.
      */
     private class LogoutTask extends AsyncTask<Void, Void, Void> {
+        private final String deviceId = selectedDeviceId;
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -274,7 +281,7 @@ public class Setting_Concurrent extends Activity {
 
                 JSONObject obj = new JSONObject();
 
-                obj.put("deviceId", selectedDeviceId);
+                obj.put("deviceId", deviceId);
 
                 OutputStreamWriter outStream = new OutputStreamWriter(conn.getOutputStream());
                 PrintWriter writer = new PrintWriter(outStream);
@@ -294,6 +301,10 @@ public class Setting_Concurrent extends Activity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+
+                writer.close();
+                reader.close();
+                conn.disconnect();
 
                 // Reloads so the signed-out device leaves the list.
                 fetchDevices();
