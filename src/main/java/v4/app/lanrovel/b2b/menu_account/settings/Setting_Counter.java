@@ -1004,12 +1004,14 @@ public class Setting_Counter extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
 
+            HttpURLConnection con = null;
+            BufferedReader reader = null;
             try{
                 // img_count 받아오기
                 String apiURL = StartApp.apiUrl + "/app/prints/count?start=" + startDate + "&end=" + endDate;
                 URL api = new URL(apiURL);
 
-                HttpURLConnection con = (HttpURLConnection)api.openConnection();
+                con = (HttpURLConnection)api.openConnection();
 
                 con.setDefaultUseCaches(false);
                 con.setDoInput(true);
@@ -1020,7 +1022,7 @@ public class Setting_Counter extends Activity {
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 InputStreamReader tmp = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader reader = new BufferedReader(tmp);
+                reader = new BufferedReader(tmp);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {
@@ -1073,6 +1075,16 @@ public class Setting_Counter extends Activity {
 
                 Log.e("TEST", "Setting_Counter -> 달력 검색 에러 혹은 검색결과 없음(현재 시간보다 앞선 시간일 경우 디비에 데이터 없음) : " + e);
 
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
