@@ -158,6 +158,14 @@ public class Setting_Main extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (safeModeSwitch != null && safeModeSwitch.getContext() == this) {
+            safeModeSwitch = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         // Called after finish() so this exit animation replaces the default close transition.
@@ -348,8 +356,10 @@ public class Setting_Main extends Activity {
 
         @Override // android.os.AsyncTask
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
+            BufferedReader bufferedReader = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(StartApp.apiUrl + "/auth/logout/app").openConnection();
+                connection = (HttpURLConnection) new URL(StartApp.apiUrl + "/auth/logout/app").openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setRequestMethod("PUT");
@@ -358,7 +368,7 @@ public class Setting_Main extends Activity {
                 connection.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
                 InputStream responseStream = connection.getInputStream();
                 InputStreamReader responseStreamReader = new InputStreamReader(responseStream);
-                BufferedReader bufferedReader = new BufferedReader(responseStreamReader);
+                bufferedReader = new BufferedReader(responseStreamReader);
 
                 StringBuilder str = new StringBuilder();
                 String temp = "";
@@ -386,6 +396,16 @@ public class Setting_Main extends Activity {
             } catch (Exception err) {
                 Log.e("TEST", "logout -> 중복로그인으로 인한 로그아웃 : " + err);
                 Setting_Main.this.runOnUiThread(() -> showConcurrentUserError());
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
