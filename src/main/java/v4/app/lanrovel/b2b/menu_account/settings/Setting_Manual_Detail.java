@@ -161,4 +161,12 @@ public class Setting_Manual_Detail extends Activity {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight);
         background.setLayoutParams(lp);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (background != null && background.getContext() == this) {
+            background = null;
+        }
+        super.onDestroy();
+    }
 }
