@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -287,18 +288,19 @@ public class Setting_Object_Controller extends Activity {
                     conn.setDoOutput(true);
 
 
-                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
+                    try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                        StringBuilder sb = new StringBuilder();
+                        String line;
 
 
-                    // Only the first line of the reply is read. The whole record must sit on one
-                    // line.
-                    if ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                        // Only the first line of the reply is read. The whole record must sit on one
+                        // line.
+                        if ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                        return sb.toString();
                     }
-                    return sb.toString();
                 } catch (Exception e) {
                     // Failures come back as text, so the "SUCCESS" check below rejects them and
                     // the switches keep their layout defaults.
@@ -447,21 +449,23 @@ public class Setting_Object_Controller extends Activity {
                     conn.setDoOutput(true);
 
 
-                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    wr.write(data);
-                    wr.flush();
+                    try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                        wr.write(data);
+                        wr.flush();
+                    }
 
 
                     // 서버로부터 전달받은 데이터를 읽어옴
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                        StringBuilder sb = new StringBuilder();
+                        String line;
 
 
-                    if ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                        if ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                        return sb.toString();
                     }
-                    return sb.toString();
                 } catch (Exception e) {
                     return new String("Exception: " + e);
                 }
@@ -476,8 +480,8 @@ public class Setting_Object_Controller extends Activity {
                 Log.e("TEST", "Setting_Object_Controller : " + result);
 
 
-                // The reply is split the same way as the load reply, but neither branch acts on it
-                // yet.
+                // The reply is split the same way as the load reply. On failure the user is told
+                // and the flags are fetched again so the switches match the server.
                 String[] arrOfStr = result.split("/");
 
 
@@ -485,7 +489,8 @@ public class Setting_Object_Controller extends Activity {
 
 
                 } else {
-
+                    Toast.makeText(Setting_Object_Controller.this, getString(R.string.toast_network_check), Toast.LENGTH_SHORT).show();
+                    loadSettings();
 
                 }
             }
