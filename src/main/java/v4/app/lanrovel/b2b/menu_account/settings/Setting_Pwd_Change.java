@@ -197,12 +197,13 @@ public class Setting_Pwd_Change extends Activity {
         protected Void doInBackground(Void... voids) {
             StringBuilder sb = new StringBuilder();
 
+            HttpURLConnection connection = null;
             try{
 
                 // 요청할 주소 세팅
                 String urlStr = StartApp.apiUrl + "/auth/check/password";
                 URL url = new URL(urlStr); // url 객체 생성
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection(); // http 커넥션
+                connection = (HttpURLConnection)url.openConnection(); // http 커넥션
                 connection.setDefaultUseCaches(false); // 캐시 false
                 connection.setDoInput(true); // input 요청
                 connection.setDoOutput(true); // output 요청
@@ -220,6 +221,7 @@ public class Setting_Pwd_Change extends Activity {
                 PrintWriter writer = new PrintWriter(outputStream);
                 writer.write(requestBody.toString());
                 writer.flush();
+                writer.close();
 
                 // 서버에서 성공실패 여부 받기
                 CookieManager.getInstance().flush();
@@ -235,6 +237,7 @@ public class Setting_Pwd_Change extends Activity {
                     }
                     sb.append(line).append("\n");
                 }
+                bufferedReader.close();
                 Log.e("TEST", "Settings_Pwd_Change -> pwd_check : " + sb.toString());
 
                 // 서버에서 값 결과 가져와서 result 가져오기
@@ -277,6 +280,11 @@ public class Setting_Pwd_Change extends Activity {
                         Toast.makeText(Setting_Pwd_Change.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
                     }
                 });
+            }
+            finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // ui작업 -> 프로그래스바 지우기
@@ -337,12 +345,13 @@ public class Setting_Pwd_Change extends Activity {
         protected Void doInBackground(Void... voids) {
             StringBuilder sb = new StringBuilder();
 
+            HttpURLConnection connection = null;
             try{
 
                 // 요청할 주소 세팅
                 String urlStr = StartApp.apiUrl + "/app/users/update/password";
                 URL url = new URL(urlStr); // url 객체 생성
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection(); // http 커넥션
+                connection = (HttpURLConnection)url.openConnection(); // http 커넥션
                 connection.setDefaultUseCaches(false); // 캐시 false
                 connection.setDoInput(true); // input 요청
                 connection.setDoOutput(true); // output 요청
@@ -361,6 +370,7 @@ public class Setting_Pwd_Change extends Activity {
                 PrintWriter writer = new PrintWriter(outputStream);
                 writer.write(requestBody.toString());
                 writer.flush();
+                writer.close();
 
                 // 서버에서 성공실패 여부 받기
                 CookieManager.getInstance().flush();
@@ -374,6 +384,7 @@ public class Setting_Pwd_Change extends Activity {
                     }
                     sb.append(line).append("\n");
                 }
+                bufferedReader.close();
                 Log.e("TEST", "Settings_Pwd_Change -> change_password : " + sb.toString());
 
                 // 서버에서 값 결과 가져와서 result 가져오기
@@ -392,7 +403,13 @@ public class Setting_Pwd_Change extends Activity {
                 });
             }
             catch (Exception e){
-
+                // 네트워크 문제 대처 -> 토스트 표시 & 프로그래스바 지우기
+                runOnUiThread(() -> onPasswordChanged("false"));
+            }
+            finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
