@@ -149,13 +149,14 @@ public class Setting_User_Check extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             StringBuilder sb = new StringBuilder();
+            HttpURLConnection connection = null;
 
             try{
 
                 // 요청할 주소 세팅
                 String urlStr = StartApp.apiUrl + "/auth/check/password";
                 URL url = new URL(urlStr); // url 객체 생성
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection(); // http 커넥션
+                connection = (HttpURLConnection)url.openConnection(); // http 커넥션
                 connection.setDefaultUseCaches(false); // 캐시 false
                 connection.setDoInput(true); // input 요청
                 connection.setDoOutput(true); // output 요청
@@ -173,6 +174,7 @@ public class Setting_User_Check extends Activity {
                 PrintWriter writer = new PrintWriter(outputStream);
                 writer.write(requestBody.toString());
                 writer.flush();
+                writer.close();
 
                 // 서버에서 성공실패 여부 받기
                 CookieManager.getInstance().flush();
@@ -188,6 +190,7 @@ public class Setting_User_Check extends Activity {
                     }
                     sb.append(line).append("\n");
                 }
+                bufferedReader.close();
                 Log.e("TEST", "Settings_User_Check -> pwd_check : " + sb.toString());
 
                 // 서버에서 값 결과 가져와서 result 가져오기
@@ -228,6 +231,8 @@ public class Setting_User_Check extends Activity {
                         onCheckException();
                     }
                 });
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return null;
@@ -245,12 +250,13 @@ public class Setting_User_Check extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             StringBuilder sb = new StringBuilder();
+            HttpURLConnection connection = null;
 
             try{
                 // URL 적용
                 String urlStr = StartApp.apiUrl + "/app/users/update/parental-control";
                 URL url = new URL(urlStr); // url 객체 생성
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection(); // http 커넥션
+                connection = (HttpURLConnection)url.openConnection(); // http 커넥션
                 connection.setDefaultUseCaches(false); // 캐시 false
                 connection.setDoInput(true); // input 요청
                 connection.setDoOutput(true); // output 요청
@@ -269,6 +275,7 @@ public class Setting_User_Check extends Activity {
                     }
                     sb.append(line).append("\n");
                 }
+                bufferedReader.close();
                 Log.e("TEST", "Settings_User_Check -> active_safemode : " + sb.toString());
 
                 // 결과 페이로드 파싱
@@ -292,6 +299,8 @@ public class Setting_User_Check extends Activity {
                         onRequestError();
                     }
                 });
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             // UI 작업 -> 프로그래스바 숨김
@@ -323,10 +332,10 @@ public class Setting_User_Check extends Activity {
                 // settings screen shows the new state.
                 if (MainMenu.isSafeMode.equals("true")) {
                     MainMenu.isSafeMode = "false";
-                    Setting_Main.safeModeSwitch.setChecked(false);
+                    if (Setting_Main.safeModeSwitch != null) Setting_Main.safeModeSwitch.setChecked(false);
                 } else {
                     MainMenu.isSafeMode = "true";
-                    Setting_Main.safeModeSwitch.setChecked(true);
+                    if (Setting_Main.safeModeSwitch != null) Setting_Main.safeModeSwitch.setChecked(true);
                 }
             } catch (Exception e) {
                 // 예외 발생 시, 설정 메인화면 접근 불가 대처
