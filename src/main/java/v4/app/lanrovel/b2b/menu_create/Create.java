@@ -608,6 +608,7 @@ public class Create extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerThread.quitSafely();
         // Saves the current canvas as a PNG in the files directory when the activity is destroyed;
         // failures are ignored.
         try {
@@ -620,6 +621,7 @@ public class Create extends Activity {
                     activityContext.getFilesDir() + "spen_last_img.png"
             );
             screenshot.compress(Bitmap.CompressFormat.PNG, 5, saveFile);
+            saveFile.close();
         } catch (Exception e) {
 
         }
@@ -1250,10 +1252,15 @@ public class Create extends Activity {
                 String[] proj = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(uriKey, proj, null, null, null);
-                cursor.moveToFirst();
-                String filePath = cursor.getString(0);
+                String filePath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
 
-                cursor.close();
+                if (cursor != null) cursor.close();
+                if (filePath == null) {
+                    pendingImport = "0";
+                    menuState = "0";
+                    pen1Btn.performClick();
+                    return;
+                }
 
                 Intent intent = new Intent(Create.this, Create_Filter.class);
                 intent.putExtra("load_img", filePath);
@@ -1557,13 +1564,16 @@ public class Create extends Activity {
      */
     public int uploadImage(String filename) {
         File uploadFile = new File(filename);
+        FileInputStream mFileInputStream = null;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
         try {
 
-            FileInputStream mFileInputStream = new FileInputStream(uploadFile);
+            mFileInputStream = new FileInputStream(uploadFile);
             URL connectUrl = new URL(uploadUrl);
 
             // open connection
-            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+            conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -1576,7 +1586,7 @@ public class Create extends Activity {
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             // write data
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
             dos.writeBytes("--" + boundary + "\r\n");
             // The filename parameter carries the full local path that was passed in.
             dos.writeBytes("Content-Disposition: form-data; name=\"imageFile\";filename=\"" + filename + "\"\r\n");
@@ -1593,7 +1603,7 @@ public class Create extends Activity {
             int read_byte_num = mFileInputStream.read(buffer, 0, bufferSize);
 
             while (read_byte_num > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, read_byte_num);
                 bytesAvailable = mFileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 read_byte_num = mFileInputStream.read(buffer, 0, bufferSize);
@@ -1654,6 +1664,16 @@ public class Create extends Activity {
                     retryUpload();
                 }, 2000L);
             }
+        } finally {
+            try {
+                if (mFileInputStream != null) mFileInputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (dos != null) dos.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
         }
         return responseCode;
     }
@@ -1699,9 +1719,6 @@ public class Create extends Activity {
                     Toast.makeText(Create.this, "CREATE Download auto retry.", Toast.LENGTH_SHORT).show();
                     runOnUiThread(() -> retryDownload(file_url));
                 } else {
-                    // Reaching the stream counts as success, so the shared retry counter starts
-                    // again from 0.
-                    uploadRetries = 0;
                     Log.e("TEST", "CREATE 파일다운 완료(O) : " + skonFile[0]);
                     InputStream in = new BufferedInputStream(is);
                     try {
@@ -1714,9 +1731,13 @@ public class Create extends Activity {
                         }
                         output.close();
                         in.close();
+                        // A whole copy counts as success, so the shared retry counter starts
+                        // again from 0.
+                        uploadRetries = 0;
                         return "0";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
                 return "0";
@@ -2275,6 +2296,7 @@ public class Create extends Activity {
             );
             // PNG is lossless, so the quality value 5 is ignored.
             screenshot.compress(Bitmap.CompressFormat.PNG, 5, saveFile);
+            saveFile.close();
         } catch (Exception e) {
 
         }
@@ -2382,6 +2404,7 @@ public class Create extends Activity {
                             activityContext.getFilesDir() + "spen_last_img.png"
                     );
                     screenshot.compress(Bitmap.CompressFormat.PNG, 5, saveFile);
+                    saveFile.close();
                 } catch (Exception e) {
 
                 }
@@ -2399,6 +2422,7 @@ public class Create extends Activity {
                         activityContext.getFilesDir() + "spen_last_img.png"
                 );
                 screenshot.compress(Bitmap.CompressFormat.PNG, 5, saveFile);
+                saveFile.close();
             } catch (Exception e) {
 
             }
