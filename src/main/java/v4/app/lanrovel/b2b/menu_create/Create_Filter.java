@@ -28,9 +28,11 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,7 +84,7 @@ public class Create_Filter extends Activity {
         // This is a static flag, so it applies to every ZoomView, not just the one created here.
         ZoomView.showGuides = true;
 
-        ZoomView zoomView = new ZoomView(Create_Filter.this);
+        ZoomView zoomView = new ZoomView(Create.imageEditLayout.getContext());
         zoomView.setBitmap(templateBitmap);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -308,12 +310,16 @@ public class Create_Filter extends Activity {
         int maxBufferSize = 1048576 * 4; // 4MB
 
         File srcFile = new File(srcFilePath);
+        FileInputStream fileInputStream = null;
+        HttpURLConnection connection = null;
+        DataOutputStream dos = null;
+        BufferedInputStream bis = null;
 
         try {
-            FileInputStream fileInputStream = new FileInputStream(srcFile);
+            fileInputStream = new FileInputStream(srcFile);
 
             URL url = new URL(StartApp.apiUrl + "/app/designs/filter");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection(); // 연결객체와 url을 이용해서 HttpURLConnection객체 생성
+            connection = (HttpURLConnection) url.openConnection(); // 연결객체와 url을 이용해서 HttpURLConnection객체 생성
 
             //connection 환경 설정
             connection.setDoInput(true); // 입력 가능 상태
@@ -324,7 +330,7 @@ public class Create_Filter extends Activity {
             connection.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+            dos = new DataOutputStream(connection.getOutputStream());
 
             //스트림으로 데이터를 쏴 줌
 
@@ -345,7 +351,7 @@ public class Create_Filter extends Activity {
 // 최대 버퍼 사이즈 별로 읽음
             bytesRead = fileInputStream.read(buffer, 0, bufferSize); // byte를 읽어서 buffer에 저장함 // 파일에서 읽음
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize); // 파일을 씀
+                dos.write(buffer, 0, bytesRead); // 파일을 씀
                 bytesAvailable = fileInputStream.available(); // 읽을수 있는 최대 사이즈 설정(읽을 파라미터가 버퍼 사이즈보다 큰 경우를 대비)
                 bufferSize = Math.min(bytesAvailable, maxBufferSize); //버퍼 사이즈보다 큰걸 대비해 버퍼 설정
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize); // byte 읽음. 파일에서 읽음
@@ -362,7 +368,7 @@ public class Create_Filter extends Activity {
 
             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd); // boundary 끝 선언
 
-            BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+            bis = new BufferedInputStream(connection.getInputStream());
             try {
                 // The response body is written to app-private "filter.png", and MODE_PRIVATE
                 // replaces the previous result each time.
@@ -373,8 +379,10 @@ public class Create_Filter extends Activity {
                 while ((c = bis.read(buf, 0, buf.length)) >= 0) {
                     fout.write(buf, 0, c);
                 }
+                fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             responseCode = connection.getResponseCode();
 
@@ -401,6 +409,11 @@ public class Create_Filter extends Activity {
 
         } catch (Exception e) {
             Log.e("TEST", "Create -> Filter : " + e);
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(dos);
+            closeQuietly(bis);
+            if (connection != null) connection.disconnect();
         }
 
         // This sits outside the try block, so the overlay is hidden on both success and failure.
@@ -409,5 +422,13 @@ public class Create_Filter extends Activity {
         // On an exception, responseCode keeps its previous value (0 if no request has completed
         // yet).
         return responseCode;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
