@@ -311,17 +311,22 @@ public class Create_Save extends Activity {
     public int uploadImage(final String imagePath) {
         // file object
         File ImageFile = new File(imagePath);
+        FileInputStream mFileInputStream = null;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        BufferedReader reader = null;
+        boolean replied = false;
 
         //try문 시작
         try {
-            // Any exception in this block is swallowed. No dialog is shown, the overlay stays
-            // visible, and the method returns responseCode, which is 0 if no earlier call
+            // An exception before the server's answer is handled hides the overlay and shows the
+            // failure dialog, and the method returns responseCode, which is 0 if no earlier call
             // succeeded.
-            FileInputStream mFileInputStream = new FileInputStream(ImageFile);
+            mFileInputStream = new FileInputStream(ImageFile);
             URL connectUrl = new URL(uploadUrl);
 
             // open connection
-            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+            conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -335,7 +340,7 @@ public class Create_Save extends Activity {
             conn.setRequestProperty("Content-Type", "multipart/form-data" + ";boundary=" + "*****");
 
             // write data
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
             // 1. image
             dos.writeBytes("--" + "*****" + "\r\n");
             // The filename field carries the full local path, not just the file name.
@@ -351,7 +356,7 @@ public class Create_Save extends Activity {
             // read file and write it into form...
             int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = mFileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
@@ -392,7 +397,7 @@ public class Create_Save extends Activity {
             // server answers.
             dos.writeBytes("--" + "*****" + "--" + "\r\n");
             InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(in);
+            reader = new BufferedReader(in);
             StringBuilder buffer2 = new StringBuilder();
 
             // server로 부터 받은 데이터를 읽어옴
@@ -422,6 +427,7 @@ public class Create_Save extends Activity {
                 });
             }
             runOnUiThread(() -> progressbar.setVisibility(View.GONE));
+            replied = true;
             responseCode = conn.getResponseCode();
             mFileInputStream.close();
             dos.flush();
@@ -431,6 +437,17 @@ public class Create_Save extends Activity {
             imageCount = String.valueOf(Integer.parseInt(imageCount)-1);
             runOnUiThread(() -> Create.applyTemplate3.setText(imageCount));
         } catch (Exception e) {
+            if (!replied) {
+                runOnUiThread(() -> {
+                    progressbar.setVisibility(View.GONE);
+                    showUploadFailedDialog();
+                });
+            }
+        } finally {
+            try { if (reader != null) reader.close(); } catch (Exception ignored) {}
+            try { if (dos != null) dos.close(); } catch (Exception ignored) {}
+            try { if (mFileInputStream != null) mFileInputStream.close(); } catch (Exception ignored) {}
+            if (conn != null) conn.disconnect();
         }
         return responseCode;
     }
