@@ -416,7 +416,9 @@ public class DrawingCanvas extends View {
                             touchPoint.x = touchX;
                             touchPoint.y = touchY;
                             Bitmap canvasBmp = renderedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            new FloodFill().fill(canvasBmp, touchPoint, oldColor, newColor);
+                            if (touchX >= 0 && touchY >= 0 && touchX < canvasBmp.getWidth() && touchY < canvasBmp.getHeight()) {
+                                new FloodFill().fill(canvasBmp, touchPoint, oldColor, newColor);
+                            }
                         }
                     }
                     break;
