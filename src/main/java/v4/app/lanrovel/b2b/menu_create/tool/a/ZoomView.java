@@ -289,8 +289,8 @@ public class ZoomView extends AppCompatImageView {
                         scalediff = 1.0f;
                     }
                     // 배율 한계에서는 더 이상 확대/축소하지 않음
-                    if ((scalediff < 1.0f  && scale <= 0.3f) ||
-                            (scalediff > 1.0f && scale >= 2.0f)) {
+                    if ((scalediff < 1.0f  && scale <= minScale) ||
+                            (scalediff > 1.0f && scale >= maxScale)) {
                         scalediff = 1.0f;
                     }
                     imageMatrix.postScale(scalediff, scalediff, focusPoint.x, focusPoint.y);
