@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -84,6 +85,11 @@ public class Artist extends Activity {
 
     String selectedDesignId, selectedGroupId,selectedIsCreator, likeDesignId;
     /**
+     * Set before each like request. The request restores the previous heart and count with it if
+     * sending fails.
+     */
+    Runnable likeRollback;
+    /**
      * Parallel arrays split from the CSV fields below. Index i is the same design in every array.
      */
     String[] imageIds=null, descriptions=null, skonPaths=null, thumbnailPaths=null, fileNames=null, categoryNames=null, usernames=null, profileImagePaths=null, likedFlags=null, blindFlags=null, designerFlags=null, adultFlags=null, likeCounts=null, widthsMm=null, heightsMm=null, tags=null, rotationFlags =null, creatorFlags=null;
@@ -134,6 +140,10 @@ public class Artist extends Activity {
         bottomMenu.startAnimation(bottomDown);
         bottomMenu.setVisibility(View.GONE);
         screenBlock.setVisibility(View.GONE);
+        if (groupNames == null) {
+            Toast.makeText(Artist.this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
         alertDialogBuilder.setTitle("Select Group");
         final ArrayAdapter arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
@@ -267,6 +277,12 @@ public class Artist extends Activity {
         loadImageList();
     }
 
+    private static void keepValues(String[] from, String[] to) {
+        if (from != null) {
+            System.arraycopy(from, 0, to, 0, Math.min(from.length, to.length));
+        }
+    }
+
     private void reportImage() {
         new ReportTask().execute(null, null, null);
     }
@@ -345,8 +361,12 @@ public class Artist extends Activity {
 
     private void toggleLike(int index, ImageView likeButton, TextView likeText, View view) { // 테스트 -> 좋아요 클릭
         int likeCount;
+        String previousState = likedFlags[index];
+        String previousCount = likeCounts[index];
+        String[] stateArray = likedFlags;
+        String[] countArray = likeCounts;
         // The heart and count change locally right away. The request sent below carries the
-        // design id, and its outcome does not alter them.
+        // design id. If sending fails, likeRollback restores them.
         String likeCountDigits = likeCounts[index].replaceAll("[^\\p{Nd}-]", "");
         if(likedFlags[index].equals("false")) { // 좋아요 등록 (하트 좋아요 ON)
             likedFlags[index] ="true";
@@ -371,6 +391,13 @@ public class Artist extends Activity {
             likeText.setText(likeCounts[index]+" Likes");
         }
         likeDesignId =imageIds[index];
+        // A failed request restores the previous heart and count.
+        likeRollback = () -> {
+            stateArray[index] = previousState;
+            countArray[index] = previousCount;
+            likeButton.setBackgroundResource(previousState.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+            likeText.setText(previousCount + (previousCount.equals("0") || previousCount.equals("1") ? " Like" : " Likes"));
+        };
 
         sendLike();
     }
@@ -387,7 +414,7 @@ public class Artist extends Activity {
 
     private void toggleRotation(int index, ImageView photoImage, View view) {
         // "N" is the normal orientation set by the loader for every image, and "R" is rotated 180
-        // degrees. The flag is per item and is reset on every reload.
+        // degrees. The flag is per item and is kept when the next page is loaded.
         if(rotationFlags[index].equals("N")) { // 180도
             rotationFlags[index] ="R";
             photoImage.setRotation(180);
@@ -451,7 +478,7 @@ public class Artist extends Activity {
 
             // Runs on every layout pass and keeps the safe-mode cover exactly as tall as the image
             // box, whose height is known only after layout.
-            imageGroup.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            ViewTreeObserver.OnGlobalLayoutListener imageLayerLayoutListener = () -> {
                 // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
                 if (imageLayer.getLayoutParams().height != imageGroup.getHeight()) {
                     RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
@@ -461,6 +488,18 @@ public class Artist extends Activity {
                     imageLayer.setLayoutParams(parms);
                 }
 
+            };
+            imageGroup.getViewTreeObserver().addOnGlobalLayoutListener(imageLayerLayoutListener);
+            // A row that leaves the window stops listening.
+            imageGroup.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(imageLayerLayoutListener);
+                }
             });
             // An empty listener still makes the cover clickable, so taps on it are consumed and do
             // not reach the thumbnail beneath.
@@ -800,7 +839,9 @@ public class Artist extends Activity {
                     // names are built in the same order, so index j pairs them.
                     if(!jsonObject.getString("listName").equals("Liked Designs")){
                         gIds = gIds + jsonObject.getString("listId")+",";
-                        gNames = gNames+jsonObject.getString("listName")+",";
+                        // Names are joined with commas, so a comma inside a name would shift
+                        // the names against the ids.
+                        gNames = gNames+jsonObject.getString("listName").replace(",", " ")+",";
                     }
                 }
                 // With no qualifying lists, each array becomes a single empty string, not an empty
@@ -820,6 +861,10 @@ public class Artist extends Activity {
     }
 
     private class LikeTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is created, right after the tap sets it.
+        private final String designId = likeDesignId;
+        private final Runnable rollback = likeRollback;
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -837,7 +882,7 @@ public class Artist extends Activity {
                 connection.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 JSONObject likeRequest = new JSONObject();
-                likeRequest.put("designId", likeDesignId);
+                likeRequest.put("designId", designId);
                 PrintWriter writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
                 writer.write(likeRequest.toString());
                 writer.flush();
@@ -851,6 +896,9 @@ public class Artist extends Activity {
                 }
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Artist -> 좋아요 서버 수신 에러 : "+e);
+                if (rollback != null) {
+                    runOnUiThread(rollback);
+                }
             }
 
             return null;
@@ -978,7 +1026,7 @@ public class Artist extends Activity {
                 String result = j.getString("result");
                 runOnUiThread(() -> {
                     // The outcome is shown in a non-cancelable dialog. If the request throws,
-                    // nothing is shown.
+                    // the failure dialog is shown.
                     if (result.equals("true")) { // 등록 성공이냐 아니냐?
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
                         alertDialogBuilder
@@ -1001,6 +1049,15 @@ public class Artist extends Activity {
 
             }catch(Exception e){
                 Log.e("TEST","ForYou -> Artist -> report_img : "+e);
+                runOnUiThread(() -> {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
+                    alertDialogBuilder
+                            .setCancelable(false)
+                            .setMessage(R.string.lists_image_modify_report_failed)
+                            .setNegativeButton(R.string.select_ok,
+                                    (dialog, id) -> dialog.dismiss()).create();
+                    alertDialogBuilder.show();
+                });
             }
             return null;
         }
@@ -1050,56 +1107,56 @@ public class Artist extends Activity {
                 // while the list is emptied and reloaded.
                 isLoadingNextPage = 1;
                 runOnUiThread(() -> {
-                    // Views are removed on the UI thread. Clearing here lets the reload rebuild
-                    // the list from item 0.
+                    // Views are removed and the fields below reset together on the UI thread.
+                    // Clearing here lets the reload rebuild the list from item 0.
                     listContainer.removeAllViews(); // 리스트 이미지 노출 부분 초기화
-                });
-                //새로운 이미지 목록을 받기 위해 초반 값 재설정
-                pageIndex=0;
-                imageIds = null;
-                descriptions = null;
-                skonPaths = null;
-                thumbnailPaths = null;
-                fileNames = null;
-                categoryNames = null;
-                usernames = null;
-                profileImagePaths = null;
-                likedFlags = null;
-                blindFlags = null;
-                designerFlags = null;
-                adultFlags = null;
-                likeCounts = null;
-                widthsMm = null;
-                heightsMm = null;
-                tags = null;
-                rotationFlags = null;
-                creatorFlags = null;
-                imageIdsCsv = "";
-                descriptionsCsv = "";
-                skonPathsCsv = "";
-                thumbnailPathsCsv = "";
-                fileNamesCsv = "";
-                categoryNamesCsv = "";
-                usernamesCsv = "";
-                profileImagePathsCsv = "";
-                likedFlagsCsv = "";
-                blindFlagsCsv = "";
-                designerFlagsCsv = "";
-                adultFlagsCsv = "";
-                likeCountsCsv = "";
-                widthsMmCsv = "";
-                heightsMmCsv = "";
-                tagsCsv = "";
-                rotationFlagsCsv = "";
-                creatorFlagsCsv = "";
+                    //새로운 이미지 목록을 받기 위해 초반 값 재설정
+                    pageIndex=0;
+                    imageIds = null;
+                    descriptions = null;
+                    skonPaths = null;
+                    thumbnailPaths = null;
+                    fileNames = null;
+                    categoryNames = null;
+                    usernames = null;
+                    profileImagePaths = null;
+                    likedFlags = null;
+                    blindFlags = null;
+                    designerFlags = null;
+                    adultFlags = null;
+                    likeCounts = null;
+                    widthsMm = null;
+                    heightsMm = null;
+                    tags = null;
+                    rotationFlags = null;
+                    creatorFlags = null;
+                    imageIdsCsv = "";
+                    descriptionsCsv = "";
+                    skonPathsCsv = "";
+                    thumbnailPathsCsv = "";
+                    fileNamesCsv = "";
+                    categoryNamesCsv = "";
+                    usernamesCsv = "";
+                    profileImagePathsCsv = "";
+                    likedFlagsCsv = "";
+                    blindFlagsCsv = "";
+                    designerFlagsCsv = "";
+                    adultFlagsCsv = "";
+                    likeCountsCsv = "";
+                    widthsMmCsv = "";
+                    heightsMmCsv = "";
+                    tagsCsv = "";
+                    rotationFlagsCsv = "";
+                    creatorFlagsCsv = "";
 
-                // Reload runs only when the delete request got a response. On an exception the
-                // list is left unchanged.
-                loadImageList();
+                    // Reload runs only when the delete request got a response. On an exception the
+                    // list is left unchanged.
+                    loadImageList();
+                });
 
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Artist -> del_img : " + e);
-
+                runOnUiThread(() -> Toast.makeText(Artist.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
             }
             return null;
         }
@@ -1203,6 +1260,7 @@ public class Artist extends Activity {
                     }
 
                     //문자열을 "," 기준으로 문자열 배열로 쪼개기
+                    String[] prevLikedFlags = likedFlags, prevLikeCounts = likeCounts, prevRotationFlags = rotationFlags;
                     imageIds = imageIdsCsv.split(",");
                     descriptions = descriptionsCsv.split(",");
                     skonPaths = skonPathsCsv.split(",");
@@ -1221,6 +1279,11 @@ public class Artist extends Activity {
                     tags = tagsCsv.split(",");
                     rotationFlags = rotationFlagsCsv.split(",");
                     creatorFlags = creatorFlagsCsv.split(",");
+                    // Like and rotation changes on rows already shown live only in the arrays,
+                    // so they are carried over into the rebuilt ones.
+                    keepValues(prevLikedFlags, likedFlags);
+                    keepValues(prevLikeCounts, likeCounts);
+                    keepValues(prevRotationFlags, rotationFlags);
 
                     // View work must run on the UI thread. This task only parses.
                     runOnUiThread(() ->{
