@@ -18,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -93,11 +94,13 @@ public class ForYou extends Activity {
 	private long mLastClickTime = 0;
 
 	int loadin = 0, page = 0;
+	boolean pageRequestPending = false;
 
 	// "0": 없음, "1": 큰 이미지 보기 중, "2": 하단 메뉴 열림
 	String go = "0";
 
 	String img_like_id;
+	Runnable likeRevert;
 
 	/**
 	 * Loads the user's lists into the static folder arrays used by the "Select Group" dialog.
@@ -145,7 +148,9 @@ public class ForYou extends Activity {
 					// The "Liked Designs" list is left out of the folders offered for saving.
 					if (!object.getString("listName").equals("Liked Designs")) {
 						folderId = folderId + object.getString("listId") + ",";
-						folderName = folderName + object.getString("listName") + ",";
+						// The names are joined with commas, so a comma inside a name would shift
+						// the names against the ids.
+						folderName = folderName + object.getString("listName").replace(",", " ") + ",";
 					}
 				}
 
@@ -176,6 +181,7 @@ public class ForYou extends Activity {
 
 			Runnable r3 = new Runnable() {
 				public void run() {
+					pageRequestPending = false;
 					progressbar_layout_imgloading.setVisibility(View.GONE);
 				}
 			};
@@ -228,6 +234,14 @@ public class ForYou extends Activity {
 				} else {
 					JSONArray jarray = jasonObject.getJSONArray("content");
 
+					// Like and rotation values changed by taps live only in the arrays, so they are
+					// written back to the accumulators before the arrays are split again.
+					if (li_id != null) {
+						is_like_arr = joinForAccumulator(is_like);
+						li_total_like_arr = joinForAccumulator(li_total_like);
+						li_rotation_state_arr = joinForAccumulator(li_rotation_state);
+					}
+
 					for (int i = 0; i < jarray.length(); i++) {
 						JSONObject object = jarray.getJSONObject(i);
 						li_id_arr = li_id_arr + object.getString("imageId") + ",";
@@ -245,8 +259,9 @@ public class ForYou extends Activity {
 						li_skon_arr = li_skon_arr + object.getString("skonPath") + ",";
 						li_bitmap_arr = li_bitmap_arr + object.getString("thumbnailPath") + ",";
 						li_filename_arr = li_filename_arr + object.getString("filename") + ",";
-						li_category_arr = li_category_arr + object.getString("categoryName") + ",";
-						username_arr = username_arr + object.getString("username") + ",";
+						// A comma in a category or user name would split one item in two the same way.
+						li_category_arr = li_category_arr + object.getString("categoryName").replace(",", " ") + ",";
+						username_arr = username_arr + object.getString("username").replace(",", " ") + ",";
 						u_bitmap_arr = u_bitmap_arr + object.getString("profileImagePath") + ",";
 						is_like_arr = is_like_arr + object.getString("isLike") + ",";
 						is_blind_arr = is_blind_arr + object.getString("isBlind") + ",";
@@ -401,6 +416,7 @@ public class ForYou extends Activity {
 
 			} catch (Exception e) {
 				Log.e("TEST", "ForYou -> ForYou -> del_img : " + e);
+				runOnUiThread(() -> Toast.makeText(ForYou.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
 			}
 			return null;
 		}
@@ -476,12 +492,17 @@ public class ForYou extends Activity {
 				runOnUiThread(() -> showReportResult(why));
 			} catch (Exception e) {
 				Log.e("TEST", "ForYou -> ForYou -> report_img : " + e);
+				runOnUiThread(() -> showReportResult("false"));
 			}
 			return null;
 		}
 	}
 
 	private class like_img extends AsyncTask<Void, Void, Void> {
+		// Taken when the task is created, right after onLikeClick sets them.
+		private final String likedDesignId = img_like_id;
+		private final Runnable revert = likeRevert;
+
 		protected Void doInBackground(Void... unused) {
 			try {
 				URL likeUrl = new URL(StartApp.apiUrl + "/app/designs/like");
@@ -496,7 +517,7 @@ public class ForYou extends Activity {
 				connection.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
 				JSONObject likeRequest = new JSONObject();
-				likeRequest.put("designId", img_like_id);
+				likeRequest.put("designId", likedDesignId);
 
 				OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
 				PrintWriter writer = new PrintWriter(wr);
@@ -514,6 +535,10 @@ public class ForYou extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e("TEST", "ForYou -> ForYou -> img_like : " + e);
+				runOnUiThread(() -> {
+					revert.run();
+					Toast.makeText(ForYou.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+				});
 			}
 			return null;
 		}
@@ -589,6 +614,14 @@ public class ForYou extends Activity {
 		}
 	}
 
+	private String joinForAccumulator(String[] values) {
+		StringBuilder sb = new StringBuilder();
+		for (String value : values) {
+			sb.append(value.replace(",", "")).append(",");
+		}
+		return sb.toString();
+	}
+
 	private void send_report() {
 		report_img report_img = new report_img();
 		report_img.execute((Void) null, (Void) null, (Void) null);
@@ -662,9 +695,11 @@ public class ForYou extends Activity {
 
 		// 표시용으로 포맷된 값(천 단위 구분자 포함)에서 숫자만 남겨 파싱
 		String likeCount = li_total_like[position].replaceAll("[^\\p{Nd}-]", "");
+		String previousFlag = is_like[position];
+		String previousTotal = li_total_like[position];
 
 		// The heart and the count change at once. The request below is sent without waiting for
-		// it, and its failure is only logged.
+		// it, and a failed request restores them.
 		if (is_like[position].equals("false")) {
 			is_like[position] = "true";
 			like = Integer.parseInt(likeCount) + 1;
@@ -687,6 +722,16 @@ public class ForYou extends Activity {
 		}
 
 		img_like_id = li_id[position];
+		String likedId = img_like_id;
+		likeRevert = () -> {
+			if (li_id == null || position >= li_id.length || !li_id[position].equals(likedId)) return;
+			is_like[position] = previousFlag;
+			li_total_like[position] = previousTotal;
+			if (previousFlag.equals("false")) imgLikeBtn.setBackgroundResource(R.mipmap.like_btn_off);
+			else imgLikeBtn.setBackgroundResource(R.mipmap.like_btn_on);
+			if (previousTotal.equals("0") || previousTotal.equals("1")) imgTotalTxt.setText(previousTotal + " Like");
+			else imgTotalTxt.setText(previousTotal + " Likes");
+		};
 
 		send_like();
 	}
@@ -767,6 +812,12 @@ public class ForYou extends Activity {
 		final ArrayAdapter<String> adapter_folder_list = new ArrayAdapter<String>(getApplicationContext(),
 				android.R.layout.select_dialog_singlechoice);
 
+		if (folderNamesArray == null || folderIdsArray == null) {
+			Toast.makeText(ForYou.this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+			send_add_group();
+			return;
+		}
+
 		for (int i = 0; i < folderNamesArray.length; i++) {
 			adapter_folder_list.add(folderNamesArray[i]);
 		}
@@ -837,9 +888,11 @@ public class ForYou extends Activity {
 		// 목록 끝 근처까지 스크롤하면 다음 페이지를 불러옴
 		if (P_mylist_scroll.getScrollY() > (P_mylist_scroll.getChildAt(0).getBottom() - (P_mylist_scroll.getHeight())) - 50) {
 			// loadin lets only one page request start while the view stays within 50 px of the
-			// bottom. Scrolling away resets it.
-			if (loadin == 0) {
+			// bottom. Scrolling away resets it. pageRequestPending holds until the requested page
+			// has been handled, so returning to the bottom does not request it again.
+			if (loadin == 0 && !pageRequestPending) {
 				loadin = 1;
+				pageRequestPending = true;
 				display_img_list();
 			}
 		} else {
@@ -872,15 +925,26 @@ public class ForYou extends Activity {
 			RelativeLayout img_box_safebox = (RelativeLayout) findViewById(R.id.img_box_safebox);
 			img_box_safebox.setId(i + 1);
 
-			// Keeps the safebox overlay exactly as tall as the image box on every layout pass, so
-			// the whole image stays covered.
-			img_box.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+			// Keeps the safebox overlay exactly as tall as the image box on every layout pass while
+			// the image box is attached to the window, so the whole image stays covered.
+			ViewTreeObserver.OnGlobalLayoutListener safeboxListener = () -> {
 				// Called after every layout: setting an unchanged height would ask for another layout, endlessly.
 				if (img_box_safebox.getLayoutParams().height != img_box.getHeight()) {
 					RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT,
 							img_box.getHeight());
 					img_box_safebox.setLayoutParams(parms);
+				}
+			};
+			img_box.getViewTreeObserver().addOnGlobalLayoutListener(safeboxListener);
+			img_box.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View view) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View view) {
+					view.getViewTreeObserver().removeOnGlobalLayoutListener(safeboxListener);
 				}
 			});
 
@@ -1063,6 +1127,7 @@ public class ForYou extends Activity {
 		}
 
 		page = page + 1;
+		pageRequestPending = false;
 		Lists_online_background.requestFocus();
 
 		// A short last page means the server has no more items, so the spinner is hidden. When the
