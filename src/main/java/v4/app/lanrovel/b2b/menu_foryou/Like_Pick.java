@@ -161,17 +161,20 @@ public class Like_Pick extends Activity {
 
     // 좋아요 전송
     private class LikeTask extends AsyncTask<Void, Void, Void> {
+        private final String likedDesignId = designId;
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Reads the designId field when the task runs, not when it was queued. The same
+            // Sends the designId that was current when the task was queued. The same
             // request is sent whether the like was added or removed.
+            HttpURLConnection conn = null;
             try {
                 // 작업 URL
                 String address = StartApp.apiUrl + "/app/designs/like";
 
                 // HTTPURLConnection 생성
                 URL url = new URL(address);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // Connection세팅
                 conn.setDefaultUseCaches(false);
@@ -183,7 +186,7 @@ public class Like_Pick extends Activity {
 
                 // JSON으로 변경한다.
                 JSONObject sendObject= new JSONObject();
-                sendObject.put("designId", designId);
+                sendObject.put("designId", likedDesignId);
 
                 // 값 보내기
                 OutputStreamWriter outPutStreamWriter = new OutputStreamWriter(conn.getOutputStream());
@@ -206,9 +209,16 @@ public class Like_Pick extends Activity {
                 while ((str = reader.readLine()) != null) {
                     builder.append(str).append("\n");
                 }
+                reader.close();
+                writer.close();
             }
             catch (Exception ex) {
                 Log.e("TEST", "ForYou -> Like_Pick -> img_like : " + ex);
+            }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -227,13 +237,14 @@ public class Like_Pick extends Activity {
         protected Void doInBackground(Void... params) {
             // Expects a top-level "responseObject" whose value, read as a string and parsed again,
             // holds a "contents" array of objects with designId, thumbnail and isLike.
+            HttpURLConnection conn = null;
             try {
                 // 작업 URL
                 String address = StartApp.apiUrl + "/app/designs/init";
 
                 // HTTPURLConnection 생성
                 URL url = new URL(address);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // Connection세팅
                 conn.setDefaultUseCaches(false);
@@ -250,6 +261,7 @@ public class Like_Pick extends Activity {
                 while ((str = reader.readLine()) != null) {
                     builder.append(str).append("\n");
                 }
+                reader.close();
 
                 // 응답 값 확인
                 Log.e("TEST", "ForYou -> Like_Pick -> img_list_setup : " + builder.toString());
@@ -267,9 +279,9 @@ public class Like_Pick extends Activity {
                     isLikeList += jsonObject3.getString("isLike") + ",";
                 }
                 // ","(콤마) 기준으로 나누어 배열로 만든다
-                designIds = designIdList.split(",");
-                thumbnails = thumbnailList.split(",");
-                isLikeFlags = isLikeList.split(",");
+                designIds = designIdList.isEmpty() ? new String[0] : designIdList.split(",");
+                thumbnails = thumbnailList.isEmpty() ? new String[0] : thumbnailList.split(",");
+                isLikeFlags = isLikeList.isEmpty() ? new String[0] : isLikeList.split(",");
 
                 // 리스트 채우기
                 runOnUiThread(() -> {
@@ -290,6 +302,11 @@ public class Like_Pick extends Activity {
                     finish();
                     overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
                 });
+            }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
