@@ -89,6 +89,7 @@ public class Md_Recommend extends Activity {
     String selectedListId;
     String isOwnDesign;
     String likeTargetId;
+    Runnable likeRevert;
 
     /* Variables for group setup */
     public static String[] groupIds;
@@ -143,6 +144,7 @@ public class Md_Recommend extends Activity {
 
     /* Variables for tracking scroll */
     int loadingMore = 0;
+    boolean pageRequestPending = false;
     /**
      * Next page to request. Only populateList advances it, and it is reset to 0 before the reload
      * after a delete.
@@ -239,13 +241,16 @@ public class Md_Recommend extends Activity {
         int diff = scrollViewHeight - listScroll.getScrollY();
 
         // loadingMore latches at the bottom and clears only once diff is 50 or more again. Resting
-        // near the bottom therefore starts one load, not one per scroll event.
+        // near the bottom therefore starts one load, not one per scroll event. pageRequestPending
+        // holds until the requested page has been handled, so returning to the bottom does not
+        // request it again.
         if (diff < 50) {
             /* Load extra */
             /* If loading extra not in process */
-            if (loadingMore == 0) {
+            if (loadingMore == 0 && !pageRequestPending) {
                 /* Set loading variable */
                 loadingMore = 1;
+                pageRequestPending = true;
                 loadImages();
             }
         } else {
@@ -345,7 +350,7 @@ public class Md_Recommend extends Activity {
                     /* Set list temp parameters */
                     for (int i = 0; i < jsonMainArr.length(); i++) {
                         JSONObject jsonobject = jsonMainArr.getJSONObject(i);
-                        designIdsCsv = designIdsCsv + jsonobject.getString("imageId") + ",";
+                        designIdsCsv = designIdsCsv + csvEntry(jsonobject.getString("imageId")) + ",";
 
                         /* Set description - Handle comma */
                         String description = jsonobject.getString("description");
@@ -356,21 +361,21 @@ public class Md_Recommend extends Activity {
                         description = description.replace(",", " ");
                         descriptionsCsv = descriptionsCsv + description + ",";
 
-                        // These values are appended as they arrive; one containing a comma would
-                        // shift every later index in its array.
-                        skonPathsCsv = skonPathsCsv + jsonobject.getString("skonPath") + ",";
-                        thumbnailPathsCsv = thumbnailPathsCsv + jsonobject.getString("thumbnailPath") + ",";
-                        filenamesCsv = filenamesCsv + jsonobject.getString("filename") + ",";
-                        categoryNamesCsv = categoryNamesCsv + jsonobject.getString("categoryName") + ",";
-                        usernamesCsv = usernamesCsv + jsonobject.getString("username") + ",";
-                        profileImagePathsCsv = profileImagePathsCsv + jsonobject.getString("profileImagePath") + ",";
-                        likedFlagsCsv = likedFlagsCsv + jsonobject.getString("isLike") + ",";
-                        blindFlagsCsv = blindFlagsCsv + jsonobject.getString("isBlind") + ",";
-                        designerFlagsCsv = designerFlagsCsv + jsonobject.getString("isDesigner") + ",";
-                        adultFlagsCsv = adultFlagsCsv + jsonobject.getString("isAdult") + ",";
-                        totalLikesCsv = totalLikesCsv + jsonobject.getString("totalLike") + ",";
-                        widthsMmCsv = widthsMmCsv + jsonobject.getString("widthMm") + ",";
-                        heightsMmCsv = heightsMmCsv + jsonobject.getString("heightMm") + ",";
+                        // These values pass through csvEntry, which keeps each entry non-empty and
+                        // comma-free in the same way as the description.
+                        skonPathsCsv = skonPathsCsv + csvEntry(jsonobject.getString("skonPath")) + ",";
+                        thumbnailPathsCsv = thumbnailPathsCsv + csvEntry(jsonobject.getString("thumbnailPath")) + ",";
+                        filenamesCsv = filenamesCsv + csvEntry(jsonobject.getString("filename")) + ",";
+                        categoryNamesCsv = categoryNamesCsv + csvEntry(jsonobject.getString("categoryName")) + ",";
+                        usernamesCsv = usernamesCsv + csvEntry(jsonobject.getString("username")) + ",";
+                        profileImagePathsCsv = profileImagePathsCsv + csvEntry(jsonobject.getString("profileImagePath")) + ",";
+                        likedFlagsCsv = likedFlagsCsv + csvEntry(jsonobject.getString("isLike")) + ",";
+                        blindFlagsCsv = blindFlagsCsv + csvEntry(jsonobject.getString("isBlind")) + ",";
+                        designerFlagsCsv = designerFlagsCsv + csvEntry(jsonobject.getString("isDesigner")) + ",";
+                        adultFlagsCsv = adultFlagsCsv + csvEntry(jsonobject.getString("isAdult")) + ",";
+                        totalLikesCsv = totalLikesCsv + csvEntry(jsonobject.getString("totalLike")) + ",";
+                        widthsMmCsv = widthsMmCsv + csvEntry(jsonobject.getString("widthMm")) + ",";
+                        heightsMmCsv = heightsMmCsv + csvEntry(jsonobject.getString("heightMm")) + ",";
 
                         String tags = jsonobject.getString("tags");
                         // The tags value is the JSON array text. Stripping brackets and quotes
@@ -393,7 +398,7 @@ public class Md_Recommend extends Activity {
                         tagsEncodedCsv = tagsEncodedCsv + ",";
                         // Every design starts unrotated; rotateImage flips the flag to R.
                         rotationsCsv = rotationsCsv + "N,";
-                        creatorFlagsCsv = creatorFlagsCsv + jsonobject.getString("isCreator") + ",";
+                        creatorFlagsCsv = creatorFlagsCsv + csvEntry(jsonobject.getString("isCreator")) + ",";
                     }
 
                     /* Setting up list parameters */
@@ -407,15 +412,15 @@ public class Md_Recommend extends Activity {
                     categoryNames = categoryNamesCsv.split(",");
                     usernames = usernamesCsv.split(",");
                     profileImagePaths = profileImagePathsCsv.split(",");
-                    likedFlags = likedFlagsCsv.split(",");
+                    likedFlags = keepLocal(likedFlags, likedFlagsCsv.split(","));
                     blindFlags = blindFlagsCsv.split(",");
                     designerFlags = designerFlagsCsv.split(",");
                     adultFlags = adultFlagsCsv.split(",");
-                    totalLikes = totalLikesCsv.split(",");
+                    totalLikes = keepLocal(totalLikes, totalLikesCsv.split(","));
                     widthsMm = widthsMmCsv.split(",");
                     heightsMm = heightsMmCsv.split(",");
                     tagsEncoded = tagsEncodedCsv.split(",");
-                    rotations = rotationsCsv.split(",");
+                    rotations = keepLocal(rotations, rotationsCsv.split(","));
                     creatorFlags = creatorFlagsCsv.split(",");
 
                     /* Run setup image list */
@@ -446,11 +451,24 @@ public class Md_Recommend extends Activity {
         }
 
         private void hideLoading() {
+            pageRequestPending = false;
             progressLayout.setVisibility(View.GONE);
         }
 
         private void populateList() {
             Md_Recommend.this.populateList();
+        }
+
+        /* Keeps one non-empty, comma-free entry per design, as done for the description */
+        private String csvEntry(String value) {
+            if (value.equals("")) return " ";
+            return value.replace(",", " ");
+        }
+
+        /* Carries values changed on screen over into the re-split array */
+        private String[] keepLocal(String[] previous, String[] fresh) {
+            if (previous != null) System.arraycopy(previous, 0, fresh, 0, Math.min(previous.length, fresh.length));
+            return fresh;
         }
     }
 
@@ -503,11 +521,11 @@ public class Md_Recommend extends Activity {
                 for (int i = 0; i < jsonMainArr.length(); i++) {
                     JSONObject jsonobject = jsonMainArr.getJSONObject(i);
                     String grpName = jsonobject.getString("listName");
-                    // Ids and names are joined with commas, so a list name that contains a comma
-                    // would split into extra entries and misalign names with ids.
+                    // Ids and names are joined with commas, so a comma inside a list name is
+                    // replaced to keep names aligned with ids.
                     if (!grpName.equals(excludedListCreator)) {
                         ids = ids + jsonobject.getString("listId") + ",";
-                        names = names + jsonobject.getString("listName") + ",";
+                        names = names + jsonobject.getString("listName").replace(",", " ") + ",";
                     }
                 }
 
@@ -738,6 +756,7 @@ public class Md_Recommend extends Activity {
                 loadImages();
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Md_Recommend -> del_img : " + e);
+                runOnUiThread(() -> Toast.makeText(Md_Recommend.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
             }
             return null;
         }
@@ -804,13 +823,16 @@ public class Md_Recommend extends Activity {
                 });
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Md_Recommend -> report_img : " + e);
+                runOnUiThread(() -> {
+                    showReportResult("false");
+                });
             }
 
             return null;
         }
         private void showReportResult(String result) {
             // Only result "true" counts as success, and any other value shows the failure dialog.
-            // A network or parse failure shows nothing.
+            // A network or parse failure also shows the failure dialog.
             if (result.equals("true")) {
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Md_Recommend.this, R.style.myDialog);
                 builder.setCancelable(false);
@@ -832,6 +854,10 @@ public class Md_Recommend extends Activity {
     /* [ Task for like ] ************************************************************************
     /* ********************************************************************************************/
     private class LikeDesignTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is created, right after toggleLike sets them.
+        private final Runnable revert = likeRevert;
+        private final String likedDesignId = likeTargetId;
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -849,7 +875,7 @@ public class Md_Recommend extends Activity {
 
                 JSONObject likeRequest = new JSONObject();
                 // Like and unlike send the same request, and the body carries only the design id.
-                likeRequest.put("designId", likeTargetId);
+                likeRequest.put("designId", likedDesignId);
 
                 /* Send request */
                 OutputStreamWriter likeWriter = new OutputStreamWriter(likeCon.getOutputStream());
@@ -868,6 +894,10 @@ public class Md_Recommend extends Activity {
                 }
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Md_Recommend -> img_like : " + e);
+                runOnUiThread(() -> {
+                    revert.run();
+                    Toast.makeText(Md_Recommend.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                });
             }
 
             return null;
@@ -909,13 +939,25 @@ public class Md_Recommend extends Activity {
             /* Match safe-mode mask height to the image box */
             RelativeLayout finalDiv_imgBox_safebox_item = div_imgBox_safebox_item;
             // Keeps the safe-mode mask as tall as the image box. The listener runs on every layout
-            // pass and is never removed.
+            // pass while the image box is attached to the window.
             ViewTreeObserver vto = div_imgBox_item.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(() -> {
+            ViewTreeObserver.OnGlobalLayoutListener safeboxListener = () -> {
                 // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
                 if (finalDiv_imgBox_safebox_item.getLayoutParams().height != div_imgBox_item.getHeight()) {
                     RelativeLayout.LayoutParams slave_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, div_imgBox_item.getHeight());
                     finalDiv_imgBox_safebox_item.setLayoutParams(slave_lp);
+                }
+            };
+            vto.addOnGlobalLayoutListener(safeboxListener);
+            div_imgBox_item.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    view.getViewTreeObserver().addOnGlobalLayoutListener(safeboxListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(safeboxListener);
                 }
             });
             // The empty listener makes the mask clickable, so taps on it are consumed and do not
@@ -1122,6 +1164,7 @@ public class Md_Recommend extends Activity {
 
         /* Set loading page number */
         pageNumber++;
+        pageRequestPending = false;
 
         listBackground.requestFocus();
 
@@ -1137,9 +1180,11 @@ public class Md_Recommend extends Activity {
         /* Set button status and pressed design id */
         int likeTotal = 0;
         String likeCount = totalLikes[finalI1].replaceAll("[^\\p{Nd}-]", "");
+        String previousFlag = likedFlags[finalI1];
+        String previousTotal = totalLikes[finalI1];
 
-        // The flag and count change locally before the request is sent, and the response is never
-        // used to correct them.
+        // The flag and count change locally before the request is sent; the response body is
+        // never used, but a failed request restores them.
         if (likedFlags[finalI1].equals("false")) {
             /* Liked design */
             likedFlags[finalI1] = "true";
@@ -1159,6 +1204,16 @@ public class Md_Recommend extends Activity {
 
         // LikeDesignTask reads the id from this field, so it must be set before the task starts.
         likeTargetId = designIds[finalI1];
+        String likedId = likeTargetId;
+        likeRevert = () -> {
+            if (designIds == null || finalI1 >= designIds.length || !designIds[finalI1].equals(likedId)) return;
+            likedFlags[finalI1] = previousFlag;
+            totalLikes[finalI1] = previousTotal;
+            if (previousFlag.equals("false")) btn_like_item.setBackgroundResource(R.mipmap.like_btn_off);
+            else btn_like_item.setBackgroundResource(R.mipmap.like_btn_on);
+            if (previousTotal.equals("0") || previousTotal.equals("1")) total_like_item.setText(previousTotal + " Like");
+            else total_like_item.setText(previousTotal + " Likes");
+        };
 
         /* Run like task */
         likeDesign();
@@ -1306,7 +1361,7 @@ public class Md_Recommend extends Activity {
 
     /**
      * Hides the bottom menu and overlay before the dialog opens. The dialog lists groupNames as
-     * loaded when the screen was created.
+     * last loaded.
      */
     private void showGroupDialog(View view){
         /* Reset panel state */
@@ -1318,6 +1373,12 @@ public class Md_Recommend extends Activity {
         bottomMenu.setVisibility(View.GONE);
 
         screenBlock.setVisibility(View.GONE);
+
+        if (groupNames == null) {
+            Toast.makeText(Md_Recommend.this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+            loadGroups();
+            return;
+        }
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
         builder.setTitle("Select Group");
