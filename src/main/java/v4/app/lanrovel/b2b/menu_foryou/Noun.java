@@ -79,6 +79,7 @@ public class Noun extends Activity {
     String rotationBuffer = "";
 
     //ETC
+    ImageListLoader imageListLoader;
     private long mLastClickTime = 0;
     public static int screenHeight;
     int loadingFlag = 0;
@@ -117,7 +118,15 @@ public class Noun extends Activity {
 
     //ON CLICKED
     private void loadNounPage() {
-        new ImageListLoader().execute(null, null, null);
+        if (imageListLoader != null && imageListLoader.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
+        imageListLoader = new ImageListLoader();
+        imageListLoader.execute(null, null, null);
+    }
+
+    private String[] splitFields(String buffer) {
+        return buffer.substring(0, buffer.length() - 1).split(",", -1);
     }
 
     private void openUserCheck(View v) {
@@ -438,6 +447,8 @@ public class Noun extends Activity {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+                reader.close();
+                conn.disconnect();
                 String imageResponse = sb.toString();
                 Log.e("TEST", "ForYou -> Noun -> img_list_setup 이미지 정보 : " + imageResponse);
                 JSONObject object = new JSONObject(imageResponse);
@@ -475,6 +486,8 @@ public class Noun extends Activity {
                             while ((line2 = reader2.readLine()) != null) {
                                 sb2.append(line2 + "\n");
                             }
+                            reader2.close();
+                            conn2.disconnect();
                             String imageResponse2 = sb2.toString();
                             Log.e("TEST", "ForYou -> Noun -> img_list_setup 이미지 수신 : " + imageResponse2);
                             JSONArray array2 = new JSONArray(imageResponse2);
@@ -493,7 +506,7 @@ public class Noun extends Activity {
                             skonPathsBuffer = skonPathsBuffer + header2.getString("skonPath") + ",";
                             thumbnailPathsBuffer = thumbnailPathsBuffer + header2.getString("thumbnailPath") + ",";
                             filenamesBuffer = filenamesBuffer + header2.getString("filename") + ",";
-                            usernamesBuffer = usernamesBuffer + header2.getString("username") + ",";
+                            usernamesBuffer = usernamesBuffer + header2.getString("username").replace(",", " ") + ",";
                             profileImagePathsBuffer = profileImagePathsBuffer + header2.getString("profileImagePath") + ",";
                             String tagsConverted = header2.getString("tags");
                             // This strips JSON array syntax down to a comma list. For example,
@@ -512,16 +525,20 @@ public class Noun extends Activity {
                             }
                             tagsBuffer = tagsBuffer + ",";
                             rotationBuffer = rotationBuffer + "N,";
-                            // The arrays are re-split after every image, so they always match the
-                            // buffers, and index i lines up across all of them.
+                            // The arrays are re-split after every image, and index i lines up
+                            // across all of them. Rotation states already set are kept.
                             descriptions = descriptionsBuffer.split(",");
-                            skonPaths = skonPathsBuffer.split(",");
-                            thumbnailPaths = thumbnailPathsBuffer.split(",");
-                            filenames = filenamesBuffer.split(",");
-                            usernames = usernamesBuffer.split(",");
-                            profileImagePaths = profileImagePathsBuffer.split(",");
+                            skonPaths = splitFields(skonPathsBuffer);
+                            thumbnailPaths = splitFields(thumbnailPathsBuffer);
+                            filenames = splitFields(filenamesBuffer);
+                            usernames = splitFields(usernamesBuffer);
+                            profileImagePaths = splitFields(profileImagePathsBuffer);
                             tagLists = tagsBuffer.split(",");
-                            rotationStates = rotationBuffer.split(",");
+                            String[] newRotationStates = rotationBuffer.split(",");
+                            if (rotationStates != null) {
+                                System.arraycopy(rotationStates, 0, newRotationStates, 0, Math.min(rotationStates.length, newRotationStates.length));
+                            }
+                            rotationStates = newRotationStates;
                         } catch (Exception e) {
                             Log.e("TEST", "ForYou -> Noun -> img_list_setup : " + e);
                             runOnUiThread(() -> {
