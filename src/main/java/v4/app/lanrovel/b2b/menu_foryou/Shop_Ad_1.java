@@ -118,6 +118,8 @@ public class Shop_Ad_1 extends Activity {
      */
     int loadRequested = 0;
     int page = 0;
+    /** true while a page request is running; further requests wait until it has finished. */
+    boolean pageLoading = false;
 
     /**
      * "1" means the enlarged image and the block over the screen are showing; "0" means both are
@@ -229,6 +231,7 @@ public class Shop_Ad_1 extends Activity {
      * A new task is created on every call, since an AsyncTask instance can run only once.
      */
     private void requestImageList() {
+        pageLoading = true;
         ShopAdLoadTask l_task = new ShopAdLoadTask();
         l_task.execute(null, null, null);
     }
@@ -349,6 +352,7 @@ public class Shop_Ad_1 extends Activity {
                                 startActivity(intent);
                                 // This screen closes after opening the search, so going back from
                                 // the search does not return here.
+                                player.release();
                                 finish();
                             }
 
@@ -462,7 +466,7 @@ public class Shop_Ad_1 extends Activity {
     private void onListScroll(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // 목록 끝에 가까워지면 다음 페이지를 한 번만 요청
         if (listScroll.getScrollY()>listScroll.getChildAt(0).getBottom()-listScroll.getHeight()-50) {
-            if (loadRequested == 0) {
+            if (loadRequested == 0 && !pageLoading) {
                 loadRequested = 1;
                 requestImageList();
             }
@@ -498,7 +502,7 @@ public class Shop_Ad_1 extends Activity {
     private void onEmailClick(View view) {
         MainMenu.analytics.logEvent(shopAdId+"_Email", MainMenu.analyticsParams);
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("plain/text");
+        send.setType("text/plain");
         String[] address = {"contact@example-ink.example"};
         // EXTRA_EMAIL takes an array of addresses, not a single string.
         send.putExtra(Intent.EXTRA_EMAIL, address);
@@ -577,8 +581,8 @@ public class Shop_Ad_1 extends Activity {
                 String l_totalCount = l_json.getString("total");
                 MainMenu.isSafeMode = l_json.getString("isSafeMode");
 
-                // The literal "false" means no items; the count is then shown as zero and the
-                // spinner is hidden.
+                // The literal "false" means no items; the count is then shown as zero if no page
+                // has loaded yet, and the spinner is hidden.
                 if (l_contentReturned.equals("false")) {
 
                     runOnUiThread(this::showEmptyState);
@@ -603,7 +607,7 @@ public class Shop_Ad_1 extends Activity {
                         skonPathList = skonPathList + l_content.getString("skonPath") + ",";
                         thumbnailPathList = thumbnailPathList + l_content.getString("thumbnailPath") + ",";
                         filenameList = filenameList + l_content.getString("filename") + ",";
-                        usernameList = usernameList + l_content.getString("username") + ",";
+                        usernameList = usernameList + l_content.getString("username").replace(",", " ") + ",";
                         profileImagePathList = profileImagePathList + l_content.getString("profileImagePath") + ",";
                         widthList = widthList + l_content.getString("widthMm") + ",";
                         heightList = heightList + l_content.getString("heightMm") + ",";
@@ -623,21 +627,25 @@ public class Shop_Ad_1 extends Activity {
                         }
                         tagList = tagList+",";
                         // Every item starts unrotated. The rotations array is rebuilt from this
-                        // list on each page load.
+                        // list on each page load, keeping the states of items already shown.
                         rotationList = rotationList+"N,";
                     }
 
                     imageIds = imageIdList.split(",");
                     descriptions = descriptionList.split(",");
-                    skonPaths = skonPathList.split(",");
-                    thumbnailPaths = thumbnailPathList.split(",");
-                    filenames = filenameList.split(",");
-                    usernames = usernameList.split(",");
-                    profileImagePaths = profileImagePathList.split(",");
-                    widthsMm = widthList.split(",");
-                    heightsMm = heightList.split(",");
+                    skonPaths = skonPathList.split(",", -1);
+                    thumbnailPaths = thumbnailPathList.split(",", -1);
+                    filenames = filenameList.split(",", -1);
+                    usernames = usernameList.split(",", -1);
+                    profileImagePaths = profileImagePathList.split(",", -1);
+                    widthsMm = widthList.split(",", -1);
+                    heightsMm = heightList.split(",", -1);
                     tags = tagList.split(",");
+                    String[] l_oldRotations = rotations;
                     rotations = rotationList.split(",");
+                    if (l_oldRotations != null) {
+                        System.arraycopy(l_oldRotations, 0, rotations, 0, Math.min(l_oldRotations.length, rotations.length));
+                    }
 
                     // The total is set before the new items are added, on the UI thread.
                     runOnUiThread(() -> showTotal(l_totalCount));
@@ -652,8 +660,15 @@ public class Shop_Ad_1 extends Activity {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Void result) {
+            pageLoading = false;
+        }
+
         private void showEmptyState() {
-            postTotalText.setText("0" + " " + getString(R.string.account_post));
+            if (page == 0) {
+                postTotalText.setText("0" + " " + getString(R.string.account_post));
+            }
             progressLayout.setVisibility(RelativeLayout.GONE);
         }
 
@@ -703,6 +718,24 @@ public class Shop_Ad_1 extends Activity {
         screenHeight = size.y;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight);
         backgroundLayout.setLayoutParams(lp);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 
     /*------------------ 영상 미디어 소스 생성 -------------------------*/
