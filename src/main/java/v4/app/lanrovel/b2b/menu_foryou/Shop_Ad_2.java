@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +126,8 @@ public class Shop_Ad_2 extends Activity {
 
     int loadingMore = 0;
 
+    boolean pageLoading = false;
+
     int pageIndex = 0;
 
     String bigImageState = "0";
@@ -143,6 +146,24 @@ public class Shop_Ad_2 extends Activity {
         // is static, so it is visible outside this activity.
         FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight);
         backgroundLayout.setLayoutParams(lparams);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 
     @Override
@@ -254,6 +275,8 @@ public class Shop_Ad_2 extends Activity {
     void loadImageList()
     {
         // The three arguments are not read by doInBackground.
+        if (pageLoading) { return; }
+        pageLoading = true;
         new ImageListLoader().execute((Void) null,(Void)null,(Void)null);
     }
 
@@ -304,8 +327,11 @@ public class Shop_Ad_2 extends Activity {
                 if(gallery_has_content.equals("false")) {
 
                     runOnUiThread(() -> {
-                        postTotalText.setText("0 "+getString(R.string.account_post));
+                        if (imageIds == null) {
+                            postTotalText.setText("0 "+getString(R.string.account_post));
+                        }
                         progressLayout.setVisibility(View.GONE);
+                        pageLoading = false;
                     });
 
 
@@ -324,9 +350,8 @@ public class Shop_Ad_2 extends Activity {
 
                     String desc_send = contentObj.getString("description");
 
-                    // A blank description becomes a single space. Otherwise an empty last entry
-                    // would be dropped by split(","), and the arrays would stop lining up by
-                    // index.
+                    // A blank description becomes a single space. Empty entries are kept when
+                    // the lists are split, so the arrays line up by index either way.
                     if(desc_send.equals("")){desc_send=" ";}
 
                     // Commas inside the description are replaced because the comma separates
@@ -339,7 +364,7 @@ public class Shop_Ad_2 extends Activity {
 
                     filenameList = filenameList + contentObj.getString("filename") +",";
 
-                    usernameList = usernameList + contentObj.getString("username") +",";
+                    usernameList = usernameList + contentObj.getString("username").replace(",", " ") +",";
 
                     profileImagePathList = profileImagePathList + contentObj.getString("profileImagePath") +",";
 
@@ -369,22 +394,27 @@ public class Shop_Ad_2 extends Activity {
                     rotationList = rotationList + "N,";
                 }
 
-                imageIds = imageIdList.split(",");
-                descriptions = descriptionList.split(",");
-                skonPaths = skonPathList.split(",");
-                thumbnailPaths = thumbnailPathList.split(",");
-                filenames = filenameList.split(",");
-                usernames = usernameList.split(",");
-                profileImagePaths = profileImagePathList.split(",");
-                widths = widthList.split(",");
-                heights = heightList.split(",");
-                tags = tagList.split(",");
-                rotations = rotationList.split(",");
+                imageIds = splitEntries(imageIdList);
+                descriptions = splitEntries(descriptionList);
+                skonPaths = splitEntries(skonPathList);
+                thumbnailPaths = splitEntries(thumbnailPathList);
+                filenames = splitEntries(filenameList);
+                usernames = splitEntries(usernameList);
+                profileImagePaths = splitEntries(profileImagePathList);
+                widths = splitEntries(widthList);
+                heights = splitEntries(heightList);
+                tags = splitEntries(tagList);
+                String[] newRotations = splitEntries(rotationList);
+                if (rotations != null) {
+                    System.arraycopy(rotations, 0, newRotations, 0, Math.min(rotations.length, newRotations.length));
+                }
+                rotations = newRotations;
 
                 runOnUiThread(() -> {
                     postTotalText.setText(gallery_total+" "+getString(R.string.account_post));
 
                     showImageList();
+                    pageLoading = false;
                 });
 
             } catch (Exception e) {
@@ -540,6 +570,9 @@ public class Shop_Ad_2 extends Activity {
                                     intent.putExtra("keyword",current_Tag_String);
                                     startActivity(intent);
 
+                                    player.release();
+                                    MainMenu.currentActivity = MainMenu.mainMenuActivity;
+                                    MainMenu.currentScreen = "0";
                                     finish();
 
                                 }
@@ -586,6 +619,11 @@ public class Shop_Ad_2 extends Activity {
             progressLayout.setVisibility(View.GONE);
         }
 
+    }
+
+    private static String[] splitEntries(String list) {
+        String[] parts = list.split(",", -1);
+        return Arrays.copyOf(parts, Math.max(parts.length - 1, 0));
     }
 
     private MediaSource buildMediaSource(Uri uri) {
