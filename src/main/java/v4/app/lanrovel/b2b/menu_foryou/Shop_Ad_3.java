@@ -118,6 +118,7 @@ public class Shop_Ad_3 extends Activity{
     Button bigCloseButton;
 
     int isLoadingPage = 0;
+    boolean isPageRequestPending = false;
     int pageIndex = 0;
 
     /**
@@ -253,6 +254,24 @@ public class Shop_Ad_3 extends Activity{
         backgroundLayout.setLayoutParams(bgParams);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
     private void onBackClick(View view){
         player.release();
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
@@ -265,7 +284,7 @@ public class Shop_Ad_3 extends Activity{
         MainMenu.analytics.logEvent(shopId + "_Email", MainMenu.analyticsParams);
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "info@lotusink.example" });
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         intent.putExtra(Intent.EXTRA_TEXT, "");
@@ -306,10 +325,10 @@ private void onWebClick(View view){
         protected Void doInBackground(Void... voids) {
             StringBuilder jsonResponseBuilder;
             String result;
-            BufferedReader bufferedReader;
+            BufferedReader bufferedReader = null;
             JSONObject jObject;
             JSONArray jArray;
-            HttpURLConnection con;
+            HttpURLConnection con = null;
 
             try {
                 // The page is sent as a query parameter and pageIndex is only advanced after
@@ -367,7 +386,7 @@ private void onWebClick(View view){
                         skonPathsRaw = skonPathsRaw + jObject.getString("skonPath") + ",";
                         thumbnailPathsRaw = thumbnailPathsRaw + jObject.getString("thumbnailPath") + ",";
                         fileNamesRaw = fileNamesRaw + jObject.getString("filename") + ",";
-                        userNamesRaw = userNamesRaw + jObject.getString("username") + ",";
+                        userNamesRaw = userNamesRaw + jObject.getString("username").replace(",", " ") + ",";
                         profileImagePathsRaw = profileImagePathsRaw + jObject.getString("profileImagePath") + ",";
                         widthsRaw = widthsRaw + jObject.getString("widthMm") + ",";
                         heightsRaw = heightsRaw + jObject.getString("heightMm") + ",";
@@ -394,21 +413,36 @@ private void onWebClick(View view){
 
                     imageIds = imageIdsRaw.split(",");
                     descriptions = descriptionsRaw.split(",");
-                    skonPaths = skonPathsRaw.split(",");
-                    thumbnailPaths = thumbnailPathsRaw.split(",");
-                    fileNames = fileNamesRaw.split(",");
-                    userNames = userNamesRaw.split(",");
-                    profileImagePaths = profileImagePathsRaw.split(",");
-                    widthsMm = widthsRaw.split(",");
-                    heightsMm = heightsRaw.split(",");
+                    skonPaths = skonPathsRaw.split(",", -1);
+                    thumbnailPaths = thumbnailPathsRaw.split(",", -1);
+                    fileNames = fileNamesRaw.split(",", -1);
+                    userNames = userNamesRaw.split(",", -1);
+                    profileImagePaths = profileImagePathsRaw.split(",", -1);
+                    widthsMm = widthsRaw.split(",", -1);
+                    heightsMm = heightsRaw.split(",", -1);
                     tagLists = tagsRaw.split(",");
-                    rotationStates = rotationsRaw.split(",");
+                    String[] previousRotations = rotationStates;
+                    String[] newRotations = rotationsRaw.split(",");
+                    if (previousRotations != null) {
+                        System.arraycopy(previousRotations, 0, newRotations, 0, Math.min(previousRotations.length, newRotations.length));
+                    }
+                    rotationStates = newRotations;
 
                     runOnUiThread(() -> showPostTotal(total));
                 }
             } catch (Exception e) {
                 Log.e("TEST", "Shop_AD_3 -> img_list_setup : " + e);
                 runOnUiThread(() -> showLoadError());
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -418,8 +452,11 @@ private void onWebClick(View view){
          * spinner is hidden.
          */
         private void showEmptyState() {
-            postTotalText.setText("0 " + getString(R.string.account_post));
+            if (pageIndex == 0) {
+                postTotalText.setText("0 " + getString(R.string.account_post));
+            }
             loadingLayout.setVisibility(View.GONE);
+            isPageRequestPending = false;
         }
 
         /**
@@ -428,6 +465,7 @@ private void onWebClick(View view){
         private void showPostTotal(String total) {
             postTotalText.setText(total + " " + getString(R.string.account_post));
             populateList();
+            isPageRequestPending = false;
         }
 
         /**
@@ -444,6 +482,7 @@ private void onWebClick(View view){
     }
 
     private void startLoadingAds() {
+        isPageRequestPending = true;
         new LoadAdsTask().execute(null, null, null);
     }
 
@@ -580,6 +619,9 @@ private void onWebClick(View view){
                                 intent.putExtra("keyword", keyword);
 
                                 startActivity(intent);
+                                player.release();
+                                MainMenu.currentActivity = MainMenu.mainMenuActivity;
+                                MainMenu.currentScreen = "0";
                                 finish();
                             }
 
@@ -699,7 +741,7 @@ private void onWebClick(View view){
         // that only one load starts per approach, and it resets only after the user scrolls back
         // out of that band.
         if(listScroll.getScrollY() > listScroll.getChildAt(0).getBottom() - listScroll.getHeight() - 50){
-            if(isLoadingPage == 0){
+            if(isLoadingPage == 0 && !isPageRequestPending){
                 isLoadingPage = 1;
                 startLoadingAds();
             }
