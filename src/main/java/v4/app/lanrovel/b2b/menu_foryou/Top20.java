@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -165,6 +166,12 @@ public class Top20 extends Activity {
      */
     String likedDesignId; // 좋아요 버튼 누른 디자인 아이디
 
+    /**
+     * Set before each like request. The request restores the previous heart and count with it if
+     * sending fails.
+     */
+    Runnable likeRollback; // 좋아요 실패 시 복원
+
     // 화면 높이
     public static int screenHeight;
 
@@ -302,7 +309,8 @@ public class Top20 extends Activity {
                     //likedDesigns 필터링
                     if(!listName.equals("Liked Designs")){
                         listIdsCsv = listIdsCsv + jsonObject.getString("listId") + ",";
-                        listNamesCsv = listNamesCsv + jsonObject.getString("listName") + ",";
+                        // Names are joined with commas, so a comma inside a name becomes a space.
+                        listNamesCsv = listNamesCsv + jsonObject.getString("listName").replace(",", " ") + ",";
                     }
                 }
 
@@ -329,6 +337,13 @@ public class Top20 extends Activity {
         bottomMenu.startAnimation(bottomOut);
         bottomMenu.setVisibility(View.GONE);
         blockOverlay.setVisibility(View.GONE);
+
+        // 그룹 목록이 아직 없으면 다시 불러옴
+        if (listNames == null) {
+            Toast.makeText(this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+            loadGroupList();
+            return;
+        }
 
         // 그룹 선택 다이얼로그
         AlertDialog.Builder dialogBuilderSwitch = new AlertDialog.Builder(Top20.this, R.style.myDialog);
@@ -380,9 +395,10 @@ public class Top20 extends Activity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/lists/"+selectedListId+"/add/design");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -422,6 +438,10 @@ public class Top20 extends Activity {
             } catch (Exception e) {
                 Log.e("TEST", "Top20 -> add_img_to_list : " + e);
                 runOnUiThread(() -> showNetworkError());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -486,14 +506,15 @@ public class Top20 extends Activity {
 
     private class DeleteDesignTask extends AsyncTask<Void, Void, Void> {
         /**
-         * Sends selectedDesignId for deletion. Once a response body is read, the list is rebuilt
-         * from scratch.
+         * Sends selectedDesignId for deletion. Once a response body is read and not rejected, the
+         * list is rebuilt from scratch.
          */
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/designs/delete");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -522,53 +543,71 @@ public class Top20 extends Activity {
                     response.append(line).append("\n");
                 }
 
+                // 결과값 확인
+                JSONObject jsonObject1 = new JSONObject(response.toString());
+                if ("false".equals(jsonObject1.optString("result"))) {
+                    runOnUiThread(() -> showDeleteError());
+                    return null;
+                }
+
                 // 리스트 초기화
                 // The loading flag is set first, so the scroll listener starts no page load of its own
                 // while the list is emptied and reloaded.
                 isLoadingMore = 1;
-                runOnUiThread(() -> clearDesignList());
-                pageIndex = 0;
-                imageIds = null;
-                descriptions = null;
-                skonPaths = null;
-                thumbnailPaths = null;
-                filenames = null;
-                categoryNames = null;
-                usernames = null;
-                profileImagePaths = null;
-                likeStates = null;
-                blindStates = null;
-                designerStates = null;
-                adultStates = null;
-                likeCounts = null;
-                widthsMm = null;
-                heightsMm = null;
-                tagLists = null;
-                rotationStates = null;
-                creatorStates = null;
-                imageIdsCsv = "";
-                descriptionsCsv = "";
-                skonPathsCsv = "";
-                thumbnailPathsCsv = "";
-                filenamesCsv = "";
-                categoryNamesCsv = "";
-                usernamesCsv = "";
-                profileImagePathsCsv = "";
-                likeStatesCsv = "";
-                blindStatesCsv = "";
-                designerStatesCsv = "";
-                adultStatesCsv = "";
-                likeCountsCsv = "";
-                widthsCsv = "";
-                heightsCsv = "";
-                tagsCsv = "";
-                rotationStatesCsv = "";
-                creatorStatesCsv = "";
-                loadPopularDesigns();
+                runOnUiThread(() -> {
+                    clearDesignList();
+                    pageIndex = 0;
+                    imageIds = null;
+                    descriptions = null;
+                    skonPaths = null;
+                    thumbnailPaths = null;
+                    filenames = null;
+                    categoryNames = null;
+                    usernames = null;
+                    profileImagePaths = null;
+                    likeStates = null;
+                    blindStates = null;
+                    designerStates = null;
+                    adultStates = null;
+                    likeCounts = null;
+                    widthsMm = null;
+                    heightsMm = null;
+                    tagLists = null;
+                    rotationStates = null;
+                    creatorStates = null;
+                    imageIdsCsv = "";
+                    descriptionsCsv = "";
+                    skonPathsCsv = "";
+                    thumbnailPathsCsv = "";
+                    filenamesCsv = "";
+                    categoryNamesCsv = "";
+                    usernamesCsv = "";
+                    profileImagePathsCsv = "";
+                    likeStatesCsv = "";
+                    blindStatesCsv = "";
+                    designerStatesCsv = "";
+                    adultStatesCsv = "";
+                    likeCountsCsv = "";
+                    widthsCsv = "";
+                    heightsCsv = "";
+                    tagsCsv = "";
+                    rotationStatesCsv = "";
+                    creatorStatesCsv = "";
+                    loadPopularDesigns();
+                });
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Top20 -> del_img : " + e);
+                runOnUiThread(() -> showDeleteError());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
+        }
+
+        private void showDeleteError() {
+            Toast.makeText(Top20.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
         }
 
         private void clearDesignList() {
@@ -588,9 +627,10 @@ public class Top20 extends Activity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/designs/report");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -629,6 +669,11 @@ public class Top20 extends Activity {
                 runOnUiThread(() -> showReportResult(result));
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Top20 -> report_img : " + e);
+                runOnUiThread(() -> showReportResult("false"));
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -735,11 +780,23 @@ public class Top20 extends Activity {
             RelativeLayout safeBoxForLayout = safeBox;
             // The safe box is resized to the image box's measured height whenever layout
             // completes, so the cover matches the image whatever size it loads at.
-            imgBox.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            ViewTreeObserver.OnGlobalLayoutListener safeBoxLayoutListener = () -> {
                 // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
                 if (safeBoxForLayout.getLayoutParams().height != imgBox.getHeight()) {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgBox.getHeight());
                     safeBoxForLayout.setLayoutParams(params);
+                }
+            };
+            imgBox.getViewTreeObserver().addOnGlobalLayoutListener(safeBoxLayoutListener);
+            // 항목이 목록에서 제거되면 리스너도 해제
+            imgBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(safeBoxLayoutListener);
                 }
             });
 
@@ -1025,6 +1082,10 @@ public class Top20 extends Activity {
     // 좋아요 버튼
     private void toggleLike(int index, ImageView imgBoxHeartBtn, TextView imgBoxTotalLike, View view) {
         int likeCount;
+        String previousState = likeStates[index];
+        String previousCount = likeCounts[index];
+        String[] stateArray = likeStates;
+        String[] countArray = likeCounts;
         // 표시용 자릿수 구분 기호를 빼고 숫자만 읽음
         if (likeStates[index].equals("false")) {
             // The state and the screen change before the server is told. The same like request is
@@ -1052,6 +1113,13 @@ public class Top20 extends Activity {
         // The background task reads this field, so it must be set before likeDesign() starts the
         // task.
         likedDesignId = imageIds[index];
+        // 전송 실패 시 화면을 이전 상태로 되돌림
+        likeRollback = () -> {
+            stateArray[index] = previousState;
+            countArray[index] = previousCount;
+            imgBoxHeartBtn.setBackgroundResource(previousState.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+            imgBoxTotalLike.setText(previousCount + (previousCount.equals("0") || previousCount.equals("1") ? " Like" : " Likes"));
+        };
 
         likeDesign();
     }
@@ -1063,14 +1131,19 @@ public class Top20 extends Activity {
     }
 
     private class LikeDesignTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is created, right after the tap sets it.
+        private final String designId = likedDesignId;
+        private final Runnable rollback = likeRollback;
+
         /**
          * Sends likedDesignId. The response body is read but not used.
          */
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/designs/like");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -1080,7 +1153,7 @@ public class Top20 extends Activity {
 
                 // 전송 데이터 묶기
                 JSONObject postDataParams = new JSONObject();
-                postDataParams.put("designId", likedDesignId);
+                postDataParams.put("designId", designId);
 
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
 
@@ -1101,6 +1174,13 @@ public class Top20 extends Activity {
                 }
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Top20 -> 좋아요 서버 수신 에러 : " + e);
+                if (rollback != null) {
+                    runOnUiThread(rollback);
+                }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -1167,6 +1247,12 @@ public class Top20 extends Activity {
         blockOverlay.setVisibility(View.GONE);
     }
 
+    private static void keepValues(String[] from, String[] to) {
+        if (from != null) {
+            System.arraycopy(from, 0, to, 0, Math.min(from.length, to.length));
+        }
+    }
+
     // 인기 디자인 탑20 불러오기
     private void loadPopularDesigns() {
         // 인기 디자인 불러오기 실행
@@ -1181,10 +1267,11 @@ public class Top20 extends Activity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection connection = null;
             try {
                 // 요청
                 URL url = new URL(StartApp.serverCode + "/app/images/popular/week?size=" + MainMenu.pageSize + "&page=" + pageIndex);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -1288,6 +1375,7 @@ public class Top20 extends Activity {
                         creatorStatesCsv = creatorStatesCsv + isCreator + ",";
                     }
 
+                    String[] prevLikeStates = likeStates, prevLikeCounts = likeCounts, prevRotationStates = rotationStates;
                     imageIds = imageIdsCsv.split(",");
                     descriptions = descriptionsCsv.split(",");
                     skonPaths = skonPathsCsv.split(",");
@@ -1306,6 +1394,11 @@ public class Top20 extends Activity {
                     tagLists = tagsCsv.split(",");
                     rotationStates = rotationStatesCsv.split(",");
                     creatorStates = creatorStatesCsv.split(",");
+                    // Like and rotation changes made by taps live only in the arrays, so they are
+                    // carried over into the re-split ones.
+                    keepValues(prevLikeStates, likeStates);
+                    keepValues(prevLikeCounts, likeCounts);
+                    keepValues(prevRotationStates, rotationStates);
 
                     // Rendering touches views, so it runs on the UI thread after all arrays are
                     // rebuilt.
@@ -1314,6 +1407,10 @@ public class Top20 extends Activity {
             } catch (Exception e) {
                 Log.e("TEST", "ForYou -> Top20 -> img_list_setup : " + e);
                 runOnUiThread(() -> showLoadError());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
