@@ -18,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -142,6 +143,7 @@ public class Whats_New extends Activity {
     TextView deleteReportText;
 
     String currentDesignId;
+    Runnable likeRevert;
     String selectedDesignId;
     String selectedListId;
     String isOwner;
@@ -214,6 +216,7 @@ public class Whats_New extends Activity {
                 if (playbackState == Player.STATE_ENDED) {
                     thumb1.setVisibility(View.VISIBLE);
                     exoPlayer1.seekTo(0);
+                    exoPlayer1.setPlayWhenReady(false);
                 }
             }
 
@@ -287,6 +290,7 @@ public class Whats_New extends Activity {
                 if (playbackState == Player.STATE_ENDED) {
                     thumb2.setVisibility(View.VISIBLE);
                     exoPlayer2.seekTo(0);
+                    exoPlayer2.setPlayWhenReady(false);
                 }
             }
 
@@ -372,6 +376,13 @@ public class Whats_New extends Activity {
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight);
         onlineBackground.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    protected void onDestroy() {
+        exoPlayer1.release();
+        exoPlayer2.release();
+        super.onDestroy();
     }
 
     @Override
@@ -462,16 +473,24 @@ public class Whats_New extends Activity {
                     sb.append(line).append("\n");
                 }
 
+                // A rejected delete leaves the list as it is.
+                JSONObject all = new JSONObject(sb.toString());
+                if ("false".equals(all.optString("result"))) {
+                    runOnUiThread(this::showDeleteError);
+                    return null;
+                }
+
                 // The view removal is posted to the UI thread because this method runs on a
                 // background thread.
                 // The loading flag is set first, so the scroll listener starts no page load of its own
                 // while the list is emptied and reloaded.
                 loadingMore = 1;
-                runOnUiThread(Whats_New.this::clearList);
+                runOnUiThread(() -> {
+                clearList();
 
                 // Deleting resets paging and empties every list, so the reload below starts again
-                // from the first page. The list views are cleared on the UI thread, while these
-                // fields are reset here.
+                // from the first page. The list views are cleared and these fields are reset
+                // together on the UI thread.
                 page = 0;
 
                 imageIds = null;
@@ -513,11 +532,18 @@ public class Whats_New extends Activity {
                 isCreatorList = "";
 
                 loadImages();
+                });
 
             } catch (Exception e) {
                 Log.e("TEST","ForYou -> Whats_New -> del_img : "+e);
+                runOnUiThread(this::showDeleteError);
             }
             return null;
+        }
+
+        private void showDeleteError() {
+            Toast toast = Toast.makeText(Whats_New.this, Whats_New.this.getString(R.string.toast_network_check), Toast.LENGTH_LONG);
+            toast.show();
         }
     }
 
@@ -628,6 +654,7 @@ public class Whats_New extends Activity {
 
                     // All eighteen arrays are rebuilt from the full accumulated strings, so they
                     // always cover every page loaded so far.
+                    String[] prevIsLikes = isLikes, prevTotalLikes = totalLikes, prevRotationStates = rotationStates;
                     imageIds = imageIdList.split(",");
                     descriptions = descriptionList.split(",");
                     skonPaths = skonPathList.split(",");
@@ -646,6 +673,9 @@ public class Whats_New extends Activity {
                     tags = tagList.split(",");
                     rotationStates = rotationStateList.split(",");
                     isCreators = isCreatorList.split(",");
+                    keepValues(prevIsLikes, isLikes);
+                    keepValues(prevTotalLikes, totalLikes);
+                    keepValues(prevRotationStates, rotationStates);
 
                     runOnUiThread(this::populateImages);
                 }
@@ -734,7 +764,9 @@ public class Whats_New extends Activity {
                     // offered as a target for adding a design.
                     if(!jObject2.getString("listName").equals("Liked Designs")) {
                         listIdList = listIdList + jObject2.getString("listId") + ",";
-                        listNameList = listNameList + jObject2.getString("listName") + ",";
+                        // Names are joined with commas, so a comma inside a name would shift the
+                        // names against the ids.
+                        listNameList = listNameList + jObject2.getString("listName").replace(",", " ") + ",";
                     }
                 }
 
@@ -780,6 +812,11 @@ public class Whats_New extends Activity {
     }
 
     private class LikeDesignTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is created, right after the tap sets it.
+        private final String designId = currentDesignId;
+        // Taken when the task is created, right after toggleLike sets it.
+        private final Runnable revert = likeRevert;
+
         @Override
         protected Void doInBackground(Void... unused) {
             try {
@@ -793,7 +830,7 @@ public class Whats_New extends Activity {
                 httpURLConnection.setRequestProperty("Authorization", "Bearer "+MainMenu.accessToken);
 
                 JSONObject designLiked = new JSONObject();
-                designLiked.put("designId", currentDesignId);
+                designLiked.put("designId", designId);
 
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(httpURLConnection.getOutputStream());
                 PrintWriter writer = new PrintWriter(outputStreamWriter);
@@ -812,6 +849,9 @@ public class Whats_New extends Activity {
 
             } catch (Exception e) {
                 Log.e("TEST","ForYou -> Whats_New -> img_like : "+e);
+                if (revert != null) {
+                    runOnUiThread(revert);
+                }
             }
             return null;
         }
@@ -936,6 +976,12 @@ public class Whats_New extends Activity {
         listLayout.removeAllViews();
     }
 
+    private static void keepValues(String[] from, String[] to) {
+        if (from != null) {
+            System.arraycopy(from, 0, to, 0, Math.min(from.length, to.length));
+        }
+    }
+
     private void reportImage() {
 
         new ReportDesignTask().execute(null,null,null);
@@ -1006,6 +1052,14 @@ public class Whats_New extends Activity {
             } catch (Exception e) {
                 Log.e("TEST","ForYou -> Whats_New -> report_img : "+e);
 
+                runOnUiThread(() -> {
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
+                    dlg.setCancelable(false);
+                    dlg.setMessage(R.string.lists_image_modify_report_failed);
+                    dlg.setNegativeButton(R.string.select_ok,
+                            (dialog, which) -> dialog.dismiss()).create();
+                    dlg.show();
+                });
             }
             return null;
         }
@@ -1026,6 +1080,11 @@ public class Whats_New extends Activity {
         groupSelectDlg.setTitle("Select Group");
 
         ArrayAdapter<String> selectGroupAdapter = new ArrayAdapter<>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
+
+        if (groupNames == null) {
+            Toast.makeText(Whats_New.this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         for(int i = 0; i < groupNames.length; i++){
             selectGroupAdapter.add(groupNames[i]);
@@ -1082,11 +1141,20 @@ public class Whats_New extends Activity {
 
             // This runs on every layout pass, so the safe-mode cover always keeps the current
             // height of the image box.
-            imgBox.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
-                if (imgBoxSafeBox.getLayoutParams().height != imgBox.getHeight()) {
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
-                    imgBoxSafeBox.setLayoutParams(layoutParams);
+            ViewTreeObserver vto = imgBox.getViewTreeObserver();
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // A row that is no longer in the window stops listening.
+                    if (!imgBox.isAttachedToWindow()) {
+                        if (vto.isAlive()) vto.removeOnGlobalLayoutListener(this);
+                        return;
+                    }
+                    // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
+                    if (imgBoxSafeBox.getLayoutParams().height != imgBox.getHeight()) {
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
+                        imgBoxSafeBox.setLayoutParams(layoutParams);
+                    }
                 }
             });
 
@@ -1356,6 +1424,7 @@ public class Whats_New extends Activity {
 
     private void toggleLike(int i, ImageView imgBoxHeartBtn, TextView imgBoxTotalLikeText, View view) {
 
+        String previousLike = isLikes[i], previousTotal = totalLikes[i], likedId = imageIds[i];
         // the stored count may carry NumberFormat grouping separators, strip them before parsing
         if (isLikes[i].equals("false")) {
             isLikes[i] = "true";
@@ -1383,6 +1452,14 @@ public class Whats_New extends Activity {
         // The same request is sent whether the heart was just turned on or off. Only the local
         // state and count differ.
         currentDesignId = imageIds[i];
+        // A failed request restores the previous heart and count.
+        likeRevert = () -> {
+            if (imageIds == null || i >= imageIds.length || !imageIds[i].equals(likedId)) return;
+            isLikes[i] = previousLike;
+            totalLikes[i] = previousTotal;
+            imgBoxHeartBtn.setBackgroundResource(previousLike.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+            imgBoxTotalLikeText.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
+        };
 
         likeImage();
 
