@@ -51,8 +51,9 @@ public class Group_Create extends Activity {
     // 완료 버튼 클릭 이벤트 메소드
     private void submitGroup() {
 
-        // Each call starts a new task; the done button stays enabled, so every tap sends its own
-        // request.
+        // Each call starts a new task; the done button is disabled until the request fails, so
+        // repeated taps send no further request.
+        doneButton.setEnabled(false);
         new CreateGroupTask().execute(null, null, null);
 
     }
@@ -114,16 +115,19 @@ public class Group_Create extends Activity {
             alertBuilder.setMessage(getString(R.string.lists_group_create_failed));
             alertBuilder.setPositiveButton(R.string.select_ok, (dialog, which) -> dialog.dismiss());
             alertBuilder.show();
+            doneButton.setEnabled(true);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
+            HttpURLConnection conn = null;
+
             try {
 
                 URL url = new URL(StartApp.apiUrl + "/app/lists/add");
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true); // 서버 -> 앱 수신
@@ -144,6 +148,7 @@ public class Group_Create extends Activity {
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
 
                 CookieManager.getInstance().flush();
 
@@ -157,6 +162,7 @@ public class Group_Create extends Activity {
                 while ((buffer = reader.readLine()) != null) {
                     builder.append(buffer).append("\n");
                 }
+                reader.close();
 
                 // Success is decided only by the absence of an exception, not by the response
                 // content.
@@ -168,6 +174,10 @@ public class Group_Create extends Activity {
                 // dialog.
                 runOnUiThread(() -> onCreateFailure());
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
