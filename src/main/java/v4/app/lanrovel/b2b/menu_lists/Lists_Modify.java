@@ -138,12 +138,13 @@ public class Lists_Modify extends Activity {
             // Assigned only in the first try; the early return in its catch keeps it definitely
             // assigned for the parsing below.
             String responseData;
+            HttpURLConnection conn = null;
 
             try {
 
                 URL url = new URL(StartApp.apiUrl + "/app/lists/delete");
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true); // 서버 -> 앱 수신
@@ -165,6 +166,7 @@ public class Lists_Modify extends Activity {
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
 
                 CookieManager.getInstance().flush();
 
@@ -177,26 +179,32 @@ public class Lists_Modify extends Activity {
                     builder.append(buffer).append("\n");
                 }
 
+                reader.close();
                 responseData = builder.toString();
 
                 Log.e("TEST", "lists_delete -> 리스트명 삭제 서버 수신 : " + responseData);
 
             } catch (Exception e) {
 
-                // Network and HTTP error failures stop here with only a log line; no toast is
-                // shown.
+                // Network and HTTP error failures stop here with a log line and the failure
+                // toast.
                 Log.e("TEST", "lists_delete -> " + e);
+                runOnUiThread(() -> onDeleteFailure());
                 return null;
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
-            // A parse failure here is swallowed, so the user sees neither success nor the toast.
+            // A parse failure here also shows the failure toast.
             try {
 
                 JSONObject jsonMain = new JSONObject(responseData);
 
                 // org.json getString turns a boolean true into "true", so both a string and a
-                // boolean result pass; a missing key throws and ends silently.
+                // boolean result pass; a missing key throws and shows the failure toast.
                 String status = jsonMain.getString("result");
 
                 if (status.equals("true")) {
@@ -207,7 +215,7 @@ public class Lists_Modify extends Activity {
                 }
 
             } catch (Exception e) {
-
+                runOnUiThread(() -> onDeleteFailure());
             }
 
             return null;
@@ -234,12 +242,13 @@ public class Lists_Modify extends Activity {
         protected Void doInBackground(Void... voids) {
 
             String responseData;
+            HttpURLConnection conn = null;
 
             try {
 
                 URL url = new URL(StartApp.apiUrl + "/app/lists/update/" + Lists_Online.groupId);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true); // 서버 -> 앱 수신
@@ -260,6 +269,7 @@ public class Lists_Modify extends Activity {
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
 
                 CookieManager.getInstance().flush();
 
@@ -272,16 +282,22 @@ public class Lists_Modify extends Activity {
                     builder.append(buffer).append("\n");
                 }
 
+                reader.close();
                 responseData = builder.toString();
 
                 Log.e("TEST", "Lists_Modify -> 리스트명 수정 서버 수신 : " + responseData);
 
             } catch (Exception e) {
 
-                // As with delete, errors here end with a log line only.
+                // As with delete, errors here end with a log line and the failure toast.
                 Log.e("TEST", "lists_name_update -> " + e);
+                runOnUiThread(() -> onUpdateFailure());
                 return null;
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             try {
@@ -298,7 +314,7 @@ public class Lists_Modify extends Activity {
                 }
 
             } catch (Exception e) {
-
+                runOnUiThread(() -> onUpdateFailure());
             }
 
             return null;
