@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -95,6 +96,7 @@ public class Lists_Online extends Activity {
      * thread.
      */
     String likedDesignId, selectedDesignId, selectedListId;
+    Runnable likeRevert; // set by the heart tap; restores the row if the like request fails
     String isOwnDesign;
     String[] designIds = null;
     String[] descriptions = null;
@@ -146,6 +148,11 @@ public class Lists_Online extends Activity {
      * bottom zone.
      */
     int scrollLoading = 0;
+    /**
+     * Set when a scroll load starts and cleared once that page is rendered or comes back empty,
+     * so returning to the bottom meanwhile does not request the same page again.
+     */
+    boolean pageRequestPending = false;
     /**
      * Next page to request and render. It advances only after a page is rendered.
      */
@@ -232,8 +239,9 @@ public class Lists_Online extends Activity {
         // fires one load, and the next load needs the view to leave and re-enter the bottom zone.
         listScroll.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             if(listScroll.getScrollY() > listScroll.getChildAt(0).getBottom()-listScroll.getHeight() - 50) {		// 제일아래 50px 전에 도달시 콜
-                if(scrollLoading == 0) {
+                if(scrollLoading == 0 && !pageRequestPending) {
                     scrollLoading = 1;
+                    pageRequestPending = true;
                     loadImageList();
                 }
             }else {
@@ -380,6 +388,10 @@ public class Lists_Online extends Activity {
             bottomMenuGroupImg.setVisibility(View.GONE);
             blockScreen.setVisibility(View.GONE);
 
+            if (groupNames == null) {
+                Toast.makeText(Lists_Online.this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             final AlertDialog.Builder groupDialogBuilder = new AlertDialog.Builder(this, R.style.myDialog);
             groupDialogBuilder.setTitle("Select Group");
             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.select_dialog_singlechoice);
@@ -506,8 +518,8 @@ public class Lists_Online extends Activity {
             safeBox.setId(index);
 
             // Sizes the safe box to the card's laid-out height so the cover spans the whole card.
-            // This runs on each layout pass.
-            b.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            // This runs on each layout pass until the card is detached.
+            ViewTreeObserver.OnGlobalLayoutListener safeBoxLayoutListener = () -> {
                 // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
                 if (safeBox.getLayoutParams().height == b.getHeight()) {
                     return;
@@ -516,6 +528,17 @@ public class Lists_Online extends Activity {
                 int height = b.getHeight();
                 RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(width,height);
                 safeBox.setLayoutParams(parm);
+            };
+            b.getViewTreeObserver().addOnGlobalLayoutListener(safeBoxLayoutListener);
+            b.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(safeBoxLayoutListener);
+                }
             });
             // An empty listener still makes the cover clickable, so taps on it do not reach the
             // card beneath.
@@ -600,9 +623,11 @@ public class Lists_Online extends Activity {
                 heartButton.setBackgroundResource(R.mipmap.like_btn_on);
             }
             int Index = i;
-            // The heart and count change locally before the server call, and LikeDesignTask never
+            // The heart and count change locally before the server call, and a failed LikeDesignTask
             // reverts them. For example, "4" becomes "5" on like and goes back to "4" on unlike.
             heartButton.setOnClickListener(view -> {
+                String previousFlag = likeStates[Index];
+                String previousTotal = likeCounts[Index];
                 if(likeStates[Index].equals("false")) {
                     likeStates[Index] = "true";
                     likeCounts[Index] = NumberFormat.getInstance().format(Integer.parseInt(likeCounts[Index].replaceAll("[^\\p{Nd}-]", ""))+1);
@@ -622,6 +647,16 @@ public class Lists_Online extends Activity {
                 // likedDesignId is read by LikeDesignTask on a worker thread, so it must be set
                 // before likeDesign() runs.
                 likedDesignId = designIds[Index];
+                String likedId = likedDesignId;
+                likeRevert = () -> {
+                    if (designIds == null || Index >= designIds.length || !designIds[Index].equals(likedId)) {
+                        return;
+                    }
+                    likeStates[Index] = previousFlag;
+                    likeCounts[Index] = previousTotal;
+                    heartButton.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+                    likeCount.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
+                };
                 likeDesign();
             });
 
@@ -779,6 +814,7 @@ public class Lists_Online extends Activity {
 
         // Advanced after rendering so the next scroll load fetches the following page.
         pageIndex++;
+        pageRequestPending = false;
 
         backgroundLayout.requestFocus();
         // A total that is not a multiple of pageSize means the last page came back short, so the
@@ -792,8 +828,8 @@ public class Lists_Online extends Activity {
 
     /**
      * Loads the user's lists into the static groupIds and groupNames for the add-to-list dialog.
-     * Both are built in the same loop, so index j pairs an id with its name; neither may contain a
-     * comma.
+     * Both are built in the same loop, so index j pairs an id with its name; a comma in a name is
+     * replaced by a space.
      */
     private class GroupListTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -803,13 +839,14 @@ public class Lists_Online extends Activity {
             String tempGroupnames = "";
             String targetUrl = StartApp.apiUrl + "/app/lists/my-list?type=list";
 
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(targetUrl);
 
                 if (url != null) {
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);
                     conn.setRequestMethod("GET");
@@ -840,7 +877,7 @@ public class Lists_Online extends Activity {
                         // Liked Designs is never offered as an add target.
                         if(!schObject.getString("listName").equals("Liked Designs")) {
                             tempGroupIds = tempGroupIds + schObject.getString("listId") + ",";
-                            tempGroupnames = tempGroupnames + schObject.getString("listName") + ",";
+                            tempGroupnames = tempGroupnames + schObject.getString("listName").replace(",", " ") + ",";
                         }
                     }
 
@@ -856,6 +893,8 @@ public class Lists_Online extends Activity {
                 runOnUiThread(() -> {
                     Toast.makeText(Lists_Online.this,"Group Error.", Toast.LENGTH_SHORT).show();
                 });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -873,13 +912,14 @@ public class Lists_Online extends Activity {
             // pageSize 20 is size=20&page=2.
             String targetUrl = StartApp.serverCode + "/app/groups/" + groupId + "/images?size=" + MainMenu.pageSize + "&page=" + pageIndex;
 
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(targetUrl);
 
                 if (url != null) {
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
@@ -914,6 +954,7 @@ public class Lists_Online extends Activity {
                     // does not advance.
                     if(hasContent.equals("false")){
                         runOnUiThread(() -> {
+                            pageRequestPending = false;
                             imageLoadingLayout.setVisibility(View.GONE);
                         });
                     }else {
@@ -977,7 +1018,9 @@ public class Lists_Online extends Activity {
 
                         }
                         // Arrays are split after the loop, from the full accumulators, so they
-                        // cover all pages.
+                        // cover all pages. Like and rotation taps live only in the arrays, so they
+                        // are carried over.
+                        String[] prevLikeStates = likeStates, prevLikeCounts = likeCounts, prevRotationStates = rotationStates;
                         designIds = imageIdsCsv.split(",");
                         descriptions = descriptionsCsv.split(",");
                         skonPaths = skonPathsCsv.split(",");
@@ -996,6 +1039,9 @@ public class Lists_Online extends Activity {
                         tags = tagsCsv.split(",");
                         rotationStates = rotationsCsv.split(",");
                         creatorFlags = creatorFlagsCsv.split(",");
+                        keepValues(prevLikeStates, likeStates);
+                        keepValues(prevLikeCounts, likeCounts);
+                        keepValues(prevRotationStates, rotationStates);
 
                         // Rendering touches views, so it runs on the UI thread.
                         runOnUiThread(() -> {
@@ -1016,8 +1062,16 @@ public class Lists_Online extends Activity {
                     overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
 
                 });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
+        }
+    }
+
+    private static void keepValues(String[] from, String[] to) {
+        if (from != null) {
+            System.arraycopy(from, 0, to, 0, Math.min(from.length, to.length));
         }
     }
 
@@ -1028,19 +1082,23 @@ public class Lists_Online extends Activity {
 
     /**
      * Sends likedDesignId to the like endpoint. The reply is only logged, because the heart
-     * already changed locally.
+     * already changed locally; a failed request restores the row with likeRevert.
      */
     private class LikeDesignTask extends AsyncTask<Void, Void, Void> {
+        // Both are taken when the task is created, right after the tap sets them.
+        private final String designId = likedDesignId;
+        private final Runnable revert = likeRevert;
 
         protected Void doInBackground(final Void... unused) {
 
             String targetUrl = StartApp.apiUrl + "/app/designs/like";
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(targetUrl);
 
                 if (url != null) {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();     // 접속
+                    conn = (HttpURLConnection) url.openConnection();     // 접속
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);                         // InputStream 으로 서버로 부터 응답을 받겠다는 의미
                     conn.setDoOutput(true);                       // OutputStream 으로 POST 데이터를 넘겨주겠다는 의미
@@ -1049,7 +1107,7 @@ public class Lists_Online extends Activity {
                     conn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                     JSONObject json = new JSONObject();
-                    json.put("designId", likedDesignId);
+                    json.put("designId", designId);
 
                     OutputStreamWriter outputStream = new OutputStreamWriter(conn.getOutputStream());
                     PrintWriter bufferWriter = new PrintWriter(outputStream);
@@ -1076,6 +1134,15 @@ public class Lists_Online extends Activity {
 
             } catch (Exception e) {
                 Log.e("TEST","Lists_Online -> img_like : " + e);
+
+                runOnUiThread(
+                        () -> {
+                            revert.run();
+                            Toast.makeText(Lists_Online.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                        }
+                );
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1094,11 +1161,12 @@ public class Lists_Online extends Activity {
 
         protected Void doInBackground(final Void... unused) {
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/lists/" + selectedListId + "/add/design");
 
                 if (url != null) {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();     // 접속
+                    conn = (HttpURLConnection) url.openConnection();     // 접속
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);                         // InputStream 으로 서버로 부터 응답을 받겠다는 의미
                     conn.setDoOutput(true);                       // OutputStream 으로 POST 데이터를 넘겨주겠다는 의미
@@ -1152,6 +1220,8 @@ public class Lists_Online extends Activity {
                 runOnUiThread(() -> {
                     Toast.makeText(Lists_Online.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
                 });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1174,11 +1244,12 @@ public class Lists_Online extends Activity {
 
         protected Void doInBackground(final Void... unused) {
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/lists/" + groupId + "/delete/design");
 
                 if (url != null) {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();     // 접속
+                    conn = (HttpURLConnection) url.openConnection();     // 접속
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);                         // InputStream 으로 서버로 부터 응답을 받겠다는 의미
                     conn.setDoOutput(true);                       // OutputStream 으로 요청 데이터를 넘겨주겠다는 의미
@@ -1208,11 +1279,10 @@ public class Lists_Online extends Activity {
                         builder.append(bufferString + "\n");
                     }
 
-                    // The view clear is posted to the UI thread while the reset continues on this
-                    // thread.
+                    // The view clear, the reset and the reload run together on the UI thread.
+                    scrollLoading = 1;
                     runOnUiThread(() -> {
                         clearImageViews();
-                    });
 
                     pageIndex = 0;
                     designIds = null;
@@ -1252,12 +1322,18 @@ public class Lists_Online extends Activity {
                     rotationsCsv = "";
                     creatorFlagsCsv = "";
                     loadImageList();
+                    });
 
                 }
 
 
             } catch (Exception e) {
                 Log.e("TEST","Lists_Online -> del_list_img : " + e);
+                runOnUiThread(() -> {
+                    Toast.makeText(Lists_Online.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1279,11 +1355,12 @@ public class Lists_Online extends Activity {
 
         protected Void doInBackground(final Void... unused) {
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/designs/delete");
 
                 if (url != null) {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();     // 접속
+                    conn = (HttpURLConnection) url.openConnection();     // 접속
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);                         // InputStream 으로 서버로 부터 응답을 받겠다는 의미
                     conn.setDoOutput(true);                       // OutputStream 으로 요청 데이터를 넘겨주겠다는 의미
@@ -1318,7 +1395,6 @@ public class Lists_Online extends Activity {
                     scrollLoading = 1;
                     runOnUiThread(() -> {
                         clearImageViews();
-                    });
 
                     pageIndex = 0;
                     designIds = null;
@@ -1358,12 +1434,18 @@ public class Lists_Online extends Activity {
                     rotationsCsv = "";
                     creatorFlagsCsv = "";
                     loadImageList();
+                    });
 
                 }
 
 
             } catch (Exception e) {
                 Log.e("TEST","Lists_Online -> del_img : " + e);
+                runOnUiThread(() -> {
+                    Toast.makeText(Lists_Online.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1376,17 +1458,18 @@ public class Lists_Online extends Activity {
 
     /**
      * Reports selectedDesignId with a fixed reason text and shows a success or failure dialog
-     * based on result. Network errors are only logged.
+     * based on result. A network error also shows the failure dialog.
      */
     private class ReportDesignTask extends AsyncTask<Void, Void, Void> {
 
         protected Void doInBackground(final Void... unused) {
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(StartApp.apiUrl + "/app/designs/report");
 
                 if (url != null) {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();     // 접속
+                    conn = (HttpURLConnection) url.openConnection();     // 접속
                     conn.setDefaultUseCaches(false);
                     conn.setDoInput(true);                         // InputStream 으로 서버로 부터 응답을 받겠다는 의미
                     conn.setDoOutput(true);                       // OutputStream 으로 POST 데이터를 넘겨주겠다는 의미
@@ -1454,6 +1537,19 @@ public class Lists_Online extends Activity {
 
             } catch (Exception e) {
                 Log.e("TEST","Lists_Online -> report_img : " + e);
+                runOnUiThread(() -> {
+                    AlertDialog.Builder mbuilder2 = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
+                    mbuilder2.setCancelable(false);
+                    mbuilder2.setMessage(R.string.lists_image_modify_report_failed);
+
+                    mbuilder2.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
+                        dialog.dismiss();
+                    });
+                    mbuilder2.create();
+                    mbuilder2.show();
+                });
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
