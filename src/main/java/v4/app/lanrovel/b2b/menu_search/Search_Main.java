@@ -22,6 +22,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -54,6 +55,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 
@@ -128,6 +130,7 @@ public class Search_Main extends Activity {
     LinearLayout listContainer;
 
     int isLoadingMore = 0;
+    boolean pageRequestPending = false;
     int page = 0;
 
     String keyword;
@@ -171,6 +174,7 @@ public class Search_Main extends Activity {
     String panelMode = "0"; // 0 : 레이아웃 비활성화 상태, 1 : 큰이미지 레이아웃 활성화, 2: 하단 추가 버튼 레이아웃 활성화
 
     String likedDesignId = "";
+    Runnable likeRevert; // set by toggleLike; restores the row if the like request fails
 
     private class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -182,6 +186,7 @@ public class Search_Main extends Activity {
         }
 
         private void showEmptyState() {
+            pageRequestPending = false;
             if (Search_Main.searchMode.equals("1")) {
                 progressLayout.setVisibility(View.GONE);
                 // Only an empty first page shows the no-result text. An empty later page just
@@ -251,26 +256,27 @@ public class Search_Main extends Activity {
                 URL url = null;
                 // Modes "1" and "3" query the tag endpoint and modes "2" and "4" the artist
                 // endpoint. The keyword is the input text with every '#' removed and is placed
-                // into the path as typed.
+                // into the path percent-encoded.
+                String pathKeyword = URLEncoder.encode(keyword, "UTF-8").replace("+", "%20");
                 if (Search_Main.searchMode.equals("1")) {
                     Log.e("TEST", "Search_Main - > Search keyword(tag) : " + keyword);
 
-                    String urlStr = StartApp.serverCode + "/app/images/tag/" + keyword + "?size=" + MainMenu.pageSize + "&page=" + page;
+                    String urlStr = StartApp.serverCode + "/app/images/tag/" + pathKeyword + "?size=" + MainMenu.pageSize + "&page=" + page;
                     url = new URL(urlStr);
                 } else if (Search_Main.searchMode.equals("2")) {
                     Log.e("TEST", "Search_Main - > Search keyword(artist) : " + keyword);
 
-                    String urlStr = StartApp.serverCode + "/app/images/artist/" + keyword + "?size=" + MainMenu.pageSize + "&page=" + page;
+                    String urlStr = StartApp.serverCode + "/app/images/artist/" + pathKeyword + "?size=" + MainMenu.pageSize + "&page=" + page;
                     url = new URL(urlStr);
                 } else if (Search_Main.searchMode.equals("3")) {
                     Log.e("TEST", "Search_Main - > Search keyword(tag) : " + keyword);
 
-                    String urlStr = StartApp.serverCode + "/app/images/tag/" + keyword + "?size=" + MainMenu.pageSize + "&page=" + page;
+                    String urlStr = StartApp.serverCode + "/app/images/tag/" + pathKeyword + "?size=" + MainMenu.pageSize + "&page=" + page;
                     url = new URL(urlStr);
                 } else {
                     Log.e("TEST", "Search_Main - > Search keyword(artist) : " + keyword);
 
-                    String urlStr = StartApp.serverCode + "/app/images/artist/" + keyword + "?size=" + MainMenu.pageSize + "&page=" + page;
+                    String urlStr = StartApp.serverCode + "/app/images/artist/" + pathKeyword + "?size=" + MainMenu.pageSize + "&page=" + page;
                     url = new URL(urlStr);
                 }
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -379,32 +385,43 @@ public class Search_Main extends Activity {
                         tagCsv += ",";
 
                         // Every item starts unrotated ("N"). rotateImage flips the entry between
-                        // "N" and "R" in rotationFlags only, so the state is lost on the next page
-                        // load, which re-splits from this CSV.
+                        // "N" and "R" in rotationFlags only; earlier entries are carried over when
+                        // the arrays are re-split from this CSV on the next page load.
                         rotationCsv += "N,";
                         creatorFlagCsv += item.getString("isCreator") + ",";
                     }
 
                     // The arrays are rebuilt from the whole accumulation on every page, so earlier
                     // indices stay valid for listeners already attached to rendered rows.
+                    String[] keptLikedFlags = likedFlags;
+                    String[] keptTotalLikes = totalLikes;
+                    String[] keptRotationFlags = rotationFlags;
+                    int keptCount = imageIds == null ? 0 : imageIds.length;
                     imageIds = imageIdCsv.split(",");
                     descriptions = descriptionCsv.split(",");
-                    skonPaths = skonPathCsv.split(",");
-                    thumbnailPaths = thumbnailPathCsv.split(",");
-                    filenames = filenameCsv.split(",");
-                    categoryNames = categoryNameCsv.split(",");
-                    usernames = usernameCsv.split(",");
-                    profileImagePaths = profileImagePathCsv.split(",");
-                    likedFlags = likedFlagCsv.split(",");
-                    blindFlags = blindFlagCsv.split(",");
-                    designerFlags = designerFlagCsv.split(",");
-                    adultFlags = adultFlagCsv.split(",");
-                    totalLikes = totalLikeCsv.split(",");
-                    widthsMm = widthCsv.split(",");
-                    heightsMm = heightCsv.split(",");
+                    skonPaths = skonPathCsv.split(",", -1);
+                    thumbnailPaths = thumbnailPathCsv.split(",", -1);
+                    filenames = filenameCsv.split(",", -1);
+                    categoryNames = categoryNameCsv.split(",", -1);
+                    usernames = usernameCsv.split(",", -1);
+                    profileImagePaths = profileImagePathCsv.split(",", -1);
+                    likedFlags = likedFlagCsv.split(",", -1);
+                    blindFlags = blindFlagCsv.split(",", -1);
+                    designerFlags = designerFlagCsv.split(",", -1);
+                    adultFlags = adultFlagCsv.split(",", -1);
+                    totalLikes = totalLikeCsv.split(",", -1);
+                    widthsMm = widthCsv.split(",", -1);
+                    heightsMm = heightCsv.split(",", -1);
                     tagLists = tagCsv.split(",");
                     rotationFlags = rotationCsv.split(",");
-                    creatorFlags = creatorFlagCsv.split(",");
+                    creatorFlags = creatorFlagCsv.split(",", -1);
+                    // Like and rotation changes on rows already shown live only in the arrays,
+                    // so they are carried over into the rebuilt ones.
+                    for (int k = 0; k < keptCount; k++) {
+                        likedFlags[k] = keptLikedFlags[k];
+                        totalLikes[k] = keptTotalLikes[k];
+                        rotationFlags[k] = keptRotationFlags[k];
+                    }
 
                     runOnUiThread(
                             () -> renderResults()
@@ -456,15 +473,26 @@ public class Search_Main extends Activity {
 
             // The cover box is sized to the image box's height on every layout pass, so it covers
             // the whole image however tall the row becomes.
-            imgBox.getViewTreeObserver().addOnGlobalLayoutListener(
+            final ViewTreeObserver.OnGlobalLayoutListener safeBoxLayoutListener =
                     () -> {
                         // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
                         if (safeBox.getLayoutParams().height != imgBox.getHeight()) {
                             RelativeLayout.LayoutParams elp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgBox.getHeight());
                             safeBox.setLayoutParams(elp);
                         }
-                    }
-            );
+                    };
+            imgBox.getViewTreeObserver().addOnGlobalLayoutListener(safeBoxLayoutListener);
+            // The listener is removed once the row leaves the window.
+            imgBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(safeBoxLayoutListener);
+                }
+            });
 
             // The empty listener makes the cover clickable, so taps on it are consumed and do not
             // reach the image underneath.
@@ -665,6 +693,7 @@ public class Search_Main extends Activity {
         // page counts responses rendered. It is the page number sent in the next request and the
         // start offset for the next render.
         page += 1;
+        pageRequestPending = false;
         listsBackground.requestFocus();
 
         // A remainder means the latest page came back shorter than pageSize, taken as the end of
@@ -747,6 +776,10 @@ public class Search_Main extends Activity {
                 );
             } catch (Exception e) {
                 Log.e("TEST", "Search_Main -> report_img : " + e);
+
+                runOnUiThread(
+                        () -> showReportResult("false")
+                );
             }
             return null;
         }
@@ -760,6 +793,14 @@ public class Search_Main extends Activity {
 
         private void clearList() {
             listContainer.removeAllViews();
+        }
+
+        private void showDeleteError() {
+            Toast.makeText(
+                    Search_Main.this,
+                    Search_Main.this.getString(R.string.toast_network_check),
+                    Toast.LENGTH_LONG
+            ).show();
         }
 
         @Override
@@ -796,9 +837,11 @@ public class Search_Main extends Activity {
                 // The loading flag is set first, so the scroll listener starts no page load of its own
                 // while the list is emptied and reloaded.
                 isLoadingMore = 1;
+                // The list is cleared and the fields below are reset and reloaded together on the
+                // UI thread, so rendering and taps never see them half reset.
                 runOnUiThread(
-                        () -> clearList()
-                );
+                        () -> {
+                            clearList();
 
                 // After a delete, the list and all accumulators are reset and page 0 is requested
                 // again with the current searchMode, so indices match the server's new result set.
@@ -842,8 +885,14 @@ public class Search_Main extends Activity {
                 creatorFlagCsv = "";
 
                 loadDesignList();
+                        }
+                );
             } catch (Exception e) {
                 Log.e("TEST", "Search_Main -> del_img : " + e);
+
+                runOnUiThread(
+                        () -> showDeleteError()
+                );
             }
             return null;
         }
@@ -1008,7 +1057,9 @@ public class Search_Main extends Activity {
                     // in the add-to-list dialog.
                     if (!item.getString("listName").equals("Liked Designs")) {
                         selectedGroupIds = selectedGroupIds + item.getString("listId") + ",";
-                        selectedGroupNames = selectedGroupNames + item.getString("listName") + ",";
+                        // The names are joined with commas, so a comma inside a name would shift
+                        // the names against the ids.
+                        selectedGroupNames = selectedGroupNames + item.getString("listName").replace(",", " ") + ",";
                     }
                 }
                 // groupIds and groupNames stay index-aligned. With no other lists, splitting the
@@ -1225,8 +1276,8 @@ public class Search_Main extends Activity {
         );
 
         if (Search_Main.searchMode.equals("3")) {
-            MainMenu.analytics.logEvent("Search_Keyword(Tag_Touch)_" + keyword, MainMenu.analyticsParams);
             keywordBuffer = new StringBuffer(search_get_intent.getExtras().getString("keyword"));
+            MainMenu.analytics.logEvent("Search_Keyword(Tag_Touch)_" + keywordBuffer, MainMenu.analyticsParams);
             keywordInput.setText(keywordBuffer);
 
             // Clears any results held by this instance before the first load so page 0 starts from
@@ -1679,9 +1730,11 @@ public class Search_Main extends Activity {
         if (listScroll.getScrollY() > (heightDiff - 50)) {
             // isLoadingMore allows one request per approach to the bottom. It is cleared only
             // after scrolling back above the threshold, so further scroll events near the bottom
-            // do not start duplicate loads.
-            if (isLoadingMore == 0) {
+            // do not start duplicate loads. pageRequestPending holds until the requested page has
+            // been handled, so returning to the bottom does not request it again.
+            if (isLoadingMore == 0 && !pageRequestPending) {
                 isLoadingMore = 1;
+                pageRequestPending = true;
                 loadDesignList();
             }
         } else {
@@ -1880,6 +1933,10 @@ public class Search_Main extends Activity {
     }
 
     private class LikeDesignTask extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is created, right after the tap sets it.
+        private final String designId = likedDesignId;
+        // Taken when the task is created, right after toggleLike sets it.
+        private final Runnable revert = likeRevert;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -1894,7 +1951,7 @@ public class Search_Main extends Activity {
                 http.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 JSONObject cr_json = new JSONObject();
-                cr_json.put("designId", likedDesignId);
+                cr_json.put("designId", designId);
 
                 OutputStreamWriter outStream = new OutputStreamWriter(http.getOutputStream());
                 PrintWriter writer = new PrintWriter(outStream);
@@ -1913,6 +1970,13 @@ public class Search_Main extends Activity {
                 Log.e("TEST", "Search_Main -> img_like 서버 수신 : " + builder.toString());
             } catch (Exception e) {
                 Log.e("TEST", "Search_Main -> img_like : " + e);
+
+                runOnUiThread(
+                        () -> {
+                            revert.run();
+                            Toast.makeText(Search_Main.this, Search_Main.this.getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                        }
+                );
             }
             return null;
         }
@@ -1922,8 +1986,10 @@ public class Search_Main extends Activity {
         int totalLikeNum = 0;
         // The stored count may carry grouping separators from earlier formatting
         String totalLikeDigits = totalLikes[j].replaceAll("[^0-9-]", "");
+        String previousFlag = likedFlags[j];
+        String previousTotal = totalLikes[j];
         // The count and heart icon change locally at once. The server request follows with
-        // likedDesignId, and its result is only logged, so the display is not rolled back.
+        // likedDesignId; its response is not used, but a failed request restores them.
         if (likedFlags[j].equals("false")) {
             likedFlags[j] = "true";
             totalLikeNum = Integer.parseInt(totalLikeDigits) + 1;
@@ -1946,6 +2012,16 @@ public class Search_Main extends Activity {
         }
 
         likedDesignId = imageIds[j];
+        String likedId = likedDesignId;
+        likeRevert = () -> {
+            if (imageIds == null || j >= imageIds.length || !imageIds[j].equals(likedId)) {
+                return;
+            }
+            likedFlags[j] = previousFlag;
+            totalLikes[j] = previousTotal;
+            liked.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+            like.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
+        };
         likeDesign();
     }
 
@@ -1984,6 +2060,12 @@ public class Search_Main extends Activity {
         bottomMenuGroup.startAnimation(center_to_bottom_out);
         bottomMenuGroup.setVisibility(View.GONE);
         blockScreen.setVisibility(View.GONE);
+
+        if (groupNames == null) {
+            Toast.makeText(this, "Please Refresh List.", Toast.LENGTH_SHORT).show();
+            loadGroups();
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialog);
         builder.setTitle("Select Group");
