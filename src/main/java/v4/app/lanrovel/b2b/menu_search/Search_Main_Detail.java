@@ -79,6 +79,7 @@ public class Search_Main_Detail extends Activity
     public static String[] group_list_id_setup;
     public static String[] group_list_name_setup;
     String my_designLiked_id;
+    Runnable likeRevert; // set by the heart tap; restores the row if the like request fails
     RelativeLayout progressbar_layout_imgloading;
 
     String del_idx;
@@ -141,6 +142,7 @@ public class Search_Main_Detail extends Activity
     private long mLastClickTime = 0;  // 중복 클릭 방지
 
     int scroll_load = 0; //스크롤이 다했는지 아닌지를 기록하는 변수. 0 : 스크롤중이지 않음(재서버콜 가능), 1: 스크롤이 다돔(재서버콜 불가능)
+    boolean page_loading = false; // true while a page request is in flight
     int page = 0;  //페이지 번호를 기록하는 변수. 서버콜을 할때마다 +1
 
 
@@ -194,7 +196,7 @@ public class Search_Main_Detail extends Activity
             // back out of that zone, so staying at the bottom triggers one request, not one per
             // scroll event.
             if(lists_list_scroll.getScrollY() > lists_list_scroll.getChildAt(0).getBottom() - lists_list_scroll.getHeight() - 50){ //50px 이내 접근하면 실행
-                if(scroll_load == 0)
+                if(scroll_load == 0 && !page_loading)
                 {
                     scroll_load = 1;
                     img_list_setup(); //스크롤이 끝까지 내렸으면 새로운 카테고리 목록 서버로부터 콜
@@ -257,6 +259,13 @@ public class Search_Main_Detail extends Activity
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
             builder.setTitle("Select Group");
+
+            if(group_list_name_setup == null)
+            {
+                Toast.makeText(Search_Main_Detail.this, "Please Refresh List." , Toast.LENGTH_SHORT).show();
+                group_list_setup();
+                return;
+            }
 
             // Lists the names loaded by LoadGroupListTask. An empty group list still yields one
             // blank row, because "".split(",") returns [""].
@@ -371,8 +380,16 @@ public class Search_Main_Detail extends Activity
     ///////서버로부터 이미지 list 가져와서 처리하는 함수 ///////////////
     private void img_list_setup()
     {
+        page_loading = true;
         LoadImageListTask networkTask = new LoadImageListTask();
         networkTask.execute();
+    }
+
+    // Splits a buffer of comma-terminated entries, keeping empty entries.
+    private static String[] split_entries(String buffer)
+    {
+        String[] parts = buffer.split(",", -1);
+        return java.util.Arrays.copyOf(parts, parts.length - 1);
     }
 
 
@@ -411,12 +428,17 @@ public class Search_Main_Detail extends Activity
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
 
-                InputStreamReader insReader = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader reader = new BufferedReader(insReader);
                 StringBuffer sb = new StringBuffer();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8)))
+                {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                }
+                finally
+                {
+                    con.disconnect();
                 }
                 String result = sb.toString();
                 Log.e("TEST", "Search_Main_Detail -> img_list_setup 이미지 정보 : " + result);
@@ -444,6 +466,7 @@ public class Search_Main_Detail extends Activity
                         {
 
                             progressbar_layout_imgloading.setVisibility(View.GONE);
+                            page_loading = false;
                         }
                     });
                 }
@@ -506,26 +529,38 @@ public class Search_Main_Detail extends Activity
                         S_design_belong_to_me += obj.getString("isCreator") + ","; //이미지가 내가 만든건지 아닌지 표시
                     }
 
-                    // String.split drops trailing empty strings. Because every entry ends with
-                    // ",", "a,b," gives ["a","b"], one element per item.
-                    img_id_setup = S_img_idx.split(",");
-                    img_description_setup = S_img_des.split(",");
-                    img_file_setup = S_img_file.split(",");
-                    img_thumbnail_setup = S_img_thumbnail.split(",");
-                    img_create_date_setup = S_img_creator_date.split(",");
-                    img_creator_id_setup = S_img_creator_idx.split(",");
-                    category_id_setup = S_category_idx.split(",");
-                    point_setup = S_point.split(",");
-                    proifle_img_setup = S_profile_img.split(",");
-                    img_like_state_setup = S_img_like_state.split(",");
-                    pub_private_setup = S_pub_private.split(",");
-                    main_home_img_setup = S_main_home_img.split(",");
-                    category_img_setup = S_category_img.split(",");
-                    img_total_like_setup = S_total_like.split(",");
-                    img_width_setup = S_img_width.split(",");
-                    img_tags_setup = S_tags.split(",");
-                    img_rotate_setup = S_rotate.split(",");
-                    img_design_belong_to_me = S_design_belong_to_me.split(",");
+                    String[] kept_like_state = proifle_img_setup;
+                    String[] kept_total_like = category_img_setup;
+                    String[] kept_rotate = img_rotate_setup;
+                    int kept_count = img_id_setup == null ? 0 : img_id_setup.length;
+                    // split_entries keeps empty entries and drops only what follows the final
+                    // ",", so "a,," gives ["a",""], one element per item.
+                    img_id_setup = split_entries(S_img_idx);
+                    img_description_setup = split_entries(S_img_des);
+                    img_file_setup = split_entries(S_img_file);
+                    img_thumbnail_setup = split_entries(S_img_thumbnail);
+                    img_create_date_setup = split_entries(S_img_creator_date);
+                    img_creator_id_setup = split_entries(S_img_creator_idx);
+                    category_id_setup = split_entries(S_category_idx);
+                    point_setup = split_entries(S_point);
+                    proifle_img_setup = split_entries(S_profile_img);
+                    img_like_state_setup = split_entries(S_img_like_state);
+                    pub_private_setup = split_entries(S_pub_private);
+                    main_home_img_setup = split_entries(S_main_home_img);
+                    category_img_setup = split_entries(S_category_img);
+                    img_total_like_setup = split_entries(S_total_like);
+                    img_width_setup = split_entries(S_img_width);
+                    img_tags_setup = split_entries(S_tags);
+                    img_rotate_setup = split_entries(S_rotate);
+                    img_design_belong_to_me = split_entries(S_design_belong_to_me);
+                    // Like and rotation changes on items already shown live only in the arrays,
+                    // so they are carried over into the rebuilt ones.
+                    for (int k = 0; k < kept_count; k++)
+                    {
+                        proifle_img_setup[k] = kept_like_state[k];
+                        category_img_setup[k] = kept_total_like[k];
+                        img_rotate_setup[k] = kept_rotate[k];
+                    }
 
 
                     runOnUiThread(new Runnable() {
@@ -536,6 +571,7 @@ public class Search_Main_Detail extends Activity
 
                             //이미지 목록 생성
                             renderImageList();
+                            page_loading = false;
                         }
                     });
                 }
@@ -595,10 +631,11 @@ public class Search_Main_Detail extends Activity
             final RelativeLayout img_creator_block_safebox = (RelativeLayout)findViewById(R.id.img_box_safebox);
             img_creator_block_safebox.setId(i + 1);
             final RelativeLayout finalImg_creator_block_safebox = img_creator_block_safebox;
-            // This listener is never removed, so it runs on every layout pass. A pass resizes the
+            // This listener stays until the box is detached, so it runs on every layout pass while
+            // the box is shown. A pass resizes the
             // cover to the box's height only when it differs: setting it unchanged would ask for
             // another layout, endlessly.
-            set_img_box_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+            final ViewTreeObserver.OnGlobalLayoutListener safebox_layout_listener = new ViewTreeObserver.OnGlobalLayoutListener(){
                 @Override
                 public void onGlobalLayout()
                 {
@@ -610,6 +647,17 @@ public class Search_Main_Detail extends Activity
 
                     finalImg_creator_block_safebox.setLayoutParams(params);
 
+                }
+            };
+            set_img_box_layout.getViewTreeObserver().addOnGlobalLayoutListener(safebox_layout_listener);
+            set_img_box_layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener(){
+                @Override
+                public void onViewAttachedToWindow(View v) { }
+
+                @Override
+                public void onViewDetachedFromWindow(View v)
+                {
+                    v.getViewTreeObserver().removeOnGlobalLayoutListener(safebox_layout_listener);
                 }
             });
             // The empty listener makes the cover clickable, so taps on it are consumed and do not
@@ -763,9 +811,11 @@ public class Search_Main_Detail extends Activity
 
             set_img_box_heart_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v){
 
-                // The heart and count update before the request. LikeDesignTask only logs
-                // failures, so the displayed state is not rolled back.
+                // The heart and count update before the request. A failed LikeDesignTask
+                // restores them.
                 int img_total_like = 0;
+                String previousFlag = proifle_img_setup[idx];
+                String previousTotal = category_img_setup[idx];
 
                 //내가 현재 좋아요 하고 있으면 그걸 디스플레이 할 Total like의 카운트를 하나 내려준다.
                 if(proifle_img_setup[idx].equals("false")) //좋아요 하지 않은 상태에서 좋아요 할 때
@@ -798,8 +848,18 @@ public class Search_Main_Detail extends Activity
                     img_box_total_like_set.setText(category_img_setup[idx] +" Likes");
                 }
 
-                // my_designLiked_id is a single shared field read by LikeDesignTask when it runs.
+                // my_designLiked_id is a single shared field read by LikeDesignTask when it is created.
                 my_designLiked_id = img_id_setup[idx];
+                String likedId = my_designLiked_id;
+                likeRevert = () -> {
+                    if (img_id_setup == null || idx >= img_id_setup.length || !img_id_setup[idx].equals(likedId)) {
+                        return;
+                    }
+                    proifle_img_setup[idx] = previousFlag;
+                    category_img_setup[idx] = previousTotal;
+                    set_img_box_heart_btn.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+                    img_box_total_like_set.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
+                };
                 like_design();
 
 
@@ -951,8 +1011,8 @@ public class Search_Main_Detail extends Activity
             final Button set_img_box_rotate_btn = (Button)findViewById(R.id.img_box_rotate_btn);
             set_img_box_rotate_btn.setId(i + 1);
 
-            // The rotation is kept in img_rotate_setup so that the print handoff picks it up. A
-            // reload resets every item to "N".
+            // The rotation is kept in img_rotate_setup so that the print handoff picks it up. The
+            // next page load keeps it; a full reload after a delete resets every item to "N".
             set_img_box_rotate_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v){
                 if(img_rotate_setup[idx].equals("N"))
                 {
@@ -1099,7 +1159,9 @@ public class Search_Main_Detail extends Activity
                     if(!obj.getString("listName").equals("Liked Designs"))
                     {
                         mySetList_id += obj.getString("listId") + ",";
-                        mySetList_name += obj.getString("listName") + ",";
+                        // The names are joined with commas, so a comma inside a name would shift
+                        // the names against the ids.
+                        mySetList_name += obj.getString("listName").replace(",", " ") + ",";
                     }
                 }
 
@@ -1146,6 +1208,10 @@ public class Search_Main_Detail extends Activity
 
     private class LikeDesignTask extends AsyncTask<Void, Void, Void>
     {
+        // Both are taken when the task is created, right after the tap sets them.
+        private final String designId = my_designLiked_id;
+        private final Runnable revert = likeRevert;
+
         @Override
         protected Void doInBackground(Void... params)
         {
@@ -1165,7 +1231,7 @@ public class Search_Main_Detail extends Activity
 
                 JSONObject jsonObject = new JSONObject();
 
-                jsonObject.put("designId", my_designLiked_id);
+                jsonObject.put("designId", designId);
 
 
 
@@ -1175,21 +1241,33 @@ public class Search_Main_Detail extends Activity
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
                 android.webkit.CookieManager.getInstance().flush();
 
-                InputStreamReader insReader = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(insReader);
                 StringBuffer sb = new StringBuffer();
-                String line = null;
-                while ((line = reader.readLine()) != null)
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
                 {
-                    sb.append(line).append("\n");
+                    String line = null;
+                    while ((line = reader.readLine()) != null)
+                    {
+                        sb.append(line).append("\n");
+                    }
+                }
+                finally
+                {
+                    con.disconnect();
                 }
             }
             catch (Exception e)
             {
                 Log.e("TEST","Search_Main_Detail -> img_like : " + e);
 
+                runOnUiThread(
+                        () -> {
+                            revert.run();
+                            Toast.makeText(Search_Main_Detail.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                        }
+                );
             }
             return null;
         }
@@ -1236,20 +1314,26 @@ public class Search_Main_Detail extends Activity
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
                 android.webkit.CookieManager.getInstance().flush();
 
 
-                InputStreamReader insReader = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(insReader);
                 StringBuffer sb = new StringBuffer();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
+                {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                }
+                finally
+                {
+                    con.disconnect();
                 }
 
 
-                        // The view list is cleared on the UI thread, while the field reset below
-                        // runs on this background thread.
+                        // The view list is cleared and the fields below are reset together on the
+                        // UI thread, so rendering and taps never see them half reset.
                         // The loading flag is set first, so the scroll listener starts no page load of its own
                         // while the list is emptied and reloaded.
                         scroll_load = 1;
@@ -1259,8 +1343,6 @@ public class Search_Main_Detail extends Activity
                             public void run()
                             {
                                 P_mylist_list.removeAllViews();
-                            }
-                        });
 
                 // The load task appends to the S_ buffers and renders from page * PageView_num.
                 // Both must be reset before reloading, or the reloaded items would be added after
@@ -1307,11 +1389,21 @@ public class Search_Main_Detail extends Activity
                 S_design_belong_to_me = "";
 
                 img_list_setup();
+                            }
+                        });
             }
             catch (Exception e)
             {
                 Log.e("TEST","Search_Main_Detail -> del_img : " + e);
 
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(Search_Main_Detail.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return null;
@@ -1360,15 +1452,21 @@ public class Search_Main_Detail extends Activity
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
                 android.webkit.CookieManager.getInstance().flush();
 
 
-                InputStreamReader insReader = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(insReader);
                 StringBuffer sb = new StringBuffer();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream())))
+                {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                }
+                finally
+                {
+                    con.disconnect();
                 }
                 String result = sb.toString();
 
@@ -1466,16 +1564,21 @@ public class Search_Main_Detail extends Activity
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(jsonObject.toString());
                 writer.flush();
+                writer.close();
                 android.webkit.CookieManager.getInstance().flush();
 
 
-                InputStreamReader insReader = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
-
-                BufferedReader reader = new BufferedReader(insReader);
                 StringBuffer sb = new StringBuffer();
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8)))
+                {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                }
+                finally
+                {
+                    con.disconnect();
                 }
                 String result = sb.toString();
                 Log.e("TEST","Search_Main_Detail -> report_img: " + result);
@@ -1487,8 +1590,8 @@ public class Search_Main_Detail extends Activity
                     @Override
                     public void run()
                     {
-                        // Any result other than "true" shows the failure dialog. Exceptions are
-                        // only logged and show nothing.
+                        // Any result other than "true" shows the failure dialog, as do
+                        // exceptions (see the catch below).
                         if(decode_character.equals("true"))
                         {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
@@ -1522,6 +1625,23 @@ public class Search_Main_Detail extends Activity
             {
                 Log.e("TEST","Search_Main_Detail -> report_img : " + e);
 
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
+                        dialog.setCancelable(false);
+                        dialog.setMessage(R.string.lists_image_modify_report_failed);
+                        dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
+                            public void onClick(DialogInterface dialog, int which){
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.create();
+                        dialog.show();
+                    }
+                });
             }
             return null;
         }
