@@ -56,6 +56,7 @@ public class LiveHairColorActivity extends Activity {
     private CameraCaptureSession session;
     private String cameraId;
     private boolean frontFacing;
+    private boolean permissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,8 @@ public class LiveHairColorActivity extends Activity {
         cameraHandler = new Handler(cameraThread.getLooper());
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
-        } else {
+        } else if (!permissionAsked) {
+            permissionAsked = true;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST);
         }
     }
@@ -126,9 +128,14 @@ public class LiveHairColorActivity extends Activity {
             frontFacing = facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT;
             reader = ImageReader.newInstance(640, 480, ImageFormat.YUV_420_888, 2);
             reader.setOnImageAvailableListener(this::onFrame, cameraHandler);
+            final Handler handler = cameraHandler;
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice device) {
+                    if (cameraHandler != handler) {
+                        device.close();
+                        return;
+                    }
                     camera = device;
                     startFrames();
                 }
