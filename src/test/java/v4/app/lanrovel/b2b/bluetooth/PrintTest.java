@@ -86,6 +86,16 @@ public class PrintTest {
         assertEquals("P3", MainMenu.deviceModel);
     }
 
+    @Test
+    public void aBondedDeviceWhoseNameHasNoSpaceIsListedAndCanBeChosen() {
+        device.pairPrinter("Headset", "00:11:22:33:44:66");
+        device.tap("prinker_menu_btn");
+        device.pick("Headset");
+
+        assertEquals("00:11:22:33:44:66", MainMenu.printerAddress);
+        assertEquals("", MainMenu.deviceModel);
+    }
+
     /** Draws a line in Create and prints it (the first print asks for storage and is started again). */
     private void printADrawingFromCreate() {
         device.tap("create_menu_btn");
