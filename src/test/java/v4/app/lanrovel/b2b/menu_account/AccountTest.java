@@ -94,6 +94,21 @@ public class AccountTest {
     }
 
     @Test
+    public void aDesignWithAThousandLikesCanBeLikedAndUnliked() {
+        post("user@example.com", 1, "0");
+        int id = device.server.designs.all.get(device.server.designs.all.size() - 1).imageId;
+        for (int i = 0; i < 1000; i++) {
+            device.server.catalogue.likesOf("fan" + i + "@example.com").add(id);
+        }
+        openMyPage("user@example.com");
+
+        device.tap("lists[0]/img_box_heart_btn");
+        assertEquals(1001, device.server.catalogue.totalLikes(id));
+        device.tap("lists[0]/img_box_heart_btn");
+        assertEquals(1000, device.server.catalogue.totalLikes(id));
+    }
+
+    @Test
     public void freeMyPageShowsTheProfileBadgeAndPagedPostsWithTheirActions() {
         post("user@example.com", 12, "0");
         openMyPage("user@example.com");
