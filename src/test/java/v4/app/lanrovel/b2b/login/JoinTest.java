@@ -121,6 +121,17 @@ public class JoinTest {
     }
 
     @Test
+    public void anEmailEditedAfterItsCheckMustBeCheckedAgain() {
+        verify("new@example.com");
+        device.type("join_insert_email", "other@example.com");
+        fillIn("secret-pass", "secret-pass");
+        device.tap("join_join_btn");
+
+        assertEquals(text(R.string.toast_email_varify), device.toast());
+        assertNull(device.server.accounts.user("other@example.com"));
+    }
+
+    @Test
     public void termsAndPrivacyLinksOpenTheirPagesOncePerTap() {
         verify("new@example.com");
         fillIn("secret-pass", "secret-pass");

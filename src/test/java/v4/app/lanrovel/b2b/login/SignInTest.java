@@ -164,4 +164,14 @@ public class SignInTest {
         device.tap("positive");
         assertTrue(device.top() instanceof Login);
     }
+
+    @Test
+    public void forgottenPasswordWithTheServerDownShowsTheNetworkDialog() {
+        device.tap("login_forgot_pwd");
+        device.server.stop();
+
+        device.type("insert_email", "user@example.com");
+        device.tap("confirm_Btn");
+        assertTrue(device.dialogText().contains(text(R.string.toast_network_check)));
+    }
 }
