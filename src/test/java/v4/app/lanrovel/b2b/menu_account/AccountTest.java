@@ -129,6 +129,9 @@ public class AccountTest {
         device.tap("lists[0]/img_box_big_btn");
         assertEquals(View.VISIBLE, device.find("img_box_big_group").getVisibility());
         device.tap("img_box_big_close");
+        device.tap("lists[0]/img_box_big_btn");
+        device.back();
+        assertEquals(View.GONE, device.find("Lists_screen_block").getVisibility());
 
         device.tap("lists[0]/img_box_rotate_btn");
         device.pairPrinter("TattooPrinter P3 000001", "00:11:22:33:44:55");
