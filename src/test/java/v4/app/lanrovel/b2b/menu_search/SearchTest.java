@@ -98,6 +98,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aRowTurnedBeforeTheNextPageLoadsPrintsTurned() {
+        device.pairPrinter("TattooPrinter P3 000001", "00:11:22:33:44:55");
+        device.tap("all_designs_category_latest_box");
+        device.tap("P_mylist_list[0]/img_box_rotate_btn");
+        device.scrollUntil("lists_list_scroll", () -> rows() > MainMenu.pageSize);
+
+        device.tap("P_mylist_list[0]/img_box_prink_btn");
+        assertTrue(MainMenu.printFileName.endsWith("_R"));
+    }
+
+    @Test
     public void rowActionsLikeListReportAndCoverOnTheDetailPage() {
         device.server.catalogue.newList("user@example.com", "Favourites");
         device.tap("all_designs_category_blackwork_box");
