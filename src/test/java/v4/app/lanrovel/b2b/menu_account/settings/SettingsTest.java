@@ -85,6 +85,16 @@ public class SettingsTest {
         assertEquals(1, ((ViewGroup) device.find("concurrent_list")).getChildCount());
     }
 
+    @Test
+    public void aDeviceNameWithACommaStaysOneRow() throws Exception {
+        device.signInOnAnotherPhone("user@example.com", "password123");
+        device.server.accounts.user("user@example.com").devices.get(1).put("deviceName", "Tablet, X");
+        open(Setting_Concurrent.class);
+
+        assertEquals(2, ((ViewGroup) device.find("concurrent_list")).getChildCount());
+        assertTrue(device.screen().contains("Tablet, X"));
+    }
+
     private static View buttonOf(ViewGroup row) {
         for (int i = 0; i < row.getChildCount(); i++) {
             View child = row.getChildAt(i);
