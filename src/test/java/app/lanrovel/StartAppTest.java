@@ -80,6 +80,16 @@ public class StartAppTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestWithNoResultsKeepsTheSplash() {
+        device.deny(Manifest.permission.CAMERA);
+        device.launch();
+
+        device.top().onRequestPermissionsResult(1, new String[0], new int[0]);
+        device.idle();
+        assertTrue(device.top() instanceof StartApp);
+    }
+
+    @Test
     public void unreachableServerListShowsNetworkCheckThenCloses() {
         device.server.stop();
         device.launch();
