@@ -269,6 +269,24 @@ public class CreateTest {
     }
 
     @Test
+    public void postingWithTheServerDownShowsTheFailureDialog() throws Exception {
+        device.server.stop();
+        device = Device.withServer();
+        device.launchSignedIn("subscriber@example.com", "password123");
+        device.tap("create_menu_btn");
+        device.drag("drawing_canvas", 50, 100, 250, 100);
+        device.tap("save_Btn");
+        device.type("description_edt", "Rose #flower");
+        device.pick("cartegory_spinner", "2");
+        device.pick("openrange_spinner", "2");
+        device.server.stop();
+        device.tap("create_save_done_btn");
+        device.tap("positive");
+
+        assertTrue(device.dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.popup_create_save_failed)));
+    }
+
+    @Test
     public void uploadDeepLinkOpensCreateFromTheMainMenu() {
         device.tap("exit_Btn");
         device.launch(new Intent(RuntimeEnvironment.getApplication(), MainMenu.class).putExtra("Deep_Link", "designs/upload"));
