@@ -146,7 +146,7 @@ public final class ModelStorage {
         if (context == null) Intrinsics.throwNpe();
         String packageName = context.getPackageName();
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(packageName + "com.fritz.core", 0);
+        SharedPreferences prefs = context.getSharedPreferences(packageName + "com.fritz.core", Context.MODE_PRIVATE);
         Intrinsics.checkExpressionValueIsNotNull(prefs, "context.getSharedPrefere\u2026ID, Context.MODE_PRIVATE)");
         return prefs;
     }

@@ -331,21 +331,21 @@ public class Login extends Activity {
     }
 
     private void saveUserId() {
-        userIdPrefs = getSharedPreferences("user_id_cash00", 0);
+        userIdPrefs = getSharedPreferences("user_id_cash00", MODE_PRIVATE);
         SharedPreferences.Editor userIdEditor = userIdPrefs.edit();
         userIdEditor.putString("user_id_cash_XML00", userId);
         userIdEditor.apply();
     }
 
     private void saveUserToken() {
-        userTokenPrefs = getSharedPreferences("user_token_cash00", 0);
+        userTokenPrefs = getSharedPreferences("user_token_cash00", MODE_PRIVATE);
         SharedPreferences.Editor userTokenEditor = userTokenPrefs.edit();
         userTokenEditor.putString("user_token_cash_XML00", userToken);
         userTokenEditor.apply();
     }
 
     private void saveSubscription() {
-        subscriptionPrefs = getSharedPreferences("subscription_cash00", 0);
+        subscriptionPrefs = getSharedPreferences("subscription_cash00", MODE_PRIVATE);
         SharedPreferences.Editor subscriptionEditor = subscriptionPrefs.edit();
         subscriptionEditor.putString("subscription_cash_XML00", subscriptionProduct);
         subscriptionEditor.putString("master_cash_XML00", masterFlag);
@@ -372,17 +372,17 @@ public class Login extends Activity {
     }
 
     private String getStartWelcomeFlag() {
-        welcomePrefs = getSharedPreferences("start_welcome00", 0);
+        welcomePrefs = getSharedPreferences("start_welcome00", MODE_PRIVATE);
         return welcomePrefs.getString("start_welcome_XML00", "");
     }
 
     private String getSavedUserId() {
-        userIdPrefs = getSharedPreferences("user_id_cash00", 0);
+        userIdPrefs = getSharedPreferences("user_id_cash00", MODE_PRIVATE);
         return userIdPrefs.getString("user_id_cash_XML00", "");
     }
 
     private String getUserToken() {
-        userTokenPrefs = getSharedPreferences("user_token_cash00", 0);
+        userTokenPrefs = getSharedPreferences("user_token_cash00", MODE_PRIVATE);
         return userTokenPrefs.getString("user_token_cash_XML00", "");
     }
 

@@ -1722,9 +1722,9 @@ public class Create extends Activity {
                     Log.e("TEST", "CREATE 파일다운 완료(O) : " + skonFile[0]);
                     InputStream in = new BufferedInputStream(is);
                     try {
-                        // Mode 0 is MODE_PRIVATE, which replaces any earlier SKON.zip. The copy
+                        // MODE_PRIVATE replaces any earlier SKON.zip. The copy
                         // moves one byte at a time through the buffered stream.
-                        OutputStream output = Create.this.openFileOutput("SKON.zip", 0);
+                        OutputStream output = Create.this.openFileOutput("SKON.zip", MODE_PRIVATE);
                         int read;
                         while ((read = in.read()) != -1) {
                             output.write(read);

@@ -109,7 +109,7 @@ public class ForYou extends Activity {
 		protected Void doInBackground(Void... unused) {
 			Runnable r1 = new Runnable() {
 				public void run() {
-					Toast.makeText(ForYou.this, "Group Error.", 0).show();
+					Toast.makeText(ForYou.this, "Group Error.", Toast.LENGTH_SHORT).show();
 				}
 			};
 

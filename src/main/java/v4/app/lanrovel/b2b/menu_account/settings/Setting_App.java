@@ -200,7 +200,7 @@ public class Setting_App extends Activity {
         screenHeight = height;
         // -1 is MATCH_PARENT; the height is the display height in pixels, recomputed on every
         // focus change.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, height);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
         this.backgroundLayout.setLayoutParams(layoutParams);
     }
 

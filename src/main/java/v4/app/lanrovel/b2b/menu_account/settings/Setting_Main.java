@@ -338,7 +338,7 @@ public class Setting_Main extends Activity {
      * Logout stores an empty string rather than removing the key.
      */
     private void saveToken() {
-        preferences = getSharedPreferences("user_token_cash00", 0);
+        preferences = getSharedPreferences("user_token_cash00", MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("user_token_cash_XML00", userToken);
         edit.apply();
