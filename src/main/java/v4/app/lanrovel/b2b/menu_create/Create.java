@@ -80,7 +80,7 @@ import v4.app.lanrovel.b2b.bluetooth.ObexSendHandler;
 import v4.app.lanrovel.b2b.menu_create.tool.Color.AmbilWarnaSquare;
 import v4.app.lanrovel.b2b.menu_create.tool.DrawingCanvas;
 import v4.app.lanrovel.b2b.menu_create.tool.Text.RotatableAutofitEditText;
-import v4.app.lanrovel.b2b.menu_create.tool.a.ZoomView;
+import v4.app.lanrovel.b2b.menu_create.tool.zoom.ZoomView;
 
 public class Create extends Activity {
     public static final String PREF_COLOR_XML1 = "color100";

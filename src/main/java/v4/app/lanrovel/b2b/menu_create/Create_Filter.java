@@ -42,7 +42,7 @@ import ui.text.gradient.ButtonGradientStyler;
 import app.lanrovel.MainMenu;
 import app.lanrovel.R;
 import app.lanrovel.StartApp;
-import v4.app.lanrovel.b2b.menu_create.tool.a.ZoomView;
+import v4.app.lanrovel.b2b.menu_create.tool.zoom.ZoomView;
 
 /**
  * Screen that previews an image, optionally replaces it with a server-filtered version, lets the

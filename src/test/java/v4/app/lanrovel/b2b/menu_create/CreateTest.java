@@ -28,7 +28,7 @@ import app.lanrovel.MainMenu;
 import app.lanrovel.R;
 import server.Designs;
 import v4.app.lanrovel.b2b.menu_create.tool.DrawingCanvas;
-import v4.app.lanrovel.b2b.menu_create.tool.a.ZoomView;
+import v4.app.lanrovel.b2b.menu_create.tool.zoom.ZoomView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import v4.app.lanrovel.b2b.menu_create.Create;
-import v4.app.lanrovel.b2b.menu_create.tool.b.StrokeSegment;
+import v4.app.lanrovel.b2b.menu_create.tool.stroke.StrokeSegment;
 
 //그리기용 커스텀 뷰
 public class DrawingCanvas extends View {

@@ -1,4 +1,4 @@
-package v4.app.lanrovel.b2b.menu_create.tool.b;
+package v4.app.lanrovel.b2b.menu_create.tool.stroke;
 
 import android.graphics.Path;
 

@@ -1,4 +1,4 @@
-package v4.app.lanrovel.b2b.menu_create.tool.a;
+package v4.app.lanrovel.b2b.menu_create.tool.zoom;
 
 import android.content.Context;
 import android.graphics.Bitmap;
