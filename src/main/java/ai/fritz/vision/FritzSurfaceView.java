@@ -46,17 +46,17 @@ public class FritzSurfaceView extends jp.co.cyberagent.android.gpuimage.GPUImage
         // the blend.
         mask = Bitmap.createScaledBitmap(mask, getWidth(), getHeight(), false);
 
-        jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter f = createFilter(blendMode);
-        f.setBitmap(mask);
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter filter = createFilter(blendMode);
+        filter.setBitmap(mask);
 
         this.setImage(bitmap);
-        this.setFilter(f);
+        this.setFilter(filter);
 
         if (invert) {
             // The filter and the image get the same rotation so that the mask stays aligned with
             // the image when it is turned.
             jp.co.cyberagent.android.gpuimage.util.Rotation rotation = jp.co.cyberagent.android.gpuimage.util.Rotation.ROTATION_180;
-            f.setRotation(rotation, false, true);
+            filter.setRotation(rotation, false, true);
             this.getGPUImage().setRotation(rotation, false, true);
         } else {
             // The rotation is reset on every call because the view keeps it from an earlier

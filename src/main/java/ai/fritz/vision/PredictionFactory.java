@@ -17,8 +17,8 @@ public class PredictionFactory {
      */
     public static class PredictionCreator extends ResultFactory<Prediction, PredictionOptions, Object, PredictionInput> {
         @Override
-        public Prediction create(PredictionInput results, PredictionOptions options) {
-            return new Prediction(results, options);
+        public Prediction create(PredictionInput input, PredictionOptions options) {
+            return new Prediction(input, options);
         }
     }
 

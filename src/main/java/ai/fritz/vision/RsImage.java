@@ -138,10 +138,10 @@ public class RsImage {
         RenderScript renderScript = RenderScriptProcessor.getInstance().getRenderScript();
 
         Type type = Type.createXY(renderScript, Element.RGBA_8888(renderScript), width, height);
-        Allocation args = Allocation.createTyped(renderScript, type, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        Allocation rgbaAllocation = Allocation.createTyped(renderScript, type, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
 
-        args.copyFrom(bytes);
-        return args;
+        rgbaAllocation.copyFrom(bytes);
+        return rgbaAllocation;
     }
 
     public PreparedImage toPreparedImage() {
@@ -155,9 +155,9 @@ public class RsImage {
     }
 
     public Bitmap toBitmap() {
-        Bitmap mockBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        allocation.copyTo(mockBitmap);
-        return mockBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        allocation.copyTo(bitmap);
+        return bitmap;
     }
 
     public void flipHorizontally() {

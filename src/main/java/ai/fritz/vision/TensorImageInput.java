@@ -21,10 +21,10 @@ public final class TensorImageInput extends TensorInput {
     public final Size getSize() {
         // Assumes the shape is [batch, height, width, channels]. For example, [1, 224, 224, 3]
         // gives Size(224, 224).
-        int[] size = getTensor().getShape();
+        int[] shape = getTensor().getShape();
 
-        int height = size[1];
-        int width = size[2];
+        int height = shape[1];
+        int width = shape[2];
 
         return new Size(width, height);
     }

@@ -44,8 +44,8 @@ public final class FritzModelManager {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(modelId, "modelId");
 
-            // Returns -1 when no version was saved for this id, because getInt2 defaults to -1.
-            return ModelStorage.getInt2(context, ModelKeys.getModelVersionKeyForId(modelId));
+            // Returns -1 when no version was saved for this id, because getInt defaults to -1.
+            return ModelStorage.getInt(context, ModelKeys.getModelVersionKeyForId(modelId));
         }
 
         /**

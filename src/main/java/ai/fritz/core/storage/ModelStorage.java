@@ -19,40 +19,40 @@ import org.json.JSONObject;
  */
 public final class ModelStorage {
 
-    public static final String getString2(Context context, String key) {
+    public static final String getString(Context context, String key) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
         // Returns null when the key is absent.
         return getPrefs(context).getString(key, null);
     }
 
-    public static final void putString2(Context context, String key, String str) {
+    public static final void putString(Context context, String key, String value) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
-        getPrefs(context).edit().putString(key, str).apply();
+        getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static final boolean getBoolean2(Context context, String key) {
+    public static final boolean getBoolean(Context context, String key) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
         // Returns false when the key is absent.
         return getPrefs(context).getBoolean(key, false);
     }
 
-    public static final void putBoolean2(Context context, String key, boolean bool) {
+    public static final void putBoolean(Context context, String key, boolean value) {
         Intrinsics.checkParameterIsNotNull(context, "context");
 
-        getPrefs(context).edit().putBoolean(key, bool).apply();
+        getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static final int getInt2(Context context, String key) {
+    public static final int getInt(Context context, String key) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Returns -1 when the key is absent, so a stored -1 cannot be told apart from a missing
         // value.
         return getPrefs(context).getInt(key, -1);
     }
 
-    public static final void putInt2(Context context, String key, int value) {
+    public static final void putInt(Context context, String key, int value) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         getPrefs(context).edit().putInt(key, value).apply();
     }
@@ -64,7 +64,7 @@ public final class ModelStorage {
         OnDeviceModel result = null;
         // Returns null when nothing is stored. Stored text that fails to parse throws a
         // RuntimeException wrapping the JSONException.
-        String modelJson = getString2(context, ModelKeys.getModelKeyForId(modelId));
+        String modelJson = getString(context, ModelKeys.getModelKeyForId(modelId));
 
         if (modelJson != null) {
             try {
@@ -84,8 +84,8 @@ public final class ModelStorage {
         // The version is also written under its own key, so getModelVersion can read it without
         // parsing the model JSON.
         JSONObject json = savedModel.toJson();
-        putString2(context, ModelKeys.getModelKey(savedModel), String.valueOf(json));
-        putInt2(context, ModelKeys.getModelVersionKey(savedModel), savedModel.getModelVersion());
+        putString(context, ModelKeys.getModelKey(savedModel), String.valueOf(json));
+        putInt(context, ModelKeys.getModelVersionKey(savedModel), savedModel.getModelVersion());
     }
 
     public static final Session getSession() {
@@ -99,7 +99,7 @@ public final class ModelStorage {
         Session currentSession = null;
         // The "fritz_session" key must match saveSessionInContext; otherwise stored sessions are
         // not found.
-        String sessionJson = getString2(context, "fritz_session");
+        String sessionJson = getString(context, "fritz_session");
         if (sessionJson != null) {
             try {
                 JSONObject json = new JSONObject(sessionJson);
@@ -122,7 +122,7 @@ public final class ModelStorage {
         Intrinsics.checkParameterIsNotNull(session, "session");
         try {
             // Stored as toJson text, which loadSession parses back through new Session(json).
-            putString2(context, "fritz_session", session.toJson().toString());
+            putString(context, "fritz_session", session.toJson().toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -132,14 +132,14 @@ public final class ModelStorage {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
         // The key includes the model version, so the flag is tracked separately for each version.
-        return getBoolean2(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()));
+        return getBoolean(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()));
     }
 
     public static final void setIncludedSaved(Context context, OnDeviceModel onDeviceModel, boolean included) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(onDeviceModel, "onDeviceModel");
 
-        putBoolean2(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()), included);
+        putBoolean(context, ModelKeys.getIncludedSavedKey(onDeviceModel.getModelId(), onDeviceModel.getModelVersion()), included);
     }
 
     private static final SharedPreferences getPrefs(Context context) {
