@@ -137,15 +137,15 @@ public class Create extends Activity {
 
     public static Typeface selectedFont;
     public static RotatableAutofitEditText textBox;
-    public static TextView applyTemplate3;
+    public static TextView uploadCountText;
 
     public static RelativeLayout imageEditLayout;
     public static RelativeLayout applyTemplate5;
 
-    public static int applyTemplate7;
+    public static int displayWidth;
     public static ImageView selectBeforeColor;
 
-    public static RelativeLayout applyTemplate8;
+    public static RelativeLayout progressLayout;
 
     String menuState = "0";
 
@@ -273,7 +273,7 @@ public class Create extends Activity {
     String color3Hex;
     String color4Hex;
     String color5Hex;
-    String applyTemplate1;
+    String color6Hex;
     String color7Hex;
     String color8Hex;
 
@@ -325,8 +325,7 @@ public class Create extends Activity {
                 huc.setRequestMethod("POST");    //POST방식 선언
                 huc.setRequestProperty("content-type", "application/json");
                 huc.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
-                InputStreamReader tmp = new InputStreamReader(huc.getInputStream());
-                BufferedReader responseBuffer = new BufferedReader(tmp);
+                BufferedReader responseBuffer = new BufferedReader(new InputStreamReader(huc.getInputStream()));
                 StringBuilder result = new StringBuilder();
                 String inputStr;
                 while ((inputStr = responseBuffer.readLine()) != null){
@@ -355,7 +354,7 @@ public class Create extends Activity {
         }
 
         private void updateCountText() {
-            applyTemplate3.setText(remainingCount);
+            uploadCountText.setText(remainingCount);
         }
 
     }
@@ -411,11 +410,11 @@ public class Create extends Activity {
             skonDirectory.mkdirs();
         }
 
-        applyTemplate8 = (RelativeLayout) findViewById(R.id.progressbar_layout);
-        applyTemplate8.setVisibility(View.GONE);
+        progressLayout = (RelativeLayout) findViewById(R.id.progressbar_layout);
+        progressLayout.setVisibility(View.GONE);
         // The progress overlay consumes all touches, so nothing below it can be used while it
         // shows.
-        applyTemplate8.setOnTouchListener((v, event) -> {
+        progressLayout.setOnTouchListener((v, event) -> {
             return true;
         });
 
@@ -654,14 +653,14 @@ public class Create extends Activity {
             );
         } else {
             // On API 23, the background gets the display width in pixels, stored in
-            // applyTemplate7, and full height.
+            // displayWidth, and full height.
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            applyTemplate7 = size.x;
+            displayWidth = size.x;
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
-                    (applyTemplate7, FrameLayout.LayoutParams.MATCH_PARENT);
+                    (displayWidth, FrameLayout.LayoutParams.MATCH_PARENT);
 
             backgroundLayout.setLayoutParams(params);
         }
@@ -860,8 +859,8 @@ public class Create extends Activity {
         GradientDrawable myGradDraw6 = (GradientDrawable) colorSlot6.getBackground();
         if (readColor6().equals("")){
             myGradDraw6.setColor(Color.parseColor("#b300ff"));
-            // Slot 6's hex is held in applyTemplate1, which saveColor6 writes.
-            applyTemplate1 = "#b300ff";
+            // Slot 6's hex is held in color6Hex, which saveColor6 writes.
+            color6Hex = "#b300ff";
             saveColor6();
         } else {
             myGradDraw6.setColor(Color.parseColor(readColor6()));
@@ -1202,9 +1201,9 @@ public class Create extends Activity {
         dialog.cancel();
     }
 
-    private void selectFont(String[] fontList, AdapterView a, View view, int position, long id) {
+    private void selectFont(String[] fontFileList, AdapterView a, View view, int position, long id) {
         // The font is looked up by its file name among the app's font resources.
-        selectedFont = (ResourcesCompat.getFont(Create.this, getResources().getIdentifier(fontList[position], "font",  getPackageName())));
+        selectedFont = (ResourcesCompat.getFont(Create.this, getResources().getIdentifier(fontFileList[position], "font",  getPackageName())));
         textInput.setTypeface(selectedFont);
     }
 
@@ -1389,8 +1388,7 @@ public class Create extends Activity {
      * always gives a six-digit opaque colour; pure red, for example, becomes "#FF0000".
      */
     private int pickedColor() {
-        int picked = Color.HSVToColor(hsvValues) & 0xFFFFFF;
-        return picked;
+        return Color.HSVToColor(hsvValues) & 0xFFFFFF;
     }
 
     /**
@@ -1501,51 +1499,51 @@ public class Create extends Activity {
 
     private void saveColor1() {
         mPref1 = this.getSharedPreferences(PREF_COLOR_XML1, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color1 = mPref1.edit();
-        color1.putString(KEY_COLOR_XML1, color1Hex);
-        color1.apply();
+        SharedPreferences.Editor editor = mPref1.edit();
+        editor.putString(KEY_COLOR_XML1, color1Hex);
+        editor.apply();
     }
     private void saveColor2() {
         mPref2 = this.getSharedPreferences(PREF_COLOR_XML2, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color2 = mPref2.edit();
-        color2.putString(KEY_COLOR_XML2, color2Hex);
-        color2.apply();
+        SharedPreferences.Editor editor = mPref2.edit();
+        editor.putString(KEY_COLOR_XML2, color2Hex);
+        editor.apply();
     }
     private void saveColor3() {
         mPref3 = this.getSharedPreferences(PREF_COLOR_XML3, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color3 = mPref3.edit();
-        color3.putString(KEY_COLOR_XML3, color3Hex);
-        color3.apply();
+        SharedPreferences.Editor editor = mPref3.edit();
+        editor.putString(KEY_COLOR_XML3, color3Hex);
+        editor.apply();
     }
     private void saveColor4() {
         mPref4 = this.getSharedPreferences(PREF_COLOR_XML4, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color4 = mPref4.edit();
-        color4.putString(KEY_COLOR_XML4, color4Hex);
-        color4.apply();
+        SharedPreferences.Editor editor = mPref4.edit();
+        editor.putString(KEY_COLOR_XML4, color4Hex);
+        editor.apply();
     }
     private void saveColor5() {
         mPref5 = this.getSharedPreferences(PREF_COLOR_XML5, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color5 = mPref5.edit();
-        color5.putString(KEY_COLOR_XML5, color5Hex);
-        color5.apply();
+        SharedPreferences.Editor editor = mPref5.edit();
+        editor.putString(KEY_COLOR_XML5, color5Hex);
+        editor.apply();
     }
     private void saveColor6() {
         mPref6 = this.getSharedPreferences(PREF_COLOR_XML6, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color6 = mPref6.edit();
-        color6.putString(KEY_COLOR_XML6, applyTemplate1);
-        color6.apply();
+        SharedPreferences.Editor editor = mPref6.edit();
+        editor.putString(KEY_COLOR_XML6, color6Hex);
+        editor.apply();
     }
     private void saveColor7() {
         mPref7 = this.getSharedPreferences(PREF_COLOR_XML7, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color7 = mPref7.edit();
-        color7.putString(KEY_COLOR_XML7, color7Hex);
-        color7.apply();
+        SharedPreferences.Editor editor = mPref7.edit();
+        editor.putString(KEY_COLOR_XML7, color7Hex);
+        editor.apply();
     }
     private void saveColor8() {
         mPref8 = this.getSharedPreferences(PREF_COLOR_XML8, Context.MODE_PRIVATE);
-        SharedPreferences.Editor color8 = mPref8.edit();
-        color8.putString(KEY_COLOR_XML8, color8Hex);
-        color8.apply();
+        SharedPreferences.Editor editor = mPref8.edit();
+        editor.putString(KEY_COLOR_XML8, color8Hex);
+        editor.apply();
     }
 
     /**
@@ -1619,20 +1617,18 @@ public class Create extends Activity {
 
             // HttpURLConnection throws from getInputStream on error statuses, so a failing server
             // reply lands in the catch below and counts as a retry.
-            InputStreamReader is = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-            BufferedReader in = new BufferedReader(is);
-            StringBuilder buffer1 = new StringBuilder();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+            StringBuilder response = new StringBuilder();
             while (true) {
-                String buff = in.readLine();
-                if (buff == null) {
+                String line = in.readLine();
+                if (line == null) {
                     break;
                 }
-                buffer1.append(buff + "\n");
+                response.append(line + "\n");
             }
-            String img_upload_subpath = buffer1.toString();
             // The reply must be JSON with string fields "skon" and "skonName". A missing field
             // throws and is retried like a network error.
-            JSONObject json = new JSONObject(img_upload_subpath);
+            JSONObject json = new JSONObject(response.toString());
             skonFileName = json.getString("skon");
             MainMenu.skonName = json.getString("skonName");
             MainMenu.sendSource = "CREATE";
@@ -1694,7 +1690,7 @@ public class Create extends Activity {
             Log.e("TEST", "5번 재시도 후 재시도 종료");
             uploadRetries = 0;
             uploadState = "0";
-            applyTemplate8.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
             Toast.makeText(Create.this, getString(R.string.toast_tryagain), Toast.LENGTH_LONG).show();
         }
 
@@ -1771,14 +1767,14 @@ public class Create extends Activity {
 
     }
 
-    private void updateProgress(long zero) {
-        progressText.setText(getString(R.string.toast_data_sending) + " " + String.valueOf(zero) + "%");
+    private void updateProgress(long percent) {
+        progressText.setText(getString(R.string.toast_data_sending) + " " + String.valueOf(percent) + "%");
     }
 
     /** After a send, done or failed, the overlay goes and the screen can be used again. */
     private void onPrinkSent(boolean sent) {
         uploadState = "0";
-        applyTemplate8.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
         if (!sent) {
             new ErrorDialog(this).show(getString(R.string.print_failed_title), getString(R.string.print_failed_message1),
                     getString(R.string.print_failed_message2), "D/E");
@@ -1842,7 +1838,7 @@ public class Create extends Activity {
         });
         uploadBadgeGroup = (RelativeLayout) findViewById(R.id.create_upload_count_badge_group);
 
-        applyTemplate3 = (TextView) findViewById(R.id.save_count_badge_txt);
+        uploadCountText = (TextView) findViewById(R.id.save_count_badge_txt);
         // The count badge is shown only to free members.
         if (MainMenu.subscriptionPlan.equals("free")){
             uploadBadgeGroup.setVisibility(View.VISIBLE);
@@ -2246,9 +2242,9 @@ public class Create extends Activity {
         saveColor7();
         ((GradientDrawable) colorSlot7.getBackground()).setColor(Color.parseColor(color7Hex));
 
-        applyTemplate1 = readColor5();
+        color6Hex = readColor5();
         saveColor6();
-        ((GradientDrawable) colorSlot6.getBackground()).setColor(Color.parseColor(applyTemplate1));
+        ((GradientDrawable) colorSlot6.getBackground()).setColor(Color.parseColor(color6Hex));
 
         color5Hex = readColor4();
         saveColor5();
@@ -2314,7 +2310,7 @@ public class Create extends Activity {
             if (!MainMenu.printerAddress.equals("")){
                 MainMenu.transferMode = "3";
                 uploadState = "1";
-                applyTemplate8.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.VISIBLE);
                 progressText.setText(getString(R.string.toast_img_uploading));
                 String filename = activityContext.getFilesDir() + "spen_last_img.png";
                 File f = new File(filename);
@@ -2325,7 +2321,7 @@ public class Create extends Activity {
                 if (fileSize <= 4000) { // 빈 이미지는 통과되지 않도록 수정
                     Log.e("TEST", "파일이 작어서 변환 불가");
                     uploadState = "0";
-                    applyTemplate8.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     Toast.makeText(activityContext, getString(R.string.toast_draw_img), Toast.LENGTH_SHORT).show();
                 } else {
                     Log.e("TEST", "정상 파일크기");
@@ -2439,7 +2435,7 @@ public class Create extends Activity {
         Log.e("TEST", "5번 재시도 후 재시도 종료");
         uploadRetries = 0;
         uploadState = "0";
-        applyTemplate8.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
         Toast.makeText(this, getString(R.string.toast_tryagain), Toast.LENGTH_LONG).show();
     }
 
@@ -2461,7 +2457,7 @@ public class Create extends Activity {
         } else {
             view.getParent().requestDisallowInterceptTouchEvent(false);
         }
-        Animation animLeftCenter2;
+        Animation buttonAnim;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             event.getX();
         } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -2509,8 +2505,8 @@ public class Create extends Activity {
 
                 if (dragDirection.equals("0") || dragDirection.equals("R")) {
                     dragDirection = "L";
-                    animLeftCenter2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.canvas_size_btn_left);
-                    canvasSizeButton.startAnimation(animLeftCenter2);
+                    buttonAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.canvas_size_btn_left);
+                    canvasSizeButton.startAnimation(buttonAnim);
                 }
             } else {
                 dragDirection = "0";
@@ -2530,11 +2526,11 @@ public class Create extends Activity {
             // On release, the button is animated back from whichever side it was pushed to. The
             // direction is then cleared for the next drag.
             if (dragDirection.equals("R")){
-                animLeftCenter2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.canvas_size_btn_right_to_center);
-                canvasSizeButton.startAnimation(animLeftCenter2);
+                buttonAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.canvas_size_btn_right_to_center);
+                canvasSizeButton.startAnimation(buttonAnim);
             } else if (dragDirection.equals("L")){
-                animLeftCenter2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.canvas_size_btn_left_to_center);
-                canvasSizeButton.startAnimation(animLeftCenter2);
+                buttonAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.canvas_size_btn_left_to_center);
+                canvasSizeButton.startAnimation(buttonAnim);
             }
             dragDirection = "0";
         }

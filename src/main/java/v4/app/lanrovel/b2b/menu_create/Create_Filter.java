@@ -80,12 +80,12 @@ public class Create_Filter extends Activity {
         showBitmap(bitmap);
     }
 
-    private void showBitmap(Bitmap templateBitmap){
+    private void showBitmap(Bitmap bitmap){
         // This is a static flag, so it applies to every ZoomView, not just the one created here.
         ZoomView.showGuides = true;
 
         ZoomView zoomView = new ZoomView(Create.imageEditLayout.getContext());
-        zoomView.setBitmap(templateBitmap);
+        zoomView.setBitmap(bitmap);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -155,11 +155,11 @@ public class Create_Filter extends Activity {
         originalImagePath = imagePathBuffer.toString();
 
         filterImage = (ImageView) findViewById(R.id.filter_img);
-        RequestBuilder<Drawable> crf = Glide
+        RequestBuilder<Drawable> request = Glide
                 .with(this)
                 .load(imagePath)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
-        crf.into(filterImage);
+        request.into(filterImage);
 
         originalButton = (ImageView) findViewById(R.id.filter_original_btn);
         // Original starts in the pressed state because the unfiltered image is what is shown
@@ -224,12 +224,12 @@ public class Create_Filter extends Activity {
         edgeButton.setBackgroundResource(R.mipmap.filter_edge_btn);
         blackEdgeButton.setBackgroundResource(R.mipmap.filter_black_edge_btn);
 
-        RequestBuilder<Drawable> crf = Glide
+        RequestBuilder<Drawable> request = Glide
                 .with(this)
                 .load(originalImagePath)
                 .transform(new RotateTransformation(rotation))
                 .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
-        crf.into(filterImage);
+        request.into(filterImage);
 
         imagePath = originalImagePath;
     }
@@ -275,12 +275,12 @@ public class Create_Filter extends Activity {
         // The angle is absolute and applied to the unrotated file at imagePath each time, not
         // added to the previous preview. A filter result always has the same path, so it is loaded
         // past Glide's disk cache.
-        RequestBuilder<Drawable> crf = Glide
+        RequestBuilder<Drawable> request = Glide
                 .with(this)
                 .load(imagePath)
                 .transform(new RotateTransformation(rotation))
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
-        crf.into(filterImage);
+        request.into(filterImage);
     }
 
     @Override
@@ -393,18 +393,17 @@ public class Create_Filter extends Activity {
             // 버퍼 종료 메모리 반환
             dos.close();
             // This path must match the name passed to openFileOutput above.
-            String savePath = getFilesDir() + "/filter.png";
-            imagePath = savePath;
+            imagePath = getFilesDir() + "/filter.png";
 
             // The filtered result is shown with the current angle so the chosen orientation is
             // kept. Every result has the same path, so it is loaded past Glide's disk cache.
             runOnUiThread(() -> {
-                RequestBuilder<Drawable> crf = Glide
+                RequestBuilder<Drawable> request = Glide
                         .with(this)
                         .load(imagePath)
                         .transform(new RotateTransformation(rotation))
                         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
-                crf.into(filterImage);
+                request.into(filterImage);
             });
 
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class Create_Save extends Activity {
         backgroundLayout = (RelativeLayout) findViewById(R.id.create_save_background);
 
         backButton = (Button) findViewById(R.id.create_save_back_btn);
-        backButton.setOnClickListener(viewListener -> {
+        backButton.setOnClickListener(view -> {
             finish();
         });
 
@@ -127,7 +127,7 @@ public class Create_Save extends Activity {
                 Color.parseColor("#4674FF"));
         // The keyboard is hidden first so it doesn't cover the dialog. On the free plan the
         // confirm dialog waits for the count check; other plans get it at once.
-        doneButton.setOnClickListener(viewListener -> {
+        doneButton.setOnClickListener(view -> {
             keyboard.hideSoftInputFromWindow(doneButton.getWindowToken(), 0);
 
             if(MainMenu.subscriptionPlan.equals("free")){
@@ -396,9 +396,8 @@ public class Create_Save extends Activity {
             // Closing boundary. getInputStream() then completes the request and blocks until the
             // server answers.
             dos.writeBytes("--" + "*****" + "--" + "\r\n");
-            InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-            reader = new BufferedReader(in);
-            StringBuilder buffer2 = new StringBuilder();
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+            StringBuilder responseBuilder = new StringBuilder();
 
             // server로 부터 받은 데이터를 읽어옴
             for (;;) {
@@ -406,9 +405,9 @@ public class Create_Save extends Activity {
                 if (line == null) {
                     break;
                 }
-                buffer2.append(line).append("\n");
+                responseBuilder.append(line).append("\n");
             }
-            String backString = buffer2.toString();
+            String backString = responseBuilder.toString();
 
             // The reply must be JSON with string keys "result" and "message". A missing key throws
             // into the catch.
@@ -433,9 +432,9 @@ public class Create_Save extends Activity {
             dos.flush();
             dos.close();
 
-            // The decremented count is shown in Create.applyTemplate3.
+            // The decremented count is shown in Create.uploadCountText.
             imageCount = String.valueOf(Integer.parseInt(imageCount)-1);
-            runOnUiThread(() -> Create.applyTemplate3.setText(imageCount));
+            runOnUiThread(() -> Create.uploadCountText.setText(imageCount));
         } catch (Exception e) {
             if (!replied) {
                 runOnUiThread(() -> {
@@ -487,7 +486,7 @@ public class Create_Save extends Activity {
 
         /**
          * Posts to the count endpoint with no body. A "count" of "0" shows a warning and sets
-         * Create.applyTemplate3 to "0". Any other value opens the same confirm dialog as the
+         * Create.uploadCountText to "0". Any other value opens the same confirm dialog as the
          * paid-plan path. On a network or parse failure the error is only logged, so tapping Done
          * shows nothing.
          */
@@ -502,12 +501,11 @@ public class Create_Save extends Activity {
                 conn.setRequestMethod("POST");  // talk to a server
                 conn.setRequestProperty("content-type", "application/json"); // set Header of request
                 conn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder builder = new StringBuilder();
-                String str;
-                while ((str = reader.readLine()) != null) {
-                    builder.append(str).append("\n");
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line).append("\n");
                 }
                 String responseString = builder.toString();
                 Log.e("TEST", "Create_Save -> img_upload_count 서버 수신 : " + responseString);
@@ -522,28 +520,28 @@ public class Create_Save extends Activity {
                     if (jsonObject.getString("count").equals("0")) { //이미지 등록이 0일 경우 다시 등록해달라고 메세지 띄우기
                         runOnUiThread(() -> {//응답 결과가 이미지 업로드 0개 였으므로, 이미지 경고 팝업 창
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-                            builder1.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
-                            builder1.setMessage(getString(R.string.popup_create_posting_count_cn) + "0 " + getString(R.string.popup_create_posting_count)); // 메시지 설정
-                            builder1.setPositiveButton(getString(R.string.select_ok), (dialog, whichButton) -> {
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
+                            dialogBuilder.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+                            dialogBuilder.setMessage(getString(R.string.popup_create_posting_count_cn) + "0 " + getString(R.string.popup_create_posting_count)); // 메시지 설정
+                            dialogBuilder.setPositiveButton(getString(R.string.select_ok), (dialog, whichButton) -> {
                                 dialog.dismiss();
                             });
-                            builder1.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
+                            dialogBuilder.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
                                 dialog.dismiss();
                             });
-                            builder1.create();
-                            builder1.show();
-                            Create.applyTemplate3.setText("0");
+                            dialogBuilder.create();
+                            dialogBuilder.show();
+                            Create.uploadCountText.setText("0");
                         });
 
 
                     } else { // 업로드 사용횟수가 0이 아닐경우 -> 사진 등록가능하다고 메세지 띄우기
                         runOnUiThread(() -> {
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
-                            builder2.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
-                            builder2.setTitle(R.string.create_save_upload); // 제목 설정
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);
+                            dialogBuilder.setCancelable(false); // 외부 영역 선택시 닫히는 것을 방지
+                            dialogBuilder.setTitle(R.string.create_save_upload); // 제목 설정
                             // Repeats the paid-plan validation. Keep the two blocks in step.
-                            builder2.setPositiveButton(R.string.select_ok, (dialog, whichButton) -> {
+                            dialogBuilder.setPositiveButton(R.string.select_ok, (dialog, whichButton) -> {
                                 // 입력값이 없으면 팝업 보여주는 코드
                                 if (descriptionEdit.length() == 0) {
                                     Toast.makeText(Create_Save.this, R.string.create_save_description, Toast.LENGTH_LONG).show();
@@ -557,11 +555,11 @@ public class Create_Save extends Activity {
                                 }
                                 dialog.dismiss();
                             });
-                            builder2.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
+                            dialogBuilder.setNegativeButton(getString(R.string.select_cancel), (dialog, whichButton) -> {
                                 dialog.dismiss();
                             });
-                            builder2.create();
-                            builder2.show();
+                            dialogBuilder.create();
+                            dialogBuilder.show();
                         });
                     }
 

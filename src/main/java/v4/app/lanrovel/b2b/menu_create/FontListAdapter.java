@@ -63,7 +63,7 @@ public class FontListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.create_font, viewGroup, false);
         }
-        TextView test= (TextView) view.findViewById(R.id.font_list);
+        TextView fontText= (TextView) view.findViewById(R.id.font_list);
 
         // Positions 0 to 46 map to 47 font resources, loaded through Create.appContext rather than
         // the row's context.
@@ -210,9 +210,9 @@ public class FontListAdapter extends BaseAdapter {
 
         }
 
-        test.setTypeface(typeface);
+        fontText.setTypeface(typeface);
         // An i outside fontItems throws IndexOutOfBoundsException.
-        test.setText(fontItems.get(i).getName());
+        fontText.setText(fontItems.get(i).getName());
 
         return view;
     }

@@ -71,13 +71,13 @@ public class DrawingCanvas extends View {
 
             String fileName = Create.activityContext.getFilesDir() +"spen_temp_" + snapshotIndex+".png";
             Create.drawingCanvas.setDrawingCacheEnabled(true);
-            Bitmap renderTemp = Bitmap.createBitmap(Create.drawingCanvas.getWidth(), Create.drawingCanvas.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(renderTemp);
+            Bitmap snapshotBitmap = Bitmap.createBitmap(Create.drawingCanvas.getWidth(), Create.drawingCanvas.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(snapshotBitmap);
             Create.drawingCanvas.draw(canvas);
 
             FileOutputStream fileOutput = new FileOutputStream(fileName);
             // PNG is lossless, so the quality argument is ignored.
-            renderTemp.compress(Bitmap.CompressFormat.PNG, 5, fileOutput);
+            snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 5, fileOutput);
             fileOutput.close();
             Create.drawingCanvas.setDrawingCacheEnabled(false);
             drawItems.clear(); //draws 정리
@@ -256,17 +256,16 @@ public class DrawingCanvas extends View {
             if (item instanceof StrokeSegment) {
                 StrokeSegment segment = (StrokeSegment) item;
                 objectPaint.setColor(segment.getColor());
-                objectPaint.setAlpha((int)segment.getX());
+                objectPaint.setAlpha((int)segment.getAlpha());
 
-                // getX() is used as alpha and getY() as pen style; pencil segments take the
-                // current Create.brushSize, not their stored width, so they redraw at the latest
-                // size.
-                if(segment.getY()==1f){
+                // Pencil segments take the current Create.brushSize, not their stored width, so
+                // they redraw at the latest size.
+                if(segment.getPenStyle()==1f){
                     objectPaint.setStrokeWidth(Create.brushSize);
                     objectPaint.setStrokeJoin(Paint.Join.ROUND);
                     objectPaint.setStrokeCap(Paint.Cap.ROUND);
                     objectPaint.setMaskFilter(null);
-                }else if(segment.getY()==2f){
+                }else if(segment.getPenStyle()==2f){
                     objectPaint.setStrokeWidth(segment.getStrokeWidth());
                     objectPaint.setStrokeJoin(Paint.Join.MITER);
                     objectPaint.setStrokeCap(Paint.Cap.SQUARE);
@@ -405,9 +404,7 @@ public class DrawingCanvas extends View {
                             new FloodFill().fill(canvasBmp, touchPoint, oldColor, newColor);
                         }catch (Exception e){
                             Create.drawingCanvas.setDrawingCacheEnabled(true);
-                            Bitmap renderTemp = Bitmap.createBitmap(Create.drawingCanvas.getWidth(), Create.drawingCanvas.getHeight(), Bitmap.Config.ARGB_8888);
-
-                            final Bitmap renderedBitmap = renderTemp;
+                            final Bitmap renderedBitmap = Bitmap.createBitmap(Create.drawingCanvas.getWidth(), Create.drawingCanvas.getHeight(), Bitmap.Config.ARGB_8888);
                             final int newColor = Color.parseColor(Create.currentColor);
                             // Here the fill runs on a blank view-sized bitmap starting from
                             // transparent 0.
@@ -445,19 +442,19 @@ public class DrawingCanvas extends View {
      */
     public void setCanvasBackground(Bitmap croppedImage){
         //이미지 비율 유지 resize
-        int temp_Image_Width = croppedImage.getWidth();
-        int temp_Image_Height = croppedImage.getHeight();
-        int temp_Screen_Width = Create.drawingCanvas.getWidth();
-        int temp_Screen_Height = temp_Screen_Width*temp_Image_Height/temp_Image_Width;
-        if(temp_Screen_Height > Create.drawingCanvas.getHeight()){
-            temp_Screen_Height = Create.drawingCanvas.getHeight();
-            temp_Screen_Width = temp_Image_Width*temp_Screen_Height/temp_Image_Height;
+        int imageWidth = croppedImage.getWidth();
+        int imageHeight = croppedImage.getHeight();
+        int fitWidth = Create.drawingCanvas.getWidth();
+        int fitHeight = fitWidth*imageHeight/imageWidth;
+        if(fitHeight > Create.drawingCanvas.getHeight()){
+            fitHeight = Create.drawingCanvas.getHeight();
+            fitWidth = imageWidth*fitHeight/imageHeight;
         }
 
         //ArrayList 초기화 후 드로잉
         drawItems.clear();
 
-        drawItems.add(new CanvasBitmap.BitmapItem(croppedImage, temp_Screen_Width, temp_Screen_Height));
+        drawItems.add(new CanvasBitmap.BitmapItem(croppedImage, fitWidth, fitHeight));
 
         invalidate();
         Create.imageEditLayout.removeAllViews();
@@ -466,9 +463,9 @@ public class DrawingCanvas extends View {
     public void setCanvasBackground_import(Bitmap croppedImage){
         try{
             // Appends at natural size without clearing, so it layers over existing items.
-            int temp_Cropped_Width = croppedImage.getWidth();
-            int temp_Cropped_Height = croppedImage.getHeight();
-            drawItems.add(new CanvasBitmap.BitmapItem(croppedImage, temp_Cropped_Width, temp_Cropped_Height));
+            int width = croppedImage.getWidth();
+            int height = croppedImage.getHeight();
+            drawItems.add(new CanvasBitmap.BitmapItem(croppedImage, width, height));
             invalidate();
         }catch (Exception e){
             Log.e("TEST", "Image data error. : " +e);
@@ -501,20 +498,20 @@ public class DrawingCanvas extends View {
                     while(x1 < w && bmp.getPixel(x1,y1) == targetColor) {
                         bmp.setPixel(x1, y1, replacementColor);
                         if(!spanLeft && y1>0 && bmp.getPixel(x1, y1 - 1) == targetColor) {
-                            q.add(new Point(x1, y1 - 1));
+                            queue.add(new Point(x1, y1 - 1));
                             spanLeft = true;
                         } else if(spanLeft && y1 > 0 && bmp.getPixel(x1, y1 - 1) != targetColor) {
                             spanLeft = false;
                         }
                         if(!spanRight && y1 < h-1 && bmp.getPixel(x1, y1 + 1) == targetColor) {
-                            q.add(new Point(x1, y1 + 1));
+                            queue.add(new Point(x1, y1 + 1));
                             spanRight = true;
                         } else if(spanRight && y1 < h-1 && bmp.getPixel(x1, y1 + 1) != targetColor){
                             spanRight = false;
                         }
                         x1++;
                     }
-                    pt = q.poll();
+                    pt = queue.poll();
                 } while(pt != null) ;
 
             // The filled bitmap becomes a new snapshot layered over the canvas and saved under the
@@ -529,6 +526,6 @@ public class DrawingCanvas extends View {
          * The queue is shared by every call on this instance; each fill drains it to empty before
          * returning.
          */
-        Queue<Point> q = new LinkedList<Point>();
+        Queue<Point> queue = new LinkedList<Point>();
     }
 }

@@ -11,30 +11,29 @@ public class StrokeSegment {
     private float strokeWidth;
 
     /**
-     * The position is stored as int and getX/getY widen it to float, so any fraction is lost
-     * before construction.
+     * Alpha and pen style are stored as int and their getters widen them to float.
      */
-    private int x;
-    private int y;
+    private int alpha;
+    private int penStyle;
 
-    public StrokeSegment(Path path, int color, float strokeWidth, int x, int y) {
+    public StrokeSegment(Path path, int color, float strokeWidth, int alpha, int penStyle) {
         this.path = path;
         this.color = color;
         this.strokeWidth = strokeWidth;
-        this.x = x;
-        this.y = y;
+        this.alpha = alpha;
+        this.penStyle = penStyle;
     }
 
     public Path getPath() {
         return path;
     }
 
-    public float getX() {
-        return x;
+    public float getAlpha() {
+        return alpha;
     }
 
-    public float getY() {
-        return y;
+    public float getPenStyle() {
+        return penStyle;
     }
 
     public int getColor() {

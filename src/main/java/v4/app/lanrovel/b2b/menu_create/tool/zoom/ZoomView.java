@@ -160,19 +160,19 @@ public class ZoomView extends AppCompatImageView {
         double distanceP2 = Math.hypot(px - x[2], py - y[2]);
         double distanceP3 = Math.hypot(px - x[3], py - y[3]);
 
-        double rectangleSize1 = (distance01 + distanceP0 + distanceP1) / 2; // 삼각형의 반둘레 (헤론 공식)
-        double rectangleSize2 = (distance12 + distanceP1 + distanceP2) / 2;
-        double rectangleSize3 = (distance23 + distanceP2 + distanceP3) / 2;
-        double rectangleSize4 = (distance30 + distanceP3 + distanceP0) / 2;
+        double semiPerimeter1 = (distance01 + distanceP0 + distanceP1) / 2; // 삼각형의 반둘레 (헤론 공식)
+        double semiPerimeter2 = (distance12 + distanceP1 + distanceP2) / 2;
+        double semiPerimeter3 = (distance23 + distanceP2 + distanceP3) / 2;
+        double semiPerimeter4 = (distance30 + distanceP3 + distanceP0) / 2;
 
         // 사각형 넓이와 네 삼각형 넓이의 합이 같으면 내부
-        double distance = Math.abs(distance01 * distance12 -
-                ((Math.sqrt(rectangleSize1 * (rectangleSize1 - distance01) * (rectangleSize1 - distanceP0) * (rectangleSize1 - distanceP1))) +
-                (Math.sqrt(rectangleSize2 * (rectangleSize2 - distance12) * (rectangleSize2 - distanceP1) * (rectangleSize2 - distanceP2))) +
-                (Math.sqrt(rectangleSize3 * (rectangleSize3 - distance23) * (rectangleSize3 - distanceP2) * (rectangleSize3 - distanceP3))) +
-                (Math.sqrt(rectangleSize4 * (rectangleSize4 - distance30) * (rectangleSize4 - distanceP3) * (rectangleSize4 - distanceP0)))
+        double areaDifference = Math.abs(distance01 * distance12 -
+                ((Math.sqrt(semiPerimeter1 * (semiPerimeter1 - distance01) * (semiPerimeter1 - distanceP0) * (semiPerimeter1 - distanceP1))) +
+                (Math.sqrt(semiPerimeter2 * (semiPerimeter2 - distance12) * (semiPerimeter2 - distanceP1) * (semiPerimeter2 - distanceP2))) +
+                (Math.sqrt(semiPerimeter3 * (semiPerimeter3 - distance23) * (semiPerimeter3 - distanceP2) * (semiPerimeter3 - distanceP3))) +
+                (Math.sqrt(semiPerimeter4 * (semiPerimeter4 - distance30) * (semiPerimeter4 - distanceP3) * (semiPerimeter4 - distanceP0)))
         ));
-        return distance < 0.5;
+        return areaDifference < 0.5;
     }
 
     private void measureDiagonal() {
@@ -279,8 +279,7 @@ public class ZoomView extends AppCompatImageView {
                     float newDist = spacing(e);
                     float scalediff;
                     if (newDist != 0 && newDist >= 20) {
-                        float newSpread = newDist;
-                        scalediff = newSpread / initialSpread;
+                        scalediff = newDist / initialSpread;
                         // Damps the ratio to 7%. A spread going from 200 to 300 px gives 1 + 0.5 *
                         // 0.07 = 1.035. initialSpread is not updated, so each move event applies
                         // the factor again while the fingers stay apart.
@@ -325,9 +324,9 @@ public class ZoomView extends AppCompatImageView {
         // Starts halfway between the limits, e.g. (0.1675 + 1.35) / 2 = 0.75875, scaled about the
         // bitmap's centre.
         float scaleFactor = (minScale + maxScale) / 2;
-        int h = this.bitmap.getWidth();
-        int k = this.bitmap.getHeight();
-        this.imageMatrix.postScale(scaleFactor, scaleFactor, h / 2, k / 2);
+        int width = this.bitmap.getWidth();
+        int height = this.bitmap.getHeight();
+        this.imageMatrix.postScale(scaleFactor, scaleFactor, width / 2, height / 2);
 
         // Shifts the image right by the canvas's current horizontal scroll and up by 500 px.
         this.imageMatrix.postTranslate(Create.canvasScroll.getScrollX(), -500); // 기본 위치
