@@ -546,24 +546,24 @@ public class Search_Main extends Activity {
                 bigImage.setColorFilter(cf);
             }
 
-            TextView like = findViewById(R.id.img_box_total_like);
-            like.setId(j + 1);
+            TextView totalLikeText = findViewById(R.id.img_box_total_like);
+            totalLikeText.setId(j + 1);
             // Only the exact strings "0" and "1" take the singular label.
             if (totalLikes[i].equals("0") || totalLikes[i].equals("1")) {
-                like.setText(totalLikes[i] + " Like");
+                totalLikeText.setText(totalLikes[i] + " Like");
             } else {
-                like.setText(totalLikes[i] + " Likes");
+                totalLikeText.setText(totalLikes[i] + " Likes");
             }
 
-            ImageView liked = findViewById(R.id.img_box_heart_btn);
-            liked.setId(j + 1);
+            ImageView heartButton = findViewById(R.id.img_box_heart_btn);
+            heartButton.setId(j + 1);
             if (likedFlags[i].equals("false")) {
-                liked.setBackgroundResource(R.mipmap.like_btn_off);
+                heartButton.setBackgroundResource(R.mipmap.like_btn_off);
             } else {
-                liked.setBackgroundResource(R.mipmap.like_btn_on);
+                heartButton.setBackgroundResource(R.mipmap.like_btn_on);
             }
-            liked.setOnClickListener(
-                    v -> toggleLike(j, liked, like, v)
+            heartButton.setOnClickListener(
+                    v -> toggleLike(j, heartButton, totalLikeText, v)
             );
 
             ImageView bigBtn = findViewById(R.id.img_box_big_btn);
@@ -604,37 +604,37 @@ public class Search_Main extends Activity {
                 String[] tagNameSplit = tagLists[i].split("examplecosystemtag");
 
                 Spannable spannableString = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
-                String spannableString2 = spannableString.toString();
+                String descriptionText = spannableString.toString();
                 int startPosition = 0;
 
                 int[] startList = new int[tagNameSplit.length];
 
                 try {
-                    for (int j2 = 0; j2 < tagNameSplit.length; j2++) {
+                    for (int k = 0; k < tagNameSplit.length; k++) {
                         // indexOf returns -1 when the tag text does not occur in the description.
                         // setSpan then throws, and the catch below leaves this row's description
                         // unset rather than showing partial links.
-                        startPosition = spannableString2.indexOf(tagNameSplit[j2]);
-                        int endPosition = startPosition + tagNameSplit[j2].length();
+                        startPosition = descriptionText.indexOf(tagNameSplit[k]);
+                        int endPosition = startPosition + tagNameSplit[k].length();
 
                         // A tag already linked at this position: link its next occurrence instead
-                        for (int j3 = 0; j3 < j2; j3++) {
+                        for (int l = 0; l < k; l++) {
                             // startList holds the start chosen for each earlier tag. If an earlier
                             // tag already took this position, the search resumes after the current
                             // match, so a repeated tag links its second occurrence. Only one retry
                             // is made per tag.
-                            if (startPosition == startList[j3]) {
-                                startPosition = spannableString2.indexOf(tagNameSplit[j2], endPosition);
-                                endPosition = startPosition + tagNameSplit[j2].length();
+                            if (startPosition == startList[l]) {
+                                startPosition = descriptionText.indexOf(tagNameSplit[k], endPosition);
+                                endPosition = startPosition + tagNameSplit[k].length();
                                 break;
                             }
                         }
 
-                        startList[j2] = startPosition;
+                        startList[k] = startPosition;
                         // Dropping the leading '#' gives the plain keyword. Tapping the link
                         // searches for it through the search button, which starts a fresh mode "3"
                         // search.
-                        String clearTagName = tagNameSplit[j2].substring(1);
+                        String clearTagName = tagNameSplit[k].substring(1);
                         ClickableSpan clickableSpan = new ClickableSpan() {
 
                             @Override
@@ -757,8 +757,7 @@ public class Search_Main extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                InputStreamReader tmp = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder sbData = new StringBuilder();
                 String strLine;
                 while ((strLine = reader.readLine()) != null) {
@@ -826,8 +825,7 @@ public class Search_Main extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                InputStreamReader tmp = new InputStreamReader(http.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
                 StringBuilder sbData = new StringBuilder();
                 String strLine;
                 while ((strLine = reader.readLine()) != null) {
@@ -978,8 +976,7 @@ public class Search_Main extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                InputStreamReader tmp = new InputStreamReader(http.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
                 StringBuilder sbData = new StringBuilder();
                 String strLine;
                 while ((strLine = reader.readLine()) != null) {
@@ -1031,8 +1028,7 @@ public class Search_Main extends Activity {
                 http.setRequestProperty("Content-Type", "application/json");
                 http.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
-                InputStreamReader tmp = new InputStreamReader(http.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
                 StringBuilder sbData = new StringBuilder();
                 String strLine;
                 while ((strLine = reader.readLine()) != null) {
@@ -1044,11 +1040,11 @@ public class Search_Main extends Activity {
 
                 JSONObject json = new JSONObject(bodyStr);
 
-                JSONObject dataList = new JSONObject(json.getString("responseObject"));
-                JSONArray jArray = dataList.getJSONArray("contents");
+                JSONObject responseObject = new JSONObject(json.getString("responseObject"));
+                JSONArray jArray = responseObject.getJSONArray("contents");
 
-                String selectedGroupIds = "";
-                String selectedGroupNames = "";
+                String groupIdCsv = "";
+                String groupNameCsv = "";
 
                 for (int i = 0; i < jArray.length(); i++) {
 
@@ -1056,16 +1052,16 @@ public class Search_Main extends Activity {
                     // The "Liked Designs" list is left out, so it can never be picked as a target
                     // in the add-to-list dialog.
                     if (!item.getString("listName").equals("Liked Designs")) {
-                        selectedGroupIds = selectedGroupIds + item.getString("listId") + ",";
+                        groupIdCsv = groupIdCsv + item.getString("listId") + ",";
                         // The names are joined with commas, so a comma inside a name would shift
                         // the names against the ids.
-                        selectedGroupNames = selectedGroupNames + item.getString("listName").replace(",", " ") + ",";
+                        groupNameCsv = groupNameCsv + item.getString("listName").replace(",", " ") + ",";
                     }
                 }
                 // groupIds and groupNames stay index-aligned. With no other lists, splitting the
                 // empty string yields one empty name, and the dialog shows a single blank choice.
-                groupIds = selectedGroupIds.split(",");
-                groupNames = selectedGroupNames.split(",");
+                groupIds = groupIdCsv.split(",");
+                groupNames = groupNameCsv.split(",");
 
             } catch (Exception e) {
                 Log.e("TEST", "Search_Main -> group_list_setup : " + e);
@@ -1879,8 +1875,8 @@ public class Search_Main extends Activity {
             bigImageGroup.setVisibility(View.GONE);
         } else if (panelMode.equals("2")) {
             panelMode = "0";
-            Animation bottom_to_center_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sub_menu_center_to_bottom);
-            bottomMenuGroup.startAnimation(bottom_to_center_out);
+            Animation center_to_bottom_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sub_menu_center_to_bottom);
+            bottomMenuGroup.startAnimation(center_to_bottom_out);
             bottomMenuGroup.setVisibility(View.GONE);
         } else {
             Intent HomeIntent = new Intent();
@@ -1960,8 +1956,7 @@ public class Search_Main extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                InputStreamReader tmp = new InputStreamReader(http.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {
@@ -1982,7 +1977,7 @@ public class Search_Main extends Activity {
         }
     }
 
-    private void toggleLike(int j, ImageView liked, TextView like, @NonNull View v) {
+    private void toggleLike(int j, ImageView heartButton, TextView totalLikeText, @NonNull View v) {
         int totalLikeNum = 0;
         // The stored count may carry grouping separators from earlier formatting
         String totalLikeDigits = totalLikes[j].replaceAll("[^0-9-]", "");
@@ -1993,22 +1988,21 @@ public class Search_Main extends Activity {
         if (likedFlags[j].equals("false")) {
             likedFlags[j] = "true";
             totalLikeNum = Integer.parseInt(totalLikeDigits) + 1;
-            liked.setBackgroundResource(R.mipmap.like_btn_on);
+            heartButton.setBackgroundResource(R.mipmap.like_btn_on);
         } else {
             likedFlags[j] = "false";
             totalLikeNum = Integer.parseInt(totalLikeDigits) - 1;
-            liked.setBackgroundResource(R.mipmap.like_btn_off);
+            heartButton.setBackgroundResource(R.mipmap.like_btn_off);
         }
 
-        String totalLikeNumString = NumberFormat.getInstance().format(totalLikeNum);
-        totalLikes[j] = totalLikeNumString;
+        totalLikes[j] = NumberFormat.getInstance().format(totalLikeNum);
 
         // Only the exact strings "0" and "1" take the singular label, matching the rule in
         // renderItems.
         if (totalLikes[j].equals("0") || totalLikes[j].equals("1")) {
-            like.setText(totalLikes[j] + " Like");
+            totalLikeText.setText(totalLikes[j] + " Like");
         } else {
-            like.setText(totalLikes[j] + " Likes");
+            totalLikeText.setText(totalLikes[j] + " Likes");
         }
 
         likedDesignId = imageIds[j];
@@ -2019,8 +2013,8 @@ public class Search_Main extends Activity {
             }
             likedFlags[j] = previousFlag;
             totalLikes[j] = previousTotal;
-            liked.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
-            like.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
+            heartButton.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
+            totalLikeText.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
         };
         likeDesign();
     }
@@ -2032,8 +2026,8 @@ public class Search_Main extends Activity {
         isOwnDesign = creatorFlags[j];
 
         panelMode = "2";
-        Animation center_to_bottom_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sub_menu_bottom_to_center);
-        bottomMenuGroup.startAnimation(center_to_bottom_out);
+        Animation bottom_to_center_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sub_menu_bottom_to_center);
+        bottomMenuGroup.startAnimation(bottom_to_center_in);
         bottomMenuGroup.setVisibility(View.VISIBLE);
         blockScreen.setVisibility(View.VISIBLE);
 

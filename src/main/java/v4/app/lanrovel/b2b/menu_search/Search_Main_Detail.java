@@ -82,7 +82,7 @@ public class Search_Main_Detail extends Activity
     Runnable likeRevert; // set by the heart tap; restores the row if the like request fails
     RelativeLayout progressbar_layout_imgloading;
 
-    String del_idx;
+    String selected_img_idx;
     String group_new_idx;
     String me_design_upload;
 
@@ -94,24 +94,24 @@ public class Search_Main_Detail extends Activity
     String category_nm_result;
 
     /**
-     * Parallel arrays indexed by item position across all loaded pages. Several names differ from
-     * the JSON fields they hold, so the keys in LoadImageListTask decide the contents.
+     * Parallel arrays indexed by item position across all loaded pages. Each is filled from the
+     * JSON field of the same meaning in LoadImageListTask.
      */
     String[] img_id_setup = null;
     String[] img_description_setup = null;
     String[] img_file_setup = null;
     String[] img_thumbnail_setup = null;
-    String[] img_create_date_setup = null;
-    String[] img_creator_id_setup = null;
-    String[] category_id_setup = null;
-    String[] point_setup = null;
-    String[] proifle_img_setup = null;
+    String[] img_filename_setup = null;
+    String[] category_name_setup = null;
+    String[] username_setup = null;
+    String[] profile_img_setup = null;
     String[] img_like_state_setup = null;
-    String[] pub_private_setup = null;
-    String[] main_home_img_setup = null;
-    String[] category_img_setup = null;
+    String[] img_blind_setup = null;
+    String[] designer_setup = null;
+    String[] img_adult_setup = null;
     String[] img_total_like_setup = null;
     String[] img_width_setup = null;
+    String[] img_height_setup = null;
     String[] img_tags_setup = null;
     String[] img_rotate_setup = null;
     String[] img_design_belong_to_me = null;
@@ -123,17 +123,17 @@ public class Search_Main_Detail extends Activity
     String S_img_des = "";
     String S_img_file= "";
     String S_img_thumbnail = "";
-    String S_img_creator_date = "";
-    String S_img_creator_idx = "";
-    String S_category_idx = "";
-    String S_point = "";
+    String S_img_filename = "";
+    String S_category_name = "";
+    String S_username = "";
     String S_profile_img = "";
     String S_img_like_state = "";
-    String S_pub_private = "";
-    String S_main_home_img = "";
-    String S_category_img = "";
+    String S_img_blind = "";
+    String S_designer = "";
+    String S_img_adult = "";
     String S_total_like = "";
     String S_img_width = "";
+    String S_img_height = "";
     String S_tags = "";
     String S_rotate = "";
     String S_design_belong_to_me = "";
@@ -448,7 +448,7 @@ public class Search_Main_Detail extends Activity
                 // in the catch below, which closes this screen.
                 JSONObject jsonObject = new JSONObject(result);
 
-                String JSONbasic = jsonObject.getString("hasContent");
+                String has_content = jsonObject.getString("hasContent");
 
                 // The safe-mode flag is refreshed from every page response before the hasContent
                 // check. renderImageList reads it for each adult item.
@@ -456,7 +456,7 @@ public class Search_Main_Detail extends Activity
                 // When hasContent is "false" there is nothing more to show, so only the spinner is
                 // hidden. page is incremented only in renderImageList, so a later scroll asks for
                 // the same page again.
-                if (JSONbasic.equals("false"))
+                if (has_content.equals("false"))
                 {
 
                     runOnUiThread(new Runnable()
@@ -481,39 +481,38 @@ public class Search_Main_Detail extends Activity
                     // refers to the same item in every split array below. A field value containing
                     // a comma would shift every later index in that array.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                        JSONObject item = jsonArray.getJSONObject(i);
 
-                        S_img_idx += obj.getString("imageId") + ",";  //이미지 index 값
+                        S_img_idx += item.getString("imageId") + ",";  //이미지 index 값
 
 
                         //server Desgin comma 처리
-                        String my_comma_to_space = obj.getString("description");
+                        String description = item.getString("description");
                         // An empty description is stored as a space. An empty last entry would be
                         // a trailing empty string that split drops, which would leave the
                         // description array one shorter than the others.
-                        if (my_comma_to_space.equals("")) {
-                            my_comma_to_space = " ";
+                        if (description.equals("")) {
+                            description = " ";
                         }
-                        String my_comma_result = my_comma_to_space.replace(",", " ");
-                        S_img_des += my_comma_result + ","; //이미지 description 값
-                        S_img_file += obj.getString("skonPath") + ","; //이미지 파일 정보값
-                        S_img_thumbnail += obj.getString("thumbnailPath") + ","; //이미지 썸네일 값
-                        S_img_creator_date += obj.getString("filename") + ","; //이미지 파일명 값
-                        S_img_creator_idx += obj.getString("categoryName") + ","; //카테고리 이름 값
-                        S_category_idx += obj.getString("username") + ","; //유저 이름 값
-                        S_point += obj.getString("profileImagePath") + ","; //유저 profile 이미지 값
-                        S_profile_img += obj.getString("isLike") + ","; //이미지 like on/off 값
-                        S_img_like_state += obj.getString("isBlind") + ","; //이미지 blind 여부
-                        S_pub_private += obj.getString("isDesigner") + ","; //디자이너 여부
-                        S_main_home_img += obj.getString("isAdult") + ","; //성인 이미지 여부
-                        S_category_img += obj.getString("totalLike") + ","; //총 좋아요 수
-                        S_total_like += obj.getString("widthMm") + ","; //이미지 가로 mm 단위
-                        S_img_width += obj.getString("heightMm") + ","; //이미지 세로 mm 단위
+                        S_img_des += description.replace(",", " ") + ","; //이미지 description 값
+                        S_img_file += item.getString("skonPath") + ","; //이미지 파일 정보값
+                        S_img_thumbnail += item.getString("thumbnailPath") + ","; //이미지 썸네일 값
+                        S_img_filename += item.getString("filename") + ","; //이미지 파일명 값
+                        S_category_name += item.getString("categoryName") + ","; //카테고리 이름 값
+                        S_username += item.getString("username") + ","; //유저 이름 값
+                        S_profile_img += item.getString("profileImagePath") + ","; //유저 profile 이미지 값
+                        S_img_like_state += item.getString("isLike") + ","; //이미지 like on/off 값
+                        S_img_blind += item.getString("isBlind") + ","; //이미지 blind 여부
+                        S_designer += item.getString("isDesigner") + ","; //디자이너 여부
+                        S_img_adult += item.getString("isAdult") + ","; //성인 이미지 여부
+                        S_total_like += item.getString("totalLike") + ","; //총 좋아요 수
+                        S_img_width += item.getString("widthMm") + ","; //이미지 가로 mm 단위
+                        S_img_height += item.getString("heightMm") + ","; //이미지 세로 mm 단위
                         // The tags field is a JSON array rendered as text. For example,
                         // ["red","blue"] becomes "red,blue" and then "#red<marker>#blue<marker>",
                         // where <marker> is the fixed suffix used here. An empty array "[]"
                         // becomes "", which splits to [""] and is stored as "#<marker>".
-                        String my_tags_before = obj.getString("tags").replace("[", "");
+                        String my_tags_before = item.getString("tags").replace("[", "");
                         String my_tags_null = my_tags_before.replace("]", "");
                         String my_tags_trans = my_tags_null.replace("\"", "");
                         String[] tag_split = my_tags_trans.split(",");
@@ -526,11 +525,11 @@ public class Search_Main_Detail extends Activity
                         S_tags += ",";
 
                         S_rotate += "N,"; //이미지 방향은 항상 정방향(N)으로 설정
-                        S_design_belong_to_me += obj.getString("isCreator") + ","; //이미지가 내가 만든건지 아닌지 표시
+                        S_design_belong_to_me += item.getString("isCreator") + ","; //이미지가 내가 만든건지 아닌지 표시
                     }
 
-                    String[] kept_like_state = proifle_img_setup;
-                    String[] kept_total_like = category_img_setup;
+                    String[] kept_like_state = img_like_state_setup;
+                    String[] kept_total_like = img_total_like_setup;
                     String[] kept_rotate = img_rotate_setup;
                     int kept_count = img_id_setup == null ? 0 : img_id_setup.length;
                     // split_entries keeps empty entries and drops only what follows the final
@@ -539,17 +538,17 @@ public class Search_Main_Detail extends Activity
                     img_description_setup = split_entries(S_img_des);
                     img_file_setup = split_entries(S_img_file);
                     img_thumbnail_setup = split_entries(S_img_thumbnail);
-                    img_create_date_setup = split_entries(S_img_creator_date);
-                    img_creator_id_setup = split_entries(S_img_creator_idx);
-                    category_id_setup = split_entries(S_category_idx);
-                    point_setup = split_entries(S_point);
-                    proifle_img_setup = split_entries(S_profile_img);
+                    img_filename_setup = split_entries(S_img_filename);
+                    category_name_setup = split_entries(S_category_name);
+                    username_setup = split_entries(S_username);
+                    profile_img_setup = split_entries(S_profile_img);
                     img_like_state_setup = split_entries(S_img_like_state);
-                    pub_private_setup = split_entries(S_pub_private);
-                    main_home_img_setup = split_entries(S_main_home_img);
-                    category_img_setup = split_entries(S_category_img);
+                    img_blind_setup = split_entries(S_img_blind);
+                    designer_setup = split_entries(S_designer);
+                    img_adult_setup = split_entries(S_img_adult);
                     img_total_like_setup = split_entries(S_total_like);
                     img_width_setup = split_entries(S_img_width);
+                    img_height_setup = split_entries(S_img_height);
                     img_tags_setup = split_entries(S_tags);
                     img_rotate_setup = split_entries(S_rotate);
                     img_design_belong_to_me = split_entries(S_design_belong_to_me);
@@ -557,8 +556,8 @@ public class Search_Main_Detail extends Activity
                     // so they are carried over into the rebuilt ones.
                     for (int k = 0; k < kept_count; k++)
                     {
-                        proifle_img_setup[k] = kept_like_state[k];
-                        category_img_setup[k] = kept_total_like[k];
+                        img_like_state_setup[k] = kept_like_state[k];
+                        img_total_like_setup[k] = kept_total_like[k];
                         img_rotate_setup[k] = kept_rotate[k];
                     }
 
@@ -674,23 +673,21 @@ public class Search_Main_Detail extends Activity
             }});
 
             //프로필 이미지 처리
-            ImageView preset_button_img_left_down = (ImageView)findViewById(R.id.profile_img);
-            preset_button_img_left_down.setId(i + 1);
+            ImageView profile_img_view = (ImageView)findViewById(R.id.profile_img);
+            profile_img_view.setId(i + 1);
 
-            // point_setup holds profileImagePath values. thumbnail(0.02f) first loads a 2% size
-            // preview, and the memory cache is skipped.
+            // thumbnail(0.02f) first loads a 2% size preview, and the memory cache is skipped.
             Glide.with(getApplicationContext())
-                    .load(point_setup[i])
+                    .load(profile_img_setup[i])
                     .thumbnail(0.02f)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
-                    .into(preset_button_img_left_down);
+                    .into(profile_img_view);
 
 
-            TextView item_id_txt = (TextView)findViewById(R.id.profile_username);
-            item_id_txt.setId(i + 1);
-            // category_id_setup holds username values.
-            item_id_txt.setText(category_id_setup[i]);
+            TextView username_txt = (TextView)findViewById(R.id.profile_username);
+            username_txt.setId(i + 1);
+            username_txt.setText(username_setup[i]);
 
 
             Button lists_img_modify_btn = (Button)findViewById(R.id.lists_img_modify_btn);
@@ -701,7 +698,7 @@ public class Search_Main_Detail extends Activity
 
                 try
                 {
-                    del_idx = img_id_setup[idx];
+                    selected_img_idx = img_id_setup[idx];
 
                     me_design_upload = img_design_belong_to_me[idx];
 
@@ -787,13 +784,13 @@ public class Search_Main_Detail extends Activity
 
             // Only the exact strings "0" and "1" get the singular label. A formatted count such as
             // "1,000" always gets "Likes".
-            if(category_img_setup[i].equals("0") || category_img_setup[i].equals("1"))
+            if(img_total_like_setup[i].equals("0") || img_total_like_setup[i].equals("1"))
             {
-                img_box_total_like_set.setText(category_img_setup[i] +" Like");
+                img_box_total_like_set.setText(img_total_like_setup[i] +" Like");
             }
             else
             {
-                img_box_total_like_set.setText(category_img_setup[i] +" Likes");
+                img_box_total_like_set.setText(img_total_like_setup[i] +" Likes");
             }
 
 
@@ -802,7 +799,7 @@ public class Search_Main_Detail extends Activity
             set_img_box_heart_btn.setId(i + 1);
             set_img_box_heart_btn.setBackgroundResource(R.mipmap.like_btn_off);
             // Any value other than "false" shows the heart as on.
-            if(!proifle_img_setup[i].equals("false"))
+            if(!img_like_state_setup[i].equals("false"))
             {
                 set_img_box_heart_btn.setBackgroundResource(R.mipmap.like_btn_on);
             }
@@ -814,38 +811,37 @@ public class Search_Main_Detail extends Activity
                 // The heart and count update before the request. A failed LikeDesignTask
                 // restores them.
                 int img_total_like = 0;
-                String previousFlag = proifle_img_setup[idx];
-                String previousTotal = category_img_setup[idx];
+                String previousFlag = img_like_state_setup[idx];
+                String previousTotal = img_total_like_setup[idx];
 
                 //내가 현재 좋아요 하고 있으면 그걸 디스플레이 할 Total like의 카운트를 하나 내려준다.
-                if(proifle_img_setup[idx].equals("false")) //좋아요 하지 않은 상태에서 좋아요 할 때
+                if(img_like_state_setup[idx].equals("false")) //좋아요 하지 않은 상태에서 좋아요 할 때
                 {
 
-                    proifle_img_setup[idx] = "true";
+                    img_like_state_setup[idx] = "true";
                     // 표시용 천 단위 구분자를 제거하고 숫자로 변환
-                    img_total_like = Integer.parseInt(category_img_setup[idx].replaceAll("[^0-9-]", "")) + 1;
+                    img_total_like = Integer.parseInt(img_total_like_setup[idx].replaceAll("[^0-9-]", "")) + 1;
                     set_img_box_heart_btn.setBackgroundResource(R.mipmap.like_btn_on);
                 }
                 else //내가 특정 디자인을 좋아요 취소 할 때
                 {
 
-                    proifle_img_setup[idx] = "false";
-                    img_total_like = Integer.parseInt(category_img_setup[idx].replaceAll("[^0-9-]", "")) - 1;
+                    img_like_state_setup[idx] = "false";
+                    img_total_like = Integer.parseInt(img_total_like_setup[idx].replaceAll("[^0-9-]", "")) - 1;
                     set_img_box_heart_btn.setBackgroundResource(R.mipmap.like_btn_off);
                 }
 
 
                 // Formats in the device's default locale, which is the separator form that the
                 // parse above strips again on the next tap.
-                NumberFormat numberFormat = NumberFormat.getInstance();
-                category_img_setup[idx] = numberFormat.format(img_total_like);
-                if(category_img_setup[idx].equals("0") || category_img_setup[idx].equals("1"))
+                img_total_like_setup[idx] = NumberFormat.getInstance().format(img_total_like);
+                if(img_total_like_setup[idx].equals("0") || img_total_like_setup[idx].equals("1"))
                 {
-                    img_box_total_like_set.setText(category_img_setup[idx] +" Like");
+                    img_box_total_like_set.setText(img_total_like_setup[idx] +" Like");
                 }
                 else
                 {
-                    img_box_total_like_set.setText(category_img_setup[idx] +" Likes");
+                    img_box_total_like_set.setText(img_total_like_setup[idx] +" Likes");
                 }
 
                 // my_designLiked_id is a single shared field read by LikeDesignTask when it is created.
@@ -855,8 +851,8 @@ public class Search_Main_Detail extends Activity
                     if (img_id_setup == null || idx >= img_id_setup.length || !img_id_setup[idx].equals(likedId)) {
                         return;
                     }
-                    proifle_img_setup[idx] = previousFlag;
-                    category_img_setup[idx] = previousTotal;
+                    img_like_state_setup[idx] = previousFlag;
+                    img_total_like_setup[idx] = previousTotal;
                     set_img_box_heart_btn.setBackgroundResource(previousFlag.equals("false") ? R.mipmap.like_btn_off : R.mipmap.like_btn_on);
                     img_box_total_like_set.setText(previousTotal + (previousTotal.equals("0") || previousTotal.equals("1") ? " Like" : " Likes"));
                 };
@@ -892,18 +888,15 @@ public class Search_Main_Detail extends Activity
             //img 이미지의 사이즈 h * w mm 단위 txt
             TextView img_box_img_size = (TextView)findViewById(R.id.img_box_img_size);
             img_box_img_size.setId(i + 1);
-            // img_width_setup holds heightMm and img_total_like_setup holds widthMm, so the text
-            // reads H and then W.
-            img_box_img_size.setText("Approx. H" + img_width_setup[i] + " * W" + img_total_like_setup[i] + " mm");
+            // The text reads the height (heightMm) and then the width (widthMm).
+            img_box_img_size.setText("Approx. H" + img_height_setup[i] + " * W" + img_width_setup[i] + " mm");
 
 
             //img 카테고리 txt
             TextView set_img_box_category = (TextView)findViewById(R.id.img_box_category);
             set_img_box_category.setId(i + 1);
-            // img_creator_id_setup holds categoryName values.
-            set_img_box_category.setText(img_creator_id_setup[i]);
-            // pub_private_setup holds isDesigner values.
-            if(pub_private_setup[i].equals("true")) //artists Design 표시줌
+            set_img_box_category.setText(category_name_setup[i]);
+            if(designer_setup[i].equals("true")) //artists Design 표시줌
             {
                 set_img_box_category.setBackgroundResource(R.drawable.edge_round_bg_category_artists);
             }
@@ -1047,9 +1040,8 @@ public class Search_Main_Detail extends Activity
 
 
                 MainMenu.printRotation = img_rotate_setup[idx];
-                // For example, filename "abc" rotated gives "abc_R". img_create_date_setup holds
-                // filename values.
-                MainMenu.printFileName = img_create_date_setup[idx] + "_" + MainMenu.printRotation;
+                // For example, filename "abc" rotated gives "abc_R".
+                MainMenu.printFileName = img_filename_setup[idx] + "_" + MainMenu.printRotation;
                 MainMenu.printSkonPath = img_file_setup[idx];
                 MainMenu.printImageId = img_id_setup[idx];
                 MainMenu.analytics.logEvent("Search_Category_Prink_" + img_id_setup[idx], MainMenu.analyticsParams);
@@ -1064,13 +1056,13 @@ public class Search_Main_Detail extends Activity
 
 
             //blind 이미지는 하단 버튼 숨김
-            if(img_like_state_setup[idx].equals("true"))
+            if(img_blind_setup[idx].equals("true"))
             {
                 img_box_bottom_btn_group.setVisibility(View.GONE);
             }
 
             //safe mode이고 성인 이미지이면 보호막 표시
-            if(MainMenu.isSafeMode.equals("true") && main_home_img_setup[idx].equals("true"))
+            if(MainMenu.isSafeMode.equals("true") && img_adult_setup[idx].equals("true"))
             {
                 img_creator_block_safebox.setVisibility(View.VISIBLE);
             }
@@ -1146,22 +1138,22 @@ public class Search_Main_Detail extends Activity
                 JSONObject jsonObject = new JSONObject(result);
                 // getString returns the value as text whether responseObject is a nested object or
                 // a JSON string, so re-parsing handles both forms.
-                String decode_character = jsonObject.getString("responseObject");
-                JSONObject jsonObject2 = new JSONObject(decode_character);
-                JSONArray img_list = jsonObject2.getJSONArray("contents");
+                String response_object_text = jsonObject.getString("responseObject");
+                JSONObject response_object = new JSONObject(response_object_text);
+                JSONArray group_lists = response_object.getJSONArray("contents");
 
                 String mySetList_id = "";
                 String mySetList_name = "";
-                for(int i = 0; i < img_list.length(); i ++)
+                for(int i = 0; i < group_lists.length(); i ++)
                 {
-                    JSONObject obj = img_list.getJSONObject(i);
+                    JSONObject group = group_lists.getJSONObject(i);
                     //liked design을 제외한 나머지 것만 가져오기 위해 설정
-                    if(!obj.getString("listName").equals("Liked Designs"))
+                    if(!group.getString("listName").equals("Liked Designs"))
                     {
-                        mySetList_id += obj.getString("listId") + ",";
+                        mySetList_id += group.getString("listId") + ",";
                         // The names are joined with commas, so a comma inside a name would shift
                         // the names against the ids.
-                        mySetList_name += obj.getString("listName").replace(",", " ") + ",";
+                        mySetList_name += group.getString("listName").replace(",", " ") + ",";
                     }
                 }
 
@@ -1306,7 +1298,7 @@ public class Search_Main_Detail extends Activity
 
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("designId", del_idx);
+                jsonObject.put("designId", selected_img_idx);
 
                 // 서버로 값 전송
                 OutputStreamWriter outStream = new OutputStreamWriter(con.getOutputStream());
@@ -1354,17 +1346,17 @@ public class Search_Main_Detail extends Activity
                 img_description_setup = null;
                 img_file_setup = null;
                 img_thumbnail_setup = null;
-                img_create_date_setup = null;
-                img_creator_id_setup = null;
-                category_id_setup = null;
-                point_setup = null;
-                proifle_img_setup = null;
+                img_filename_setup = null;
+                category_name_setup = null;
+                username_setup = null;
+                profile_img_setup = null;
                 img_like_state_setup = null;
-                pub_private_setup = null;
-                main_home_img_setup = null;
-                category_img_setup = null;
+                img_blind_setup = null;
+                designer_setup = null;
+                img_adult_setup = null;
                 img_total_like_setup = null;
                 img_width_setup = null;
+                img_height_setup = null;
                 img_tags_setup = null;
                 img_rotate_setup = null;
                 img_design_belong_to_me = null;
@@ -1373,17 +1365,17 @@ public class Search_Main_Detail extends Activity
                 S_img_des = "";
                 S_img_file= "";
                 S_img_thumbnail = "";
-                S_img_creator_date = "";
-                S_img_creator_idx = "";
-                S_category_idx = "";
-                S_point = "";
+                S_img_filename = "";
+                S_category_name = "";
+                S_username = "";
                 S_profile_img = "";
                 S_img_like_state = "";
-                S_pub_private = "";
-                S_main_home_img = "";
-                S_category_img = "";
+                S_img_blind = "";
+                S_designer = "";
+                S_img_adult = "";
                 S_total_like = "";
                 S_img_width = "";
+                S_img_height = "";
                 S_tags = "";
                 S_rotate = "";
                 S_design_belong_to_me = "";
@@ -1431,7 +1423,7 @@ public class Search_Main_Detail extends Activity
         {
             try
             {
-                // The group id goes in the path. The design id comes from del_idx, which the item
+                // The group id goes in the path. The design id comes from selected_img_idx, which the item
                 // menu set.
                 URL url = new URL(StartApp.apiUrl + "/app/lists/" + group_new_idx + "/add/design");
 
@@ -1444,7 +1436,7 @@ public class Search_Main_Detail extends Activity
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("designId", del_idx);
+                jsonObject.put("designId", selected_img_idx);
 
 
                 // 서버로 값 전송
@@ -1470,9 +1462,9 @@ public class Search_Main_Detail extends Activity
                 }
                 String result = sb.toString();
 
-                JSONObject jsonObject2 = new JSONObject(result);
-                String JSONbasic = jsonObject2.getString("result");
-                String JSONmessage = jsonObject2.getString("message");
+                JSONObject response_json = new JSONObject(result);
+                String JSONresult = response_json.getString("result");
+                String JSONmessage = response_json.getString("message");
 
                 runOnUiThread(new Runnable()
                 {
@@ -1482,7 +1474,7 @@ public class Search_Main_Detail extends Activity
                     {
                         // A save counts as successful only when result is "true" and message is
                         // "U200" or "L200". Anything else shows the network-check toast.
-                        if(JSONbasic.equals("true"))
+                        if(JSONresult.equals("true"))
                         {
                             if(JSONmessage.equals("U200") || JSONmessage.equals("L200"))
                             {
@@ -1554,7 +1546,7 @@ public class Search_Main_Detail extends Activity
                 JSONObject jsonObject = new JSONObject();
 
                 // Reports the item whose menu was opened last, with a fixed reason text.
-                jsonObject.put("designId", del_idx);
+                jsonObject.put("designId", selected_img_idx);
                 jsonObject.put("reportReason", "부적절한 이미지");
 
 
@@ -1582,9 +1574,9 @@ public class Search_Main_Detail extends Activity
                 }
                 String result = sb.toString();
                 Log.e("TEST","Search_Main_Detail -> report_img: " + result);
-                JSONObject jsonObject2 = new JSONObject(result);
+                JSONObject response_json = new JSONObject(result);
 
-                String decode_character = jsonObject2.getString("result");
+                String report_result = response_json.getString("result");
                 runOnUiThread(new Runnable()
                 {
                     @Override
@@ -1592,7 +1584,7 @@ public class Search_Main_Detail extends Activity
                     {
                         // Any result other than "true" shows the failure dialog, as do
                         // exceptions (see the catch below).
-                        if(decode_character.equals("true"))
+                        if(report_result.equals("true"))
                         {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
                             dialog.setCancelable(false);
