@@ -99,7 +99,7 @@ public class Artist extends Activity {
 
     int pageIndex=0;
 
-    private void onScrollChanged(View v, int x, int y, int x2, int y2) {
+    private void onScrollChanged(View v, int x, int y, int oldX, int oldY) {
         View view = listScroll.getChildAt(0);
 
         // Within 50 px of the content bottom, the next page is requested. isLoadingNextPage allows
@@ -237,7 +237,7 @@ public class Artist extends Activity {
 
         listContainer = (LinearLayout) findViewById(R.id.P_mylist_list);
         listScroll = (ScrollView) findViewById(R.id.lists_list_scroll);
-        listScroll.setOnScrollChangeListener((View.OnScrollChangeListener) (view, x, y, x2, y2) -> onScrollChanged(view, x, y, x2, y2));
+        listScroll.setOnScrollChangeListener((view, x, y, oldX, oldY) -> onScrollChanged(view, x, y, oldX, oldY));
 
         screenBlock = (ImageView) findViewById(R.id.Lists_screen_block);
         screenBlock.setVisibility(View.GONE);
@@ -352,11 +352,11 @@ public class Artist extends Activity {
         bigImageGroup.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
 
-        RequestBuilder<Drawable> bCus
+        RequestBuilder<Drawable> bigImageRequest
                 = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
         // A copy at 2% of the target size is shown first while the full image loads.
-        bCus.thumbnail(0.02f);
-        (bCus.diskCacheStrategy(DiskCacheStrategy.ALL)).into(bigImage);
+        bigImageRequest.thumbnail(0.02f);
+        (bigImageRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(bigImage);
     }
 
     private void toggleLike(int index, ImageView likeButton, TextView likeText, View view) { // 테스트 -> 좋아요 클릭
@@ -407,9 +407,9 @@ public class Artist extends Activity {
         bigImageGroup.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
 
-        RequestBuilder<Drawable> bCus = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
-        bCus.thumbnail(0.02f);
-        (bCus.diskCacheStrategy(DiskCacheStrategy.ALL)).into(bigImage);
+        RequestBuilder<Drawable> bigImageRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[index]);
+        bigImageRequest.thumbnail(0.02f);
+        (bigImageRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(bigImage);
     }
 
     private void toggleRotation(int index, ImageView photoImage, View view) {
@@ -517,9 +517,9 @@ public class Artist extends Activity {
             creatorImage.setId(i + 1);
 
             // Profile images are loaded through the same disk-cached path as the thumbnails.
-            RequestBuilder<Drawable> bCusProfile = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
-            bCusProfile.thumbnail(0.02f);
-            (bCusProfile.diskCacheStrategy(DiskCacheStrategy.ALL)).into(creatorImage);
+            RequestBuilder<Drawable> profileRequest = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
+            profileRequest.thumbnail(0.02f);
+            (profileRequest.diskCacheStrategy(DiskCacheStrategy.ALL)).into(creatorImage);
 
 
             TextView creatorName = (TextView) findViewById(
@@ -527,15 +527,15 @@ public class Artist extends Activity {
             creatorName.setId(i + 1);
             creatorName.setText(usernames[i]);
 
-            Button thumbnailButton = (Button) findViewById(
+            Button modifyButton = (Button) findViewById(
                     R.id.lists_img_modify_btn);
-            thumbnailButton.setId(i + 1);
+            modifyButton.setId(i + 1);
 
             // A final copy of i is needed for the lambdas, which keep the index into the shared
             // arrays.
             final int finalI = i;
 
-            thumbnailButton.setOnClickListener(v -> {
+            modifyButton.setOnClickListener(v -> {
                 onModifyClick(finalI, v);
             });
 
@@ -546,12 +546,12 @@ public class Artist extends Activity {
             designItemThumbnail.setId(i + 1);
 
 
-            RequestBuilder<Drawable> bCusThumb =
+            RequestBuilder<Drawable> thumbnailRequest =
                     Glide.with(
                                     getApplicationContext())
                             .load((thumbnailPaths[finalI]));
-            bCusThumb.thumbnail(0.02f);
-            (bCusThumb.diskCacheStrategy(
+            thumbnailRequest.thumbnail(0.02f);
+            (thumbnailRequest.diskCacheStrategy(
                     DiskCacheStrategy.ALL)).into(
                     designItemThumbnail);
 
@@ -637,17 +637,17 @@ public class Artist extends Activity {
             }
 
             //본문설명, 해시테그
-            TextView tagName = (TextView) findViewById(
+            TextView descriptionView = (TextView) findViewById(
                     R.id.img_box_description);
-            tagName.setId(i + 1);
+            descriptionView.setId(i + 1);
 
             if (tags[i].equals(
                     "#prinkerkoreasystemtag")) {
                 try {
-                    tagName.setText(
+                    descriptionView.setText(
                             descriptions[i]);
                 } catch (Exception e) {
-                    tagName.setText(
+                    descriptionView.setText(
                             "");
                 }
 
@@ -661,7 +661,7 @@ public class Artist extends Activity {
                         .newSpannable(
                                 descriptions[i]);
                 String spanStr = span.toString();
-                int[] spanStrNums = new int[newTags.length];
+                int[] tagStarts = new int[newTags.length];
 
                 try {
                     for (int j = 0;
@@ -669,27 +669,27 @@ public class Artist extends Activity {
                         // If a tag does not occur in the description, indexOf gives -1, setSpan
                         // throws, and the catch below leaves this item's text as the layout set
                         // it.
-                        int spanStrNum = spanStr.indexOf(
+                        int tagStart = spanStr.indexOf(
                                 newTags[j]);
-                        int spanStrNum2 =
-                                spanStrNum + newTags[j].length();
+                        int tagEnd =
+                                tagStart + newTags[j].length();
                         // When this tag starts where an earlier tag was placed (the same tag text
                         // repeated), the search resumes after that first match, so two spans never
                         // cover the same range. Only one repeat is searched past.
                         for (int k = 0;
                              k < j; k++) {
-                            if (spanStrNum ==
-                                    spanStrNums[k]) {
-                                spanStrNum = spanStr.indexOf(
+                            if (tagStart ==
+                                    tagStarts[k]) {
+                                tagStart = spanStr.indexOf(
                                         newTags[j],
-                                        spanStrNum2);
-                                spanStrNum2 =
-                                        spanStrNum + newTags[j].length();
+                                        tagEnd);
+                                tagEnd =
+                                        tagStart + newTags[j].length();
                                 break;
                             }
                         }
-                        spanStrNums[j] =
-                                spanStrNum;
+                        tagStarts[j] =
+                                tagStart;
                         // The search keyword drops the leading "#".
                         final String keyword = newTags[j].substring(
                                 1);
@@ -727,14 +727,14 @@ public class Artist extends Activity {
                                                 Color.parseColor(
                                                         "#449aff"));
                                     }
-                                }, spanStrNum, spanStrNum2,
+                                }, tagStart, tagEnd,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
-                    tagName.setText(
+                    descriptionView.setText(
                             span);
                     // LinkMovementMethod is what makes the ClickableSpans respond to taps.
-                    tagName.setMovementMethod(
+                    descriptionView.setMovementMethod(
                             LinkMovementMethod.getInstance());
                 } catch (Exception e) {
                     Log.e("TEST","해당 이미지의 태그 이상으로 표시 안함 : "+e);
@@ -743,14 +743,13 @@ public class Artist extends Activity {
 
             // 각각의 이미지 아래 왼쪽부터 회전 버튼
             final ImageView finalDesignItemThumbnail = designItemThumbnail;
-            final int finalI1 = i;
 
             Button rotateButton = (Button) findViewById(
                     R.id.img_box_rotate_btn);
             rotateButton.setId(i + 1);
             rotateButton.setOnClickListener(
                     v -> {
-                        toggleRotation(finalI1, finalDesignItemThumbnail, v);
+                        toggleRotation(finalI, finalDesignItemThumbnail, v);
                     });
 
             // 각각의 이미지 아래 prink 버튼
@@ -764,7 +763,7 @@ public class Artist extends Activity {
             prinkButton.setId(i + 1);
             prinkButton.setOnClickListener(
                     v -> {
-                        onPrinkClick(finalI1, v);
+                        onPrinkClick(finalI, v);
                     });
             // Blinded designs lose their rotate and prink buttons.
             if (blindFlags[i].equals(
@@ -826,10 +825,10 @@ public class Artist extends Activity {
                 }
 
                 Log.e("TEST","Artist -> 리스트 서버 수신 : "+sb.toString());
-                JSONObject j = new JSONObject(sb.toString());
-                String f=j.getString("responseObject");
-                JSONObject json = new JSONObject(f);
-                JSONArray jarray = json.getJSONArray("contents");
+                JSONObject response = new JSONObject(sb.toString());
+                String responseObjectText=response.getString("responseObject");
+                JSONObject responseObject = new JSONObject(responseObjectText);
+                JSONArray jarray = responseObject.getJSONArray("contents");
 
                 String gIds="";
                 String gNames="";
@@ -943,9 +942,9 @@ public class Artist extends Activity {
                     stringBuilder.append( line ).append( "\n" );
                 }
 
-                JSONObject j = new JSONObject(stringBuilder.toString());
-                String result = j.getString("result");
-                String code = j.getString("message");
+                JSONObject response = new JSONObject(stringBuilder.toString());
+                String result = response.getString("result");
+                String code = response.getString("message");
 
                 runOnUiThread(() -> {
                     if(result.equals("true")){ // 등록 성공이냐 아니냐?
@@ -1022,8 +1021,8 @@ public class Artist extends Activity {
                     stringBuilder.append(line).append("\n");
                 }
                 Log.e("TEST", "ForYou -> Artist -> report_img: "+ stringBuilder.toString());
-                JSONObject j = new JSONObject(stringBuilder.toString());
-                String result = j.getString("result");
+                JSONObject response = new JSONObject(stringBuilder.toString());
+                String result = response.getString("result");
                 runOnUiThread(() -> {
                     // The outcome is shown in a non-cancelable dialog. If the request throws,
                     // the failure dialog is shown.
@@ -1192,10 +1191,10 @@ public class Artist extends Activity {
                 }
                 String receivedData = stringBuilder.toString();
                 Log.e("TEST","ForYou -> Artist -> img_list_setup 이미지 정보 : "+receivedData);
-                JSONObject j = new JSONObject(receivedData); //받아온 List 데이터 JSONObject에 저장
-                String hasContent=j.getString("hasContent");
+                JSONObject response = new JSONObject(receivedData); //받아온 List 데이터 JSONObject에 저장
+                String hasContent=response.getString("hasContent");
 
-                MainMenu.isSafeMode =j.getString("isSafeMode");
+                MainMenu.isSafeMode =response.getString("isSafeMode");
 
                 /*다음페이지 없을 시 제거 */
                 if(hasContent.equals("false")){
@@ -1204,7 +1203,7 @@ public class Artist extends Activity {
                     });
                 }
                 else {
-                    JSONArray jarray = j.getJSONArray("content");
+                    JSONArray jarray = response.getJSONArray("content");
 
                     // The CSV strings grow across pages and are never trimmed. So the arrays
                     // re-split below hold every image loaded so far, and index i means the same
@@ -1237,20 +1236,20 @@ public class Artist extends Activity {
                         widthsMmCsv = widthsMmCsv + jsonObject.getString("widthMm") + ",";
                         heightsMmCsv = heightsMmCsv + jsonObject.getString("heightMm") + ",";
 
-                        String ts = jsonObject.getString("tags");
+                        String tagsText = jsonObject.getString("tags");
                         // Brackets and quotes are stripped and the tags are split on commas, so no
                         // comma from the tags reaches tagsCsv. Only the single comma added per
                         // image separates images.
-                        ts = ts.replace("[", "").replace("]", "").replace("\"", "");
-                        String[] tspt = ts.split(",");
-                        for (int h = 0; h < tspt.length; h++) {
+                        tagsText = tagsText.replace("[", "").replace("]", "").replace("\"", "");
+                        String[] splitTags = tagsText.split(",");
+                        for (int h = 0; h < splitTags.length; h++) {
                             // Each tag becomes "#" + tag + marker, and the marked tags of one
                             // image are joined with no separator. Tags ["cat","dog"] give
                             // "#catprinkerkoreasystemtag#dogprinkerkoreasystemtag". An empty list
                             // "[]" gives just "#prinkerkoreasystemtag", the value populateList
                             // reads as "no tags".
-                            tspt[h] = "#" + tspt[h] + "prinkerkoreasystemtag";
-                            tagsCsv = tagsCsv + tspt[h];
+                            splitTags[h] = "#" + splitTags[h] + "prinkerkoreasystemtag";
+                            tagsCsv = tagsCsv + splitTags[h];
                         }
                         tagsCsv = tagsCsv + ",";
 

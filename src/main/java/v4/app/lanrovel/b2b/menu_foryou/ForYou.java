@@ -107,16 +107,16 @@ public class ForYou extends Activity {
 	 */
 	private class get_user_list extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... unused) {
-			Runnable r1 = new Runnable() {
+			Runnable showGroupError = new Runnable() {
 				public void run() {
 					Toast.makeText(ForYou.this, "Group Error.", Toast.LENGTH_SHORT).show();
 				}
 			};
 
 			try {
-				URL obj = new URL(StartApp.apiUrl + "/app/lists/my-list?type=list");
+				URL url = new URL(StartApp.apiUrl + "/app/lists/my-list?type=list");
 
-				HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 				connection.setDefaultUseCaches(false);
 				connection.setDoInput(true);
@@ -136,8 +136,8 @@ public class ForYou extends Activity {
 
 				JSONObject jasonObject = new JSONObject(builder.toString());
 
-				JSONObject jsonObject2 = new JSONObject(jasonObject.getString("responseObject"));
-				JSONArray jarray = jsonObject2.getJSONArray("contents");
+				JSONObject responseObject = new JSONObject(jasonObject.getString("responseObject"));
+				JSONArray jarray = responseObject.getJSONArray("contents");
 
 				String folderId = "";
 				String folderName = "";
@@ -161,7 +161,7 @@ public class ForYou extends Activity {
 
 			} catch (Exception e) {
 				Log.e("TEST", "ForYou -> group_list_setup : " + e);
-				runOnUiThread(r1);
+				runOnUiThread(showGroupError);
 			}
 			return null;
 		}
@@ -173,20 +173,20 @@ public class ForYou extends Activity {
 	 */
 	private class display_list extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... unused) {
-			Runnable r2 = new Runnable() {
+			Runnable showList = new Runnable() {
 				public void run() {
 					populateList();
 				}
 			};
 
-			Runnable r3 = new Runnable() {
+			Runnable hideSpinner = new Runnable() {
 				public void run() {
 					pageRequestPending = false;
 					progressbar_layout_imgloading.setVisibility(View.GONE);
 				}
 			};
 
-			Runnable r4 = new Runnable() {
+			Runnable closeOnError = new Runnable() {
 				public void run() {
 					Toast.makeText(ForYou.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
 					MainMenu.currentActivity = MainMenu.mainMenuActivity;
@@ -197,9 +197,9 @@ public class ForYou extends Activity {
 			};
 
 			try {
-				URL obj = new URL(StartApp.serverCode + "/app/images/recommend/like?size=" + MainMenu.pageSize + "&page=" + page);
+				URL url = new URL(StartApp.serverCode + "/app/images/recommend/like?size=" + MainMenu.pageSize + "&page=" + page);
 
-				HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 				connection.setDefaultUseCaches(false);
 				connection.setDoInput(true);
@@ -230,7 +230,7 @@ public class ForYou extends Activity {
 				// With hasContent "false", only the spinner is hidden. The arrays and page stay as
 				// they were, so later scrolls ask for the same page again.
 				if (has_content.equals("false")) {
-					runOnUiThread(r3);
+					runOnUiThread(hideSpinner);
 				} else {
 					JSONArray jarray = jasonObject.getJSONArray("content");
 
@@ -314,11 +314,11 @@ public class ForYou extends Activity {
 					li_rotation_state = li_rotation_state_arr.split(",");
 					li_is_creator = li_is_creator_arr.split(",");
 
-					runOnUiThread(r2);
+					runOnUiThread(showList);
 				}
 			} catch (Exception e) {
 				Log.e("TEST", "ForYou -> ForYou -> img_list_setup : " + e);
-				runOnUiThread(r4);
+				runOnUiThread(closeOnError);
 			}
 
 			return null;
@@ -330,16 +330,16 @@ public class ForYou extends Activity {
 	 */
 	private class del_img extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... unused) {
-			Runnable r1 = new Runnable() {
+			Runnable clearList = new Runnable() {
 				public void run() {
 					P_mylist_list.removeAllViews();
 				}
 			};
 
 			try {
-				URL obj = new URL(StartApp.apiUrl + "/app/designs/delete");
+				URL url = new URL(StartApp.apiUrl + "/app/designs/delete");
 
-				HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 				connection.setDefaultUseCaches(false);
 				connection.setDoInput(true);
@@ -370,7 +370,7 @@ public class ForYou extends Activity {
 				// or reloaded. The loading flag is set first, so the scroll listener starts no page
 				// load of its own while the list is emptied and reloaded.
 				loadin = 1;
-				runOnUiThread(r1);
+				runOnUiThread(clearList);
 
 				// The list is rebuilt from the first page, so the page counter, the arrays and the
 				// accumulators are all reset before reloading.
@@ -454,9 +454,9 @@ public class ForYou extends Activity {
 
 		protected Void doInBackground(Void... unused) {
 			try {
-				URL obj = new URL(StartApp.apiUrl + "/app/designs/report");
+				URL url = new URL(StartApp.apiUrl + "/app/designs/report");
 
-				HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 				connection.setDefaultUseCaches(false);
 				connection.setDoInput(true);
@@ -563,7 +563,7 @@ public class ForYou extends Activity {
 		}
 
 		protected Void doInBackground(Void... unused) {
-			Runnable r2 = new Runnable() {
+			Runnable showNetworkError = new Runnable() {
 				public void run() {
 					Toast.makeText(ForYou.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
 				}
@@ -608,7 +608,7 @@ public class ForYou extends Activity {
 				runOnUiThread(() -> showAddResult(why, message));
 			} catch (Exception e) {
 				Log.e("TEST", "ForYou -> add_img_to_list : " + e);
-				runOnUiThread(r2);
+				runOnUiThread(showNetworkError);
 			}
 			return null;
 		}
@@ -1051,20 +1051,20 @@ public class ForYou extends Activity {
 
 				String span_for_split = span.toString();
 
-				int[] p = new int[tag_split.length];
+				int[] tagStarts = new int[tag_split.length];
 
 				try {
 					for (int z = 0; z < tag_split.length; z++) {
 						// A tag that is not in the description gives -1. setSpan then throws, the
 						// catch below logs it, and setText is skipped for this item.
-						p[z] = span_for_split.indexOf(tag_split[z]);
-						int k = p[z] + tag_split[z].length();
+						tagStarts[z] = span_for_split.indexOf(tag_split[z]);
+						int tagEnd = tagStarts[z] + tag_split[z].length();
 
 						// 같은 위치가 앞의 태그에 이미 쓰였으면 그 뒤에서 다시 찾음
 						for (int j = 0; j < z; j++) {
-							if (p[z] == p[j]) {
-								p[z] = span_for_split.indexOf(tag_split[z], k);
-								k = tag_split[z].length() + p[z];
+							if (tagStarts[z] == tagStarts[j]) {
+								tagStarts[z] = span_for_split.indexOf(tag_split[z], tagEnd);
+								tagEnd = tag_split[z].length() + tagStarts[z];
 								break;
 							}
 						}
@@ -1090,7 +1090,7 @@ public class ForYou extends Activity {
 							}
 						};
 
-						span.setSpan(_clickSpan, p[z], k, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						span.setSpan(_clickSpan, tagStarts[z], tagEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					img_box_description.setText(span);
 					img_box_description.setMovementMethod(LinkMovementMethod.getInstance());

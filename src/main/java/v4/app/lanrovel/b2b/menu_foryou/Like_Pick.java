@@ -199,11 +199,11 @@ public class Like_Pick extends Activity {
                 cm.flush();
 
                 // 응답 확인
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
+                InputStreamReader in = new InputStreamReader(conn.getInputStream());
                 // Reading the response completes the request, and an HTTP error status throws
                 // here; the body itself is discarded. A failure is only logged, and the toggle
                 // already shown stays as it is.
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(in);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {
@@ -267,16 +267,16 @@ public class Like_Pick extends Activity {
                 Log.e("TEST", "ForYou -> Like_Pick -> img_list_setup : " + builder.toString());
 
                 // JSONObject로 변경
-                JSONObject jsonObject1 = new JSONObject(builder.toString());
-                JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("responseObject"));
-                JSONArray contents = jsonObject2.getJSONArray("contents");
+                JSONObject response = new JSONObject(builder.toString());
+                JSONObject responseObject = new JSONObject(response.getString("responseObject"));
+                JSONArray contents = responseObject.getJSONArray("contents");
                 for (int i = 0; i < contents.length(); i++) {
-                    JSONObject jsonObject3 = contents.getJSONObject(i);
+                    JSONObject item = contents.getJSONObject(i);
                     // Each value gets a trailing comma. Values must not contain commas, or the
                     // three arrays fall out of step.
-                    designIdList += jsonObject3.getString("designId") + ",";
-                    thumbnailList += jsonObject3.getString("thumbnail") + ",";
-                    isLikeList += jsonObject3.getString("isLike") + ",";
+                    designIdList += item.getString("designId") + ",";
+                    thumbnailList += item.getString("thumbnail") + ",";
+                    isLikeList += item.getString("isLike") + ",";
                 }
                 // ","(콤마) 기준으로 나누어 배열로 만든다
                 designIds = designIdList.isEmpty() ? new String[0] : designIdList.split(",");

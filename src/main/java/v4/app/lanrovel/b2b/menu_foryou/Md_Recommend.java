@@ -333,11 +333,11 @@ public class Md_Recommend extends Activity {
                 /* ****************************************************************************************/
                 String imgSetupResultValue = imgSetupResultBuf.toString();
                 Log.e("TEST", "ForYou -> MDRecommend -> img_list_setup 이미지 정보 : " + imgSetupResultValue);
-                JSONObject JObjectMenu = new JSONObject(imgSetupResultValue);
-                String hasContent = JObjectMenu.getString("hasContent");
+                JSONObject responseJson = new JSONObject(imgSetupResultValue);
+                String hasContent = responseJson.getString("hasContent");
                 // Safe mode is refreshed from every page response and decides in populateList
                 // whether adult designs are masked.
-                MainMenu.isSafeMode = JObjectMenu.getString("isSafeMode");
+                MainMenu.isSafeMode = responseJson.getString("isSafeMode");
 
                 // With no content the progress bar is hidden and pageNumber does not advance, so
                 // the next scroll to the bottom asks for the same page again.
@@ -346,7 +346,7 @@ public class Md_Recommend extends Activity {
                         hideLoading();
                     });
                 else {
-                    JSONArray jsonMainArr = JObjectMenu.getJSONArray("content");
+                    JSONArray jsonMainArr = responseJson.getJSONArray("content");
                     /* Set list temp parameters */
                     for (int i = 0; i < jsonMainArr.length(); i++) {
                         JSONObject jsonobject = jsonMainArr.getJSONObject(i);
@@ -503,17 +503,17 @@ public class Md_Recommend extends Activity {
                 /* ****************************************************************************************
                 /* [ APIcall result - Group setup ] *****************************************************
                 /* ****************************************************************************************/
-                String grpResultName = grpSetupResultBuf.toString();
-                Log.e("TEST", "Md_Recommend -> 리스트 서버 수신 : " + grpResultName);
+                String grpSetupResultValue = grpSetupResultBuf.toString();
+                Log.e("TEST", "Md_Recommend -> 리스트 서버 수신 : " + grpSetupResultValue);
 
                 /* Parse group info and names */
-                JSONObject JObjectName = new JSONObject(grpResultName);
-                JSONObject JObjectMenu = new JSONObject(JObjectName.getString("responseObject"));
-                JSONArray jsonMainArr = JObjectMenu.getJSONArray("contents");
+                JSONObject responseJson = new JSONObject(grpSetupResultValue);
+                JSONObject responseObject = new JSONObject(responseJson.getString("responseObject"));
+                JSONArray jsonMainArr = responseObject.getJSONArray("contents");
                 String ids = "";
                 String names = "";
                 // The list with this name is left out of the group choices.
-                String excludedListCreator = "Liked Designs";
+                String excludedListName = "Liked Designs";
 
                 /* ****************************************************************************************
                 /* [ Process / parse result ] ***********************************************************
@@ -523,7 +523,7 @@ public class Md_Recommend extends Activity {
                     String grpName = jsonobject.getString("listName");
                     // Ids and names are joined with commas, so a comma inside a list name is
                     // replaced to keep names aligned with ids.
-                    if (!grpName.equals(excludedListCreator)) {
+                    if (!grpName.equals(excludedListName)) {
                         ids = ids + jsonobject.getString("listId") + ",";
                         names = names + jsonobject.getString("listName").replace(",", " ") + ",";
                     }
@@ -937,15 +937,14 @@ public class Md_Recommend extends Activity {
             div_imgBox_safebox_item.setId(i + 1);
 
             /* Match safe-mode mask height to the image box */
-            RelativeLayout finalDiv_imgBox_safebox_item = div_imgBox_safebox_item;
             // Keeps the safe-mode mask as tall as the image box. The listener runs on every layout
             // pass while the image box is attached to the window.
             ViewTreeObserver vto = div_imgBox_item.getViewTreeObserver();
             ViewTreeObserver.OnGlobalLayoutListener safeboxListener = () -> {
                 // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
-                if (finalDiv_imgBox_safebox_item.getLayoutParams().height != div_imgBox_item.getHeight()) {
+                if (div_imgBox_safebox_item.getLayoutParams().height != div_imgBox_item.getHeight()) {
                     RelativeLayout.LayoutParams slave_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, div_imgBox_item.getHeight());
-                    finalDiv_imgBox_safebox_item.setLayoutParams(slave_lp);
+                    div_imgBox_safebox_item.setLayoutParams(slave_lp);
                 }
             };
             vto.addOnGlobalLayoutListener(safeboxListener);
@@ -983,8 +982,7 @@ public class Md_Recommend extends Activity {
             /* Modify button */
             Button P_mylist_img_modify_btn = findViewById(R.id.lists_img_modify_btn);
             P_mylist_img_modify_btn.setId(i + 1);
-            // Lambdas need an effectively final copy of the loop index; finalI, finalI1 and
-            // finalI2 all hold i.
+            // Lambdas need an effectively final copy of the loop index.
             int finalI = i;
             P_mylist_img_modify_btn.setOnClickListener(v -> showOptions(finalI, v));
 
@@ -1023,13 +1021,12 @@ public class Md_Recommend extends Activity {
             } else {
                 btn_like_item.setBackgroundResource(R.mipmap.like_btn_on);
             }
-            int finalI1 = i;
-            btn_like_item.setOnClickListener(v -> toggleLike(finalI1, btn_like_item, total_like_item, v));
+            btn_like_item.setOnClickListener(v -> toggleLike(finalI, btn_like_item, total_like_item, v));
 
             /* Zoom button */
             ImageView btn_zoom_item = findViewById(R.id.img_box_big_btn);
             btn_zoom_item.setId(i + 1);
-            btn_zoom_item.setOnClickListener(v -> zoomImage(finalI1, v));
+            btn_zoom_item.setOnClickListener(v -> zoomImage(finalI, v));
 
             /* Dimension */
             TextView size_item = findViewById(R.id.img_box_img_size);
@@ -1058,23 +1055,23 @@ public class Md_Recommend extends Activity {
                 }
             } else {
                 /* Tags present: make each tag in the description clickable */
-                String[] tagsSaver = tagsEncoded[i].split("prinkerkoreasystemtag");
+                String[] splitTags = tagsEncoded[i].split("prinkerkoreasystemtag");
                 Spannable result = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
                 String descriptionStr = result.toString();
                 int start = -1;
                 int end = -1;
                 // Start offsets already taken by earlier tags, so a repeated tag does not mark the
                 // same text twice.
-                int[] prevCursor = new int[tagsSaver.length];
+                int[] prevCursor = new int[splitTags.length];
 
                 try {
                     /* Get spans cursor */
-                    for (int ii = 0; ii < tagsSaver.length; ii++) {
+                    for (int ii = 0; ii < splitTags.length; ii++) {
                         // indexOf finds only the first occurrence. If a tag is missing from the
                         // description, start is -1, setSpan throws, and the catch leaves the
                         // description text unset.
-                        start = descriptionStr.indexOf(tagsSaver[ii]);
-                        end = start + tagsSaver[ii].length();
+                        start = descriptionStr.indexOf(splitTags[ii]);
+                        end = start + splitTags[ii].length();
 
                         /* Check duplicate */
                         for (int j = 0; j < ii; j++)
@@ -1082,15 +1079,15 @@ public class Md_Recommend extends Activity {
                                 // A tag equal to an earlier one would land on the same offset, so
                                 // the search resumes after that match to reach the next
                                 // occurrence. Only one further search is made.
-                                start = descriptionStr.indexOf(tagsSaver[ii], end);
-                                end = start + tagsSaver[ii].length();
+                                start = descriptionStr.indexOf(splitTags[ii], end);
+                                end = start + splitTags[ii].length();
                                 break;
                             }
 
                         prevCursor[ii] = start;
 
                         /* Remove # char from tag */
-                        String keyword = tagsSaver[ii].substring(1);
+                        String keyword = splitTags[ii].substring(1);
 
                         /* Set span text and color */
                         result.setSpan(new ClickableSpan() {
@@ -1126,9 +1123,7 @@ public class Md_Recommend extends Activity {
             /* Rotate button */
             Button btn_rotate_item = findViewById(R.id.img_box_rotate_btn);
             btn_rotate_item.setId(i + 1);
-            int finalI2 = i;
-            // finalI1 holds the same index as finalI2.
-            btn_rotate_item.setOnClickListener(v -> rotateImage(finalI1, img_img_item, v));
+            btn_rotate_item.setOnClickListener(v -> rotateImage(finalI, img_img_item, v));
 
             /* Bottom button group */
             RelativeLayout img_box_bottom_btn_group_item = findViewById(R.id.img_box_bottom_btn_group);
@@ -1137,7 +1132,7 @@ public class Md_Recommend extends Activity {
             /* Select button */
             FrameLayout btn_prink_item = findViewById(R.id.img_box_prink_btn);
             btn_prink_item.setId(i + 1);
-            btn_prink_item.setOnClickListener(v -> openPrinkDesign(finalI2, v));
+            btn_prink_item.setOnClickListener(v -> openPrinkDesign(finalI, v));
 
             /* Set layout for blinded design */
             if (blindFlags[i].equals("true")) {
@@ -1176,39 +1171,39 @@ public class Md_Recommend extends Activity {
     /* ********************************************************************************************
     /* [ Button utilities ] *********************************************************************
     /* ********************************************************************************************/
-    private void toggleLike(int finalI1, ImageView btn_like_item, TextView total_like_item, View v) {
+    private void toggleLike(int position, ImageView btn_like_item, TextView total_like_item, View v) {
         /* Set button status and pressed design id */
         int likeTotal = 0;
-        String likeCount = totalLikes[finalI1].replaceAll("[^\\p{Nd}-]", "");
-        String previousFlag = likedFlags[finalI1];
-        String previousTotal = totalLikes[finalI1];
+        String likeCount = totalLikes[position].replaceAll("[^\\p{Nd}-]", "");
+        String previousFlag = likedFlags[position];
+        String previousTotal = totalLikes[position];
 
         // The flag and count change locally before the request is sent; the response body is
         // never used, but a failed request restores them.
-        if (likedFlags[finalI1].equals("false")) {
+        if (likedFlags[position].equals("false")) {
             /* Liked design */
-            likedFlags[finalI1] = "true";
+            likedFlags[position] = "true";
             likeTotal = Integer.parseInt(likeCount) + 1;
             btn_like_item.setBackgroundResource(R.mipmap.like_btn_on);
         } else {
             /* Unliked design */
-            likedFlags[finalI1] = "false";
+            likedFlags[position] = "false";
             likeTotal = Integer.parseInt(likeCount) - 1;
             btn_like_item.setBackgroundResource(R.mipmap.like_btn_off);
         }
 
-        totalLikes[finalI1] = NumberFormat.getInstance().format(likeTotal);
+        totalLikes[position] = NumberFormat.getInstance().format(likeTotal);
 
-        if (totalLikes[finalI1].equals("0") || totalLikes[finalI1].equals("1")) total_like_item.setText(totalLikes[finalI1] + " Like");
-        else total_like_item.setText(totalLikes[finalI1] + " Likes");
+        if (totalLikes[position].equals("0") || totalLikes[position].equals("1")) total_like_item.setText(totalLikes[position] + " Like");
+        else total_like_item.setText(totalLikes[position] + " Likes");
 
         // LikeDesignTask reads the id from this field, so it must be set before the task starts.
-        likeTargetId = designIds[finalI1];
+        likeTargetId = designIds[position];
         String likedId = likeTargetId;
         likeRevert = () -> {
-            if (designIds == null || finalI1 >= designIds.length || !designIds[finalI1].equals(likedId)) return;
-            likedFlags[finalI1] = previousFlag;
-            totalLikes[finalI1] = previousTotal;
+            if (designIds == null || position >= designIds.length || !designIds[position].equals(likedId)) return;
+            likedFlags[position] = previousFlag;
+            totalLikes[position] = previousTotal;
             if (previousFlag.equals("false")) btn_like_item.setBackgroundResource(R.mipmap.like_btn_off);
             else btn_like_item.setBackgroundResource(R.mipmap.like_btn_on);
             if (previousTotal.equals("0") || previousTotal.equals("1")) total_like_item.setText(previousTotal + " Like");
@@ -1222,13 +1217,13 @@ public class Md_Recommend extends Activity {
     /**
      * Opens the zoom view with the same thumbnail path the list uses.
      */
-    private void zoomImage(int finalI1, View v) {
+    private void zoomImage(int position, View v) {
         /* Mark zoom view as open */
         panelState = "1";
         bigImageGroup.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
 
-        RequestBuilder<Drawable> grd_big = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[finalI1]);
+        RequestBuilder<Drawable> grd_big = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
         grd_big.thumbnail(0.02f);
         grd_big.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImageView);
     }
@@ -1236,13 +1231,13 @@ public class Md_Recommend extends Activity {
     /**
      * The rotation here is only visual; openPrinkDesign passes the R or N flag on.
      */
-    private void rotateImage(int finalI1, ImageView img_img_item, View v) {
+    private void rotateImage(int position, ImageView img_img_item, View v) {
         /* Set rotation flag */
-        if (rotations[finalI1].equals("N")) {
-            rotations[finalI1] = "R";
+        if (rotations[position].equals("N")) {
+            rotations[position] = "R";
             img_img_item.setRotation(180f);
         } else {
-            rotations[finalI1] = "N";
+            rotations[position] = "N";
             img_img_item.setRotation(0);
         }
     }
@@ -1251,22 +1246,22 @@ public class Md_Recommend extends Activity {
      * Taps within 2000 ms of the last accepted one are ignored. The time is recorded only after
      * the hand-off to the workspace, so ignored taps do not extend the wait.
      */
-    private void openPrinkDesign(int finalI2, View v) {
+    private void openPrinkDesign(int position, View v) {
         /* Prinking */
         /* Check for last selected */
         if (SystemClock.elapsedRealtime() - lastPrinkClickTime < 2000) return;
 
         /* Send design key data */
-        MainMenu.printRotation = rotations[finalI2];
+        MainMenu.printRotation = rotations[position];
         // The file key joins the filename and the rotation flag, e.g. "abc" with "R" gives
         // "abc_R".
-        MainMenu.printFileName = filenames[finalI2] + "_" + MainMenu.printRotation;
-        MainMenu.printSkonPath = skonPaths[finalI2];
-        MainMenu.printImageId = designIds[finalI2];
+        MainMenu.printFileName = filenames[position] + "_" + MainMenu.printRotation;
+        MainMenu.printSkonPath = skonPaths[position];
+        MainMenu.printImageId = designIds[position];
 
         // Event names carry the design id and differ between mode "0" and every other mode.
-        if (recommendMode.equals("0")) MainMenu.analytics.logEvent("Banner_MD_Pick_Prink_" + designIds[finalI2], MainMenu.analyticsParams);
-        else MainMenu.analytics.logEvent("Banner_MD_Pick_Before_Prink_" + designIds[finalI2], MainMenu.analyticsParams);
+        if (recommendMode.equals("0")) MainMenu.analytics.logEvent("Banner_MD_Pick_Prink_" + designIds[position], MainMenu.analyticsParams);
+        else MainMenu.analytics.logEvent("Banner_MD_Pick_Before_Prink_" + designIds[position], MainMenu.analyticsParams);
 
         /* Go work space */
         MainMenu.prinkButton.performClick();
@@ -1303,8 +1298,8 @@ public class Md_Recommend extends Activity {
     /* ********************************************************************************************/
      private void openUserSettings(View v) {
         /* Go user check */
-        Intent settings_step3_2_intent = new Intent (Md_Recommend.this, Setting_User_Check.class);
-        startActivity(settings_step3_2_intent);
+        Intent userCheckIntent = new Intent (Md_Recommend.this, Setting_User_Check.class);
+        startActivity(userCheckIntent);
     }
 
     /**
@@ -1340,13 +1335,13 @@ public class Md_Recommend extends Activity {
     /**
      * Same as zoomImage: the zoom view shows the list thumbnail.
      */
-    private void showBigImage(int finalI1, View v) {
+    private void showBigImage(int position, View v) {
         /* Mark zoom view as open */
         panelState = "1";
         bigImageGroup.setVisibility(View.VISIBLE);
         screenBlock.setVisibility(View.VISIBLE);
 
-        RequestBuilder<Drawable> grd_big_item = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[finalI1]);
+        RequestBuilder<Drawable> grd_big_item = com.bumptech.glide.Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
         grd_big_item.thumbnail(0.02f);
         grd_big_item.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImageView);
     }

@@ -133,46 +133,46 @@ public class Noun extends Activity {
         startActivity(new Intent(this, Setting_User_Check.class));
     }
 
-    private void showBigImage(int v, View view) {
+    private void showBigImage(int position, View view) {
         bigImageState = "1";
         bigGroup.setVisibility(View.VISIBLE);
         blockScreen.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(thumbnailPaths[v]);
+        RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
         request.thumbnail(0.02f);
         request.diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImage);
     }
 
-    private void showBigImageOnClick(int v, View view) {
+    private void showBigImageOnClick(int position, View view) {
         bigImageState = "1";
         bigGroup.setVisibility(View.VISIBLE);
         blockScreen.setVisibility(View.VISIBLE);
-        RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(thumbnailPaths[v]);
+        RequestBuilder<Drawable> request = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
         request.thumbnail(0.02f);
         request.diskCacheStrategy(DiskCacheStrategy.ALL).into(bigImage);
     }
 
-    private void toggleRotation(int v, ImageView imageView, View view) {
+    private void toggleRotation(int position, ImageView imageView, View view) {
         // "N" means upright and "R" means turned 180 degrees. Every image starts as "N".
-        if (rotationStates[v].equals("N")) {
-            rotationStates[v] = "R";
+        if (rotationStates[position].equals("N")) {
+            rotationStates[position] = "R";
             imageView.setRotation(180);
         } else {
-            rotationStates[v] = "N";
+            rotationStates[position] = "N";
             imageView.setRotation(0);
         }
     }
 
-    private void onPrinkClicked(int v, View view) {
+    private void onPrinkClicked(int position, View view) {
         // Taps within 2000 ms of the last accepted print are ignored. The timestamp updates only
         // when a print goes through.
         if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
         } else {
-            MainMenu.printRotation = rotationStates[v];
+            MainMenu.printRotation = rotationStates[position];
             // The print file name carries the rotation as a suffix, either "_N" or "_R".
-            MainMenu.printFileName = filenames[v] + "_" + MainMenu.printRotation;
-            MainMenu.printSkonPath = skonPaths[v];
-            MainMenu.printImageId = imageIds[v];
-            MainMenu.analytics.logEvent("Banner_Noun_Prink_" + imageIds[v], MainMenu.analyticsParams);
+            MainMenu.printFileName = filenames[position] + "_" + MainMenu.printRotation;
+            MainMenu.printSkonPath = skonPaths[position];
+            MainMenu.printImageId = imageIds[position];
+            MainMenu.analytics.logEvent("Banner_Noun_Prink_" + imageIds[position], MainMenu.analyticsParams);
             MainMenu.prinkButton.performClick();
             mLastClickTime = SystemClock.elapsedRealtime();
         }
@@ -227,7 +227,7 @@ public class Noun extends Activity {
         Log.e("TEST", "ForYou -> Noun -> 리스트에 노출 된 이미지 개수 : " + descriptions.length);
         //        RELATIVE
         //        LAYOUT
-        ImageListItem small_scale;                    //이미지 리스트 항목
+        ImageListItem listItem;                    //이미지 리스트 항목
         RelativeLayout img_box;                            //img_box: 각각의 이미지 묶음
         RelativeLayout listSafeBox;                   //img_box_safebox
         RelativeLayout listSafeBoxBtnBox;          //img_box_safebox_unlock_btn_group: 보안모드시 버튼 그룹
@@ -254,8 +254,8 @@ public class Noun extends Activity {
         // The arrays hold every image loaded so far, so only the newest page is built. With
         // pageSize 10 and pageNumber 2, rows 20 onward are added.
         for (int i = pageNumber * MainMenu.pageSize; i < descriptions.length; i++) {
-            small_scale = new ImageListItem(getApplicationContext());
-            listLayout.addView(small_scale);
+            listItem = new ImageListItem(getApplicationContext());
+            listLayout.addView(listItem);
 
             img_box = (RelativeLayout) findViewById(R.id.img_box);
             // Every ImageListItem inflates views with the same fixed ids, and findViewById returns
@@ -298,8 +298,7 @@ public class Noun extends Activity {
             }
             img_box_big_btn = (ImageView) findViewById(R.id.img_box_big_btn);
             img_box_big_btn.setId(i + 1);
-            int position2 = i;
-            img_box_big_btn.setOnClickListener(v -> showBigImageOnClick(position2, v));
+            img_box_big_btn.setOnClickListener(v -> showBigImageOnClick(position, v));
             categoryName = (TextView) findViewById(R.id.img_box_category);
             categoryName.setId(i + 1);
             categoryName.setText("Noun Project");
@@ -321,18 +320,18 @@ public class Noun extends Activity {
                 // "#catexamplesystemtag#dogexamplesystemtag" gives ["#cat", "#dog"].
                 String[] separatedTags = tagLists[i].split("examplesystemtag");
                 Spannable spanTxt = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
-                String spanTxt2 = spanTxt.toString();
+                String descriptionText = spanTxt.toString();
                 int[] textSplitIndex = new int[separatedTags.length];
 
                 try {
                     for (int iii = 0; iii < separatedTags.length; iii++) {
-                        int startIndex = spanTxt2.indexOf(separatedTags[iii]);
+                        int startIndex = descriptionText.indexOf(separatedTags[iii]);
                         int endIndex = startIndex + separatedTags[iii].length();
                         // If an earlier tag already claimed this start index, the search moves
                         // past that occurrence, so a repeated tag links its next occurrence.
                         for (int jjj = 0; jjj < iii; jjj++) {
                             if (startIndex == textSplitIndex[jjj]) {
-                                startIndex = spanTxt2.indexOf(separatedTags[iii], endIndex);
+                                startIndex = descriptionText.indexOf(separatedTags[iii], endIndex);
                                 endIndex = startIndex + separatedTags[iii].length();
                                 break;
                             }
@@ -341,17 +340,17 @@ public class Noun extends Activity {
                         // linked.
                         textSplitIndex[iii] = startIndex;
                         // The leading "#" is dropped, leaving the bare tag as the search keyword.
-                        final String d = separatedTags[iii].substring(1);
+                        final String keyword = separatedTags[iii].substring(1);
                         // The flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. If a tag is not found,
                         // indexOf gives -1 and setSpan throws. The catch below then leaves the
                         // plain text set above.
                         spanTxt.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                Intent P2intent = new Intent(Noun.this, Search_Main.class);
-                                P2intent.putExtra("category_id", "3");
-                                P2intent.putExtra("keyword", d);
-                                startActivity(P2intent);
+                                Intent searchIntent = new Intent(Noun.this, Search_Main.class);
+                                searchIntent.putExtra("category_id", "3");
+                                searchIntent.putExtra("keyword", keyword);
+                                startActivity(searchIntent);
                                 finish();
                             }
 
@@ -373,14 +372,13 @@ public class Noun extends Activity {
                 }
             }
 
-            int position3 = i;
             ImageView rotateTarget = img_box_img;
             rotateBtn = (Button) findViewById(R.id.img_box_rotate_btn);
             rotateBtn.setId(i + 1);
-            rotateBtn.setOnClickListener(v -> toggleRotation(position3, rotateTarget, v));
+            rotateBtn.setOnClickListener(v -> toggleRotation(position, rotateTarget, v));
             img_box_prink_btn = (FrameLayout) findViewById(R.id.img_box_prink_btn);
             img_box_prink_btn.setId(i + 1);
-            img_box_prink_btn.setOnClickListener(v -> onPrinkClicked(position3, v));
+            img_box_prink_btn.setOnClickListener(v -> onPrinkClicked(position, v));
         }
         // This must run only after the rows are built, because ImageListLoader reads pageNumber
         // both for the request's page parameter and for its start index.
@@ -418,8 +416,8 @@ public class Noun extends Activity {
         screenHeight = size.y;
         // The list background is pinned to the full display height every time window focus
         // changes.
-        final FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight);
-        listBackground.setLayoutParams(params1);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenHeight);
+        listBackground.setLayoutParams(params);
     }
 
     /**
@@ -459,10 +457,10 @@ public class Noun extends Activity {
                 if (hasContent.equals("false")) {
                     runOnUiThread(() -> hideProgress());
                 } else {
-                    JSONArray array1 = object.getJSONArray("content");
-                    for (int i = 0; i < array1.length(); i++) {
-                        JSONObject header = array1.getJSONObject(i);
-                        idsBuffer = idsBuffer + header.getString("imageId") + ",";
+                    JSONArray contentArray = object.getJSONArray("content");
+                    for (int i = 0; i < contentArray.length(); i++) {
+                        JSONObject contentItem = contentArray.getJSONObject(i);
+                        idsBuffer = idsBuffer + contentItem.getString("imageId") + ",";
                     }
                     // idsBuffer keeps growing across pages, so imageIds lists every id fetched
                     // since the screen opened, not just this page.
@@ -472,43 +470,43 @@ public class Noun extends Activity {
                     // needs its own request for its details.
                     for (int i = pageNumber * MainMenu.pageSize; i < imageIds.length; i++) {
                         try {
-                            URL url2 = new URL(StartApp.serverCode + "/app/collaboration/noun/id/" + imageIds[i]);
-                            HttpURLConnection conn2 = (HttpURLConnection) url2.openConnection();
-                            conn2.setDefaultUseCaches(false);
-                            conn2.setDoInput(true);
-                            conn2.setDoOutput(true);
-                            conn2.setRequestMethod("POST");
-                            conn2.setRequestProperty("content-type", "application/json");
-                            conn2.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
-                            BufferedReader reader2 = new BufferedReader(new InputStreamReader(conn2.getInputStream(), StandardCharsets.UTF_8));
-                            StringBuilder sb2 = new StringBuilder();
-                            String line2;
-                            while ((line2 = reader2.readLine()) != null) {
-                                sb2.append(line2 + "\n");
+                            URL detailUrl = new URL(StartApp.serverCode + "/app/collaboration/noun/id/" + imageIds[i]);
+                            HttpURLConnection detailConn = (HttpURLConnection) detailUrl.openConnection();
+                            detailConn.setDefaultUseCaches(false);
+                            detailConn.setDoInput(true);
+                            detailConn.setDoOutput(true);
+                            detailConn.setRequestMethod("POST");
+                            detailConn.setRequestProperty("content-type", "application/json");
+                            detailConn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
+                            BufferedReader detailReader = new BufferedReader(new InputStreamReader(detailConn.getInputStream(), StandardCharsets.UTF_8));
+                            StringBuilder detailBuilder = new StringBuilder();
+                            String detailLine;
+                            while ((detailLine = detailReader.readLine()) != null) {
+                                detailBuilder.append(detailLine + "\n");
                             }
-                            reader2.close();
-                            conn2.disconnect();
-                            String imageResponse2 = sb2.toString();
-                            Log.e("TEST", "ForYou -> Noun -> img_list_setup 이미지 수신 : " + imageResponse2);
-                            JSONArray array2 = new JSONArray(imageResponse2);
-                            JSONObject header2 = array2.getJSONObject(0);
-                            String descriptionBuffer = header2.getString("description");
+                            detailReader.close();
+                            detailConn.disconnect();
+                            String detailResponse = detailBuilder.toString();
+                            Log.e("TEST", "ForYou -> Noun -> img_list_setup 이미지 수신 : " + detailResponse);
+                            JSONArray detailArray = new JSONArray(detailResponse);
+                            JSONObject detail = detailArray.getJSONObject(0);
+                            String rawDescription = detail.getString("description");
                             // An empty description becomes a space. Otherwise split(",") would
                             // drop a trailing empty entry, and descriptions would come out shorter
                             // than the other arrays.
-                            if (descriptionBuffer.equals("")) {
-                                descriptionBuffer = " ";
+                            if (rawDescription.equals("")) {
+                                rawDescription = " ";
                             }
                             // Commas are the field separator in every buffer, so they are removed
                             // from the description before it is appended.
-                            String description = descriptionBuffer.replace(",", " ");
+                            String description = rawDescription.replace(",", " ");
                             descriptionsBuffer = descriptionsBuffer + description + ",";
-                            skonPathsBuffer = skonPathsBuffer + header2.getString("skonPath") + ",";
-                            thumbnailPathsBuffer = thumbnailPathsBuffer + header2.getString("thumbnailPath") + ",";
-                            filenamesBuffer = filenamesBuffer + header2.getString("filename") + ",";
-                            usernamesBuffer = usernamesBuffer + header2.getString("username").replace(",", " ") + ",";
-                            profileImagePathsBuffer = profileImagePathsBuffer + header2.getString("profileImagePath") + ",";
-                            String tagsConverted = header2.getString("tags");
+                            skonPathsBuffer = skonPathsBuffer + detail.getString("skonPath") + ",";
+                            thumbnailPathsBuffer = thumbnailPathsBuffer + detail.getString("thumbnailPath") + ",";
+                            filenamesBuffer = filenamesBuffer + detail.getString("filename") + ",";
+                            usernamesBuffer = usernamesBuffer + detail.getString("username").replace(",", " ") + ",";
+                            profileImagePathsBuffer = profileImagePathsBuffer + detail.getString("profileImagePath") + ",";
+                            String tagsConverted = detail.getString("tags");
                             // This strips JSON array syntax down to a comma list. For example,
                             // ["cat","dog"] becomes cat,dog.
                             tagsConverted = tagsConverted.replace("[", "");

@@ -263,10 +263,10 @@ public class Shop_Ad_1 extends Activity {
             ImageView profileImg = (ImageView) findViewById(R.id.profile_img);
             profileImg.setId(boxId);
 
-            RequestBuilder<Drawable> profileUrl = Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> profileRequest = Glide.with(getApplicationContext())
                     .load(profileImagePaths[i]);
-            profileUrl.thumbnail(0.02f);
-            profileUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImg);
+            profileRequest.thumbnail(0.02f);
+            profileRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImg);
 
             TextView s_profileName = (TextView) findViewById(R.id.profile_username);
             s_profileName.setId(boxId);
@@ -275,10 +275,10 @@ public class Shop_Ad_1 extends Activity {
             ImageView img_p = (ImageView) findViewById(R.id.img_box_img);
             img_p.setId(boxId);
 
-            RequestBuilder<Drawable> imgBoxUrl = Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext())
                     .load(thumbnailPaths[i]);
-            imgBoxUrl.thumbnail(0.02f);
-            imgBoxUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(img_p);
+            thumbnailRequest.thumbnail(0.02f);
+            thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(img_p);
             img_p.setOnClickListener(view -> {
                 onImageClick(finalI, view);
             });
@@ -314,26 +314,26 @@ public class Shop_Ad_1 extends Activity {
                     s_imgDescription.setText("");
                 }
             } else {
-                String[] tagList;
+                String[] splitTags;
                 // Splitting on the marker gives one "#name" entry per tag, for example "#a" and
                 // "#b".
-                tagList = tags[i].split("samplesystemtag");
+                splitTags = tags[i].split("samplesystemtag");
                 Spannable spans = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
                 String spannedDes = spans.toString();
-                int[] tagIndex = new int[tagList.length];
+                int[] tagIndex = new int[splitTags.length];
 
                 // If any tag is missing from the text, indexOf gives -1 and setSpan throws. That
                 // item then gets no description set at all.
                 try {
-                    for (int j = 0; j < tagList.length; j++) {
-                        int start_index = spannedDes.indexOf(tagList[j]);
-                        int last_index = start_index + tagList[j].length();
+                    for (int j = 0; j < splitTags.length; j++) {
+                        int start_index = spannedDes.indexOf(splitTags[j]);
+                        int last_index = start_index + splitTags[j].length();
 
                         // 앞에서 이미 쓴 위치와 같으면 그 뒤에서 같은 태그를 다시 찾음
                         for (int k = 0; k < j; k++) {
                             if (start_index == tagIndex[k]) {
-                                start_index = spannedDes.indexOf(tagList[j], last_index);
-                                last_index = start_index + tagList[j].length();
+                                start_index = spannedDes.indexOf(splitTags[j], last_index);
+                                last_index = start_index + splitTags[j].length();
                                 break;
                             }
                         }
@@ -341,7 +341,7 @@ public class Shop_Ad_1 extends Activity {
                         // Recorded so that later equal tags can skip this position.
                         tagIndex[j] = start_index;
                         // Drops the leading "#", so the search gets the bare word.
-                        String tag = tagList[j].substring(1);
+                        String tag = splitTags[j].substring(1);
 
                         ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
@@ -406,20 +406,20 @@ public class Shop_Ad_1 extends Activity {
         overlayState = "1";
         bigImageGroup.setVisibility(RelativeLayout.VISIBLE);
         overlayBlock.setVisibility(ImageView.VISIBLE);
-        RequestBuilder<Drawable> imgBoxUrl = Glide.with(getApplicationContext())
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext())
                 .load(thumbnailPaths[i]);
-        imgBoxUrl.thumbnail(0.02f);
-        imgBoxUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
+        thumbnailRequest.thumbnail(0.02f);
+        thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void onBigButtonClick(int i, View view) {
         overlayState = "1";
         bigImageGroup.setVisibility(RelativeLayout.VISIBLE);
         overlayBlock.setVisibility(ImageView.VISIBLE);
-        RequestBuilder<Drawable> imgBoxUrl = Glide.with(getApplicationContext())
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext())
                 .load(thumbnailPaths[i]);
-        imgBoxUrl.thumbnail(0.02f);
-        imgBoxUrl.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
+        thumbnailRequest.thumbnail(0.02f);
+        thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     /**
@@ -565,12 +565,12 @@ public class Shop_Ad_1 extends Activity {
                 l_connection.setRequestProperty("content-type", "application/json");
                 l_connection.setRequestProperty("Authorization","Bearer "+ MainMenu.accessToken);
 
-                InputStreamReader l_tmp = new InputStreamReader(l_connection.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader l_reader = new BufferedReader(l_tmp);
+                InputStreamReader l_streamReader = new InputStreamReader(l_connection.getInputStream(), StandardCharsets.UTF_8);
+                BufferedReader l_reader = new BufferedReader(l_streamReader);
                 StringBuilder l_builder = new StringBuilder();
-                String l_str;
-                while ((l_str = l_reader.readLine()) != null) {
-                    l_builder.append(l_str).append("\n");
+                String l_line;
+                while ((l_line = l_reader.readLine()) != null) {
+                    l_builder.append(l_line).append("\n");
                 }
                 String l_returnValue = l_builder.toString();
 
@@ -598,12 +598,12 @@ public class Shop_Ad_1 extends Activity {
                         // split(",") yields exactly one description per item. Without this a
                         // trailing empty field would be dropped and a comma would shift every
                         // later index.
-                        String temp = l_content.getString("description");
-                        if (temp.equals("")){
-                            temp = " ";
+                        String description = l_content.getString("description");
+                        if (description.equals("")){
+                            description = " ";
                         }
-                        temp = temp.replace(",", " ");
-                        descriptionList = descriptionList + temp + ",";
+                        description = description.replace(",", " ");
+                        descriptionList = descriptionList + description + ",";
                         skonPathList = skonPathList + l_content.getString("skonPath") + ",";
                         thumbnailPathList = thumbnailPathList + l_content.getString("thumbnailPath") + ",";
                         filenameList = filenameList + l_content.getString("filename") + ",";

@@ -87,7 +87,7 @@ public class Shop_Ad_2 extends Activity {
     Button contactButton7;
     Button contactButton8;
 
-    StringBuffer shopNameBuffer;
+    StringBuffer shopIdBuffer;
 
     TextView postTotalText;
 
@@ -186,7 +186,7 @@ public class Shop_Ad_2 extends Activity {
         backButton.setOnClickListener(view -> onBackButtonClicked(view));
         listContainer = findViewById(R.id.P_mylist_list);
         listScroll = findViewById(R.id.lists_list_scroll);
-        listScroll.setOnScrollChangeListener((view, i, i1, i2, i3) -> onListScrolled(view, i, i1, i2, i3));
+        listScroll.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> onListScrolled(view, scrollX, scrollY, oldScrollX, oldScrollY));
 
         blockView = findViewById(R.id.Lists_screen_block);
         blockView.setVisibility(View.GONE);
@@ -221,13 +221,13 @@ public class Shop_Ad_2 extends Activity {
         // Only the first contact row is shown.
         midContactGroup2.setVisibility(View.GONE);
 
-        Intent getI = getIntent();
-        Bundle getB = getI.getExtras();
-        // The launching intent must carry a "shop_ad" string extra. Without extras, getB is null
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        // The launching intent must carry a "shop_ad" string extra. Without any, extras is null
         // and this line throws.
-        shopNameBuffer = new StringBuffer(getB.getString("shop_ad"));
+        shopIdBuffer = new StringBuffer(extras.getString("shop_ad"));
         // shopId is static and prefixes every analytics event name logged from this screen.
-        shopId = shopNameBuffer.toString();
+        shopId = shopIdBuffer.toString();
 
         contactButton1 = findViewById(R.id.shop_ad_mid_contact_1);
         contactButton1.setText("Instagram");
@@ -348,15 +348,15 @@ public class Shop_Ad_2 extends Activity {
                     // means the same item in all eleven arrays.
                     imageIdList = imageIdList + contentObj.getString("imageId") +",";
 
-                    String desc_send = contentObj.getString("description");
+                    String description = contentObj.getString("description");
 
                     // A blank description becomes a single space. Empty entries are kept when
                     // the lists are split, so the arrays line up by index either way.
-                    if(desc_send.equals("")){desc_send=" ";}
+                    if(description.equals("")){description=" ";}
 
                     // Commas inside the description are replaced because the comma separates
                     // entries in every list.
-                    descriptionList = descriptionList + desc_send.replace(",", " ") +",";
+                    descriptionList = descriptionList + description.replace(",", " ") +",";
 
                     skonPathList = skonPathList + contentObj.getString("skonPath") +",";
 
@@ -381,12 +381,12 @@ public class Shop_Ad_2 extends Activity {
                     // "#asampleappsystemtag#bsampleappsystemtag" in this item's slot. An empty []
                     // leaves one empty tag, giving just "#sampleappsystemtag", which is the
                     // no-tags case checked when the list is shown.
-                    String[] tags = gall_tags_string.split(",");
+                    String[] itemTags = gall_tags_string.split(",");
 
                     // Each tag becomes "#tag" followed by a separator marker
-                    for(int i=0; i<tags.length; i++){
-                        tags[i] = "#" + tags[i] +"sampleappsystemtag";
-                        tagList = tagList + tags[i];
+                    for(int i=0; i<itemTags.length; i++){
+                        itemTags[i] = "#" + itemTags[i] +"sampleappsystemtag";
+                        tagList = tagList + itemTags[i];
                     }
                     tagList = tagList +",";
 
@@ -465,9 +465,9 @@ public class Shop_Ad_2 extends Activity {
                 ImageView profileImageBtn = findViewById(R.id.profile_img);
                 profileImageBtn.setId(i+1);
 
-                RequestBuilder<Drawable> r = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
-                r.thumbnail(0.02f);
-                r.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImageBtn);
+                RequestBuilder<Drawable> profileRequest = Glide.with(getApplicationContext()).load(profileImagePaths[i]);
+                profileRequest.thumbnail(0.02f);
+                profileRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(profileImageBtn);
 
                 TextView profileName = findViewById(R.id.profile_username);
                 profileName.setId(i+1);
@@ -476,9 +476,9 @@ public class Shop_Ad_2 extends Activity {
                 ImageView imageButton = findViewById(R.id.img_box_img);
                 imageButton.setId(i + 1);
 
-                RequestBuilder<Drawable> c = Glide.with(getApplicationContext()).load(thumbnailPaths[i]);
-                c.thumbnail(0.02f);
-                c.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imageButton);
+                RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[i]);
+                thumbnailRequest.thumbnail(0.02f);
+                thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imageButton);
 
                 final int pos = i;
 
@@ -703,9 +703,9 @@ public class Shop_Ad_2 extends Activity {
         bigGroup.setVisibility(View.VISIBLE);
         blockView.setVisibility(View.VISIBLE);
 
-        RequestBuilder<Drawable> c = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
-        c.thumbnail(0.02f);
-        c.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
+        thumbnailRequest.thumbnail(0.02f);
+        thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
     }
 
     private void showBigImageFromButton(int position, View v){
@@ -714,9 +714,9 @@ public class Shop_Ad_2 extends Activity {
         bigGroup.setVisibility(View.VISIBLE);
         blockView.setVisibility(View.VISIBLE);
 
-        RequestBuilder<Drawable> c = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
-        c.thumbnail(0.02f);
-        c.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
+        RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext()).load(thumbnailPaths[position]);
+        thumbnailRequest.thumbnail(0.02f);
+        thumbnailRequest.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(bigImage);
 
     }
 

@@ -151,7 +151,7 @@ public class Shop_Ad_3 extends Activity{
         listLayout = (LinearLayout) findViewById(R.id.P_mylist_list);
 
         listScroll = (ScrollView) findViewById(R.id.lists_list_scroll);
-        listScroll.setOnScrollChangeListener((view, s, i, oldS, oldI) -> onListScrolled(view, s, i, oldS, oldI));
+        listScroll.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> onListScrolled(view, scrollX, scrollY, oldScrollX, oldScrollY));
 
         blockOverlay = (ImageView) findViewById(R.id.Lists_screen_block);
         blockOverlay.setVisibility(View.GONE);
@@ -498,12 +498,12 @@ private void onWebClick(View view){
         // The raw strings build up across pages and the arrays are re-split over every row loaded
         // so far, so only rows from this page onward are new. With pageSize 20, the second call
         // starts at 20 of a 40-entry array.
-        int nextFace = MainMenu.pageSize * pageIndex;
+        int startIndex = MainMenu.pageSize * pageIndex;
 
-        for(int i = nextFace; i < imageIds.length; i++){
+        for(int i = startIndex; i < imageIds.length; i++){
             // This is a per-iteration copy, so each click lambda keeps its own row index rather
             // than the loop variable.
-            int disImgId = i;
+            int rowIndex = i;
 
             String disImgThumPath = thumbnailPaths[i];
             String disImgUserName = userNames[i];
@@ -540,7 +540,7 @@ private void onWebClick(View view){
             requestBuilder = Glide.with(getApplicationContext()).load(disImgThumPath);
             requestBuilder.thumbnail(0.02f);
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(img_button_img);
-            img_button_img.setOnClickListener(v -> openBigImage(disImgId, v));
+            img_button_img.setOnClickListener(v -> openBigImage(rowIndex, v));
 
             // On "PKCL" devices, saturation 0 turns both the thumbnail and the shared enlarged
             // image to grayscale.
@@ -555,7 +555,7 @@ private void onWebClick(View view){
 
             ImageView img_button_big = findViewById(R.id.img_box_big_btn);
             img_button_big.setId(i+1);
-            img_button_big.setOnClickListener(v -> openBigImageFromGrid(disImgId, v));
+            img_button_big.setOnClickListener(v -> openBigImageFromGrid(rowIndex, v));
 
             TextView imgSizeText = findViewById(R.id.img_box_img_size);
             imgSizeText.setId(i+1);
@@ -577,20 +577,20 @@ private void onWebClick(View view){
                 // Splitting on the marker gives back the "#tag" strings in order. A row whose
                 // whole entry is "#demoappsystemtag" has no tags and takes the plain-text branch
                 // above instead.
-                final String[] descriptionSplit = disImgTags.split("demoappsystemtag");
+                final String[] splitTags = disImgTags.split("demoappsystemtag");
 
                 Spannable span = Spannable.Factory.getInstance().newSpannable(disImgDescription);
                 final String disImgDescriptionText = span.toString();
 
-                int[] indexes = new int[descriptionSplit.length];
+                int[] indexes = new int[splitTags.length];
 
                 // A tag that cannot be found in the description gives an index of -1, and setSpan
                 // then throws. The catch logs it and leaves this cell's description text unset.
                 try {
-                    for (int index = 0; index < descriptionSplit.length; index++) {
+                    for (int index = 0; index < splitTags.length; index++) {
 
-                        int firstTagIndex = disImgDescriptionText.indexOf(descriptionSplit[index]);
-                        int secondTagIndex = descriptionSplit[index].length() + firstTagIndex;
+                        int firstTagIndex = disImgDescriptionText.indexOf(splitTags[index]);
+                        int secondTagIndex = splitTags[index].length() + firstTagIndex;
 
                         // A tag repeated in the text would match its first position again. If an
                         // earlier tag already took that position, the search restarts after it.
@@ -598,8 +598,8 @@ private void onWebClick(View view){
                         for (int j = 0; j < index; j++) {
                             //반복되는 태그 일때
                             if (firstTagIndex == indexes[j]) {
-                                firstTagIndex = disImgDescriptionText.indexOf(descriptionSplit[index], secondTagIndex);
-                                secondTagIndex = firstTagIndex + descriptionSplit[index].length();
+                                firstTagIndex = disImgDescriptionText.indexOf(splitTags[index], secondTagIndex);
+                                secondTagIndex = firstTagIndex + splitTags[index].length();
                                 break;
                             }
                         }
@@ -608,7 +608,7 @@ private void onWebClick(View view){
                         final String finalCategoryID = "3";
                         // The leading '#' is dropped, so the search screen receives the bare
                         // keyword.
-                        final String keyword = descriptionSplit[index].substring(1);
+                        final String keyword = splitTags[index].substring(1);
 
                         span.setSpan(new ClickableSpan() {
                             @Override
@@ -643,11 +643,11 @@ private void onWebClick(View view){
 
             Button img_button_rotate = findViewById(R.id.img_box_rotate_btn);
             img_button_rotate.setId(i+1);
-            img_button_rotate.setOnClickListener(v -> rotateImage(disImgId, img_button_img, v));
+            img_button_rotate.setOnClickListener(v -> rotateImage(rowIndex, img_button_img, v));
 
             FrameLayout img_button_prink = findViewById(R.id.img_box_prink_btn);
             img_button_prink.setId(i+1);
-            img_button_prink.setOnClickListener(v -> onPrinkClick(disImgId, v));
+            img_button_prink.setOnClickListener(v -> onPrinkClick(rowIndex, v));
         }
         pageIndex++;
 

@@ -293,11 +293,11 @@ public class Top20 extends Activity {
                 Log.e("TEST", "Top20 -> 리스트 서버 수신 : " + buffer.toString());
 
                 // 응답 JSON 파싱
-                JSONObject jsonObject1 = new JSONObject(buffer.toString());
-                String JsonUserName1 = jsonObject1.getString("responseObject");
+                JSONObject responseJson = new JSONObject(buffer.toString());
+                String responseObjectText = responseJson.getString("responseObject");
 
-                JSONObject jsonObject2 = new JSONObject(JsonUserName1);
-                JSONArray jsonArray = jsonObject2.getJSONArray("contents");
+                JSONObject responseObject = new JSONObject(responseObjectText);
+                JSONArray jsonArray = responseObject.getJSONArray("contents");
 
                 String listIdsCsv = "";
                 String listNamesCsv = "";
@@ -427,12 +427,12 @@ public class Top20 extends Activity {
                     response.append(line).append("\n");
                 }
 
-                JSONObject jsonObject1 = new JSONObject(response.toString());
+                JSONObject responseJson = new JSONObject(response.toString());
 
                 //결과값
-                String result = jsonObject1.getString("result");
+                String result = responseJson.getString("result");
                 //메시지
-                String message = jsonObject1.getString("message");
+                String message = responseJson.getString("message");
 
                 runOnUiThread(() -> onAddToListResult(result, message));
             } catch (Exception e) {
@@ -544,8 +544,8 @@ public class Top20 extends Activity {
                 }
 
                 // 결과값 확인
-                JSONObject jsonObject1 = new JSONObject(response.toString());
-                if ("false".equals(jsonObject1.optString("result"))) {
+                JSONObject responseJson = new JSONObject(response.toString());
+                if ("false".equals(responseJson.optString("result"))) {
                     runOnUiThread(() -> showDeleteError());
                     return null;
                 }
@@ -661,10 +661,10 @@ public class Top20 extends Activity {
                     response.append(line).append("\n");
                 }
                 Log.e("TEST", "ForYou -> Top20 -> report_img: "+response.toString());
-                JSONObject jsonObject1 = new JSONObject(response.toString());
+                JSONObject responseJson = new JSONObject(response.toString());
 
                 //결과값
-                String result = jsonObject1.getString("result");
+                String result = responseJson.getString("result");
 
                 runOnUiThread(() -> showReportResult(result));
             } catch (Exception e) {
@@ -878,16 +878,15 @@ public class Top20 extends Activity {
             } else {
                 imgBoxHeartBtn.setBackgroundResource(R.mipmap.like_btn_on);
             }
-            int finalI1 = i;
             imgBoxHeartBtn.setOnClickListener(v -> {
-                toggleLike(finalI1, imgBoxHeartBtn, imgBoxTotalLike, v);
+                toggleLike(finalI, imgBoxHeartBtn, imgBoxTotalLike, v);
             });
 
             //이미지 확대 버튼
             ImageView imgBoxBigBtn  =  findViewById(R.id.img_box_big_btn);
             imgBoxBigBtn.setId(viewId);
             imgBoxBigBtn.setOnClickListener(v -> {
-                showBigImageOverlay(finalI1, v);
+                showBigImageOverlay(finalI, v);
             });
 
             //이미지 크기 설정
@@ -922,28 +921,27 @@ public class Top20 extends Activity {
                 }
             }else{
                 //태그가 있을 경우
-                String[] tagListTemp = tagLists[i].split("examplecosystemtag");
+                String[] splitTags = tagLists[i].split("examplecosystemtag");
                 Spannable spannable = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
                 String spannableToString = spannable.toString();
-                int list[] = new int[tagListTemp.length];
+                int tagStarts[] = new int[splitTags.length];
                 try {
-                    for (int j = 0; j < tagListTemp.length; j++) {
-                        int start = spannableToString.indexOf(tagListTemp[j]);
-                        int end = start + tagListTemp[j].length();
+                    for (int j = 0; j < splitTags.length; j++) {
+                        int start = spannableToString.indexOf(splitTags[j]);
+                        int end = start + splitTags[j].length();
                         //반복된 태그가 있을 때를 위해
                         for (int k = 0; k < j; k++) {
-                            if (start == list[k]) {
-                                start = spannableToString.indexOf(tagListTemp[j], end);
-                                end = start + tagListTemp[j].length();
+                            if (start == tagStarts[k]) {
+                                start = spannableToString.indexOf(splitTags[j], end);
+                                end = start + splitTags[j].length();
                                 break;
                             }
                         }
-                        // list keeps each tag's start so later tags can be compared against it.
-                        list[j] = start;
+                        // tagStarts keeps each tag's start so later tags can be compared against it.
+                        tagStarts[j] = start;
 
                         // '#'을 뺀 태그를 검색어로 사용
-                        String inputText = tagListTemp[j].substring(1);
-                        String finalInputText = inputText;
+                        String inputText = splitTags[j].substring(1);
                         //클릭시
                         ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
@@ -951,7 +949,7 @@ public class Top20 extends Activity {
                                 // 클릭 동작 정의
                                 Intent intent = new Intent(Top20.this, Search_Main.class);
                                 intent.putExtra("category_id", "3");
-                                intent.putExtra("keyword", finalInputText);
+                                intent.putExtra("keyword", inputText);
                                 startActivity(intent);
                                 // This screen is finished after the search screen opens with
                                 // category_id "3".
@@ -1293,18 +1291,18 @@ public class Top20 extends Activity {
                 Log.e("TEST", "ForYou -> Top20 -> img_list_setup 이미지 정보 : " + responseJsonData);
 
                 // 응답 데이터를 JSONObject로 변환
-                JSONObject jsonObject1 = new JSONObject(responseJsonData);
+                JSONObject responseJson = new JSONObject(responseJsonData);
 
-                String HasContent = jsonObject1.getString("hasContent");
+                String HasContent = responseJson.getString("hasContent");
                 // safeMode is refreshed on every page load. Rendering uses it to decide whether
                 // adult items are covered.
-                MainMenu.isSafeMode = jsonObject1.getString("isSafeMode");
+                MainMenu.isSafeMode = responseJson.getString("isSafeMode");
 
                 //데이터 존재여부
                 if(HasContent.equals("false")) {
                     runOnUiThread(() -> hideLoading());
                 }else {
-                    JSONArray jsonArray = jsonObject1.getJSONArray("content");
+                    JSONArray jsonArray = responseJson.getJSONArray("content");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

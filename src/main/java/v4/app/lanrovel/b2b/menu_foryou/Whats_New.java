@@ -474,8 +474,8 @@ public class Whats_New extends Activity {
                 }
 
                 // A rejected delete leaves the list as it is.
-                JSONObject all = new JSONObject(sb.toString());
-                if ("false".equals(all.optString("result"))) {
+                JSONObject response = new JSONObject(sb.toString());
+                if ("false".equals(response.optString("result"))) {
                     runOnUiThread(this::showDeleteError);
                     return null;
                 }
@@ -560,25 +560,25 @@ public class Whats_New extends Activity {
 
             try {
 
-                URL url_user_check = new URL(StartApp.serverCode+"/app/images/recommend/md?size="+MainMenu.pageSize+"&page="+page+"&type=monthly");
-                HttpURLConnection httpURLConnection_user_check = (HttpURLConnection) url_user_check.openConnection();
-                httpURLConnection_user_check.setDefaultUseCaches(false);
-                httpURLConnection_user_check.setDoInput(true);
-                httpURLConnection_user_check.setDoOutput(true);
-                httpURLConnection_user_check.setRequestMethod("POST");
-                httpURLConnection_user_check.setRequestProperty("content-type", "application/json");
-                httpURLConnection_user_check.setRequestProperty("Authorization", "Bearer "+MainMenu.accessToken);
+                URL url = new URL(StartApp.serverCode+"/app/images/recommend/md?size="+MainMenu.pageSize+"&page="+page+"&type=monthly");
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection.setDefaultUseCaches(false);
+                httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setRequestProperty("content-type", "application/json");
+                httpURLConnection.setRequestProperty("Authorization", "Bearer "+MainMenu.accessToken);
 
-                InputStreamReader inputStreamReader_user_check = new InputStreamReader(httpURLConnection_user_check.getInputStream(), "UTF-8");
+                InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8");
 
-                BufferedReader bufferedReader_user_check = new BufferedReader(inputStreamReader_user_check);
-                StringBuilder sb_user_check = new StringBuilder();
-                String res_user_check = null;
-                while ((res_user_check = bufferedReader_user_check.readLine()) != null) {
-                    sb_user_check.append(res_user_check).append("\n");
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line).append("\n");
                 }
 
-                String data =  sb_user_check.toString();
+                String data =  sb.toString();
 
                 Log.e("TEST","ForYou -> Whats_new -> img_list_setup 이미지 정보 : "+data);
 
@@ -737,9 +737,9 @@ public class Whats_New extends Activity {
 
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder sb = new StringBuilder();
-                String res = null;
-                while ((res = bufferedReader.readLine()) != null) {
-                    sb.append(res).append("\n");
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line).append("\n");
                 }
 
                 Log.e("TEST","Whats_New -> 리스트 서버 수신 : "+sb.toString());
@@ -748,25 +748,25 @@ public class Whats_New extends Activity {
 
                 JSONObject jObject = new JSONObject(data);
 
-                String obj = jObject.getString("responseObject");
+                String responseObject = jObject.getString("responseObject");
 
-                JSONObject content = new JSONObject(obj);
+                JSONObject content = new JSONObject(responseObject);
 
-                JSONArray all = content.getJSONArray("contents");
+                JSONArray contents = content.getJSONArray("contents");
 
                 String listIdList = "";
                 String listNameList = "";
 
-                for(int i = 0; i < all.length();i++){
-                    JSONObject jObject2 = all.getJSONObject(i);
+                for(int i = 0; i < contents.length();i++){
+                    JSONObject listObject = contents.getJSONObject(i);
 
                     // The list with this exact name is kept out of the choices, so it is never
                     // offered as a target for adding a design.
-                    if(!jObject2.getString("listName").equals("Liked Designs")) {
-                        listIdList = listIdList + jObject2.getString("listId") + ",";
+                    if(!listObject.getString("listName").equals("Liked Designs")) {
+                        listIdList = listIdList + listObject.getString("listId") + ",";
                         // Names are joined with commas, so a comma inside a name would shift the
                         // names against the ids.
-                        listNameList = listNameList + jObject2.getString("listName").replace(",", " ") + ",";
+                        listNameList = listNameList + listObject.getString("listName").replace(",", " ") + ",";
                     }
                 }
 
@@ -923,10 +923,10 @@ public class Whats_New extends Activity {
                     sb.append(line).append("\n");
                 }
 
-                JSONObject all = new JSONObject(sb.toString());
+                JSONObject response = new JSONObject(sb.toString());
 
-                String result = all.getString("result");
-                String message = all.getString("message");
+                String result = response.getString("result");
+                String message = response.getString("message");
 
                 runOnUiThread(() -> {
                     // Success needs result "true" and one of the two codes. Any other outcome
@@ -1024,9 +1024,9 @@ public class Whats_New extends Activity {
 
                 Log.e("TEST","ForYou -> Whats_New -> report_img: "+sb.toString());
 
-                JSONObject all = new JSONObject(sb.toString());
+                JSONObject response = new JSONObject(sb.toString());
 
-                String result = all.getString("result");
+                String result = response.getString("result");
 
                 runOnUiThread(() -> {
                     if(result.equals("true")){
@@ -1125,7 +1125,7 @@ public class Whats_New extends Activity {
         // The arrays hold every page fetched so far, so rendering starts past the items already
         // shown. For example, with a page size of 20 on the second call (page 1), i starts at 20.
         for(int i = page * MainMenu.pageSize; i < imageIds.length; i++){
-            final int p = i;
+            final int position = i;
 
             DesignItemView designItemView = new DesignItemView(getApplicationContext());
             listLayout.addView(designItemView);
@@ -1178,12 +1178,12 @@ public class Whats_New extends Activity {
 
             Button imgBoxModifyBtn = (Button) findViewById(R.id.lists_img_modify_btn);
             imgBoxModifyBtn.setId(i+1);
-            imgBoxModifyBtn.setOnClickListener(view -> showBottomMenu(p,view));
+            imgBoxModifyBtn.setOnClickListener(view -> showBottomMenu(position,view));
 
             ImageView imgBoxImg = (ImageView) findViewById(R.id.img_box_img);
             imgBoxImg.setId(i+1);
             Glide.with(getApplicationContext()).load(thumbnailPaths[i]).thumbnail(0.02f).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(imgBoxImg);
-            imgBoxImg.setOnClickListener(view -> showBigImage(p,view));
+            imgBoxImg.setOnClickListener(view -> showBigImage(position,view));
 
             // Saturation 0 turns the images grey. The same filter is also set on the shared big
             // image view and stays there for the life of this screen.
@@ -1201,10 +1201,10 @@ public class Whats_New extends Activity {
             imgBoxTotalLikeText.setId(i+1);
             // Only "0" and "1" take the singular word. A grouped value such as "1,234" takes
             // "Likes".
-            if (totalLikes[p].equals("0") || totalLikes[p].equals("1")) {
-                imgBoxTotalLikeText.setText(totalLikes[p] + " Like");
+            if (totalLikes[position].equals("0") || totalLikes[position].equals("1")) {
+                imgBoxTotalLikeText.setText(totalLikes[position] + " Like");
             } else {
-                imgBoxTotalLikeText.setText(totalLikes[p] + " Likes");
+                imgBoxTotalLikeText.setText(totalLikes[position] + " Likes");
             }
 
             ImageView imgBoxHeartBtn = (ImageView) findViewById(R.id.img_box_heart_btn);
@@ -1215,10 +1215,10 @@ public class Whats_New extends Activity {
                 imgBoxHeartBtn.setBackgroundResource(R.mipmap.like_btn_on);
             }
 
-            imgBoxHeartBtn.setOnClickListener(view -> toggleLike(p,imgBoxHeartBtn,imgBoxTotalLikeText,view));
+            imgBoxHeartBtn.setOnClickListener(view -> toggleLike(position,imgBoxHeartBtn,imgBoxTotalLikeText,view));
             ImageView imgBoxBigBtn = (ImageView) findViewById(R.id.img_box_big_btn);
             imgBoxBigBtn.setId(i+1);
-            imgBoxBigBtn.setOnClickListener(view -> openBigImage(p,view));
+            imgBoxBigBtn.setOnClickListener(view -> openBigImage(position,view));
             TextView imgBoxImgSize = (TextView) findViewById(R.id.img_box_img_size);
             imgBoxImgSize.setId(i+1);
             imgBoxImgSize.setText("Approx. H" + heightsMm[i] + " * W" + widthsMm[i] + " mm");
@@ -1235,14 +1235,14 @@ public class Whats_New extends Activity {
 
             Button imgBoxRotateBtn = (Button) findViewById(R.id.img_box_rotate_btn);
             imgBoxRotateBtn.setId(i+1);
-            imgBoxRotateBtn.setOnClickListener(view -> toggleRotation(p,imgBoxImg,view));
+            imgBoxRotateBtn.setOnClickListener(view -> toggleRotation(position,imgBoxImg,view));
 
             RelativeLayout imgBoxBottomBtnGroup = (RelativeLayout) findViewById(R.id.img_box_bottom_btn_group);
             imgBoxBottomBtnGroup.setId(i+1);
 
             FrameLayout imgBoxPrinkBtn = (FrameLayout) findViewById(R.id.img_box_prink_btn);
             imgBoxPrinkBtn.setId(i+1);
-            imgBoxPrinkBtn.setOnClickListener(view -> openPrinker(p,view));
+            imgBoxPrinkBtn.setOnClickListener(view -> openPrinker(position,view));
 
             TextView imgBoxDescription = (TextView) findViewById(R.id.img_box_description);
             imgBoxDescription.setId(i+1);
@@ -1259,29 +1259,29 @@ public class Whats_New extends Activity {
 
                 // Splitting on the marker gives "#cat", "#dog" for the example above. A trailing
                 // empty piece is dropped by split.
-                String[] tagList = tags[i].split("nimbussystemtag");
+                String[] splitTags = tags[i].split("nimbussystemtag");
 
                 Spannable spannable = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
 
                 String source = spannable.toString();
-                int[] startPos = new int[tagList.length];
+                int[] startPos = new int[splitTags.length];
 
                 try {
 
                     // Each tag is linked at its first occurrence in the description. The
                     // description must contain the tag text with its '#'. Otherwise indexOf gives
                     // -1, setSpan throws, and the catch skips setting this item's text.
-                    for (int j = 0; j < tagList.length; j++) {
-                        int nStart = source.indexOf(tagList[j]);
-                        int nEnd = nStart + tagList[j].length();
+                    for (int j = 0; j < splitTags.length; j++) {
+                        int nStart = source.indexOf(splitTags[j]);
+                        int nEnd = nStart + splitTags[j].length();
 
                         // If the same tag text already claimed this start position, the search
                         // moves on to the next occurrence after it. That way a tag repeated twice
                         // links two different spots. Only one step forward is taken.
                         for (int k = 0; k < j; k++) {
                             if (nStart == startPos[k]) {
-                                nStart = source.indexOf(tagList[j], nEnd);
-                                nEnd = nStart + tagList[j].length();
+                                nStart = source.indexOf(splitTags[j], nEnd);
+                                nEnd = nStart + splitTags[j].length();
                                 break;
                             }
                         }
@@ -1289,7 +1289,7 @@ public class Whats_New extends Activity {
                         startPos[j] = nStart;
 
                         // The '#' is removed so the search receives the bare keyword.
-                        String tag = tagList[j].substring(1);
+                        String tag = splitTags[j].substring(1);
                         ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
@@ -1360,8 +1360,8 @@ public class Whats_New extends Activity {
 
     private void openUserCheck(View view) {
 
-        Intent loginCallIntent = new Intent(Whats_New.this, Setting_User_Check.class);
-        startActivity(loginCallIntent);
+        Intent userCheckIntent = new Intent(Whats_New.this, Setting_User_Check.class);
+        startActivity(userCheckIntent);
 
     }
 
@@ -1540,14 +1540,14 @@ public class Whats_New extends Activity {
             // The player height comes from the first player's current width, scaled by the video's
             // aspect ratio with integer division. For example, a width of 1080 and a 1920x1080
             // video give 1080*1080/1920 = 607.
-            int height2 = playerView1.getWidth()*height/width;
+            int scaledHeight = playerView1.getWidth()*height/width;
 
             // both players and thumbnails share the size computed from the first player
-            RelativeLayout.LayoutParams mParams1 = new RelativeLayout.LayoutParams(playerView1.getWidth(), height2);
-            playerView1.setLayoutParams(mParams1);
-            thumb1.setLayoutParams(mParams1);
-            playerView2.setLayoutParams(mParams1);
-            thumb2.setLayoutParams(mParams1);
+            RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(playerView1.getWidth(), scaledHeight);
+            playerView1.setLayoutParams(playerParams);
+            thumb1.setLayoutParams(playerParams);
+            playerView2.setLayoutParams(playerParams);
+            thumb2.setLayoutParams(playerParams);
         }
 
     }
