@@ -268,9 +268,8 @@ public class StartApp extends Activity {
                 String[] separ = recvString.split("\\+");
 
                 try {
-                    String cn = ServerAddress.of( "https://api.service.example/v2" );
                     // 서버 API URL 설정
-                    apiUrl = cn;
+                    apiUrl = ServerAddress.of( "https://api.service.example/v2" );
                     serverCode = separ[1];			        // 서버코드
                     serverSuffix = separ[2];
                     updateServerUrl = separ[3];         // 강제 업데이트 서버 정보

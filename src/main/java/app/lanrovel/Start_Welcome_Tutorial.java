@@ -45,9 +45,9 @@ public class Start_Welcome_Tutorial extends Activity {
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
 
         //각 페이지별 애니메이션 인터페이스 연결
-        PageAnimationListener slideInAnimaListener = new PageAnimationListener();
-        slideInAnimation.setAnimationListener(slideInAnimaListener);
-        slideOutAnimation.setAnimationListener(slideInAnimaListener);
+        PageAnimationListener pageAnimationListener = new PageAnimationListener();
+        slideInAnimation.setAnimationListener(pageAnimationListener);
+        slideOutAnimation.setAnimationListener(pageAnimationListener);
 
 
         backgroundLayout = (RelativeLayout)findViewById(R.id.start_welcome_background);

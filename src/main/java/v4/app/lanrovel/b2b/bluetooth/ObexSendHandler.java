@@ -88,18 +88,18 @@ public class ObexSendHandler extends Handler {
      */
     private boolean connectRfcommSocket() {
         ParcelUuid BTOPP_UUID = ParcelUuid.fromString("00001105-0000-1000-8000-00805f9b34fb");
-        boolean batteryWarning = false;
+        boolean socketConnected = false;
         if (bluetoothSocket == null || !bluetoothSocket.isConnected()) {
             try {
                 bluetoothSocket = MainMenu.printerDevice.createInsecureRfcommSocketToServiceRecord(BTOPP_UUID.getUuid());
             } catch (IOException e) {
                 Log.v("TEST", "Rfcomm socket create error", e);
-                return batteryWarning;
+                return socketConnected;
             }
             try {
                 bluetoothSocket.connect();
                 rfcommTransport = new RfcommTransport(bluetoothSocket);
-                batteryWarning = true;
+                socketConnected = true;
             } catch (IOException e) {
                 Log.v("TEST", "Rfcomm socket connect exception", e);
                 try {
@@ -109,7 +109,7 @@ public class ObexSendHandler extends Handler {
                 }
             }
         }
-        return batteryWarning;
+        return socketConnected;
     }
 
     /**
@@ -154,10 +154,10 @@ public class ObexSendHandler extends Handler {
     }
 
     private File[] listSkonFiles() {
-        File skonFile = new File("" + context.getFilesDir());
-        File[] array_1 = skonFile.listFiles((dir, name) -> name.equals("SKON.zip"));
-        Log.e("TEST", "updateList length:" + array_1.length);
-        return array_1;
+        File filesDir = new File("" + context.getFilesDir());
+        File[] skonFiles = filesDir.listFiles((dir, name) -> name.equals("SKON.zip"));
+        Log.e("TEST", "updateList length:" + skonFiles.length);
+        return skonFiles;
     }
 
     /**
@@ -184,7 +184,7 @@ public class ObexSendHandler extends Handler {
             headerSet.setHeader(66, "*/*");
             headerSet.setHeader(195, file.length());
             try {
-                operation = (ObexOperation) obexSession.put(headerSet);
+                operation = obexSession.put(headerSet);
             } catch (IOException e) {
                 Log.e("TEST", "Error when put HeaderSet");
                 error = true;
@@ -231,8 +231,8 @@ public class ObexSendHandler extends Handler {
                         responseCode = operation.getResponseCode();
                         // Progress is a whole percentage: 32768 of 131072 bytes gives 32768 *
                         // 100 / 131072 = 25.
-                        long product = position * 100 / file.length();
-                        listener.onProgress(product);
+                        long percent = position * 100 / file.length();
+                        listener.onProgress(percent);
                     } catch (IOException e) {
                         Log.e("TEST", "Failed to get ResponseCode", e);
                         try {
@@ -279,8 +279,8 @@ public class ObexSendHandler extends Handler {
                                 continue;
                             }
                             position += readLength;
-                            long product = position * 100 / file.length();
-                            listener.onProgress(product);
+                            long percent = position * 100 / file.length();
+                            listener.onProgress(percent);
                             continue;
                         } catch (Exception e) {
                             Log.e("TEST", "Failed to transfer file", e);

@@ -192,8 +192,8 @@ public class Forgot_Password extends Activity {
                 connectsend.setRequestProperty("Content-Type", "application/json");
 
                 /* 송신한 정보를 가지고 값 받기 */
-                InputStreamReader tmp = new InputStreamReader( connectsend.getInputStream() );
-                BufferedReader reader = new BufferedReader( tmp );
+                InputStreamReader streamReader = new InputStreamReader( connectsend.getInputStream() );
+                BufferedReader reader = new BufferedReader( streamReader );
                 StringBuilder builder = new StringBuilder();
 
                 String str;
@@ -205,11 +205,11 @@ public class Forgot_Password extends Activity {
                 reader.close();
 
                 Log.e("TEST", "Resend_mail -> 재전송 정보 서버 수신 : " + builder.toString());
-                JSONObject fre_res = new JSONObject(builder.toString());
+                JSONObject responseJson = new JSONObject(builder.toString());
 
                 // JSON객체로 변환한 수신결과에서 result 키값을 읽어온다.
                 // 값이 true라면 성공, 아니면 fail
-                String result = fre_res.getString("result");
+                String result = responseJson.getString("result");
 
                 // Only the value "true" counts as success. Any other value shows the network-error
                 // dialog.

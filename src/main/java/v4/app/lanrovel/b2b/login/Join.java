@@ -128,11 +128,11 @@ public class Join extends Activity {
                 // 응답에 인증번호가 포함되므로 본문은 로그에 남기지 않음
                 Log.e("TEST", "Join -> 인증코드 서버 수신");
                 JSONObject jObject = new JSONObject(sb.toString());
-                String signUpResult = jObject.getString("result");
+                String sendCodeResult = jObject.getString("result");
                 verificationCode = jObject.getString("responseObject");
                 String responseCode = jObject.getString("code");
 
-                runOnUiThread(() -> onSendCodeResult(signUpResult, responseCode));
+                runOnUiThread(() -> onSendCodeResult(sendCodeResult, responseCode));
             } catch (Exception e) {
                 runOnUiThread(() -> onSendCodeError());
             } finally {
@@ -142,8 +142,8 @@ public class Join extends Activity {
         }
     }
 
-    private void onSendCodeResult(String signUpResult, String responseCode) {
-        if (signUpResult.equals("true")) {
+    private void onSendCodeResult(String sendCodeResult, String responseCode) {
+        if (sendCodeResult.equals("true")) {
             // 인증코드 전송 성공
             AlertDialog.Builder alertdialog;
             alertdialog = new AlertDialog.Builder(this, R.style.myDialog);

@@ -252,12 +252,12 @@ public class Login extends Activity {
 
             @Override
             protected String doInBackground(String... strings) {
-                URL url2;
+                URL url;
                 URLConnection conn;
 
                 try {
-                    url2 = new URL(serverSelectUrl);
-                    conn = url2.openConnection();
+                    url = new URL(serverSelectUrl);
+                    conn = url.openConnection();
                     conn.setDoOutput(true);
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));

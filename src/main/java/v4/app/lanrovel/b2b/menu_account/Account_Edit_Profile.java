@@ -281,8 +281,8 @@ public class Account_Edit_Profile extends Activity {
                 // fails and falls into the logout path below.
                 conn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {
@@ -404,8 +404,8 @@ public class Account_Edit_Profile extends Activity {
                 writer.flush();
                 writer.close();
                 CookieManager.getInstance().flush();
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {
@@ -469,8 +469,8 @@ public class Account_Edit_Profile extends Activity {
     //! SharedPreferences saving
     private void saveUserId() {
         loginPrefs = getSharedPreferences("user_id_cash00", MODE_PRIVATE);
-        SharedPreferences.Editor myPrefs = loginPrefs.edit();
-        myPrefs.putString("user_id_cash_XML00", savedUserId);
-        myPrefs.apply();
+        SharedPreferences.Editor editor = loginPrefs.edit();
+        editor.putString("user_id_cash_XML00", savedUserId);
+        editor.apply();
     }
 }

@@ -151,9 +151,9 @@ public class Account_Main extends Activity {
     String                              usernameList = "";
     String                              profileImagePathList = "";
     String                              isLikeList = "";
-    String                              isBlindList2 = "";
-    String                              isDesignerList2 = "";
-    String                              isAdultList2 = "";
+    String                              isBlindCsv = "";
+    String                              isDesignerCsv = "";
+    String                              isAdultCsv = "";
     String                              totalLikeList = "";
     String                              widthMmList = "";
     String                              heightMmList = "";
@@ -469,8 +469,8 @@ public class Account_Main extends Activity {
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 // 출력문 뽑기
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while( (str = reader.readLine()) != null) {
@@ -639,8 +639,8 @@ public class Account_Main extends Activity {
                 CookieManager.getInstance().flush();        // 쿠키를 영구 저장소에 기록
 
                 // 출력문 뽑기
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while( (str = reader.readLine()) != null) {
@@ -683,9 +683,9 @@ public class Account_Main extends Activity {
                     usernameList = "";
                     profileImagePathList = "";
                     isLikeList = "";
-                    isBlindList2 = "";
-                    isDesignerList2 = "";
-                    isAdultList2 = "";
+                    isBlindCsv = "";
+                    isDesignerCsv = "";
+                    isAdultCsv = "";
                     totalLikeList = "";
                     widthMmList = "";
                     heightMmList = "";
@@ -734,8 +734,8 @@ public class Account_Main extends Activity {
                 CookieManager.getInstance().flush();        // 쿠키를 영구 저장소에 기록
 
                 // 출력문 뽑기
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while( (str = reader.readLine()) != null) {
@@ -787,8 +787,8 @@ public class Account_Main extends Activity {
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 // 출력문 뽑기
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while( (str = reader.readLine()) != null) {
@@ -804,14 +804,14 @@ public class Account_Main extends Activity {
                 String tempId = "";
                 String tempName = "";
                 for(int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject userObject = jsonArray.getJSONObject(i);
+                    JSONObject listObject = jsonArray.getJSONObject(i);
                     // The "Liked Designs" list is left out, so it is never offered as a target for
                     // adding a design.
-                    if(!userObject.getString("listName").equals("Liked Designs")) {     // 좋아요 그룹은 리스트에서 배제시켜야 함
+                    if(!listObject.getString("listName").equals("Liked Designs")) {     // 좋아요 그룹은 리스트에서 배제시켜야 함
                         // Ids and names are matched by position after splitting, so commas in a
                         // list name become spaces to keep every later id and name aligned.
-                        tempId += userObject.getString("listId") + ",";
-                        tempName += userObject.getString("listName").replace(",", " ") + ",";
+                        tempId += listObject.getString("listId") + ",";
+                        tempName += listObject.getString("listName").replace(",", " ") + ",";
                     }
                 }
                 // The trailing comma yields no empty last entry. With no groups at all,
@@ -851,17 +851,17 @@ public class Account_Main extends Activity {
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 // 출력문 뽑기
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while( (str = reader.readLine()) != null) {
                     builder.append(str).append("\n");
                 }
-                String tempStr = builder.toString();
-                Log.e("TEST", "Account_Main -> img_list_setup 이미지 수신 : " + tempStr);
+                String responseText = builder.toString();
+                Log.e("TEST", "Account_Main -> img_list_setup 이미지 수신 : " + responseText);
 
-                JSONObject root = new JSONObject( tempStr );
+                JSONObject root = new JSONObject( responseText );
                 String hasContent = root.getString("hasContent");
                 MainMenu.isSafeMode = root.getString("isSafeMode");
 
@@ -876,9 +876,9 @@ public class Account_Main extends Activity {
                 else {
                     JSONArray jsonArray = root.getJSONArray("content");
                     for(int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject userObject = jsonArray.getJSONObject(i);
-                        imageIdList += userObject.getString("imageId") + ",";
-                        String tempDesc = userObject.getString("description");
+                        JSONObject imageObject = jsonArray.getJSONObject(i);
+                        imageIdList += imageObject.getString("imageId") + ",";
+                        String tempDesc = imageObject.getString("description");
                         // String.split drops trailing empty strings. An empty description on the
                         // last item would make descriptions shorter than the other arrays, so a
                         // single space keeps one entry per item.
@@ -888,22 +888,22 @@ public class Account_Main extends Activity {
                         // by one, so commas become spaces here.
                         tempDesc = tempDesc.replace(",", " ");   // 중요!
                         descriptionList += tempDesc + ",";
-                        skonPathList += userObject.getString("skonPath") + ",";
-                        thumbnailPathList += userObject.getString("thumbnailPath") + ",";
-                        filenameList += userObject.getString("filename") + ",";
+                        skonPathList += imageObject.getString("skonPath") + ",";
+                        thumbnailPathList += imageObject.getString("thumbnailPath") + ",";
+                        filenameList += imageObject.getString("filename") + ",";
                         // A comma in these would shift later entries the same way.
-                        categoryNameList += userObject.getString("categoryName").replace(",", " ") + ",";
-                        usernameList += userObject.getString("username").replace(",", " ") + ",";
-                        profileImagePathList += userObject.getString("profileImagePath") + ",";
-                        isLikeList += userObject.getString("isLike") + ",";
-                        isBlindList2 += userObject.getString("isBlind") + ",";
-                        isDesignerList2 += userObject.getString("isDesigner") + ",";
-                        isAdultList2 += userObject.getString("isAdult") + ",";
-                        totalLikeList += userObject.getString("totalLike") + ",";
-                        widthMmList += userObject.getString("widthMm") + ",";
-                        heightMmList += userObject.getString("heightMm") + ",";
+                        categoryNameList += imageObject.getString("categoryName").replace(",", " ") + ",";
+                        usernameList += imageObject.getString("username").replace(",", " ") + ",";
+                        profileImagePathList += imageObject.getString("profileImagePath") + ",";
+                        isLikeList += imageObject.getString("isLike") + ",";
+                        isBlindCsv += imageObject.getString("isBlind") + ",";
+                        isDesignerCsv += imageObject.getString("isDesigner") + ",";
+                        isAdultCsv += imageObject.getString("isAdult") + ",";
+                        totalLikeList += imageObject.getString("totalLike") + ",";
+                        widthMmList += imageObject.getString("widthMm") + ",";
+                        heightMmList += imageObject.getString("heightMm") + ",";
                         // 태그들
-                        String tags = userObject.getString("tags");
+                        String tags = imageObject.getString("tags");
                         tags = tags.replace("[", "");
                         tags = tags.replace("]", "");
                         tags = tags.replace("\"", "");
@@ -930,9 +930,9 @@ public class Account_Main extends Activity {
                     usernames = usernameList.split(",");
                     profileImagePaths = profileImagePathList.split(",");
                     likedFlags = isLikeList.split(",");
-                    isBlindList = isBlindList2.split(",");
-                    isDesignerList = isDesignerList2.split(",");
-                    isAdultList = isAdultList2.split(",");
+                    isBlindList = isBlindCsv.split(",");
+                    isDesignerList = isDesignerCsv.split(",");
+                    isAdultList = isAdultCsv.split(",");
                     totalLikes = totalLikeList.split(",");
                     widthMm = widthMmList.split(",");
                     heightMm = heightMmList.split(",");
@@ -1164,7 +1164,7 @@ public class Account_Main extends Activity {
                 String tempTags[] = tags[i].split("appdefinedtagdelimiter");
                 // SpannableString 생성, 매개변수로 클릭이 가능할 문자열을 넣음
                 Spannable span = Spannable.Factory.getInstance().newSpannable(descriptions[i]);
-                String tempStr = span.toString();
+                String descriptionText = span.toString();
                 try {
                     int startIndex = 0;
                     int endIndex = 0;
@@ -1173,12 +1173,12 @@ public class Account_Main extends Activity {
                         // If the tag text does not appear in the description, indexOf gives -1 and
                         // setSpan throws. The catch below then leaves this row's description
                         // without the text and spans built here.
-                        startIndex = tempStr.indexOf(tempTags[j]);
+                        startIndex = descriptionText.indexOf(tempTags[j]);
                         endIndex = startIndex + tempTags[j].length();
                         // 중복된 단어가 있는 경우
                         for(int k = 0; k < j; k++) {
                             if(startIndex == startIndexList[k]) {
-                                startIndex = tempStr.indexOf(tempTags[j], endIndex);
+                                startIndex = descriptionText.indexOf(tempTags[j], endIndex);
                                 endIndex = startIndex + tempTags[j].length();
                                 break;
                             }
@@ -1219,18 +1219,18 @@ public class Account_Main extends Activity {
             imgRotateBtn.setId(i+1);
             imgRotateBtn.setOnClickListener(v -> {
                 // 이미지 180도 회전 토글
-                float floatValue;
+                float degrees;
                 // rotationStates keeps "N" or "R" per item, so the prink file name matches what is
                 // shown. All items start as "N" when they are loaded.
                 if(rotationStates[position].equals("N")) {
                     rotationStates[position] = "R";
-                    floatValue = 180.0f;
+                    degrees = 180.0f;
                 }
                 else {
                     rotationStates[position] = "N";
-                    floatValue = 0.0f;
+                    degrees = 0.0f;
                 }
-                imgImg.setRotation(floatValue);
+                imgImg.setRotation(degrees);
             });
 
             // 하단 버튼
@@ -1323,8 +1323,8 @@ public class Account_Main extends Activity {
                 writer.flush();
 
                 // 출력문 뽑기
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while( (str = reader.readLine()) != null) {

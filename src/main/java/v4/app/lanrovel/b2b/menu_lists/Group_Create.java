@@ -154,8 +154,8 @@ public class Group_Create extends Activity {
 
                 // getInputStream throws for HTTP error statuses, so reaching the next lines means
                 // the request succeeded at the HTTP level; the body is read but never examined.
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
 
                 String buffer;

@@ -170,8 +170,8 @@ public class Lists_Modify extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
 
                 String buffer;
@@ -273,8 +273,8 @@ public class Lists_Modify extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+                BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
 
                 String buffer;

@@ -279,8 +279,8 @@ public class Lists_Online extends Activity {
 
         modifyListButton = findViewById(R.id.lists_list_modify_btn);
         modifyListButton.setOnClickListener(view -> {
-            Intent intent2 = new Intent(Lists_Online.this, Lists_Modify.class);
-            startActivity(intent2);
+            Intent modifyIntent = new Intent(Lists_Online.this, Lists_Modify.class);
+            startActivity(modifyIntent);
         });
 
         bottomMenuGroupList = findViewById(R.id.lists_bottom_menu_group_list);
@@ -298,8 +298,8 @@ public class Lists_Online extends Activity {
             bottomMenuGroupList.setVisibility(View.GONE);
             blockScreen.setVisibility(View.GONE);
 
-            Intent intent2 = new Intent(this, Lists_Modify.class);
-            startActivity(intent2);
+            Intent modifyIntent = new Intent(this, Lists_Modify.class);
+            startActivity(modifyIntent);
         });
 
         progressLayoutTest = findViewById(R.id.progressbar_layout_test);
@@ -311,13 +311,13 @@ public class Lists_Online extends Activity {
         offlineGroup = findViewById(R.id.lists_list_offline_group);
         offlineGroup.setVisibility(View.GONE);
         offlineGroup.setOnClickListener(view -> {
-            AlertDialog.Builder mbuilder2 = new AlertDialog.Builder(this,R.style.myDialog);
-            mbuilder2.setCancelable(false);
-            mbuilder2.setMessage("이 리스트로 오프라인 모드를 시작하시겠습니까?");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this,R.style.myDialog);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setMessage("이 리스트로 오프라인 모드를 시작하시겠습니까?");
 
             // Starts a runnable that raises progressCount by one and reposts itself every 1000 ms.
             // The first step runs 1000 ms after confirming.
-            mbuilder2.setPositiveButton(getString(R.string.select_ok),(dialog, which) -> {
+            dialogBuilder.setPositiveButton(getString(R.string.select_ok),(dialog, which) -> {
                 progressLayoutTest.setVisibility(View.VISIBLE);
                 new Handler().postDelayed(new Runnable() {
 
@@ -339,11 +339,11 @@ public class Lists_Online extends Activity {
                 dialog.dismiss();
 
             });
-            mbuilder2.setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> {
+            dialogBuilder.setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> {
                 dialog.dismiss();
             });
-            mbuilder2.create();
-            mbuilder2.show();
+            dialogBuilder.create();
+            dialogBuilder.show();
         });
 
         shareGroup = findViewById(R.id.lists_list_share_group);
@@ -511,8 +511,8 @@ public class Lists_Online extends Activity {
             DesignItemView itemView = new DesignItemView(getApplicationContext());
             imageListContainer.addView(itemView);
 
-            RelativeLayout b = findViewById(R.id.img_box);
-            b.setId(++index);
+            RelativeLayout imageBox = findViewById(R.id.img_box);
+            imageBox.setId(++index);
 
             RelativeLayout safeBox = findViewById(R.id.img_box_safebox);
             safeBox.setId(index);
@@ -521,16 +521,16 @@ public class Lists_Online extends Activity {
             // This runs on each layout pass until the card is detached.
             ViewTreeObserver.OnGlobalLayoutListener safeBoxLayoutListener = () -> {
                 // Called after every layout: setting an unchanged height would ask for another layout, endlessly.
-                if (safeBox.getLayoutParams().height == b.getHeight()) {
+                if (safeBox.getLayoutParams().height == imageBox.getHeight()) {
                     return;
                 }
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int height = b.getHeight();
+                int height = imageBox.getHeight();
                 RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(width,height);
                 safeBox.setLayoutParams(parm);
             };
-            b.getViewTreeObserver().addOnGlobalLayoutListener(safeBoxLayoutListener);
-            b.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            imageBox.getViewTreeObserver().addOnGlobalLayoutListener(safeBoxLayoutListener);
+            imageBox.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                 }
@@ -868,8 +868,8 @@ public class Lists_Online extends Activity {
                     Log.e("TEST", "Lists_Online -> 그룹 리스트 서버 수신 : " + builder.toString());
 
                     JSONObject json = new JSONObject(builder.toString());
-                    JSONObject json2 = new JSONObject(json.getString("responseObject"));
-                    JSONArray jsonArray = json2.getJSONArray("contents");
+                    JSONObject responseObject = new JSONObject(json.getString("responseObject"));
+                    JSONArray jsonArray = responseObject.getJSONArray("contents");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject schObject = jsonArray.getJSONObject(i);
@@ -1508,26 +1508,26 @@ public class Lists_Online extends Activity {
                     runOnUiThread(() -> {
                         if (result.equals("true")) {
 
-                            AlertDialog.Builder mbuilder2 = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
-                            mbuilder2.setCancelable(false);
-                            mbuilder2.setMessage(R.string.lists_image_modify_report_success);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
+                            dialogBuilder.setCancelable(false);
+                            dialogBuilder.setMessage(R.string.lists_image_modify_report_success);
 
-                            mbuilder2.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
+                            dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
                                 dialog.dismiss();
                             });
-                            mbuilder2.create();
-                            mbuilder2.show();
+                            dialogBuilder.create();
+                            dialogBuilder.show();
                         }else{
 
-                            AlertDialog.Builder mbuilder2 = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
-                            mbuilder2.setCancelable(false);
-                            mbuilder2.setMessage(R.string.lists_image_modify_report_failed);
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
+                            dialogBuilder.setCancelable(false);
+                            dialogBuilder.setMessage(R.string.lists_image_modify_report_failed);
 
-                            mbuilder2.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
+                            dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
                                 dialog.dismiss();
                             });
-                            mbuilder2.create();
-                            mbuilder2.show();
+                            dialogBuilder.create();
+                            dialogBuilder.show();
                         }
                     });
 
@@ -1538,15 +1538,15 @@ public class Lists_Online extends Activity {
             } catch (Exception e) {
                 Log.e("TEST","Lists_Online -> report_img : " + e);
                 runOnUiThread(() -> {
-                    AlertDialog.Builder mbuilder2 = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
-                    mbuilder2.setCancelable(false);
-                    mbuilder2.setMessage(R.string.lists_image_modify_report_failed);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setMessage(R.string.lists_image_modify_report_failed);
 
-                    mbuilder2.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
+                    dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
                         dialog.dismiss();
                     });
-                    mbuilder2.create();
-                    mbuilder2.show();
+                    dialogBuilder.create();
+                    dialogBuilder.show();
                 });
             } finally {
                 if (conn != null) conn.disconnect();

@@ -223,8 +223,8 @@ public class Master extends Activity {
             protected String doInBackground(String... params) {
 
                 try {
-                    String serial = (String) params[0];
-                    String type = (String) params[1];
+                    String serial = params[0];
+                    String type = params[1];
 
                     //파라메터를 구성한다.
                     String data  = URLEncoder.encode("cartridge_serial", "UTF-8") + "=" + URLEncoder.encode(serial, "UTF-8");
@@ -316,7 +316,7 @@ public class Master extends Activity {
             protected String doInBackground(String... params) {
 
                 try {
-                    String serial = (String) params[0];
+                    String serial = params[0];
 
                     String data  = URLEncoder.encode("device_serial", "UTF-8") + "=" + URLEncoder.encode(serial, "UTF-8");
 
@@ -490,7 +490,7 @@ public class Master extends Activity {
             protected String doInBackground(String... params) {
 
                 try {
-                    String ordernum = (String) params[0];
+                    String ordernum = params[0];
 
                     String data  = URLEncoder.encode("ordernum", "UTF-8") + "=" + URLEncoder.encode(ordernum, "UTF-8");
 
@@ -558,8 +558,8 @@ public class Master extends Activity {
                             blueDeviceSerials = resultDeviceList.split(",");
 
                             for(int i=0;i<blueDeviceSerials.length;i++){
-                                OrdernumDeviceItem DeviceComponent = new OrdernumDeviceItem(getApplicationContext());
-                                blueDeviceList.addView(DeviceComponent);
+                                OrdernumDeviceItem deviceItem = new OrdernumDeviceItem(getApplicationContext());
+                                blueDeviceList.addView(deviceItem);
                                 final TextView text = (TextView) findViewById(R.id.ordernum_device_serial);
                                 text.setId(i+1);
                                 text.setText(blueDeviceSerials[i]);
@@ -581,8 +581,8 @@ public class Master extends Activity {
                             redDeviceSerials = resultDeviceList.split(",");
 
                             for(int i=0;i<redDeviceSerials.length;i++){
-                                OrdernumDeviceItem DeviceComponent = new OrdernumDeviceItem(getApplicationContext());
-                                redDeviceList.addView(DeviceComponent);
+                                OrdernumDeviceItem deviceItem = new OrdernumDeviceItem(getApplicationContext());
+                                redDeviceList.addView(deviceItem);
                                 final TextView text = (TextView) findViewById(R.id.ordernum_device_serial);
                                 text.setId(i+1);
                                 text.setText(redDeviceSerials[i]);
@@ -631,8 +631,8 @@ public class Master extends Activity {
             protected String doInBackground(String... params) {
 
                 try {
-                    String deviceSerial = (String) params[0];
-                    String userId = (String) params[1];
+                    String deviceSerial = params[0];
+                    String userId = params[1];
 
                     //파라메터를 구성한다.
                     String data  = URLEncoder.encode("device_serial", "UTF-8") + "=" + URLEncoder.encode(deviceSerial, "UTF-8");
@@ -736,18 +736,18 @@ public class Master extends Activity {
         ordernumInfo.setVisibility(View.GONE);
 
         topTabGroup = (RadioGroup) findViewById(R.id.radioGroup_top);
-        topTabGroup.setOnCheckedChangeListener((radioGroup, i) -> {
-            if(i == R.id.master_device_con){
+        topTabGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            if(checkedId == R.id.master_device_con){
                 deviceInfo.setVisibility(View.VISIBLE);
                 cartridgeInfo.setVisibility(View.GONE);
                 userInfo.setVisibility(View.GONE);
 
-            } else if(i == R.id.master_cartridge_con) {
+            } else if(checkedId == R.id.master_cartridge_con) {
                 deviceInfo.setVisibility(View.GONE);
                 cartridgeInfo.setVisibility(View.VISIBLE);
                 userInfo.setVisibility(View.GONE);
 
-            } else if(i == R.id.master_user_con) {
+            } else if(checkedId == R.id.master_user_con) {
                 deviceInfo.setVisibility(View.GONE);
                 cartridgeInfo.setVisibility(View.GONE);
                 userInfo.setVisibility(View.VISIBLE);
@@ -767,18 +767,18 @@ public class Master extends Activity {
         selectDeviceGroup = (RelativeLayout) findViewById(R.id.select_device_group);
 
         deviceModeGroup = (RadioGroup) findViewById(R.id.deivce_radio_group);
-        deviceModeGroup.setOnCheckedChangeListener((radioGroup, i) -> {
+        deviceModeGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             deviceResultGroup.setVisibility(View.GONE);
-            if(i == R.id.select_device){
+            if(checkedId == R.id.select_device){
                 searchMode = "0";
                 deviceSearchButton.setText("Search");
                 selectDeviceGroup.setVisibility(View.VISIBLE);
-            } else if(i == R.id.change_device){
+            } else if(checkedId == R.id.change_device){
                 searchMode = "1";
                 selectDeviceGroup.setVisibility(View.GONE);
                 changeDeviceGroup.setVisibility(View.VISIBLE);
                 return;
-            } else if(i == R.id.block_device){
+            } else if(checkedId == R.id.block_device){
                 searchMode = "2";
                 deviceSearchButton.setText("Block");
                 selectDeviceGroup.setVisibility(View.VISIBLE);
@@ -854,8 +854,8 @@ public class Master extends Activity {
             }
         });
         colorGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        colorGroup.setOnCheckedChangeListener(( radioGroup, i ) -> {
-            selectedColor = i == R.id.blue_d ? "Blue":(i == R.id.red_d) ? "Red" : "Black";
+        colorGroup.setOnCheckedChangeListener(( radioGroup, checkedId ) -> {
+            selectedColor = checkedId == R.id.blue_d ? "Blue":(checkedId == R.id.red_d) ? "Red" : "Black";
         });
 
         changeDeviceButton = (Button) findViewById(R.id.change_device_btn);
@@ -869,13 +869,13 @@ public class Master extends Activity {
         cartridgeSearch = (EditText) findViewById(R.id.cartridge_search);
 
         cartridgeLrGroup = (RadioGroup) findViewById(R.id.cartridge_lr_radio_group);
-        cartridgeLrGroup.setOnCheckedChangeListener(( radioGroup, i ) -> {
-            cartridgeLr = i == R.id.select_l_cartridge ? "L":"R";
+        cartridgeLrGroup.setOnCheckedChangeListener(( radioGroup, checkedId ) -> {
+            cartridgeLr = checkedId == R.id.select_l_cartridge ? "L":"R";
         });
 
         cartridgeSelectGroup = (RadioGroup) findViewById(R.id.cartridge_select_radio_group);
-        cartridgeSelectGroup.setOnCheckedChangeListener(( radioGroup, i ) -> {
-            cartridgeType = i == R.id.select_pacl_cartridge ? "PAC" : "PKC" ;
+        cartridgeSelectGroup.setOnCheckedChangeListener(( radioGroup, checkedId ) -> {
+            cartridgeType = checkedId == R.id.select_pacl_cartridge ? "PAC" : "PKC" ;
         });
 
         cartridgeSearchButton = (Button) findViewById(R.id.cartridge_search_btn);
@@ -1037,8 +1037,8 @@ public class Master extends Activity {
         display.getSize(outSize);
         displayHeight = outSize.y;
 
-        FrameLayout.LayoutParams rimage_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, displayHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, displayHeight);
 
-        background.setLayoutParams(rimage_param);
+        background.setLayoutParams(layoutParams);
     }
 }

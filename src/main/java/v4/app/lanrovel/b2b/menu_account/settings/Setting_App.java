@@ -190,8 +190,8 @@ public class Setting_App extends Activity {
         new backgroundProcess().execute();
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
 
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         Point point = new Point();

@@ -100,8 +100,8 @@ public class Setting_Concurrent extends Activity {
     private void showDevices() {
         // This is the ANDROID_ID of this device, compared below with each entry's macAddress. The
         // field is overwritten with a server deviceId when a sign-out is tapped.
-        String selectedDeviceId = Settings.Secure.getString(this.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-        this.selectedDeviceId = selectedDeviceId;
+        String thisDeviceId = Settings.Secure.getString(this.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        this.selectedDeviceId = thisDeviceId;
 
         int count = loginDates.length;
         Log.e("TEST", "다중 로그인 (Concurrent.java) : " + count);
@@ -140,26 +140,26 @@ public class Setting_Concurrent extends Activity {
 
             // There is no sign-out button for entries without a MAC address ("0") or for this
             // device itself.
-            if(macAddresses[i].equals("0") || macAddresses[i].equals(selectedDeviceId)) {
+            if(macAddresses[i].equals("0") || macAddresses[i].equals(thisDeviceId)) {
                 signOutBtn.setVisibility(View.GONE);
             } else {
                 signOutBtn.setVisibility(View.VISIBLE);
             }
 
             // Effectively final copy of i for the listener.
-            int id = i;
+            int index = i;
 
             signOutBtn.setOnClickListener((view) -> {
-                onSignOutClicked(id, view);
+                onSignOutClicked(index, view);
             });
         }
     }
 
-    private void onSignOutClicked(int id, View view) {
-        Log.e("TEST", "어떤기기 로갓? : " + deviceNames[id]);
+    private void onSignOutClicked(int index, View view) {
+        Log.e("TEST", "어떤기기 로갓? : " + deviceNames[index]);
         // LogoutTask sends whatever selectedDeviceId holds when it is created.
-        selectedDeviceId = deviceIds[id];
-        logout2();
+        selectedDeviceId = deviceIds[index];
+        signOutDevice();
     }
 
     private void onBackClicked(View view) {
@@ -167,7 +167,7 @@ public class Setting_Concurrent extends Activity {
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
 
-    private void logout2() {
+    private void signOutDevice() {
         new LogoutTask().execute(null, null, null);
     }
 
@@ -186,9 +186,9 @@ public class Setting_Concurrent extends Activity {
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
 
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(streamReader);
                 String line;
 
                 while ((line = reader.readLine()) != null) {
@@ -214,21 +214,21 @@ public class Setting_Concurrent extends Activity {
                 String _deviceIds = "";
 
                 for(int i = 0; i < contents.length(); ++i) {
-                    JSONObject obj2 = contents.getJSONObject(i);
+                    JSONObject deviceObject = contents.getJSONObject(i);
 
-                    _deviceNames[i] = obj2.getString("deviceName");
+                    _deviceNames[i] = deviceObject.getString("deviceName");
 
-                    if(obj2.getString("loginDate").equals("")) {
+                    if(deviceObject.getString("loginDate").equals("")) {
                         _loginDates += "0" + ",";
                     } else {
-                        _loginDates += obj2.getString("loginDate") + ",";
+                        _loginDates += deviceObject.getString("loginDate") + ",";
                     }
-                    if(obj2.getString("macAddress").equals("")) {
+                    if(deviceObject.getString("macAddress").equals("")) {
                         _macAddresses += "0" + ",";
                     } else {
-                        _macAddresses += obj2.getString("macAddress") + ",";
+                        _macAddresses += deviceObject.getString("macAddress") + ",";
                     }
-                    _deviceIds += obj2.getString("deviceId") + ",";
+                    _deviceIds += deviceObject.getString("deviceId") + ",";
                 }
 
                 deviceNames = _deviceNames;
@@ -279,13 +279,13 @@ public class Setting_Concurrent extends Activity {
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
-                JSONObject obj = new JSONObject();
+                JSONObject requestBody = new JSONObject();
 
-                obj.put("deviceId", deviceId);
+                requestBody.put("deviceId", deviceId);
 
                 OutputStreamWriter outStream = new OutputStreamWriter(conn.getOutputStream());
                 PrintWriter writer = new PrintWriter(outStream);
-                writer.write(obj.toString());
+                writer.write(requestBody.toString());
                 writer.flush();
 
                 CookieManager manager = CookieManager.getInstance();
@@ -293,9 +293,9 @@ public class Setting_Concurrent extends Activity {
 
                 // Reading the response completes the request. An error status makes getInputStream
                 // throw, which lands in the catch below. The body itself is not used.
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
 
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(streamReader);
                 String line;
 
                 while ((line = reader.readLine()) != null) {

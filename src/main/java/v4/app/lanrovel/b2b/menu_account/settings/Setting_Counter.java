@@ -962,28 +962,28 @@ public class Setting_Counter extends Activity {
          */
         private void showResult(String apiResult) {
 
-            String tempResult = apiResult;
+            String countText = apiResult;
             String resultString;
 
-            if(tempResult.equals("0")) {
+            if(countText.equals("0")) {
                 resultText.setVisibility(View.GONE);
                 noResultText.setVisibility(View.VISIBLE);
 
                 resultDetailText.setVisibility(View.GONE);
                 // This text is never visible, because resultText has just been hidden, but it
                 // still replaces the previous count.
-                resultString = tempResult + " time";
+                resultString = countText + " time";
 
-            } else if(!tempResult.equals("1")){
+            } else if(!countText.equals("1")){
                 resultText.setVisibility(View.VISIBLE);
                 noResultText.setVisibility(View.GONE);
                 resultDetailText.setVisibility(View.VISIBLE);
-                resultString = tempResult + " times";
+                resultString = countText + " times";
             } else {
                 resultText.setVisibility(View.VISIBLE);
                 noResultText.setVisibility(View.GONE);
                 resultDetailText.setVisibility(View.VISIBLE);
-                resultString = tempResult + " time";
+                resultString = countText + " time";
             }
             resultText.setText(resultString);
         }
@@ -1021,8 +1021,8 @@ public class Setting_Counter extends Activity {
                 // newer token is picked up by the next query.
                 con.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
-                InputStreamReader tmp = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
-                reader = new BufferedReader(tmp);
+                InputStreamReader streamReader = new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8);
+                reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null) {

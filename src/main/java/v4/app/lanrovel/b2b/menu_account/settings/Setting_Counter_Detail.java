@@ -103,22 +103,22 @@ public class Setting_Counter_Detail extends Activity {
 
         dateText = findViewById(R.id.setting_counter_device_mid_group_date);
 
-        StringBuffer sb = new StringBuffer(data.getExtras().getString("start_date"));
+        StringBuffer displayStartDate = new StringBuffer(data.getExtras().getString("start_date"));
 
         // Dots are inserted for display. Each insert shifts later positions, hence the offsets 4,
         // 7 and 10: "12345678" becomes "1234.56.78.", trailing dot included. An input shorter than
         // 8 characters makes the last insert throw.
-        sb.insert(4, ".");
-        sb.insert(7, ".");
-        sb.insert(10, ".");
+        displayStartDate.insert(4, ".");
+        displayStartDate.insert(7, ".");
+        displayStartDate.insert(10, ".");
 
-        StringBuffer sb_2 = new StringBuffer(data.getExtras().getString("end_date"));
+        StringBuffer displayEndDate = new StringBuffer(data.getExtras().getString("end_date"));
 
-        sb_2.insert(4, ".");
-        sb_2.insert(7, ".");
-        sb_2.insert(10, ".");
+        displayEndDate.insert(4, ".");
+        displayEndDate.insert(7, ".");
+        displayEndDate.insert(10, ".");
 
-        dateText.setText(sb + " ~ " + sb_2);
+        dateText.setText(displayStartDate + " ~ " + displayEndDate);
 
 
         printerLayout = findViewById(R.id.setting_counter_device_mid_group_count_prinker);
@@ -189,9 +189,9 @@ public class Setting_Counter_Detail extends Activity {
                 conn.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                 // The response is decoded as UTF-8 whatever the server's headers say.
-                InputStreamReader tmp = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
+                InputStreamReader streamReader = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
 
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(streamReader);
                 String line;
 
                 while ((line = reader.readLine()) != null) {
@@ -201,10 +201,10 @@ public class Setting_Counter_Detail extends Activity {
                 String responseText = sb.toString();
                 Log.e("TEST", "Settings -> Setting_Counter_Detail -> img_count_detail : " + responseText);
 
-                JSONObject obj = new JSONObject(responseText);
-                String result = obj.getString("result");
+                JSONObject responseJson = new JSONObject(responseText);
+                String result = responseJson.getString("result");
                 // responseObject must be an array here. Anything else falls to the catch.
-                JSONArray responseArray = obj.getJSONArray("responseObject");
+                JSONArray responseArray = responseJson.getJSONArray("responseObject");
 
                 runOnUiThread(() -> showCounts(result, responseArray));
             } catch (Exception e) {
@@ -229,22 +229,22 @@ public class Setting_Counter_Detail extends Activity {
                         String tempDeviceCount = "";
 
                         for(int i=0; i < array.length(); i++) {
-                            JSONObject obj2 = array.getJSONObject(i);
+                            JSONObject deviceObject = array.getJSONObject(i);
 
-                            tempDeviceSerial += obj2.getString("deviceSerial") + ",";
-                            tempDeviceCount += obj2.getString("count") + ",";
+                            tempDeviceSerial += deviceObject.getString("deviceSerial") + ",";
+                            tempDeviceCount += deviceObject.getString("count") + ",";
                         }
 
                         deviceSerials = tempDeviceSerial.split(",");
                         deviceCounts = tempDeviceCount.split(",");
 
-                        LinearLayout parent_2 = (LinearLayout)findViewById(R.id.count_device_list_online);
+                        LinearLayout deviceList = (LinearLayout)findViewById(R.id.count_device_list_online);
                         // Clears rows from the previous load, since every tab switch reloads.
-                        parent_2.removeAllViews();
+                        deviceList.removeAllViews();
 
                         for(int i = 0; i < deviceSerials.length; ++i) {
-                            DeviceCountRow row2 = new DeviceCountRow(getApplicationContext());
-                            parent_2.addView(row2);
+                            DeviceCountRow row = new DeviceCountRow(getApplicationContext());
+                            deviceList.addView(row);
 
                             // findViewById returns the first match. Earlier rows were already
                             // renumbered to i + 1, so this finds the row just added.
@@ -274,37 +274,37 @@ public class Setting_Counter_Detail extends Activity {
                         String tempImageCounts = "";
 
                         for(int j=0; j < array.length(); j++) {
-                            JSONObject obj3 = array.getJSONObject(j);
+                            JSONObject designObject = array.getJSONObject(j);
 
                             // "create" entries are not listed; their count goes to the unsaved
                             // counter. With several, the last one wins. With none, the counter
                             // keeps its previous text.
-                            if(obj3.getString("printType").equals("create")) {
-                                int _count = Integer.parseInt(obj3.getString("count"));
-                                String formattedNumber_3 = NumberFormat.getInstance().format(_count);
+                            if(designObject.getString("printType").equals("create")) {
+                                int unsavedCount = Integer.parseInt(designObject.getString("count"));
+                                String formattedUnsavedCount = NumberFormat.getInstance().format(unsavedCount);
 
-                                if(_count < 2) {
-                                    unsavedCountText.setText(formattedNumber_3 + " time");
+                                if(unsavedCount < 2) {
+                                    unsavedCountText.setText(formattedUnsavedCount + " time");
                                 } else {
-                                    unsavedCountText.setText(formattedNumber_3 + " times");
+                                    unsavedCountText.setText(formattedUnsavedCount + " times");
                                 }
 
                                 continue;
                             }
 
-                            tempThumbnails += obj3.getString("thumbnail") + ",";
-                            tempImageCounts += obj3.getString("count") + ",";
+                            tempThumbnails += designObject.getString("thumbnail") + ",";
+                            tempImageCounts += designObject.getString("count") + ",";
                         }
 
                         thumbnails = tempThumbnails.split(",");
                         imageCounts = tempImageCounts.split(",");
 
-                        LinearLayout parent_3 = (LinearLayout)findViewById(R.id.count_images_list_online);
-                        parent_3.removeAllViews();
+                        LinearLayout imageList = (LinearLayout)findViewById(R.id.count_images_list_online);
+                        imageList.removeAllViews();
 
                         for(int k = 0; k < thumbnails.length; ++k) {
-                            ImageCountRow row3 = new ImageCountRow(getApplicationContext());
-                            parent_3.addView(row3);
+                            ImageCountRow row = new ImageCountRow(getApplicationContext());
+                            imageList.addView(row);
 
                             ImageView thumbnailImageView = (ImageView)findViewById(R.id.count_images_list_img_online);
                             // Renumbered like the text views, so the next row's lookup finds a

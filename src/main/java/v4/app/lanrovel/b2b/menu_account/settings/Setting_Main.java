@@ -371,20 +371,20 @@ public class Setting_Main extends Activity {
                 bufferedReader = new BufferedReader(responseStreamReader);
 
                 StringBuilder str = new StringBuilder();
-                String temp = "";
-                while ((temp = bufferedReader.readLine()) != null) {
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
                     // Every line gets a trailing "\n". JSONObject ignores the trailing whitespace.
-                    str.append(temp).append("\n");
+                    str.append(line).append("\n");
                 }
                 String result = str.toString();
                 Log.e("TEST", "logout -> 로그아웃 정보 서버 수신: " + result);
-                JSONObject JO = new JSONObject(result);
+                JSONObject responseJson = new JSONObject(result);
                 // getString coerces values, so both the string "true" and the boolean true match.
-                if (JO.getString("result").equals("true") ) {
+                if (responseJson.getString("result").equals("true") ) {
                     // The folder is deleted before the token is cleared. A missing folder is a
                     // no-op (see deleteDirectory).
-                    String strImage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ExampleCompany/";
-                    Setting_Main.deleteDirectory(strImage);
+                    String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ExampleCompany/";
+                    Setting_Main.deleteDirectory(folderPath);
                     userToken = "";
                     saveToken();
                     // doInBackground runs off the main thread, so every dialog and toast is posted
@@ -463,15 +463,15 @@ public class Setting_Main extends Activity {
      */
     public static void deleteDirectory(String path) {
         try {
-            File file = new File(path);
-            for (File file1 : file.listFiles()) {
-                if (file1.isDirectory()) {
-                    deleteDirectory(file1.getAbsolutePath());
+            File dir = new File(path);
+            for (File child : dir.listFiles()) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child.getAbsolutePath());
                 } else {
-                    file1.delete();
+                    child.delete();
                 }
             }
-            file.delete();
+            dir.delete();
         } catch (Exception e) {
             Log.e("TEST", "MainMenu -> 삭제할 폴더 없음");
         }

@@ -202,10 +202,10 @@ public class Setting_Manual_Web extends Activity
         displayHeight = size.y;
 
         // 메인 화면 사이즈 재설정
-        FrameLayout.LayoutParams relative1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
         // manualBackground was found in onCreate, which always runs first. FrameLayout params
         // assume its parent is a FrameLayout.
-        manualBackground.setLayoutParams(relative1);
+        manualBackground.setLayoutParams(layoutParams);
     }
     // ===============================================
 }

@@ -100,8 +100,8 @@ public class Setting_Notice extends Activity
         displayHeight = size.y;
 
         // 메인 화면 사이즈 재설정
-        FrameLayout.LayoutParams relative1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
-        noticeBackground.setLayoutParams(relative1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
+        noticeBackground.setLayoutParams(layoutParams);
 
     } // End onWindowFocusChanged
     // ===============================================
@@ -140,15 +140,15 @@ public class Setting_Notice extends Activity
                     // This builds a form body such as "local=KR".
                     String data = URLEncoder.encode("local", "UTF-8")+"="+URLEncoder.encode(local, "UTF-8");
 
-                    URL url2 = new URL(serverUrl);
-                    URLConnection conn2 = url2.openConnection();
+                    URL url = new URL(serverUrl);
+                    URLConnection conn = url.openConnection();
                     // Writing a body makes the HTTP request a POST.
-                    conn2.setDoOutput(true);
-                    OutputStreamWriter wr2 = new OutputStreamWriter(conn2.getOutputStream());
-                    wr2.write(data);
-                    wr2.flush();
+                    conn.setDoOutput(true);
+                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+                    wr.write(data);
+                    wr.flush();
 
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn2.getInputStream(), StandardCharsets.UTF_8));
+                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
                     StringBuilder sb = new StringBuilder();
                     // 응답은 첫 줄만 읽는다
                     String decodedString = in.readLine();
@@ -171,15 +171,15 @@ public class Setting_Notice extends Activity
             } // # doInBg
 
             @Override
-            protected void onPostExecute(String webserver)
+            protected void onPostExecute(String reply)
             {
-                super.onPostExecute(webserver);
-                Log.e("TEST", "Setting_Notice -> 공지사항 리스트 서버 수신: " + webserver);
+                super.onPostExecute(reply);
+                Log.e("TEST", "Setting_Notice -> 공지사항 리스트 서버 수신: " + reply);
 
                 // The expected reply is "SUCCESS+<JSON array>". The '+' is escaped because split
                 // takes a regex. The JSON part must hold no '+', since only the text before the
                 // second one is parsed.
-                String [] separated = webserver.split("\\+");
+                String [] separated = reply.split("\\+");
                 if(separated[0].equals("SUCCESS"))
                 {
                     try

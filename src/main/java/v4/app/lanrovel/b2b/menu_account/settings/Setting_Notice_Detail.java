@@ -91,9 +91,9 @@ public class Setting_Notice_Detail extends Activity
         displayHeight = size.y;
 
         // 메인 화면 사이즈 재설정
-        FrameLayout.LayoutParams relative1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
         // FrameLayout params assume the background's parent is a FrameLayout.
-        detailBackground.setLayoutParams(relative1);
+        detailBackground.setLayoutParams(layoutParams);
 
     } // End onWindowFocusChanged
     // ===============================================

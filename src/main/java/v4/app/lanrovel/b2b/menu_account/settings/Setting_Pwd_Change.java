@@ -172,8 +172,8 @@ public class Setting_Pwd_Change extends Activity {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // A network that is still connecting also counts as online. A connection that later fails
         // ends in the task's catch and shows the network toast.
-        boolean isMobile = (networkInfo != null && networkInfo.isConnectedOrConnecting());
-        if (!isMobile){
+        boolean isConnected = (networkInfo != null && networkInfo.isConnectedOrConnecting());
+        if (!isConnected){
             Toast.makeText(getApplicationContext(), this.getString(R.string.toast_network_check), Toast.LENGTH_LONG ).show();
             return;
         }

@@ -125,8 +125,8 @@ public class Setting_User_Check extends Activity {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // A network that is still connecting also counts as online. A connection that later fails
         // is handled in the task's catch through onCheckException.
-        boolean isMobile = (networkInfo != null && networkInfo.isConnectedOrConnecting());
-        if (!isMobile){
+        boolean isConnected = (networkInfo != null && networkInfo.isConnectedOrConnecting());
+        if (!isConnected){
             Toast.makeText(getApplicationContext(), this.getString(R.string.toast_network_check), Toast.LENGTH_LONG ).show();
             return;
         }
