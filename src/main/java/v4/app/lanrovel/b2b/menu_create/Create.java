@@ -127,7 +127,7 @@ public class Create extends Activity {
     public static String pendingImport = "0";
     public static String uploadState = "0";
 
-    public static Bitmap selectedImg_mask;
+    public static Bitmap selectedImage;
 
     public static Context appContext;
     public static Context activityContext;
@@ -140,7 +140,7 @@ public class Create extends Activity {
     public static TextView uploadCountText;
 
     public static RelativeLayout imageEditLayout;
-    public static RelativeLayout applyTemplate5;
+    public static RelativeLayout textEditLayout;
 
     public static int displayWidth;
     public static ImageView selectBeforeColor;
@@ -1890,8 +1890,8 @@ public class Create extends Activity {
         imageEditLayout = (RelativeLayout) findViewById(R.id.edit_ImageView);
         imageEditLayout.setVisibility(View.INVISIBLE);
 
-        applyTemplate5 = (RelativeLayout) findViewById(R.id.edit_TextView);
-        applyTemplate5.setVisibility(View.GONE);
+        textEditLayout = (RelativeLayout) findViewById(R.id.edit_TextView);
+        textEditLayout.setVisibility(View.GONE);
         // The label uses the same mm formula as onCanvasResizeTouch, so 3000 px gives 50 mm.
         canvasSizeText.setText((int)(canvasWidth * 0.026 * 13 / 20) + "mm * 22mm");
     }
@@ -1937,7 +1937,7 @@ public class Create extends Activity {
             pen2Btn.setSelected(false);
             pen3Btn.setSelected(false);
             textBtn.setSelected(false);
-            applyTemplate5.setVisibility(View.GONE);
+            textEditLayout.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -1983,7 +1983,7 @@ public class Create extends Activity {
 
     private void closeTextPanel(View view) {
         popupOpen = "0";
-        applyTemplate5.setVisibility(View.GONE);
+        textEditLayout.setVisibility(View.GONE);
         textPickContainer.setVisibility(View.GONE);
         textInput.setTypeface(null);
         textInput.setText("");
@@ -2043,7 +2043,7 @@ public class Create extends Activity {
             pen2Btn.setSelected(false);
             pen3Btn.setSelected(false);
             textBtn.setSelected(false);
-            applyTemplate5.setVisibility(View.GONE);
+            textEditLayout.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
             menuState = "1";
             DrawingCanvas.penStyle = 1;
@@ -2076,7 +2076,7 @@ public class Create extends Activity {
             pen2Btn.setSelected(true);
             pen3Btn.setSelected(false);
             textBtn.setSelected(false);
-            applyTemplate5.setVisibility(View.GONE);
+            textEditLayout.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
             menuState = "2";
             DrawingCanvas.penStyle = 2;
@@ -2109,7 +2109,7 @@ public class Create extends Activity {
             pen2Btn.setSelected(false);
             pen3Btn.setSelected(true);
             textBtn.setSelected(false);
-            applyTemplate5.setVisibility(View.GONE);
+            textEditLayout.setVisibility(View.GONE);
             imageEditLayout.setVisibility(View.INVISIBLE);
             menuState = "3";
             DrawingCanvas.penStyle = 3;
@@ -2141,7 +2141,7 @@ public class Create extends Activity {
         pen1Btn.setSelected(false);
         pen2Btn.setSelected(false);
         pen3Btn.setSelected(false);
-        applyTemplate5.setVisibility(View.VISIBLE);
+        textEditLayout.setVisibility(View.VISIBLE);
         imageEditLayout.setVisibility(View.INVISIBLE);
 
         popupOpen = "1";
@@ -2163,7 +2163,7 @@ public class Create extends Activity {
         pen1Btn.setSelected(false);
         pen2Btn.setSelected(false);
         pen3Btn.setSelected(false);
-        applyTemplate5.setVisibility(View.GONE);
+        textEditLayout.setVisibility(View.GONE);
         imageEditLayout.setVisibility(View.INVISIBLE);
 
         popupOpen = "1";
@@ -2219,7 +2219,7 @@ public class Create extends Activity {
             pen1Btn.setSelected(false);
             pen2Btn.setSelected(false);
             pen3Btn.setSelected(false);
-            applyTemplate5.setVisibility(View.GONE);
+            textEditLayout.setVisibility(View.GONE);
 
             pickImage(100);
         } else {

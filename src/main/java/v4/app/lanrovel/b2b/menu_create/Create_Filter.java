@@ -212,7 +212,7 @@ public class Create_Filter extends Activity {
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         // The bitmap is both stored in Create and shown in Create's static edit layout before this
         // screen closes.
-        Create.selectedImg_mask = bitmap;
+        Create.selectedImage = bitmap;
 
         loadCreateEdit(bitmap);
 

@@ -162,7 +162,7 @@ public class CreateTest {
         assertTrue(Create.textBox.getX() > before);
 
         device.tap("pen_1_btn");
-        assertEquals(View.GONE, Create.applyTemplate5.getVisibility());
+        assertEquals(View.GONE, Create.textEditLayout.getVisibility());
         Bitmap baked = canvas();
         int left = (int) Create.textBox.getX();
         int top = (int) Create.textBox.getY();
@@ -226,7 +226,7 @@ public class CreateTest {
         device.tap("create_filter_done_btn");
 
         assertTrue(device.top() instanceof Create);
-        assertEquals(40, Create.selectedImg_mask.getWidth());
+        assertEquals(40, Create.selectedImage.getWidth());
         assertTrue(Create.imageEditLayout.getChildAt(0) instanceof ZoomView);
         assertEquals(View.VISIBLE, Create.imageEditLayout.getVisibility());
     }

@@ -63,9 +63,9 @@ public class DrawingCanvas extends View {
                 Create.imageEditLayout.draw(canvas);
                 setCanvasBackground_import(croppedImage);
             }else if (operation == 4) {
-                Bitmap croppedImage = Bitmap.createBitmap(Create.applyTemplate5.getWidth(), Create.applyTemplate5.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap croppedImage = Bitmap.createBitmap(Create.textEditLayout.getWidth(), Create.textEditLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(croppedImage);
-                Create.applyTemplate5.draw(canvas);
+                Create.textEditLayout.draw(canvas);
                 setCanvasBackground_import(croppedImage);
             }
 
