@@ -1023,42 +1023,35 @@ public class Artist extends Activity {
                 Log.e("TEST", "ForYou -> Artist -> report_img: "+ stringBuilder.toString());
                 JSONObject response = new JSONObject(stringBuilder.toString());
                 String result = response.getString("result");
-                runOnUiThread(() -> {
-                    // The outcome is shown in a non-cancelable dialog. If the request throws,
-                    // the failure dialog is shown.
-                    if (result.equals("true")) { // 등록 성공이냐 아니냐?
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
-                        alertDialogBuilder
-                                .setCancelable(false)
-                                .setMessage(R.string.lists_image_modify_report_success)
-                                .setNegativeButton(R.string.select_ok,
-                                        (dialog, id) -> dialog.dismiss()).create();
-                        alertDialogBuilder.show();
-                    }
-                    else {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
-                        alertDialogBuilder
-                                .setCancelable(false)
-                                .setMessage(R.string.lists_image_modify_report_failed)
-                                .setNegativeButton(R.string.select_ok,
-                                        (dialog, id) -> dialog.dismiss()).create();
-                        alertDialogBuilder.show();
-                    }
-                });
-
+                runOnUiThread(() -> showReportResult(result));
             }catch(Exception e){
                 Log.e("TEST","ForYou -> Artist -> report_img : "+e);
-                runOnUiThread(() -> {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
-                    alertDialogBuilder
-                            .setCancelable(false)
-                            .setMessage(R.string.lists_image_modify_report_failed)
-                            .setNegativeButton(R.string.select_ok,
-                                    (dialog, id) -> dialog.dismiss()).create();
-                    alertDialogBuilder.show();
-                });
+                runOnUiThread(() -> showReportResult("false"));
             }
             return null;
+        }
+
+        private void showReportResult(String result) {
+            // The outcome is shown in a non-cancelable dialog. If the request throws,
+            // the failure dialog is shown.
+            if (result.equals("true")) { // 등록 성공이냐 아니냐?
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
+                alertDialogBuilder
+                        .setCancelable(false)
+                        .setMessage(R.string.lists_image_modify_report_success)
+                        .setNegativeButton(R.string.select_ok,
+                                (dialog, id) -> dialog.dismiss()).create();
+                alertDialogBuilder.show();
+            }
+            else {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Artist.this,R.style.myDialog);
+                alertDialogBuilder
+                        .setCancelable(false)
+                        .setMessage(R.string.lists_image_modify_report_failed)
+                        .setNegativeButton(R.string.select_ok,
+                                (dialog, id) -> dialog.dismiss()).create();
+                alertDialogBuilder.show();
+            }
         }
     }
 

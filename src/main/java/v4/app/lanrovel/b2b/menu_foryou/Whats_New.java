@@ -1028,40 +1028,33 @@ public class Whats_New extends Activity {
 
                 String result = response.getString("result");
 
-                runOnUiThread(() -> {
-                    if(result.equals("true")){
-                        // The dialog can't be cancelled by tapping outside it and closes only
-                        // through its button.
-                        AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
-                        dlg.setCancelable(false);
-                        dlg.setMessage(R.string.lists_image_modify_report_success);
-                        dlg.setNegativeButton(R.string.select_ok,
-                                (dialog, which) -> dialog.dismiss()).create();
-                        dlg.show();
-                    }else{
-                        AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
-                        dlg.setCancelable(false);
-                        dlg.setMessage(R.string.lists_image_modify_report_failed);
-                        dlg.setNegativeButton(R.string.select_ok,
-                                (dialog, which) -> dialog.dismiss()).create();
-                        dlg.show();
-                    }
-                });
-
+                runOnUiThread(() -> showReportResult(result));
 
             } catch (Exception e) {
                 Log.e("TEST","ForYou -> Whats_New -> report_img : "+e);
-
-                runOnUiThread(() -> {
-                    AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
-                    dlg.setCancelable(false);
-                    dlg.setMessage(R.string.lists_image_modify_report_failed);
-                    dlg.setNegativeButton(R.string.select_ok,
-                            (dialog, which) -> dialog.dismiss()).create();
-                    dlg.show();
-                });
+                runOnUiThread(() -> showReportResult("false"));
             }
             return null;
+        }
+
+        private void showReportResult(String result) {
+            if(result.equals("true")){
+                // The dialog can't be cancelled by tapping outside it and closes only
+                // through its button.
+                AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
+                dlg.setCancelable(false);
+                dlg.setMessage(R.string.lists_image_modify_report_success);
+                dlg.setNegativeButton(R.string.select_ok,
+                        (dialog, which) -> dialog.dismiss()).create();
+                dlg.show();
+            }else{
+                AlertDialog.Builder dlg = new AlertDialog.Builder(Whats_New.this, R.style.myDialog);
+                dlg.setCancelable(false);
+                dlg.setMessage(R.string.lists_image_modify_report_failed);
+                dlg.setNegativeButton(R.string.select_ok,
+                        (dialog, which) -> dialog.dismiss()).create();
+                dlg.show();
+            }
         }
 
     }

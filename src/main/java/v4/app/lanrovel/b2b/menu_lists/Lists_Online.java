@@ -1505,53 +1505,44 @@ public class Lists_Online extends Activity {
                     String result = jsonObject.getString("result");
 
 
-                    runOnUiThread(() -> {
-                        if (result.equals("true")) {
-
-                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
-                            dialogBuilder.setCancelable(false);
-                            dialogBuilder.setMessage(R.string.lists_image_modify_report_success);
-
-                            dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
-                                dialog.dismiss();
-                            });
-                            dialogBuilder.create();
-                            dialogBuilder.show();
-                        }else{
-
-                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
-                            dialogBuilder.setCancelable(false);
-                            dialogBuilder.setMessage(R.string.lists_image_modify_report_failed);
-
-                            dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
-                                dialog.dismiss();
-                            });
-                            dialogBuilder.create();
-                            dialogBuilder.show();
-                        }
-                    });
-
+                    runOnUiThread(() -> showReportResult(result));
 
                 }
 
 
             } catch (Exception e) {
                 Log.e("TEST","Lists_Online -> report_img : " + e);
-                runOnUiThread(() -> {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
-                    dialogBuilder.setCancelable(false);
-                    dialogBuilder.setMessage(R.string.lists_image_modify_report_failed);
-
-                    dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
-                        dialog.dismiss();
-                    });
-                    dialogBuilder.create();
-                    dialogBuilder.show();
-                });
+                runOnUiThread(() -> showReportResult("false"));
             } finally {
                 if (conn != null) conn.disconnect();
             }
             return null;
+        }
+
+        private void showReportResult(String result) {
+            if (result.equals("true")) {
+
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setMessage(R.string.lists_image_modify_report_success);
+
+                dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
+                    dialog.dismiss();
+                });
+                dialogBuilder.create();
+                dialogBuilder.show();
+            }else{
+
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Lists_Online.this,R.style.myDialog);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setMessage(R.string.lists_image_modify_report_failed);
+
+                dialogBuilder.setNegativeButton(getString(R.string.select_ok), (dialog, which) -> {
+                    dialog.dismiss();
+                });
+                dialogBuilder.create();
+                dialogBuilder.show();
+            }
         }
     }
 }

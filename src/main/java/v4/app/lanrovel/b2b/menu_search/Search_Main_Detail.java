@@ -1577,65 +1577,47 @@ public class Search_Main_Detail extends Activity
                 JSONObject response_json = new JSONObject(result);
 
                 String report_result = response_json.getString("result");
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        // Any result other than "true" shows the failure dialog, as do
-                        // exceptions (see the catch below).
-                        if(report_result.equals("true"))
-                        {
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
-                            dialog.setCancelable(false);
-                            dialog.setMessage(R.string.lists_image_modify_report_success);
-                            dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
-                                public void onClick(DialogInterface dialog, int which){
-                                    dialog.dismiss();
-                                }
-                            });
-                            dialog.create();
-                            dialog.show();
-                        }
-                        else
-                        {
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
-                            dialog.setCancelable(false);
-                            dialog.setMessage(R.string.lists_image_modify_report_failed);
-                            dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
-                                public void onClick(DialogInterface dialog, int which){
-                                    dialog.dismiss();
-                                }
-                            });
-                            dialog.create();
-                            dialog.show();
-                        }
-                    }
-                });
+                runOnUiThread(() -> showReportResult(report_result));
             }
             catch (Exception e)
             {
                 Log.e("TEST","Search_Main_Detail -> report_img : " + e);
 
-                runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
-                        dialog.setCancelable(false);
-                        dialog.setMessage(R.string.lists_image_modify_report_failed);
-                        dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
-                            public void onClick(DialogInterface dialog, int which){
-                                dialog.dismiss();
-                            }
-                        });
-                        dialog.create();
-                        dialog.show();
-                    }
-                });
+                runOnUiThread(() -> showReportResult("false"));
             }
             return null;
+        }
+
+        private void showReportResult(String report_result)
+        {
+            // Any result other than "true" shows the failure dialog, as do
+            // exceptions (see the catch below).
+            if(report_result.equals("true"))
+            {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
+                dialog.setCancelable(false);
+                dialog.setMessage(R.string.lists_image_modify_report_success);
+                dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
+                    public void onClick(DialogInterface dialog, int which){
+                        dialog.dismiss();
+                    }
+                });
+                dialog.create();
+                dialog.show();
+            }
+            else
+            {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(Search_Main_Detail.this, R.style.myDialog);
+                dialog.setCancelable(false);
+                dialog.setMessage(R.string.lists_image_modify_report_failed);
+                dialog.setNegativeButton(R.string.select_ok, new DialogInterface.OnClickListener(){
+                    public void onClick(DialogInterface dialog, int which){
+                        dialog.dismiss();
+                    }
+                });
+                dialog.create();
+                dialog.show();
+            }
         }
     }
 
