@@ -43,7 +43,6 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.text.NumberFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
