@@ -152,8 +152,8 @@ public class Group_Create extends Activity {
 
                 CookieManager.getInstance().flush();
 
-                // getInputStream throws for HTTP error statuses, so reaching the next lines means
-                // the request succeeded at the HTTP level; the body is read but never examined.
+                // getInputStream throws for HTTP error statuses; the body's result tells whether the
+                // list was created.
                 InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(streamReader);
                 StringBuilder builder = new StringBuilder();
@@ -164,14 +164,16 @@ public class Group_Create extends Activity {
                 }
                 reader.close();
 
-                // Success is decided only by the absence of an exception, not by the response
-                // content.
-                runOnUiThread(() -> onCreateSuccess());
+                if (new JSONObject(builder.toString()).getString("result").equals("true")) {
+                    runOnUiThread(() -> onCreateSuccess());
+                } else {
+                    runOnUiThread(() -> onCreateFailure());
+                }
 
             } catch (Exception e) {
 
-                // Any exception in the request, including a network error, ends in the failure
-                // dialog.
+                // Any exception in the request, including a network error or an unreadable reply,
+                // ends in the failure dialog.
                 runOnUiThread(() -> onCreateFailure());
 
             } finally {

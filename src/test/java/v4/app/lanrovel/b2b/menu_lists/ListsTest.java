@@ -12,11 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import app.lanrovel.Device;
 import app.lanrovel.MainMenu;
+import app.lanrovel.R;
 import server.Catalogue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,17 @@ public class ListsTest {
         assertTrue(device.top() instanceof MainMenu);
         assertEquals("Sleeves", lists().get(2).listName);
         assertEquals("Liked Designs|Favourites|Sleeves|", rowNames());
+    }
+
+    @Test
+    public void aListNameOfSpacesThatTheServerRefusesShowsTheFailureAndStays() {
+        device.tap("mainmenu_lists_add");
+        device.type("lists_group_create_name", "   ");
+        device.tap("group_create_done_btn");
+
+        assertTrue(device.top() instanceof Group_Create);
+        assertTrue(device.dialogText().contains(RuntimeEnvironment.getApplication().getString(R.string.lists_group_create_failed)));
+        assertEquals(2, lists().size());
     }
 
     @Test
