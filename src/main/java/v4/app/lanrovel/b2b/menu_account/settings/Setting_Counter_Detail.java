@@ -235,7 +235,7 @@ public class Setting_Counter_Detail extends Activity {
                             tempDeviceCount += deviceObject.getString("count") + ",";
                         }
 
-                        deviceSerials = tempDeviceSerial.split(",");
+                        deviceSerials = tempDeviceSerial.isEmpty() ? new String[0] : tempDeviceSerial.split(",");
                         deviceCounts = tempDeviceCount.split(",");
 
                         LinearLayout deviceList = (LinearLayout)findViewById(R.id.count_device_list_online);
@@ -296,7 +296,7 @@ public class Setting_Counter_Detail extends Activity {
                             tempImageCounts += designObject.getString("count") + ",";
                         }
 
-                        thumbnails = tempThumbnails.split(",");
+                        thumbnails = tempThumbnails.isEmpty() ? new String[0] : tempThumbnails.split(",");
                         imageCounts = tempImageCounts.split(",");
 
                         LinearLayout imageList = (LinearLayout)findViewById(R.id.count_images_list_online);

@@ -2,6 +2,7 @@ package v4.app.lanrovel.b2b.menu_account.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -116,6 +117,17 @@ public class SettingsTest {
         device.tap("account_account_menu_counter_mon_" + month);
     }
 
+    /** Opens the print counter and enters 2026-01-01 to 2026-03-31. */
+    private void countFromJanuaryToMarch2026() {
+        open(Setting_Counter.class);
+        pickMonth("from", 1);
+        device.type("from_year", "2026");
+        device.type("from_day", "01");
+        pickMonth("to", 3);
+        device.type("to_year", "2026");
+        device.type("to_day", "31");
+    }
+
     @Test
     public void printCounterCountsTheRangeAndShowsItByPrinterAndDesign() {
         String user = "user@example.com";
@@ -125,13 +137,7 @@ public class SettingsTest {
         device.server.prints.all.add(new Prints.Print(user, "8", "design", "Phone A", LocalDate.of(2025, 12, 31)));
         device.server.prints.all.add(new Prints.Print("subscriber@example.com", "7", "design", "Phone C", LocalDate.of(2026, 2, 1)));
 
-        open(Setting_Counter.class);
-        pickMonth("from", 1);
-        device.type("from_year", "2026");
-        device.type("from_day", "01");
-        pickMonth("to", 3);
-        device.type("to_year", "2026");
-        device.type("to_day", "31");
+        countFromJanuaryToMarch2026();
         assertEquals("3 times", text("counter_result_txt"));
 
         device.tap("counter_result_detail");
@@ -143,6 +149,18 @@ public class SettingsTest {
         ViewGroup designs = (ViewGroup) device.find("count_images_list_online");
         assertEquals(1, designs.getChildCount());
         assertTrue(text("unsaved_counter").contains("1"));
+    }
+
+    @Test
+    public void aRangeWithOnlyAnUnsavedPrintListsNoDesignAndNoError() {
+        device.server.prints.all.add(new Prints.Print("user@example.com", "create_1", "create", "Phone A", LocalDate.of(2026, 3, 31)));
+        countFromJanuaryToMarch2026();
+        device.tap("counter_result_detail");
+        device.tap("account_account_menu_counter_designs");
+
+        assertEquals(0, ((ViewGroup) device.find("count_images_list_online")).getChildCount());
+        assertEquals("1 time", text("unsaved_counter"));
+        assertNull(device.toast());
     }
 
     @Test
